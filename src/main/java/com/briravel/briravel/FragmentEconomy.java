@@ -1,0 +1,171 @@
+package com.briravel.briravel;
+
+import android.location.Location;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Lists "Feed" entries whose "approve" is "yes_Economy", keeping only those within each entry's
+ * own radius of the user's stored location.
+ */
+public class FragmentEconomy extends Fragment {
+
+
+    //Variables//
+    private static final int WELCOME_TIME = 500;
+    private View view;
+    private DatabaseReference mDatabaseFeed, mDatabaseUsers, mDatabaseLimits;
+    private FirebaseAuth mAuth;
+
+    /**
+     * Holds {lat, lon}. Starts at 30.0, 70.0 and falls back to 30.0, 76.0 when the user has no
+     * stored location.
+     */
+    private Double location123[];
+
+    //RecyclerView//
+    RecyclerView opViewEco;
+    List<FeedItems> feedItemsListEco;
+    FeedRecyclerViewAdapter feedRecyclerViewAdapterEco;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        view = inflater.inflate(R.layout.fragment_fragment_economy, container, false);
+
+        feedItemsListEco = new ArrayList<>();
+
+        mAuth = FirebaseAuth.getInstance();
+
+        mDatabaseFeed = FirebaseDatabase.getInstance().getReference().child("Feed");
+        mDatabaseUsers = FirebaseDatabase.getInstance().getReference().child("Users");
+        mDatabaseLimits = FirebaseDatabase.getInstance().getReference().child("Limits");
+        mDatabaseFeed.keepSynced(true);
+        mDatabaseUsers.keepSynced(true);
+        mDatabaseLimits.keepSynced(true);
+
+        location123 = new Double[] {30.0, 70.0};
+
+        opViewEco = (RecyclerView) view.findViewById(R.id.opViewEco);
+        opViewEco.setHasFixedSize(true);
+
+        //GEO-LOCATION//
+        mDatabaseUsers.addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                // Requires a signed-in user, because getCurrentUser() is used without a check. The
+                // whole "Users" node is fetched to read one child.
+                Double lat = dataSnapshot.child(mAuth.getCurrentUser().getUid()).child("Location").child("lat").getValue(double.class);
+                Double lon = dataSnapshot.child(mAuth.getCurrentUser().getUid()).child("Location").child("lon").getValue(double.class);
+
+                // Both coordinates must be present, or both take the fallback.
+                if(lat != null && lon != null) {
+                    location123[0] = lat;
+                    location123[1] = lon;
+                } else {
+                    location123[0] = 30.0;
+                    location123[1] = 76.0;
+                }
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+
+            }
+        });
+
+        // Entries that arrive before the user's location is loaded are measured from the start
+        // value and are never re-checked afterwards.
+        mDatabaseFeed.orderByChild("approve").equalTo("yes_Economy").addChildEventListener(new ChildEventListener() {
+            @Override
+            public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+                Location userLocation = new Location("location2");
+                userLocation.setLatitude(location123[0]);
+                userLocation.setLongitude(location123[1]);
+
+                Map map = (Map) dataSnapshot.getValue();
+                Location opinionLocation = new Location("location");
+                // Values are parsed via toString, so numbers and numeric strings both work. A
+                // missing field throws NullPointerException.
+                opinionLocation.setLatitude(Double.valueOf(map.get("lat").toString()));
+                opinionLocation.setLongitude(Double.valueOf(map.get("lon").toString()));
+
+                // "radvar" is in kilometres and distanceTo gives metres. For example, radvar 2.5
+                // keeps entries closer than 2500 m.
+                if (userLocation.distanceTo(opinionLocation) < (Double.valueOf(map.get("radvar").toString()) * 1000)) {
+                    String feedKey = dataSnapshot.getKey();
+
+                    // A non-empty poll keeps the media and extra fields. An empty one keeps the
+                    // four options instead.
+                    if (!map.get("poll").equals("")){
+                        //Poll//
+                        FeedItems feedItems;
+                        feedItemsListEco.add(feedItems = new FeedItems(getActivity(), feedKey, map.get("poll"), map.get("image"), map.get("video"),
+                                map.get("opinion"),null,null, null, null, map.get("uid"), map.get("category"), map.get("anon"),
+                                map.get("date"), map.get("level"), map.get("extra")));
+                    } else {
+                        //Opinion//
+                        FeedItems feedItems;
+                        feedItemsListEco.add(feedItems= new FeedItems(getActivity(), feedKey, map.get("poll"), null, null, map.get("opinion"),
+                                map.get("op1"), map.get("op2"), map.get("op3"), map.get("op4"), map.get("uid"),
+                                map.get("category"), map.get("anon"), map.get("date"),map.get("level"), null));
+                    }
+                }
+
+                // Runs even when the entry was filtered out and the list did not change.
+                feedRecyclerViewAdapterEco.notifyDataSetChanged();
+
+            }
+
+            @Override
+            public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+                // Redraws only; the changed values are not copied into the list.
+                feedRecyclerViewAdapterEco.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onChildRemoved(DataSnapshot dataSnapshot) {
+
+            }
+
+            @Override
+            public void onChildMoved(DataSnapshot dataSnapshot, String s) {
+
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+
+            }
+        });
+        //GEO-LOCATION//
+
+        opViewEco.setLayoutManager(new LinearLayoutManager(getActivity()));
+
+        // Set after the listeners are registered. This depends on Firebase delivering callbacks
+        // only after onCreateView has returned.
+        feedRecyclerViewAdapterEco = new FeedRecyclerViewAdapter(getActivity(), feedItemsListEco);
+        opViewEco.setAdapter(feedRecyclerViewAdapterEco);
+
+        return view;
+    }
+
+}

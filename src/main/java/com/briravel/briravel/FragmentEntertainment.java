@@ -1,0 +1,169 @@
+package com.briravel.briravel;
+
+import android.location.Location;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Lists "Feed" entries whose "approve" is "yes_Entertainment", limited to entries whose own radius
+ * covers the user's stored location.
+ */
+public class FragmentEntertainment extends Fragment {
+
+    //Variables//
+    private static final int WELCOME_TIME = 500;
+    private View view;
+    private DatabaseReference mDatabaseFeed, mDatabaseUsers, mDatabaseLimits;
+    private FirebaseAuth mAuth;
+
+    /**
+     * Holds {lat, lon}. Starts at 30.0, 70.0, is replaced by the stored user location, and becomes
+     * 30.0, 76.0 when that location is absent.
+     */
+    private Double location123[];
+
+    //RecyclerView//
+    RecyclerView opViewEnt;
+    List<FeedItems> feedItemsListEntertainment;
+    FeedRecyclerViewAdapter feedRecyclerViewAdapterEnt;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        view = inflater.inflate(R.layout.fragment_fragment_entertainment, container, false);
+
+        feedItemsListEntertainment = new ArrayList<>();
+
+        mAuth = FirebaseAuth.getInstance();
+
+        mDatabaseFeed = FirebaseDatabase.getInstance().getReference().child("Feed");
+        mDatabaseUsers = FirebaseDatabase.getInstance().getReference().child("Users");
+        mDatabaseLimits = FirebaseDatabase.getInstance().getReference().child("Limits");
+        mDatabaseFeed.keepSynced(true);
+        mDatabaseUsers.keepSynced(true);
+        mDatabaseLimits.keepSynced(true);
+
+        location123 = new Double[] {30.0, 70.0};
+
+        opViewEnt = (RecyclerView) view.findViewById(R.id.opViewEnt);
+        opViewEnt.setHasFixedSize(true);
+
+        //GEO-LOCATION//
+        mDatabaseUsers.addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                // Throws if no user is signed in. The full "Users" node is downloaded to read the
+                // current user's child.
+                Double lat = dataSnapshot.child(mAuth.getCurrentUser().getUid()).child("Location").child("lat").getValue(double.class);
+                Double lon = dataSnapshot.child(mAuth.getCurrentUser().getUid()).child("Location").child("lon").getValue(double.class);
+
+                // A missing latitude or longitude sends both to the fallback.
+                if(lat != null && lon != null) {
+                    location123[0] = lat;
+                    location123[1] = lon;
+                } else {
+                    location123[0] = 30.0;
+                    location123[1] = 76.0;
+                }
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+
+            }
+        });
+
+        // Distance is checked once, when each entry is added. Entries that arrive before the user
+        // location loads use the start value.
+        mDatabaseFeed.orderByChild("approve").equalTo("yes_Entertainment").addChildEventListener(new ChildEventListener() {
+            @Override
+            public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+                Location userLocation = new Location("location2");
+                userLocation.setLatitude(location123[0]);
+                userLocation.setLongitude(location123[1]);
+
+                Map map = (Map) dataSnapshot.getValue();
+                Location opinionLocation = new Location("location");
+                // Accepts numbers or numeric strings. A missing or non-numeric field throws before
+                // the entry is filtered.
+                opinionLocation.setLatitude(Double.valueOf(map.get("lat").toString()));
+                opinionLocation.setLongitude(Double.valueOf(map.get("lon").toString()));
+
+                // Kilometres are converted to metres for distanceTo. For example, radvar 10 keeps
+                // entries under 10000 m, excluding exactly 10000.
+                if (userLocation.distanceTo(opinionLocation) < (Double.valueOf(map.get("radvar").toString()) * 1000)) {
+                    String feedKey = dataSnapshot.getKey();
+
+                    // A non-empty poll carries image, video and extra. An empty one carries op1 to
+                    // op4 with no media.
+                    if (!map.get("poll").equals("")){
+                        //Poll//
+                        FeedItems feedItems;
+                        feedItemsListEntertainment.add(feedItems = new FeedItems(getActivity(), feedKey, map.get("poll"), map.get("image"), map.get("video"),
+                                map.get("opinion"),null,null, null, null, map.get("uid"), map.get("category"), map.get("anon"),
+                                map.get("date"), map.get("level"), map.get("extra")));
+                    } else {
+                        //Opinion//
+                        FeedItems feedItems;
+                        feedItemsListEntertainment.add(feedItems = new FeedItems(getActivity(), feedKey, map.get("poll"), null, null, map.get("opinion"),
+                                map.get("op1"), map.get("op2"), map.get("op3"), map.get("op4"), map.get("uid"),
+                                map.get("category"), map.get("anon"), map.get("date"),map.get("level"), null));
+                    }
+                }
+
+                // Called for every added child, whether or not an item was appended.
+                feedRecyclerViewAdapterEnt.notifyDataSetChanged();
+
+            }
+
+            @Override
+            public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+                // Only triggers a redraw; list items keep their original values.
+                feedRecyclerViewAdapterEnt.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onChildRemoved(DataSnapshot dataSnapshot) {
+
+            }
+
+            @Override
+            public void onChildMoved(DataSnapshot dataSnapshot, String s) {
+
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+
+            }
+        });
+        //GEO-LOCATION//
+
+        opViewEnt.setLayoutManager(new LinearLayoutManager(getActivity()));
+
+        // Created after the listeners are registered, relying on Firebase callbacks arriving only
+        // after this method returns.
+        feedRecyclerViewAdapterEnt = new FeedRecyclerViewAdapter(getActivity(), feedItemsListEntertainment);
+        opViewEnt.setAdapter(feedRecyclerViewAdapterEnt);
+
+        return view;
+    }
+}

@@ -1,0 +1,164 @@
+package com.briravel.briravel;
+
+import android.location.Location;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Shows approved Sports feed entries that lie within each entry's own radius of the current user's
+ * saved location.
+ */
+public class FragmentPollSports extends Fragment {
+    private static final int WELCOME_TIME = 500;
+    RecyclerView opViewSpopoll;
+    List<FeedItems> feedItemsListSportspoll;
+    FeedRecyclerViewAdapter feedRecyclerViewAdapterSpopoll;
+    private View view;
+    private FirebaseAuth mAuth;
+    private DatabaseReference mDatabaseFeed;
+    private DatabaseReference mDatabaseUsers;
+    private DatabaseReference mDatabaseLimits;
+    /**
+     * Index 0 is latitude and index 1 longitude; written by the Users listener and read by each
+     * added entry on arrival.
+     */
+    private Double[] location123;
+
+    public FragmentPollSports() {
+        // Required empty public constructor
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        view = inflater.inflate(R.layout.fragment_fragment_poll_sports, container, false);
+        feedItemsListSportspoll = new ArrayList<>();
+
+        // Instance for Firebase Authentication
+        mAuth = FirebaseAuth.getInstance();
+        // Firebase Database
+        mDatabaseFeed = FirebaseDatabase.getInstance().getReference().child("Feed");
+        mDatabaseUsers = FirebaseDatabase.getInstance().getReference().child("Users");
+        mDatabaseLimits = FirebaseDatabase.getInstance().getReference().child("Limits");
+        // Keeps these nodes cached and synced on the device, so listeners can be served from the
+        // local copy.
+        mDatabaseFeed.keepSynced(true);
+        mDatabaseUsers.keepSynced(true);
+        mDatabaseLimits.keepSynced(true);
+
+        //*** set default loction
+        location123 = new Double[2];
+        // Used until the Users listener first reports; entries arriving before that are measured
+        // from here.
+        location123[0] = 30.0;
+        location123[1] = 70.0;
+
+        opViewSpopoll = (RecyclerView) view.findViewById(R.id.opViewSpo);
+        // The list's size does not depend on its content, so item changes do not relayout the
+        // RecyclerView itself.
+        opViewSpopoll.setHasFixedSize(true);
+
+        // currentuser location
+        mDatabaseUsers.addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                // Requires a signed-in user; if getCurrentUser() returns null, this throws.
+                Double lat1 = (Double) dataSnapshot.child(mAuth.getCurrentUser().getUid()).child("Location").child("lat").getValue(double.class);
+                Double lon1 = (Double) dataSnapshot.child(mAuth.getCurrentUser().getUid()).child("Location").child("lon").getValue(double.class);
+                // If either coordinate is missing, both are replaced, so the pair never mixes
+                // stored and fallback values.
+                if (lat1 == null || lon1 == null) {
+                    location123[0] = 30.0;
+                    location123[1] = 76.0;
+                } else {
+                    location123[0] = lat1;
+                    location123[1] = lon1;
+                }
+
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+
+            }
+        });
+
+        // Only entries whose approve value is exactly yes_Sports reach the listener below.
+        Query query = mDatabaseFeed.orderByChild("approve").equalTo("yes_Sports");
+        query.addChildEventListener(new ChildEventListener() {
+            // Each entry is tested once, against the location held at that moment; later location
+            // updates do not revisit earlier entries.
+            @Override
+            public void onChildAdded(DataSnapshot dataSnapshot, String previousChildKey) {
+                Location loc1 = new Location("location2");
+                loc1.setLatitude(location123[0]);
+                loc1.setLongitude(location123[1]);
+
+                Map<String, Object> map = (Map<String, Object>) dataSnapshot.getValue();
+                Location loc2 = new Location("location");
+                // A missing lat or lon throws NullPointerException, and a non-numeric one throws
+                // NumberFormatException.
+                loc2.setLatitude(Double.valueOf(map.get("lat").toString()));
+                loc2.setLongitude(Double.valueOf(map.get("lon").toString()));
+
+                // distanceTo returns metres, so radvar is multiplied by 1000: radvar 3 admits
+                // entries under 3000 m away.
+                if (loc1.distanceTo(loc2) < (Double.valueOf(map.get("radvar").toString()) * 1000)) {
+                    String keyfeed = dataSnapshot.getKey();
+                    // Only entries whose poll value is an empty string are added; others are
+                    // dropped even inside the radius.
+                    if (map.get("poll").equals("")) {
+                        feedItemsListSportspoll.add(new FeedItems(getActivity(), keyfeed, map.get("poll"), null, null, map.get("opinion"), map.get("op1"), map.get("op2"), map.get("op3"), map.get("op4"), map.get("uid"), map.get("category"), map.get("anon"), map.get("date"), map.get("level"), null));
+                    }
+                }
+                // Runs even when nothing was added, which only redraws the unchanged list.
+                feedRecyclerViewAdapterSpopoll.notifyDataSetChanged();
+            }
+
+            // Only redraws; listed FeedItems keep the values they were built with.
+            @Override
+            public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+                feedRecyclerViewAdapterSpopoll.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onChildRemoved(DataSnapshot dataSnapshot) {
+            }
+
+            @Override
+            public void onChildMoved(DataSnapshot dataSnapshot, String s) {
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
+
+        // Firebase delivers callbacks on the main thread after this method returns, so the adapter
+        // exists before any callback uses it.
+        opViewSpopoll.setLayoutManager(new LinearLayoutManager(getActivity()));
+        feedRecyclerViewAdapterSpopoll = new FeedRecyclerViewAdapter(getActivity(), feedItemsListSportspoll);
+        opViewSpopoll.setAdapter(feedRecyclerViewAdapterSpopoll);
+
+        return view;
+    }
+
+}

@@ -1,0 +1,211 @@
+package com.briravel.briravel;
+
+import android.content.Intent;
+import android.location.Location;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.baoyz.widget.PullRefreshLayout;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Lists posts whose "a" is "yes" and which lie within the post's own radius of the current user's
+ * search point.
+ */
+public class FragmentRegAll extends Fragment {
+    private View view;
+    private static final int WELCOME_TIME=500;
+    RecyclerView opViewAllreg;
+    List<FeedItems> feedItemsListAllreg;
+    FeedRecyclerViewAdapter feedRecyclerViewAdapterAllreg;
+    private Double[] location123;
+
+    private FirebaseAuth mAuth;
+    private DatabaseReference mDatabaseFeed, mDatabaseUsers, mDatabaseLimits;
+
+    private PullRefreshLayout swipeRefreshLayout;
+
+    
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        view = inflater.inflate(R.layout.fragment_fragment_reg_all, container, false);
+
+        swipeRefreshLayout = (PullRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+
+        feedItemsListAllreg = new ArrayList<>();
+
+        mAuth = FirebaseAuth.getInstance();
+
+        mDatabaseFeed = FirebaseDatabase.getInstance().getReference().child("Feed");
+        mDatabaseUsers = FirebaseDatabase.getInstance().getReference().child("Users");
+        mDatabaseLimits = FirebaseDatabase.getInstance().getReference().child("Limits");
+
+        mDatabaseFeed.keepSynced(true);
+        mDatabaseUsers.keepSynced(true);
+        mDatabaseLimits.keepSynced(true);
+
+        // This search point is used until the Users listener supplies the stored one. Posts that
+        // arrive earlier are measured from it.
+        location123 = new Double[]{30.00, 70.00};
+
+
+        opViewAllreg= (RecyclerView) view.findViewById(R.id.opViewAll);
+        opViewAllreg.setHasFixedSize(true);
+
+
+        swipeRefreshLayout.setRefreshStyle(4);
+
+        swipeRefreshLayout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+
+                // The delay is 3000 ms here plus WELCOME_TIME (500 ms) below, so the screen
+                // restarts about 3.5 s after the pull.
+                swipeRefreshLayout.postDelayed(new Runnable() {
+                    @Override public void run() {
+
+                        // Refreshing restarts the regional opinions screen after a short delay.
+                        Handler splashScreenHandler = new Handler();
+                        splashScreenHandler.postDelayed(new Runnable() {
+                            public void run() {
+
+                                Intent mainIntent = new Intent(getActivity(), RegionalOpinions.class);
+                                // With CLEAR_TOP, any activities above an existing
+                                // RegionalOpinions in the back stack are closed.
+                                mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                startActivity(mainIntent);
+                                getActivity().overridePendingTransition(R.anim.fade_in,R.anim.fade_out);
+                            }
+                        }, WELCOME_TIME);
+
+
+
+                    }
+                }, 3000);
+
+
+
+            }
+        });
+
+        // This listens on the whole Users node, so it runs on any user's change. It reads only the
+        // current user's Search/serLat and serLon, and it needs a signed-in user.
+        mDatabaseUsers.addValueEventListener(new ValueEventListener() {
+
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+
+
+
+                Double Search_H = dataSnapshot.child(mAuth.getCurrentUser().getUid()).child("Search").child("serLat").getValue(Double.TYPE);
+                Double Search_W = dataSnapshot.child(mAuth.getCurrentUser().getUid()).child("Search").child("serLon").getValue(Double.TYPE);
+
+                location123[0] = Search_H;
+                location123[1] = Search_W;
+
+            }
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+
+            }
+        });
+
+        Query checkDatabase = mDatabaseFeed.orderByChild("a").equalTo("yes");
+        checkDatabase.addChildEventListener(new ChildEventListener() {
+            @Override
+            public void onChildAdded(DataSnapshot dataSnapshot, String s2) {
+
+                Location locSearch = new Location("location2");
+
+                // Each post is checked only once, when it is added. A later change of the search
+                // point does not re-filter entries already in the list.
+                locSearch.setLatitude(location123[0]);
+                locSearch.setLongitude(location123[1]);
+
+
+                Map newPost = (Map) dataSnapshot.getValue();
+
+                Location locLim = new Location("location");
+                // "lat", "lon" and "radvar" must be present. Calling toString lets them be stored
+                // either as numbers or as numeric strings.
+                locLim.setLatitude(Double.valueOf(newPost.get("lat").toString()));
+                locLim.setLongitude(Double.valueOf(newPost.get("lon").toString()));
+                float distance = locSearch.distanceTo(locLim);
+                // distanceTo returns meters and radvar is scaled by 1000. For example, radvar 5
+                // gives 5000 m, so a post 3200 m away is kept and one exactly 5000 m away is not.
+                Double radM = Double.valueOf(newPost.get("radvar").toString())*1000;
+
+
+                // Posts with an empty "uid" are never listed.
+                if(distance<radM && !(newPost.get("uid").equals(""))){
+                    String key= dataSnapshot.getKey();
+                    // If "poll" is non-empty, image, video and extra are passed; if it is empty,
+                    // op1 to op4 are passed instead.
+                    if(!newPost.get("poll").equals("")){
+                        feedItemsListAllreg.add(new FeedItems(getActivity(),key, newPost.get("poll"),newPost.get("image"), newPost.get("video"), newPost.get("opinion"),null,null,null,null,newPost.get("uid"),newPost.get("category"),newPost.get("anon"), newPost.get("date"),newPost.get("level"),newPost.get("extra")));
+
+                    }else{
+                        feedItemsListAllreg.add(new FeedItems(getActivity(),key, newPost.get("poll"),null,null,newPost.get("opinion"),newPost.get("op1"),newPost.get("op2"),newPost.get("op3"),newPost.get("op4"),newPost.get("uid"),newPost.get("category"),newPost.get("anon"), newPost.get("date"),newPost.get("level"),null));
+
+
+                    }
+
+
+                }
+
+
+                feedRecyclerViewAdapterAllreg.notifyDataSetChanged();
+
+            }
+
+            @Override
+            public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+
+                feedRecyclerViewAdapterAllreg.notifyDataSetChanged();
+
+            }
+
+            @Override
+            public void onChildRemoved(DataSnapshot dataSnapshot) {
+
+            }
+
+            @Override
+            public void onChildMoved(DataSnapshot dataSnapshot, String s) {
+
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+
+            }
+        });
+
+
+        opViewAllreg.setLayoutManager(new LinearLayoutManager(getActivity()));
+        feedRecyclerViewAdapterAllreg = new FeedRecyclerViewAdapter (getActivity(), feedItemsListAllreg);
+        opViewAllreg.setAdapter(feedRecyclerViewAdapterAllreg);
+
+        return view;
+    }
+
+
+}

@@ -1,0 +1,183 @@
+package com.briravel.briravel;
+
+import android.location.Location;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Lists Feed posts approved for Sports whose own radius reaches the user's search location, in the
+ * order Firebase delivers them.
+ */
+public class FragmentRegSports extends Fragment {
+
+    private View view;
+    private static final int WELCOME_TIME = 500;
+    private DatabaseReference mDatabaseFeed;
+    private DatabaseReference mDatabaseUsers;
+    private DatabaseReference mDatabaseLimits;
+    private FirebaseAuth mAuth;
+    List<FeedItems> feedItemsListSportsreg;
+    FeedRecyclerViewAdapter feedRecyclerViewAdapterSporeg;
+    private Double[] location123;
+
+    RecyclerView opViewSporeg;
+
+
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        view = inflater.inflate(R.layout.fragment_fragment_reg_sports, container, false);
+
+        feedItemsListSportsreg = new ArrayList<>();
+
+        mAuth = FirebaseAuth.getInstance();
+
+        mDatabaseFeed =  FirebaseDatabase.getInstance().getReference().child("Feed");
+        mDatabaseUsers = FirebaseDatabase.getInstance().getReference().child("Users");
+        mDatabaseLimits = FirebaseDatabase.getInstance().getReference().child("Limits");
+
+        // Keeps these nodes cached on the device, so the listeners below also fire from local data
+        // while offline.
+        mDatabaseFeed.keepSynced(true);
+        mDatabaseUsers.keepSynced(true);
+        mDatabaseLimits.keepSynced(true);
+
+        // Default search point, used until the Users listener delivers the user's saved serLat and
+        // serLon.
+        location123 = new Double[2];
+        location123[0] = 30.0000000;
+        location123[1] = 70.0000000;
+
+        opViewSporeg = (RecyclerView) view.findViewById(R.id.opViewSpo);
+        opViewSporeg.setHasFixedSize(true);
+
+        mDatabaseUsers.addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+
+                // Needs a signed-in user, since getCurrentUser() is dereferenced directly.
+                Double serLat = dataSnapshot.child(mAuth.getCurrentUser().getUid()).child("Search").child("serLat").getValue(double.class);
+                Double serLon = dataSnapshot.child(mAuth.getCurrentUser().getUid()).child("Search").child("serLon").getValue(double.class);
+
+                // keep the default search location until the user has set one
+                if (serLat != null && serLon != null) {
+                    location123[0] = serLat;
+                    location123[1] = serLon;
+                }
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+
+            }
+        });
+
+
+        // Only posts whose approve field is exactly "yes_Sports" reach this listener.
+        mDatabaseFeed
+                .orderByChild("approve")
+                .equalTo("yes_Sports")
+                .addChildEventListener(new ChildEventListener() {
+                    @Override
+                    public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+
+
+
+                        // the user's search location
+                        Location postlocation = new Location("location2");
+                        // The search point is read when each post arrives, so posts already listed
+                        // are not filtered again when it changes later.
+                        postlocation.setLatitude(location123[0]);
+                        postlocation.setLongitude(location123[1]);
+
+                        Map<String, Object> feeds = (Map<String, Object>) dataSnapshot.getValue();
+                        // create the FEED location obj
+                        Location location = new Location("location");
+
+                        // Values go through toString() so numeric and text fields both parse. A
+                        // missing lat, lon or radvar key throws here.
+                        location.setLatitude(Double.valueOf(feeds.get("lat").toString()));
+                        location.setLongitude(Double.valueOf(feeds.get("lon").toString()));
+
+                        // radvar is in kilometres and distanceTo() returns metres, so radvar 5
+                        // keeps posts under 5000 m away. Posts with an empty uid are skipped.
+                        if ((postlocation.distanceTo(location) < (Double.valueOf(feeds.get("radvar").toString()) * 1000)) && (!feeds.get("uid").equals(""))) {
+
+                            String commentkey = dataSnapshot.getKey();
+                            FeedItems feedItems;
+
+                            // An empty poll passes options op1 to op4 and no media. Otherwise
+                            // image, video and extra are passed and the options are null.
+                            if(feeds.get("poll").equals("")){
+                                feedItems = new FeedItems(getActivity(), commentkey, feeds.get("poll"), null, null, feeds.get("opinion"), feeds.get("op1"), feeds.get("op2"), feeds.get("op3"), feeds.get("op4"), feeds.get("uid"), feeds.get("category"), feeds.get("anon"), feeds.get("date"),feeds.get("level"),null );
+                                feedItemsListSportsreg.add(feedItems);
+                            }
+                            else{
+                                feedItems = new FeedItems(getActivity(), commentkey, feeds.get("poll"), feeds.get("image"), feeds.get("video"), feeds.get("opinion"), null, null, null, null, feeds.get("uid"), feeds.get("category"), feeds.get("anon"), feeds.get("date"),feeds.get("level"), feeds.get("extra"));
+                                feedItemsListSportsreg.add(feedItems);
+                            }
+
+                        }
+
+
+
+                        // Runs even when the post was filtered out. The adapter reads this same
+                        // list.
+                        feedRecyclerViewAdapterSporeg.notifyDataSetChanged();
+                    }
+
+                    @Override
+                    public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+
+                        // Only redraws. The stored FeedItems are not rebuilt from the changed
+                        // snapshot.
+                        feedRecyclerViewAdapterSporeg.notifyDataSetChanged();
+
+                    }
+
+                    @Override
+                    public void onChildRemoved(DataSnapshot dataSnapshot) {
+
+                    }
+
+                    @Override
+                    public void onChildMoved(DataSnapshot dataSnapshot, String s) {
+
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError databaseError) {
+
+                    }
+                });
+
+        // Firebase runs its callbacks on the main thread after onCreateView returns, so the
+        // adapter exists before the first notifyDataSetChanged.
+        opViewSporeg.setLayoutManager(new LinearLayoutManager(getActivity()));
+        feedRecyclerViewAdapterSporeg = new FeedRecyclerViewAdapter(getActivity(), feedItemsListSportsreg);
+        opViewSporeg.setAdapter(feedRecyclerViewAdapterSporeg);
+
+
+
+        return view;
+    }
+}

@@ -1,0 +1,136 @@
+package com.briravel.briravel;
+
+import android.location.Location;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Shows posts approved as "yes_Sports" that lie within each post's own radius of the user's stored
+ * Location.
+ */
+public class FragmentSports extends Fragment {
+    RecyclerView opViewSpo;
+    FeedRecyclerViewAdapter feedRecyclerViewAdapterSpo;
+    List<FeedItems> feedItemsListSports;
+    private View view;
+    private FirebaseAuth mAuth;
+    private DatabaseReference mDatabaseFeed;
+    private DatabaseReference mDatabaseUsers;
+    private DatabaseReference mDatabaseLimits;
+    private Double[] location123;
+    private static final int WELCOME_TIME = 500;
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        view = inflater.inflate(R.layout.fragment_fragment_sports, container, false);
+        feedItemsListSports = new ArrayList<>();
+        mAuth = FirebaseAuth.getInstance();
+        mDatabaseFeed = FirebaseDatabase.getInstance().getReference().child("Feed");
+        mDatabaseUsers = FirebaseDatabase.getInstance().getReference().child("Users");
+        mDatabaseLimits = FirebaseDatabase.getInstance().getReference().child("Limits");
+        mDatabaseFeed.keepSynced(true);
+        mDatabaseUsers.keepSynced(true);
+        mDatabaseLimits.keepSynced(true);
+        // onChildAdded reads this array when it runs, so posts that arrive before the Users
+        // snapshot are measured against this initial pair.
+        location123 = new Double[]{30.0, 70.0};
+
+        opViewSpo = view.findViewById(R.id.opViewSpo);
+        opViewSpo.setHasFixedSize(true);
+
+        // Requires a signed-in user, because getCurrentUser() is dereferenced. A later location
+        // change does not re-filter posts already in the list.
+        mDatabaseUsers.addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                Double chk1 = dataSnapshot.child(mAuth.getCurrentUser().getUid()).child("Location").child("lat").getValue(double.class);
+                Double chk2 = dataSnapshot.child(mAuth.getCurrentUser().getUid()).child("Location").child("lon").getValue(double.class);
+                if (chk1 != null && chk2 != null) {
+                    location123[0] = chk1;
+                    location123[1] = chk2;
+                } else {
+                    location123[0] = 30.0;
+                    location123[1] = 76.0;
+                }
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
+
+        mDatabaseFeed.orderByChild("approve").equalTo("yes_Sports").addChildEventListener(new ChildEventListener() {
+            //Equal to search is done on the approve key which is made searching on approve as yes            //bcz only then the post is visible
+            @Override
+            public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+                Location loc2 = new Location("location2");
+                loc2.setLatitude(location123[0]);
+                loc2.setLongitude(location123[1]);
+                // Values keep Firebase's types, so toString() lets a stored number or numeric
+                // string parse alike, e.g. Long 30 becomes 30.0.
+                Map map = (Map) dataSnapshot.getValue();
+                Location loc1 = new Location("location");
+                loc1.setLatitude(Double.valueOf(map.get("lat").toString()));
+                loc1.setLongitude(Double.valueOf(map.get("lon").toString()));
+                // distanceTo gives metres and radvar is kilometres. A radvar of 2 gives 2000, so a
+                // post 2100 m away is left out.
+                if (loc2.distanceTo(loc1) < Double.valueOf(map.get("radvar").toString()) * 1000) {
+                    // A non-empty poll marks a media post with image, video and extra; otherwise
+                    // op1 to op4 are passed instead.
+                    if (!(map.get("poll").equals(""))) {
+                        feedItemsListSports.add(new FeedItems(getActivity(), dataSnapshot.getKey(), map.get("poll"), map.get("image"), map.get("video"), map.get("opinion"), null, null, null, null, map.get("uid"), map.get("category"), map.get("anon"), map.get("date"), map.get("level"), map.get("extra")));
+                    } else {
+                        feedItemsListSports.add(new FeedItems(getActivity(), dataSnapshot.getKey(), map.get("poll"), null, null, map.get("opinion"), map.get("op1"), map.get("op2"), map.get("op3"), map.get("op4"), map.get("uid"), map.get("category"), map.get("anon"), map.get("date"), map.get("level"), null));
+                    }
+                }
+                // The adapter holds this same list, so this notify is what shows the addition.
+                feedRecyclerViewAdapterSpo.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+                // Existing items are not rebuilt from the changed snapshot; only the current list
+                // is redrawn.
+                feedRecyclerViewAdapterSpo.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onChildRemoved(DataSnapshot dataSnapshot) {
+            }
+
+            @Override
+            public void onChildMoved(DataSnapshot dataSnapshot, String s) {
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+
+            }
+
+        });
+        // Firebase delivers callbacks on the main thread after onCreateView returns, so the
+        // adapter exists before any listener touches it.
+        opViewSpo.setLayoutManager(new LinearLayoutManager(( getActivity())));
+        feedRecyclerViewAdapterSpo = new FeedRecyclerViewAdapter(( getActivity()), feedItemsListSports);
+        opViewSpo.setAdapter(feedRecyclerViewAdapterSpo);
+        return view;
+    }
+}

@@ -1,0 +1,307 @@
+package com.briravel.briravel;
+
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.design.widget.TextInputEditText;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.OnProgressListener;
+import com.google.firebase.storage.StorageReference;
+import com.google.firebase.storage.UploadTask;
+
+import java.math.BigInteger;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Screen for uploading a PDF test. It picks a file, uploads it to storage, writes the test record
+ * under Current Affairs/P Test with blank answer slots, then opens PdfTestSecond.
+ */
+public class PdfTestAdd extends AppCompatActivity {
+
+    private TextInputEditText postTitleTest;
+    List<String> spinnerArray3 = new ArrayList<String>();
+    private DatabaseReference mDatabaseCurrentUsers;
+    private EditText questionsNumberTestPdf;
+    private ProgressDialog mProgress;
+    /**
+     * Shares the value 1 with STORAGE_PERMISSION_CODE; they arrive through different callbacks,
+     * activity result and permission result, so they do not collide.
+     */
+    private static final int GALLARY_REQUEST = 1;
+    private StorageReference mStorage;
+    private TextView fileNameupload;
+    private static final int STORAGE_PERMISSION_CODE = 1;
+    private String institute;
+    private Uri resultUri;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_pdf_test_add);
+        postTitleTest = findViewById(R.id.postTitleTestPdf);
+        Button postButtonTest = findViewById(R.id.postButtonTestPdf);
+        final Spinner postSpinnerTest = findViewById(R.id.postSpinnerTestPdf);
+        fileNameupload = findViewById(R.id.fileNameuploadTestPdf);
+        Button uploadbtn = findViewById(R.id.selectuploadTestPdf);
+        questionsNumberTestPdf = findViewById(R.id.questionsNumberTestPdf);
+        mProgress = new ProgressDialog(this);
+        mDatabaseCurrentUsers = FirebaseDatabase.getInstance().getReference().child("Current Affairs");
+        mDatabaseCurrentUsers.keepSynced(true);
+        mStorage = FirebaseStorage.getInstance().getReference();
+        ImageButton backArrow = findViewById(R.id.backArrow);
+        backArrow.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+        // institute stays null when no extras are passed, and that null is what gets written to
+        // "institute" and passed on.
+        final Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            institute = (String) extras.get("institute");
+        }
+        postTitleTest.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                postTitleTest.setCursorVisible(true);
+            }
+        });
+        // Each arriving category is appended, and a new adapter replaces the old one; changed or
+        // removed categories are not reflected.
+        mDatabaseCurrentUsers.child("Categories").addChildEventListener(new ChildEventListener() {
+            @Override
+            public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+                String cats = dataSnapshot.getValue(String.class);
+                spinnerArray3.add(cats);
+                ArrayAdapter<String> adapter2 = new ArrayAdapter<>(PdfTestAdd.this,
+                        android.R.layout.simple_list_item_1, spinnerArray3);
+                adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                postSpinnerTest.setAdapter(adapter2);
+            }
+
+            @Override
+            public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+
+            }
+
+            @Override
+            public void onChildRemoved(DataSnapshot dataSnapshot) {
+
+            }
+
+            @Override
+            public void onChildMoved(DataSnapshot dataSnapshot, String s) {
+
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+
+            }
+        });
+        uploadbtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The picker only opens once read permission is granted; otherwise the permission
+                // flow reopens it on grant.
+                if (ContextCompat.checkSelfPermission(PdfTestAdd.this, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                    Intent intent = new Intent();
+                    intent.setAction(Intent.ACTION_GET_CONTENT);
+                    intent.setType("application/pdf");
+                    startActivityForResult(intent, GALLARY_REQUEST);
+                } else {
+                    requestStoragePermission();
+                }
+            }
+        });
+        postButtonTest.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // A chosen file is required here; the title is checked later, in currentAdded.
+                if (resultUri != null) {
+                    currentAdded();
+                } else {
+                    displayToast("Please select a file!");
+                }
+            }
+        });
+    }
+
+    /**
+     * Uploads the chosen PDF and writes the test record. The spinner must have a selection,
+     * because its selected item is dereferenced. The question count must parse as an int, because
+     * Integer.valueOf throws on empty or non-numeric text.
+     */
+    private void currentAdded() {
+        mProgress.setMessage("Please wait...");
+        mProgress.show();
+        final Spinner postSpinnerTest = findViewById(R.id.postSpinnerTestPdf);
+        final String category = postSpinnerTest.getSelectedItem().toString().trim();
+        final String number = questionsNumberTestPdf.getText().toString();
+        // name, with ".pdf" added, names the storage file; name1 is the bare title. Two tests with
+        // the same title upload to the same storage path.
+        final String name = postTitleTest.getText().toString() + ".pdf";
+        final String name1 = postTitleTest.getText().toString();
+        // Key is counted down from a constant so that newer entries sort first
+        SimpleDateFormat resultdf = new SimpleDateFormat("yyyyMMddHHmmssSSS");
+        Date resultdate = new Date();
+        // A 17-digit stamp one millisecond later yields a key one smaller, for example
+        // 99999999999999999 − x versus 99999999999999999 − (x + 1). Keys sort as strings, so this
+        // order holds only while every key has the same number of digits.
+        BigInteger x = new BigInteger(resultdf.format(resultdate));
+        final BigInteger y = new BigInteger("99999999999999999");
+        // Two posts within the same millisecond get the same key and write into the same node.
+        final String timeStamp = "" + y.subtract(x);
+        DateFormat dateFormat = new SimpleDateFormat("MMM dd, yyyy");
+        Date today = new Date();
+        final String tossDate = dateFormat.format(today);
+        // An empty title is rejected only after the progress dialog has been shown, so the else
+        // branch dismisses it.
+        if (!TextUtils.isEmpty(name1)) {
+            StorageReference filepath = mStorage.child("Test PDF Uploads").child(name);
+            filepath.putFile(resultUri).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
+                @Override
+                public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
+                    Uri downloadUrl = taskSnapshot.getDownloadUrl();
+                    // Each field is written with its own setValue, so a reader can briefly see a
+                    // partly written record.
+                    DatabaseReference newCurrentUsers = mDatabaseCurrentUsers.child("P Test").child(timeStamp);
+                    newCurrentUsers.child("pdf").setValue("yes");
+                    newCurrentUsers.child("name").setValue(name);
+                    newCurrentUsers.child("institute").setValue(institute);
+                    newCurrentUsers.child("category").setValue(category);
+                    newCurrentUsers.child("date").setValue(tossDate);
+                    newCurrentUsers.child("Questions").child("pdf").setValue(downloadUrl.toString());
+                    newCurrentUsers.child("Questions").child("pdfName").setValue(name1);
+                    newCurrentUsers.child("Questions").child("number").setValue(number);
+                    // Creates answer slots "1" through "number" as empty strings, e.g. "3" gives
+                    // keys 1, 2 and 3; zero or a negative count creates none.
+                    // PdfTestAnsStackAdapter reads the correct answers from these keys.
+                    for (int i = 1; i <= Integer.valueOf(number); i++) {
+                        newCurrentUsers.child("Questions").child("Answers").child(String.valueOf(i)).setValue("");
+                    }
+                    postTitleTest.setText("");
+                    mProgress.dismiss();
+                    Intent intent = new Intent(PdfTestAdd.this, PdfTestSecond.class);
+                    intent.putExtra("institute", institute);
+                    intent.putExtra("key", timeStamp);
+                    // "m" carries the question count as an int rather than a string.
+                    intent.putExtra("m", Integer.valueOf(number));
+                    intent.putExtra("name", name);
+                    startActivity(intent);
+                    finish();
+                }
+            }).addOnFailureListener(new OnFailureListener() {
+                @Override
+                public void onFailure(@NonNull Exception e) {
+                    mProgress.dismiss();
+                    displayToast("Something went wrong. Please try again!");
+                }
+            }).addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
+                @Override
+                public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
+                    // Multiplying by 100 happens in long before the cast; e.g. 512 of 2048 bytes
+                    // gives 25.
+                    int currentprogress = (int) (100 * taskSnapshot.getBytesTransferred() / taskSnapshot.getTotalByteCount());
+                    mProgress.setProgress(currentprogress);
+                }
+            });
+        } else {
+            mProgress.dismiss();
+            displayToast("You need to write a name!");
+        }
+    }
+
+    /**
+     * When the system reports an earlier refusal, a rationale dialog comes first. Either way, the
+     * outcome arrives in onRequestPermissionsResult.
+     */
+    private void requestStoragePermission() {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
+
+            new AlertDialog.Builder(this, R.style.MyDialogTheme)
+                    .setTitle("Permission Required")
+                    .setMessage("Storage access is required to select a file!")
+                    .setPositiveButton("ok", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            ActivityCompat.requestPermissions(PdfTestAdd.this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, STORAGE_PERMISSION_CODE);
+                        }
+                    })
+                    .setNegativeButton("cancel", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
+                        }
+                    })
+                    .create().show();
+
+        } else {
+            ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, STORAGE_PERMISSION_CODE);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        if (requestCode == STORAGE_PERMISSION_CODE) {
+            // An empty grantResults, which occurs when the request is interrupted, is treated as a
+            // denial.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                displayToast("Permission granted!");
+                Intent intent = new Intent();
+                intent.setAction(Intent.ACTION_GET_CONTENT);
+                intent.setType("application/pdf");
+                startActivityForResult(intent, GALLARY_REQUEST);
+            } else {
+                displayToast("Permission denied.");
+            }
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Any other outcome, including a cancelled picker, shows the toast and keeps whatever
+        // resultUri was chosen before.
+        if (requestCode == GALLARY_REQUEST && resultCode == RESULT_OK && data != null) {
+            resultUri = data.getData();
+            fileNameupload.setText("Selected File: " + data.getData().getLastPathSegment());
+        } else {
+            displayToast("Please select a file!");
+        }
+    }
+
+    private void displayToast(String message) {
+        Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+    }
+}

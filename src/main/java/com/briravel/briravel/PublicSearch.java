@@ -1,0 +1,371 @@
+package com.briravel.briravel;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Searches one public list, chosen by the "class" extra. "feed" matches P Feed by "head", "test"
+ * matches P Test by "name", and "mains" matches P Mains by "ques". Matching is a case-insensitive
+ * substring test.
+ */
+public class PublicSearch extends AppCompatActivity{
+
+    RecyclerView testPagerPublic;
+    private DatabaseReference mDatabaseCurrentUsers;
+    private List<CurrentItemsMains> currentItemsMainsList = new ArrayList<>();
+    private List<CurrentItems> currentItemsList = new ArrayList<>();
+    PublicInTestStackAdapter publicInTestStackAdapter2;
+    PublicCurrentMainsStackAdapter publicCurrentMainsStackAdapter;
+    PublicCurrentStackAdapter publicCurrentStackAdapter;
+
+    private String classI;
+
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_public_search);
+        final EditText serText = findViewById(R.id.serText);
+        ImageButton serButton = findViewById(R.id.serButton);
+
+        // All three searches read a child of this node, and each keeps only entries whose "public"
+        // is "yes".
+        mDatabaseCurrentUsers = FirebaseDatabase.getInstance().getReference().child("Current Affairs");
+        mDatabaseCurrentUsers.keepSynced(true);
+
+        testPagerPublic = findViewById(R.id.testPagerPublic);
+        testPagerPublic.setHasFixedSize(true);
+
+
+        ImageButton back = findViewById(R.id.backArrow);
+        back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            classI = (String) extras.get("class");
+            //yu have received some messgae from Intent
+
+        }
+
+        serText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                // This is a bit test, not an equality check. Any action id sharing a bit with
+                // IME_ACTION_DONE (6) also searches, such as GO (2) or SEARCH (3). Unlike the
+                // button, this path does not reject empty text. An empty query matches every
+                // entry, since contains("") is true.
+                if ((actionId & EditorInfo.IME_ACTION_DONE) != 0) {
+
+
+
+                    // Both lists are cleared first so results from the previous query do not pile
+                    // up with the new ones.
+                    currentItemsMainsList.clear();
+                    currentItemsList.clear();
+                    testPagerPublic.removeAllViews();
+
+                    // The query is lowercased here and each field is lowercased before contains(),
+                    // so case is ignored on both sides.
+                    String serText1 = serText.getText().toString().toLowerCase();
+
+                    // Values other than "feed", "test" and "mains" start no search.
+                    switch (classI) {
+                        case "feed":
+                            setSearch3(serText1);
+                            break;
+                        case "test":
+                            setSearch2(serText1);
+                            break;
+                        case "mains":
+                            setSearch4(serText1);
+                            break;
+                    }
+
+
+                    // Hides the keyboard so the results are visible.
+                    InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    return true;
+                }
+                return false;
+            }
+        });
+
+
+
+        serButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String serText1 = serText.getText().toString().toLowerCase();
+
+
+                // An empty query only shows a toast. No list is cleared and no search starts.
+                if (!TextUtils.isEmpty(serText1)) {
+                    currentItemsMainsList.clear();
+                    currentItemsList.clear();
+                    testPagerPublic.removeAllViews();
+
+                    switch (classI) {
+                        case "feed":
+                            setSearch3(serText1);
+                            break;
+                        case "test":
+                            setSearch2(serText1);
+                            break;
+                        case "mains":
+                            setSearch4(serText1);
+                            break;
+                    }
+                } else {
+                    Toast.makeText(getApplicationContext(), "Write something first!", Toast.LENGTH_SHORT).show();
+                }
+
+            }
+        });
+
+
+
+
+
+
+
+    }
+
+
+
+    /**
+     * Test search. The database query filters only on "public"; the name match is done here for
+     * each child. The adapter is assigned below before any callback runs, because Firebase
+     * delivers callbacks later on the main thread.
+     */
+    private void setSearch2(final String itemNam) {
+
+        mDatabaseCurrentUsers.child("P Test").orderByChild("public").equalTo("yes").addChildEventListener(new ChildEventListener() {
+            @Override
+            public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+
+
+                Map item = (Map) dataSnapshot.getValue();
+
+                String name = dataSnapshot.getKey();
+
+              // Entries whose name is not matched are skipped, but the adapter is still notified.
+              if (item.get("name").toString().toLowerCase().contains(itemNam))
+              {
+                  currentItemsMainsList.add(new CurrentItemsMains(getApplicationContext(),name,
+                          item.get("name"), item.get("category"), item.get("date"), (String) item.get("institute"),
+                          "PublicTest",null));
+
+              }
+
+
+
+
+
+                publicInTestStackAdapter2.notifyDataSetChanged();
+            }
+
+
+
+
+            // A changed child only triggers a redraw. The stored item is not updated, so it keeps
+            // the data from when it was added.
+            @Override
+            public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+                publicInTestStackAdapter2.notifyDataSetChanged();
+
+
+            }
+
+            @Override
+            public void onChildRemoved(DataSnapshot dataSnapshot) {
+
+
+            }
+
+            @Override
+            public void onChildMoved(DataSnapshot dataSnapshot, String s) {
+
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+
+            }
+        });
+
+
+
+        // Each search builds a new adapter over the shared list, replacing whatever the view
+        // showed before.
+        testPagerPublic.setLayoutManager(new LinearLayoutManager(this));
+        publicInTestStackAdapter2 = new PublicInTestStackAdapter(this, currentItemsMainsList);
+        testPagerPublic.setAdapter(publicInTestStackAdapter2);
+
+
+
+    }
+
+    /**
+     * Feed search matches on "head" and fills currentItemsList.
+     */
+    private void setSearch3(final String itemNam) {
+
+        mDatabaseCurrentUsers.child("P Feed").orderByChild("public").equalTo("yes").addChildEventListener(new ChildEventListener() {
+            @Override
+            public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+
+
+                Map item = (Map) dataSnapshot.getValue();
+
+                String name = dataSnapshot.getKey();
+
+                if (item.get("head").toString().toLowerCase().contains(itemNam))
+                {
+                    currentItemsList.add(new CurrentItems(getApplicationContext(),name,
+                            item.get("image"), item.get("head"), item.get("public"), item.get("category"),
+                            item.get("date"), (String) item.get("institute"),null,item.get("body")));
+
+                }
+
+
+
+
+
+                publicCurrentStackAdapter.notifyDataSetChanged();
+            }
+
+
+
+
+            @Override
+            public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+                publicCurrentStackAdapter.notifyDataSetChanged();
+
+
+            }
+
+            @Override
+            public void onChildRemoved(DataSnapshot dataSnapshot) {
+
+
+            }
+
+            @Override
+            public void onChildMoved(DataSnapshot dataSnapshot, String s) {
+
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+
+            }
+        });
+
+
+
+        testPagerPublic.setLayoutManager(new LinearLayoutManager(this));
+        publicCurrentStackAdapter = new PublicCurrentStackAdapter(this, currentItemsList);
+        testPagerPublic.setAdapter(publicCurrentStackAdapter);
+
+
+
+    }
+
+    /**
+     * Mains search matches on "ques". It shares currentItemsMainsList with the test search, which
+     * is why both lists are cleared before every search.
+     */
+    private void setSearch4(final String itemNam) {
+
+        mDatabaseCurrentUsers.child("P Mains").orderByChild("public").equalTo("yes").addChildEventListener(new ChildEventListener() {
+            @Override
+            public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+
+
+                Map item = (Map) dataSnapshot.getValue();
+
+                String name = dataSnapshot.getKey();
+
+                if (item.get("ques").toString().toLowerCase().contains(itemNam))
+                {
+                    currentItemsMainsList.add(new CurrentItemsMains(getApplicationContext(),name,
+                            item.get("ques"), item.get("category"), item.get("date"), (String) item.get("institute"),
+                            "PublicMains",null));
+
+                }
+
+
+
+
+
+                publicCurrentMainsStackAdapter.notifyDataSetChanged();
+            }
+
+
+
+
+            @Override
+            public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+                publicCurrentMainsStackAdapter.notifyDataSetChanged();
+
+
+            }
+
+            @Override
+            public void onChildRemoved(DataSnapshot dataSnapshot) {
+
+
+            }
+
+            @Override
+            public void onChildMoved(DataSnapshot dataSnapshot, String s) {
+
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+
+            }
+        });
+
+
+
+        testPagerPublic.setLayoutManager(new LinearLayoutManager(this));
+        publicCurrentMainsStackAdapter = new PublicCurrentMainsStackAdapter(this, currentItemsMainsList);
+        testPagerPublic.setAdapter(publicCurrentMainsStackAdapter);
+
+
+
+    }
+}
