@@ -1,0 +1,6 @@
+// Replacement for Firebase Storage's upload progress listener.
+package com.google.firebase.storage;
+
+public interface OnProgressListener<ProgressT> {
+    void onProgress(ProgressT snapshot);
+}
