@@ -9,9 +9,11 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.paytm.pgsdk.PaytmPGService;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
@@ -29,11 +31,23 @@ public abstract class AppTestBase {
         instance.setAccessible(true);
         instance.set(null, null);
         FirebaseAuth.getInstance().signOut();
+        PaytmPGService.paidForTests = false;
         for (String name : new String[]{"USERS", "PASSWORDS"}) {
             Field accounts = FirebaseAuth.class.getDeclaredField(name);
             accounts.setAccessible(true);
             ((Map<?, ?>) accounts.get(null)).clear();
         }
+    }
+
+    /** Creates an account through LogIn, as a new user does, and returns its uid (signed in). */
+    static String signUp(String name) {
+        LogIn logIn = Robolectric.buildActivity(LogIn.class).setup().get();
+        type(logIn, R.id.logName, name);
+        type(logIn, R.id.logEmail, name.toLowerCase() + "@example.com");
+        type(logIn, R.id.logPassword, "secret1");
+        click(logIn, R.id.logSignUp);
+        shadowOf(logIn).getNextStartedActivity();
+        return FirebaseAuth.getInstance().getCurrentUser().getUid();
     }
 
     static void idle() {
