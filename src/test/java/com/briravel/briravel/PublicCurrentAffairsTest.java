@@ -1,0 +1,100 @@
+package com.briravel.briravel;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PublicCurrentAffairsTest extends PublicSideTestBase {
+
+    @Test
+    public void publicFeedMainsAndTestsOfEveryInstituteAndTheFloatingButton() {
+        teacherAdds("DEMO ACADEMY", "Budget", true, false);
+        teacherAdds("YR CLASSES", "Rivers", true, false);
+        PublicCurrentAffairsFeed feed = student("Asha");
+
+        String posts = shown(feed);
+        assertTrue(posts, posts.contains("Budget post|") && posts.contains("About Rivers|") && posts.contains("YR CLASSES|"));
+        click(feed, R.id.bottommains);
+        String mains = shown(open(PublicCurrentAffairsMains.class));
+        assertTrue(mains, mains.contains("Budget question|") && mains.contains("Rivers question|"));
+        click(feed, R.id.bottomtest);
+        String tests = shown(open(PublicInTestUser.class));
+        assertTrue(tests, tests.contains("Budget test|") && tests.contains("Rivers test|") && tests.contains("2 Questions"));
+
+        MovableButton button = feed.findViewById(R.id.movableBtProf);
+        float x = button.getX(), y = button.getY();
+        drag(button, -200, -300);
+        assertEquals(x - 200, button.getX(), 0.1);
+        assertEquals(y - 300, button.getY(), 0.1);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        drag(button, 0, 0);
+        assertEquals(TestActivity.class.getName(), started(TestActivity.class).getComponent().getClassName());
+        assertTrue(feed.isFinishing());
+    }
+
+    @Test
+    public void searchFindsPublicPostsMainsAndTestsByPartOfTheirName() {
+        teacherAdds("DEMO ACADEMY", "Budget", true, false);
+        teacherAdds("YR CLASSES", "Rivers", true, false);
+        PublicCurrentAffairsFeed feed = student("Asha");
+
+        click(feed, R.id.serText);
+        String posts = search(open(PublicSearch.class), "BUDGET P");
+        assertTrue(posts, posts.contains("Budget post|") && !posts.contains("Rivers post"));
+        click(feed, R.id.bottommains);
+        click(open(PublicCurrentAffairsMains.class), R.id.serText);
+        String mains = search(open(PublicSearch.class), "vers quest");
+        assertTrue(mains, mains.contains("Rivers question|") && !mains.contains("Budget question"));
+        click(feed, R.id.bottomtest);
+        click(open(PublicInTestUser.class), R.id.serText);
+        String tests = search(open(PublicSearch.class), "rivers T");
+        assertTrue(tests, tests.contains("Rivers test|") && !tests.contains("Budget test"));
+    }
+
+    @Test
+    public void onlyPublicPostsQuestionsAndTestsAreListedAndPaidTestsAlwaysAre() {
+        teacherAdds("DEMO ACADEMY", "Secret", false, false);
+        teacherAdds("DEMO ACADEMY", "Coins", false, true);
+        assertEquals(2, ((Map<?, ?>) read("Current Affairs/P Feed")).size());
+        PublicCurrentAffairsFeed feed = student("Asha");
+
+        String posts = shown(feed);
+        assertFalse(posts, posts.contains("Secret post") || posts.contains("Coins post"));
+        click(feed, R.id.bottommains);
+        String mains = shown(open(PublicCurrentAffairsMains.class));
+        assertFalse(mains, mains.contains("Secret question") || mains.contains("Coins question"));
+        click(feed, R.id.bottomtest);
+        PublicInTestUser tests = open(PublicInTestUser.class);
+        String listed = shown(tests);
+        assertTrue(listed, listed.contains("Coins test|") && listed.contains("\u20B9 2.41|") && !listed.contains("Secret test"));
+        click(tests, R.id.serText);
+        String found = search(open(PublicSearch.class), "test");
+        assertTrue(found, found.contains("Coins test|") && !found.contains("Secret test"));
+    }
+
+    @Test
+    public void searchMatchesPartOfTheHeadingInAnyCaseAndNeedsAQuery() {
+        teacherAdds("DEMO ACADEMY", "Budget", true, false);
+        click(student("Asha"), R.id.serText);
+        PublicSearch search = open(PublicSearch.class);
+
+        assertTrue(search(search, "dGET").contains("Budget post|"));
+        assertTrue(search(search, "").contains("Budget post|"));
+        assertEquals("Write something first!", ShadowToast.getTextOfLatestToast());
+        assertFalse(search(search, "about").contains("Budget post|"));
+    }
+
+    private static String search(PublicSearch search, String query) {
+        type(search, R.id.serText, query);
+        click(search, R.id.serButton);
+        return shown(search);
+    }
+}
