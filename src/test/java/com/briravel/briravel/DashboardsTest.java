@@ -1,0 +1,192 @@
+package com.briravel.briravel;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
+import com.paytm.pgsdk.PaytmPGService;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.Map;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class DashboardsTest extends PublicSideTestBase {
+
+    private HttpServer checksum;
+
+    @After
+    public void stopChecksum() {
+        if (checksum != null) checksum.stop(0);
+    }
+
+    @Test
+    public void studentDashboardListsTheTestsBoughtOrTaken() throws IOException {
+        teacherAdds("DEMO ACADEMY", "Coins", true, true);
+        teacherAdds("DEMO ACADEMY", "Budget", true, false);
+        PublicCurrentAffairsFeed feed = student("Asha");
+        buy(feed, "Coins test");
+        click(feed, R.id.bottomtest);
+        row(open(PublicInTestUser.class), R.id.testPagerPublic, "Budget test").findViewById(R.id.mainsTest).performClick();
+        takeTest();
+
+        PublicDashboardUser dashboard = dashboard(feed);
+        View bought = row(dashboard, R.id.currentPagerPublic, "Coins test");
+        assertEquals(View.VISIBLE, bought.findViewById(R.id.mainsTest).getVisibility());
+        assertEquals(View.GONE, bought.findViewById(R.id.mainsScore).getVisibility());
+        View taken = row(dashboard, R.id.currentPagerPublic, "Budget test");
+        assertTrue(texts(taken), texts(taken).contains("8.00 / 8|"));
+        assertEquals(View.GONE, taken.findViewById(R.id.mainsTest).getVisibility());
+    }
+
+    @Test
+    public void instituteEarningsAfterAPaidTestWasBought() throws IOException {
+        teacherAdds("DEMO ACADEMY", "Coins", true, true);
+        buy(student("Asha"), "Coins test");
+        FirebaseAuth.getInstance().signOut();
+
+        click(teacherFeed("DEMO ACADEMY", "Dora"), R.id.instlogOut);
+        PublicDashboardInstitute earnings = open(PublicDashboardInstitute.class);
+        // Total from the sale: the institute's share 0.8 and GST 0.18 of the basic price 2.00 (2 questions at 1.00);
+        // paid and due are the operator's figures (seed).
+        assertEquals("1.96", ((TextView) earnings.findViewById(R.id.accountInfoNoTA)).getText().toString());
+        assertEquals("0.0", ((TextView) earnings.findViewById(R.id.accountInfoNoPA)).getText().toString());
+        assertEquals("0.0", ((TextView) earnings.findViewById(R.id.accountInfoNoDA)).getText().toString());
+        String sold = texts(row(earnings, R.id.instAccountPager, "Coins test"));
+        assertTrue(sold, sold.contains("2.41|1|1.96|"));
+    }
+
+    @Test
+    public void operatorRecordsAPayoutAndSettlesAPendingCashbackClaim() throws IOException {
+        teacherAdds("DEMO ACADEMY", "Coins", true, true);
+        claimCashback();
+        FirebaseAuth.getInstance().signOut();
+
+        click(teacherFeed("YR CLASSES", "Ravi"), R.id.instlogOut);
+        PublicDashboardWe institutes = open(PublicDashboardWe.class);
+        View demo = row(institutes, R.id.weAccountPager, "DEMO ACADEMY");
+        assertTrue(texts(demo), texts(demo).contains("1.96|0.0|0.0|"));
+        demo.findViewById(R.id.infoDashboard).performClick();
+        assertEquals("DEMO ACADEMY", ((TextView) open(PublicDashboardInstitute.class).findViewById(R.id.appText)).getText().toString());
+        ((TextView) demo.findViewById(R.id.accountInfoTextPay)).setText("1.96");
+        demo.findViewById(R.id.accountInfoNoPay).performClick();
+        confirm();
+        assertEquals("Paid amount: \u20B9 1.96", ShadowToast.getTextOfLatestToast());
+        assertEquals(1.96, read("Current Affairs/InstPaid/DEMO ACADEMY/info/pay value"));
+
+        click(open(PublicDashboardWe.class), R.id.weCashback);
+        View claim = row(open(PublicDashboardWeUser.class), R.id.weAccountPager, "9876543210");
+        assertTrue(texts(claim), texts(claim).contains("1.00|"));
+        claim.findViewById(R.id.ainfo).performClick();
+        idle();
+        confirm();
+        assertEquals("Cashback paid!", ShadowToast.getTextOfLatestToast());
+        Map<?, ?> settled = (Map<?, ?>) ((Map<?, ?>) read("Current Affairs/WePaid")).values().iterator().next();
+        assertEquals("yes", settled.get("status"));
+        assertEquals("yes", read("Current Affairs/UsersPaid/" + settled.get("uid") + "/Test/" + settled.get("feedkey") + "/done"));
+        assertFalse(shown(open(PublicDashboardWeUser.class)).contains("9876543210"));
+    }
+
+    @Test
+    public void dashboardShowsTheCashbackClaimAsNoPendingThenDone() throws IOException {
+        teacherAdds("DEMO ACADEMY", "Coins", true, true);
+        teacherAdds("DEMO ACADEMY", "Budget", true, false);
+        PublicCurrentAffairsFeed feed = claimCashback();
+        click(feed, R.id.bottomtest);
+        row(open(PublicInTestUser.class), R.id.testPagerPublic, "Budget test").findViewById(R.id.mainsTest).performClick();
+        takeTest();
+        PublicDashboardUser dashboard = dashboard(feed);
+        assertEquals(View.GONE, row(dashboard, R.id.currentPagerPublic, "Budget test").findViewById(R.id.cashbackLayout).getVisibility());
+        assertTrue(texts(row(dashboard, R.id.currentPagerPublic, "Coins test")).contains("Pending...|"));
+        FirebaseAuth.getInstance().signOut();
+
+        click(teacherFeed("YR CLASSES", "Ravi"), R.id.instlogOut);
+        click(open(PublicDashboardWe.class), R.id.weCashback);
+        row(open(PublicDashboardWeUser.class), R.id.weAccountPager, "9876543210").findViewById(R.id.ainfo).performClick();
+        idle();
+        confirm();
+        FirebaseAuth.getInstance().signOut();
+
+        LogIn logIn = Robolectric.buildActivity(LogIn.class).setup().get();
+        type(logIn, R.id.logEmail, "asha@example.com");
+        type(logIn, R.id.logPassword, "secret1");
+        click(logIn, R.id.logSignIn);
+        dashboard = dashboard(open(PublicCurrentAffairsFeed.class));
+        assertTrue(texts(row(dashboard, R.id.currentPagerPublic, "Coins test")).contains("Done|"));
+    }
+
+    /** The student Asha buys the paid test "Coins test", takes it with full marks and claims the cashback to a Paytm number. */
+    private PublicCurrentAffairsFeed claimCashback() throws IOException {
+        PublicCurrentAffairsFeed feed = student("Asha");
+        click(buy(feed, "Coins test"), R.id.finalButtonAmount1);
+        click(takeTest(), R.id.congratsButton);
+        InTestResultClaim claim = open(InTestResultClaim.class);
+        type(claim, R.id.claimPaytmText, "9876543210");
+        click(claim, R.id.claimButtonGo);
+        open(InTestResult.class);
+        return feed;
+    }
+
+    private static PublicDashboardUser dashboard(PublicCurrentAffairsFeed feed) {
+        click(feed, R.id.changePPD);
+        click(feed, R.id.popupDashboard);
+        return open(PublicDashboardUser.class);
+    }
+
+    /** Serves the payment checksum on this machine; the student opens the tests tab and buys this test there. */
+    private PublicPayUMoneyNext buy(PublicCurrentAffairsFeed feed, String test) throws IOException {
+        checksum = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        checksum.createContext("/", exchange -> {
+            byte[] body = "{\"CHECKSUMHASH\":\"c0ffee\"}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        checksum.start();
+        // The operator's setting, outside the app: where the checksum is served.
+        FirebaseDatabase.getInstance().getReference().child("Limits").child("url")
+                .setValue("http://127.0.0.1:" + checksum.getAddress().getPort() + "/checksum");
+        PaytmPGService.paidForTests = true;
+
+        click(feed, R.id.bottomtest);
+        PublicInTestUser tests = open(PublicInTestUser.class);
+        row(tests, R.id.testPagerPublic, test).findViewById(R.id.mainsTestPaid).performClick();
+        idle();
+        PublicPayUMoney pay = open(PublicPayUMoney.class);
+        withText(pay.getWindow().getDecorView(), "Pay").performClick();
+        // The checksum comes back on Volley's threads; the payment then completes on the main thread.
+        for (int i = 0; i < 100 && shadowOf(pay).peekNextStartedActivity() == null; i++) {
+            ((ShadowPausedLooper) shadowOf(getMainLooper())).poll(100);
+            idle();
+        }
+        return open(PublicPayUMoneyNext.class);
+    }
+
+    /** From the instructions the student starts the test, taps option a of every question and submits. */
+    private static InTestResult takeTest() {
+        click(open(InTestInstructions.class), R.id.instructButton);
+        InTestTest test = open(InTestTest.class);
+        shown(test);
+        RecyclerView questions = test.findViewById(R.id.seriesView);
+        for (int i = 0; i < questions.getChildCount(); i++) {
+            questions.getChildAt(i).findViewById(R.id.testItemevery1).performClick();
+            idle();
+        }
+        click(test, R.id.seriesButton);
+        return open(InTestResult.class);
+    }
+}
