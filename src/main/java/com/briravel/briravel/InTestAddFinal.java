@@ -91,9 +91,9 @@ public class InTestAddFinal extends AppCompatActivity {
 
         finalQuestions.setText(mStr + " Questions");
 
-        // The title shown here is read from "Test/<institute>/<key2>" and updates live while that
-        // node changes.
-        mDatabaseCurrentUsers.child("Test").child(institute).child(key2).addValueEventListener(new ValueEventListener() {
+        // The title shown here is read from "P Test/<key2>" and updates live while that node
+        // changes.
+        mDatabaseCurrentUsers.child("P Test").child(key2).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 

@@ -1,0 +1,109 @@
+package com.briravel.briravel;
+
+import android.view.View;
+
+import com.google.firebase.auth.FirebaseAuth;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+public class QuestionTestJobsTest extends ExamSteps {
+
+    static final String[] Q1 = {"Capital of India?", "Mumbai", "New Delhi", "Kolkata", "Chennai", "b"};
+    static final String[] Q2 = {"Largest planet?", "Jupiter", "Mars", "Earth", "Venus", "a"};
+    static final String[] Q3 = {"Currency of Japan?", "Won", "Yuan", "Yen", "Ringgit", "c"};
+
+    @Test
+    public void job22_teacherCreatesFreeAndPaidTestsSeesThemAndDeletesOneNobodyTook() {
+        InTestTeacher tests = teacherTests("Tara");
+        InTestAddFinal last = writeQuestions(newQuestionTest(tests), "Weekly quiz", Q1, Q2, Q3);
+        assertEquals("Weekly quiz", text(last, R.id.finalName));
+        assertEquals("3 Questions", text(last, R.id.finalQuestions));
+        InTestAddFreePaid freePaid = settle(last, "10", "2", 3, false);
+        String free = key(freePaid);
+        click(freePaid, R.id.feedPublicYesT);
+        click(freePaid, R.id.finalButton);
+        tests = next(InTestTeacher.class);
+
+        freePaid = settle(writeQuestions(newQuestionTest(tests), "Paid quiz", Q2, Q3), "5", "1", 4, true);
+        String paid = key(freePaid);
+        click(freePaid, R.id.finalButton);
+        tests = next(InTestTeacher.class);
+
+        assertEquals(2, rows(tests, R.id.testPagerT));
+        View paidRow = row(tests, R.id.testPagerT, 0);
+        assertEquals("Paid quiz", text(paidRow, R.id.mainsHeading));
+        assertEquals("2 Questions", text(paidRow, R.id.extraInfoQues));
+        assertEquals("\u20B9 2.41", text(paidRow, R.id.mainsPriceT));
+        View freeRow = row(tests, R.id.testPagerT, 1);
+        assertEquals("Free", text(freeRow, R.id.mainsPriceT));
+        assertEquals("yes", read("Current Affairs/P Test/" + free + "/public"));
+
+        freeRow.findViewById(R.id.mainsTestT).performClick();
+        idle();
+        InTestViewAnswers key = next(InTestViewAnswers.class);
+        assertEquals("Right Answer: c", text(row(key, R.id.ansView, 2), R.id.rightAnswer));
+
+        paidRow.findViewById(R.id.mainsDeleteT).performClick();
+        idle();
+        confirm();
+        assertEquals("Deleting...", ShadowToast.getTextOfLatestToast());
+        assertNull(read("Current Affairs/P Test/" + paid));
+        wait(3000);
+        tests = next(InTestTeacher.class);
+        assertEquals(1, rows(tests, R.id.testPagerT));
+    }
+
+    @Test
+    public void job24_studentTakesTheTestUntilTimeIsUpAndSeesResultAndKey() {
+        String test = questionTest("Daily quiz", "1", "2", 2, false, Q1, Q2, Q3);
+        InTestUser list = studentTests("Sam");
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        View entry = row(list, R.id.testPager, 0);
+        assertEquals("Daily quiz", text(entry, R.id.mainsHeading));
+        assertEquals("3 Questions", text(entry, R.id.extraInfoQues));
+        entry.findViewById(R.id.mainsTest).performClick();
+        idle();
+        InTestInstructions instructions = next(InTestInstructions.class);
+        assertTrue(text(instructions, R.id.instructBody).startsWith("Read each question"));
+        click(instructions, R.id.instructButton);
+
+        InTestTest paper = next(InTestTest.class);
+        assertEquals("Negative Marking: 1/2", text(paper, R.id.seriesNeg));
+        assertEquals("MM: 6", text(paper, R.id.seriesMax));
+        assertEquals("yes", read("Current Affairs/P Test/" + test + "/Answers/" + uid + "/submit"));
+        tap(paper, 0, R.id.testItemevery2);
+        tap(paper, 1, R.id.testItemevery2);
+        tap(paper, 2, R.id.testItemevery3);
+        tap(paper, 2, R.id.testItemevery3);
+        assertEquals("{1=b, 2=b}", node("Current Affairs/P Test/" + test + "/Answers/" + uid + "/All"));
+        assertEquals("{1=y}", node("Current Affairs/P Test/" + test + "/Answers/" + uid + "/Right"));
+        assertEquals("{2=y}", node("Current Affairs/P Test/" + test + "/Answers/" + uid + "/Wrong"));
+
+        wait(60000);
+        InTestResult result = next(InTestResult.class);
+        assertEquals("Questions Attempted :      2", text(result, R.id.resultAttempt));
+        assertEquals("1.00 / 6", text(result, R.id.resultMarksNo));
+        click(result, R.id.resultViewAns);
+        InTestViewAnswers key = next(InTestViewAnswers.class);
+        assertEquals("Your Answer: b", text(row(key, R.id.ansView, 1), R.id.yourAnswer));
+        assertEquals("Right Answer: a", text(row(key, R.id.ansView, 1), R.id.rightAnswer));
+        assertEquals("", text(row(key, R.id.ansView, 2), R.id.yourAnswer));
+
+        // The teacher's side: who answered, and a taken test can't be deleted.
+        InTestTeacher tests = teacherTests("Tara2");
+        View taken = row(tests, R.id.testPagerT, 0);
+        taken.findViewById(R.id.mainsAnsT).performClick();
+        CurrentAffairsViewAnswers answered = next(CurrentAffairsViewAnswers.class);
+        assertEquals(1, rows(answered, R.id.recyclerView));
+        assertEquals("Sam", text(row(answered, R.id.recyclerView, 0), R.id.vName));
+        assertEquals("1.00 / 6", text(row(answered, R.id.recyclerView, 0), R.id.vScore));
+        taken.findViewById(R.id.mainsDeleteT).performClick();
+        idle();
+        assertEquals("Can't delete now!", ShadowToast.getTextOfLatestToast());
+    }
+}
