@@ -35,12 +35,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Deque;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -66,16 +68,16 @@ abstract class ExamSteps extends AppTestBase {
 
     /** Opens a screen: finished ones are destroyed, the one below stops (no layout while hidden), the new one resumes. */
     static <T extends Activity> T open(Class<T> type, Intent intent) {
+        if (!screens.isEmpty()) {
+            Activity shown = screens.peek().pause().stop().get();
+            WindowManagerGlobal.getInstance().setStoppedState(shown.getActivityToken(), true);
+        }
         for (Iterator<ActivityController<?>> it = screens.iterator(); it.hasNext(); ) {
             ActivityController<?> screen = it.next();
             if (screen.get().isFinishing()) {
-                screen.pause().stop().destroy();
+                screen.destroy();
                 it.remove();
             }
-        }
-        if (!screens.isEmpty()) {
-            Activity below = screens.peek().pause().stop().get();
-            WindowManagerGlobal.getInstance().setStoppedState(below.getActivityToken(), true);
         }
         ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
         screens.push(screen);
@@ -90,17 +92,15 @@ abstract class ExamSteps extends AppTestBase {
         return open(type, intent);
     }
 
-    /** After the top screen finished, the one below it comes back. */
+    /** The top screen finished (its back arrow); the one below comes back. */
     static void back() {
-        while (screens.peek().get().isFinishing()) {
-            screens.pop().pause().stop().destroy();
-        }
+        screens.pop().pause().stop().destroy();
         WindowManagerGlobal.getInstance().setStoppedState(screens.peek().get().getActivityToken(), false);
         screens.peek().restart().start().resume();
         idle();
     }
 
-    static void wait(int millis) {
+    static void elapse(int millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
@@ -134,13 +134,20 @@ abstract class ExamSteps extends AppTestBase {
         return ((RecyclerView) activity.findViewById(listId)).getAdapter().getItemCount();
     }
 
-    /** A person's own phone (nobody signed in there; the phone used before is put away): an app account, then the public feed. */
-    static PublicCurrentAffairsFeed phone(String name) {
+    /**
+     * A person's own phone, where nobody is signed in: an app account, then the public feed. The app on the phone used
+     * before is closed: its screens are destroyed and what it listened to in the database no longer reaches it.
+     */
+    static PublicCurrentAffairsFeed phone(String name) throws Exception {
         if (!screens.isEmpty()) {
-            Activity put = screens.peek().pause().stop().get();
-            WindowManagerGlobal.getInstance().setStoppedState(put.getActivityToken(), true);
-            screens.clear();
+            screens.peek().pause().stop();
         }
+        while (!screens.isEmpty()) {
+            screens.pop().destroy();
+        }
+        Field listens = FirebaseDatabase.class.getDeclaredField("listens");
+        listens.setAccessible(true);
+        ((List<?>) listens.get(FirebaseDatabase.getInstance())).clear();
         FirebaseAuth.getInstance().signOut();
         RuntimeEnvironment.getApplication().getSharedPreferences("login", Context.MODE_PRIVATE).edit().clear().commit();
         signUp(name);
@@ -148,7 +155,7 @@ abstract class ExamSteps extends AppTestBase {
     }
 
     /** On their phone a person signs in to DEMO ACADEMY from the public feed's menu. */
-    static CurrentAffairsFeed instituteLogIn(String name, String user, String password) {
+    static CurrentAffairsFeed instituteLogIn(String name, String user, String password) throws Exception {
         PublicCurrentAffairsFeed publicFeed = phone(name);
         click(publicFeed, R.id.changePPD);
         click(publicFeed, R.id.popupPrivate);
@@ -160,31 +167,31 @@ abstract class ExamSteps extends AppTestBase {
         type(login, R.id.currentpwdText, password);
         click(login, R.id.currentButton);
         next(CurrentAffairsSplash.class);
-        wait(3000);
+        elapse(3000);
         return next(CurrentAffairsFeed.class);
     }
 
     /** The public list of every institute's tests, from the public feed's bottom bar. */
-    static PublicInTestUser publicTests(String name) {
+    static PublicInTestUser publicTests(String name) throws Exception {
         click(phone(name), R.id.bottomtest);
-        wait(100);
+        elapse(100);
         return next(PublicInTestUser.class);
     }
 
-    static InTestTeacher teacherTests(String name) {
+    static InTestTeacher teacherTests(String name) throws Exception {
         click(instituteLogIn(name, "teacher1", "teacher123"), R.id.bottomtest);
-        wait(100);
+        elapse(100);
         return next(InTestTeacher.class);
     }
 
-    static InTestUser studentTests(String name) {
+    static InTestUser studentTests(String name) throws Exception {
         click(instituteLogIn(name, "student1", "student123"), R.id.bottomtest);
-        wait(100);
+        elapse(100);
         return next(InTestUser.class);
     }
 
     /** A teacher makes a question test (a free one public) through the screens and is back at the list; returns its key. */
-    static String questionTest(String name, String minutes, String marks, int negativeBox, boolean paid, String[]... questions) {
+    static String questionTest(String name, String minutes, String marks, int negativeBox, boolean paid, String[]... questions) throws Exception {
         InTestAddFreePaid freePaid = settle(writeQuestions(newQuestionTest(teacherTests("Teacher" + ++made)), name, questions), minutes, marks, negativeBox, paid);
         ((CheckBox) freePaid.findViewById(R.id.feedPublicYesT)).setChecked(!paid);
         click(freePaid, R.id.finalButton);
@@ -347,7 +354,7 @@ abstract class ExamSteps extends AppTestBase {
     }
 
     /** A person buys the newest public test from the list (the stand-in set to paid) and starts it; returns the paper. */
-    static InTestTest buyAndStart(String name) {
+    static InTestTest buyAndStart(String name) throws Exception {
         PublicInTestUser list = publicTests(name);
         row(list, R.id.testPagerPublic, 0).findViewById(R.id.mainsTestPaid).performClick();
         idle();
@@ -362,6 +369,18 @@ abstract class ExamSteps extends AppTestBase {
     static void tap(InTestTest paper, int index, int option) {
         row(paper, R.id.seriesView, index).findViewById(option).performClick();
         idle();
+    }
+
+    /** Answers question by question ('-' skips one), taps Submit and returns the result screen. */
+    static InTestResult submit(InTestTest paper, String letters) {
+        int[] options = {R.id.testItemevery1, R.id.testItemevery2, R.id.testItemevery3, R.id.testItemevery4};
+        for (int i = 0; i < letters.length(); i++) {
+            if (letters.charAt(i) != '-') {
+                tap(paper, i, options[letters.charAt(i) - 'a']);
+            }
+        }
+        click(paper, R.id.seriesButton);
+        return next(InTestResult.class);
     }
 
     /** The key of the test a creation screen works on. */

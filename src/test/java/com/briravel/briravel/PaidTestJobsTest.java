@@ -55,7 +55,7 @@ public class PaidTestJobsTest extends ExamSteps {
         done.onBackPressed();
         PublicCurrentAffairsFeed feed = next(PublicCurrentAffairsFeed.class);
         click(feed, R.id.bottomtest);
-        wait(100);
+        elapse(100);
         paid = row(next(PublicInTestUser.class), R.id.testPagerPublic, 0);
         assertEquals(View.VISIBLE, paid.findViewById(R.id.mainsTest).getVisibility());
         assertEquals(View.GONE, paid.findViewById(R.id.mainsTestPaid).getVisibility());
@@ -70,10 +70,7 @@ public class PaidTestJobsTest extends ExamSteps {
         String test = questionTest("Paid quiz", "5", "1", 1, true, QuestionTestJobsTest.Q1, QuestionTestJobsTest.Q2);
         InTestTest paper = buyAndStart("Asha");
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        tap(paper, 0, R.id.testItemevery2);
-        tap(paper, 1, R.id.testItemevery1);
-        click(paper, R.id.seriesButton);
-        InTestResult result = next(InTestResult.class);
+        InTestResult result = submit(paper, "ba");
         assertEquals("2.00 / 2", text(result, R.id.resultMarksNo));
         assertEquals("{cashback=1.00, done=pending, paid=yes, position=first}", node("Current Affairs/UsersPaid/" + uid + "/Test/" + test));
         Map<?, ?> claims = (Map<?, ?>) read("Current Affairs/WePaid");

@@ -18,7 +18,7 @@ public class QuestionTestJobsTest extends ExamSteps {
     static final String[] Q3 = {"Currency of Japan?", "Won", "Yuan", "Yen", "Ringgit", "c"};
 
     @Test
-    public void job22_teacherCreatesFreeAndPaidTestsSeesThemAndDeletesOneNobodyTook() {
+    public void job22_teacherCreatesFreeAndPaidTestsSeesThemAndDeletesOneNobodyTook() throws Exception {
         InTestTeacher tests = teacherTests("Tara");
         InTestAddFinal last = writeQuestions(newQuestionTest(tests), "Weekly quiz", Q1, Q2, Q3);
         assertEquals("Weekly quiz", text(last, R.id.finalName));
@@ -47,19 +47,21 @@ public class QuestionTestJobsTest extends ExamSteps {
         idle();
         InTestViewAnswers key = next(InTestViewAnswers.class);
         assertEquals("Right Answer: c", text(row(key, R.id.ansView, 2), R.id.rightAnswer));
+        click(key, R.id.backArrow);
+        back();
 
         paidRow.findViewById(R.id.mainsDeleteT).performClick();
         idle();
         confirm();
         assertEquals("Deleting...", ShadowToast.getTextOfLatestToast());
         assertNull(read("Current Affairs/P Test/" + paid));
-        wait(3000);
+        elapse(3000);
         tests = next(InTestTeacher.class);
         assertEquals(1, rows(tests, R.id.testPagerT));
     }
 
     @Test
-    public void job24_studentTakesTheTestUntilTimeIsUpAndSeesResultAndKey() {
+    public void job24_studentTakesTheTestUntilTimeIsUpAndSeesResultAndKey() throws Exception {
         String test = questionTest("Daily quiz", "1", "2", 2, false, Q1, Q2, Q3);
         InTestUser list = studentTests("Sam");
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
@@ -84,7 +86,7 @@ public class QuestionTestJobsTest extends ExamSteps {
         assertEquals("{1=y}", node("Current Affairs/P Test/" + test + "/Answers/" + uid + "/Right"));
         assertEquals("{2=y}", node("Current Affairs/P Test/" + test + "/Answers/" + uid + "/Wrong"));
 
-        wait(60000);
+        elapse(60000);
         InTestResult result = next(InTestResult.class);
         assertEquals("Questions Attempted :      2", text(result, R.id.resultAttempt));
         assertEquals("1.00 / 6", text(result, R.id.resultMarksNo));
@@ -94,7 +96,7 @@ public class QuestionTestJobsTest extends ExamSteps {
         assertEquals("Right Answer: a", text(row(key, R.id.ansView, 1), R.id.rightAnswer));
         assertEquals("", text(row(key, R.id.ansView, 2), R.id.yourAnswer));
 
-        // The teacher's side: who answered, and a taken test can't be deleted.
+        // Job 22's part that needs a taker: the teacher sees who answered, and a taken test can't be deleted.
         InTestTeacher tests = teacherTests("Tara2");
         View taken = row(tests, R.id.testPagerT, 0);
         taken.findViewById(R.id.mainsAnsT).performClick();
@@ -102,6 +104,8 @@ public class QuestionTestJobsTest extends ExamSteps {
         assertEquals(1, rows(answered, R.id.recyclerView));
         assertEquals("Sam", text(row(answered, R.id.recyclerView, 0), R.id.vName));
         assertEquals("1.00 / 6", text(row(answered, R.id.recyclerView, 0), R.id.vScore));
+        click(answered, R.id.backArrow);
+        back();
         taken.findViewById(R.id.mainsDeleteT).performClick();
         idle();
         assertEquals("Can't delete now!", ShadowToast.getTextOfLatestToast());
