@@ -11,6 +11,8 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -128,12 +130,26 @@ abstract class OpinionsTestBase extends AppTestBase {
 
     /** Creates a poll through GeneratePoll (a current-affairs card's poll button opens it with no extras). */
     static GeneratePoll createPoll(String question, String... options) {
-        GeneratePoll form = open(GeneratePoll.class, new Intent(RuntimeEnvironment.getApplication(), GeneratePoll.class));
+        GeneratePoll form = open(GeneratePoll.class, intent(GeneratePoll.class));
         type(form, R.id.pollTitle, question);
         int[] fields = {R.id.pollTitleOp1, R.id.pollTitleOp2, R.id.pollTitleOp3, R.id.pollTitleOp4};
         for (int i = 0; i < options.length; i++) type(form, fields[i], options[i]);
         click(form, R.id.pollButton);
         return form;
+    }
+
+    /** Posts a text opinion through TossOpinion (opened, like GeneratePoll, from a current-affairs card). */
+    static void tossOpinion(String opinion, int category, int radiusKm) {
+        TossOpinion form = open(TossOpinion.class, new Intent(RuntimeEnvironment.getApplication(), TossOpinion.class));
+        type(form, R.id.postTitle, opinion);
+        ((Spinner) form.findViewById(R.id.postSpinner)).setSelection(category);
+        ((SeekBar) form.findViewById(R.id.radSeek)).setProgress(radiusKm);
+        click(form, R.id.postButton);
+        shadowOf(form).getNextStartedActivity();
+    }
+
+    static Intent intent(Class<?> type) {
+        return new Intent(RuntimeEnvironment.getApplication(), type);
     }
 
     static String text(View row, int id) {
