@@ -74,8 +74,10 @@ public class FragmentRegEconomy extends Fragment{
                 Double Search_H = dataSnapshot.child(mAuth.getCurrentUser().getUid()).child("Search").child("serLat").getValue(Double.TYPE);
                 Double Search_W = dataSnapshot.child(mAuth.getCurrentUser().getUid()).child("Search").child("serLon").getValue(Double.TYPE);
 
-                location123[0] = Search_H;
-                location123[1] = Search_W;
+                if (Search_H != null && Search_W != null) {
+                    location123[0] = Search_H;
+                    location123[1] = Search_W;
+                }
 
             }
             @Override

@@ -63,8 +63,10 @@ public class FragmentRegTech extends android.support.v4.app.Fragment {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Double lat = dataSnapshot.child(mAuth.getCurrentUser().getUid()).child("Search").child("serLat").getValue(double.class);
                 Double lon = dataSnapshot.child(mAuth.getCurrentUser().getUid()).child("Search").child("serLon").getValue(double.class);
-                location123[0] = lat;
-                location123[1] = lon;
+                if (lat != null && lon != null) {
+                    location123[0] = lat;
+                    location123[1] = lon;
+                }
             }
 
             @Override

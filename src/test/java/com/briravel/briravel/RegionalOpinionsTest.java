@@ -1,0 +1,120 @@
+package com.briravel.briravel;
+
+import android.location.Address;
+import android.location.Geocoder;
+import android.support.v7.widget.RecyclerView;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+@Config(shadows = RegionalOpinionsTest.Places.class)
+public class RegionalOpinionsTest extends OpinionsTestBase {
+
+    /**
+     * The geocoding service for Search's Geocoder.getFromLocationName(name, 1): Robolectric's ShadowGeocoder
+     * answers only the listener forms, so on SDK 35 this blocking form would wait 15 s and fail. It knows the
+     * places a test names.
+     */
+    @Implements(Geocoder.class)
+    public static class Places {
+        static final Map<String, double[]> KNOWN = new HashMap<>();
+
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int maxResults) {
+            List<Address> found = new ArrayList<>();
+            if (KNOWN.containsKey(name)) {
+                Address address = new Address(Locale.ENGLISH);
+                address.setLatitude(KNOWN.get(name)[0]);
+                address.setLongitude(KNOWN.get(name)[1]);
+                found.add(address);
+            }
+            return found;
+        }
+    }
+
+    private static final double[] JAIPUR = {26.9124, 75.7873}, DELHI = {28.6139, 77.2090}, AJMER = {26.4499, 74.6399};
+
+    @Test
+    public void searchAPlaceThenSeeOpinionsAroundIt() {
+        Places.KNOWN.clear();
+        Places.KNOWN.put("Jaipur", JAIPUR);
+        signUp("Kiran");
+        coarseLocationAt(JAIPUR[0], JAIPUR[1]);
+        tossOpinion("Jaipur needs more shade trees", 0, 50);
+        coarseLocationAt(DELHI[0], DELHI[1]);
+        tossOpinion("Delhi metro should run later", 0, 50);
+        moderate(keyOf("Jaipur needs more shade trees"), "Politics", false);
+        moderate(keyOf("Delhi metro should run later"), "Politics", false);
+
+        String uid = signUp("Nisha");
+        TestActivity home = open(TestActivity.class, intent(TestActivity.class));
+        click(home, R.id.serIcon);
+        settle(100);
+        Search search = follow(home, Search.class);
+        type(search, R.id.searchPlace, "Atlantis");
+        click(search, R.id.searchButton);
+        assertEquals("Place not found!", ShadowToast.getTextOfLatestToast());
+        assertNull(read("Users/" + uid + "/Search"));
+
+        type(search, R.id.searchPlace, "Jaipur");
+        click(search, R.id.searchButton);
+        assertEquals(JAIPUR[0], read("Users/" + uid + "/Search/serLat"));
+        assertEquals(JAIPUR[1], read("Users/" + uid + "/Search/serLon"));
+        RegionalOpinions regional = follow(search, RegionalOpinions.class);
+        RecyclerView all = regional.findViewById(R.id.opViewAll);
+        assertNotNull(row(all, "Jaipur needs more shade trees"));
+        assertNull(row(all, "Delhi metro should run later"));
+        RecyclerView politics = regional.findViewById(R.id.opViewPol);
+        assertNotNull(row(politics, "Jaipur needs more shade trees"));
+        assertNull(row(politics, "Delhi metro should run later"));
+    }
+
+    @Test
+    public void regionalTabsMeasureFromTheSearchedPlaceNotFromTheUser() {
+        Places.KNOWN.clear();
+        Places.KNOWN.put("Jaipur", JAIPUR);
+        signUp("Ravi");
+        coarseLocationAt(AJMER[0], AJMER[1]);
+        tossOpinion("Ajmer news reaches Jaipur", 1, 150);
+        tossOpinion("Ajmer news stays near Ajmer", 3, 100);
+        tossOpinion("Ajmer budget stays near Ajmer", 4, 100);
+        moderate(keyOf("Ajmer news reaches Jaipur"), "Sports", false);
+        moderate(keyOf("Ajmer news stays near Ajmer"), "Tech", false);
+        moderate(keyOf("Ajmer budget stays near Ajmer"), "Economy", false);
+
+        TestActivity home = open(TestActivity.class, intent(TestActivity.class));
+        click(home, R.id.pollIcon);
+        settle(100);
+        RegionalOpinions before = follow(home, RegionalOpinions.class);
+        assertNull(row((RecyclerView) before.findViewById(R.id.opViewAll), "Ajmer news reaches Jaipur"));
+        showTab(before, "Economy");
+        assertNull(row((RecyclerView) before.findViewById(R.id.opViewEco), "Ajmer budget stays near Ajmer"));
+        assertNull(row((RecyclerView) before.findViewById(R.id.opViewTech), "Ajmer news stays near Ajmer"));
+
+        Search search = open(Search.class, intent(Search.class));
+        type(search, R.id.searchPlace, "Jaipur");
+        click(search, R.id.searchButton);
+        RegionalOpinions regional = follow(search, RegionalOpinions.class);
+        RecyclerView all = regional.findViewById(R.id.opViewAll);
+        assertNotNull(row(all, "Ajmer news reaches Jaipur"));
+        assertNull(row(all, "Ajmer news stays near Ajmer"));
+        showTab(regional, "Sports");
+        assertNotNull(row((RecyclerView) regional.findViewById(R.id.opViewSpo), "Ajmer news reaches Jaipur"));
+        showTab(regional, "Economy");
+        assertNull(row((RecyclerView) regional.findViewById(R.id.opViewTech), "Ajmer news stays near Ajmer"));
+        assertNull(row((RecyclerView) regional.findViewById(R.id.opViewEco), "Ajmer budget stays near Ajmer"));
+    }
+}
