@@ -23,7 +23,6 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -203,8 +202,7 @@ public class FragmentCategory extends Fragment {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 String uName = dataSnapshot.getKey();
-                boardItems.add(new BoardItems(getActivity(), uName));
-                Collections.reverse(boardItems);
+                boardItems.add(0, new BoardItems(getActivity(), uName));
                 boardAdapter.notifyDataSetChanged();
             }
             @Override

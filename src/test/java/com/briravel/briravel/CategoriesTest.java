@@ -1,0 +1,107 @@
+package com.briravel.briravel;
+
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.google.firebase.database.FirebaseDatabase;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+public class CategoriesTest extends OpinionsTestBase {
+
+    @Test
+    public void interestsCountsLeaderboardAndBookmarks() {
+        String bala = signUp("Bala");
+        String chetan = signUp("Chetan");
+        String asha = signUp("Asha");
+        coarseLocationAt(28.6139, 77.2090);
+        tossOpinion("Parliament should sit longer", 0, 100);
+        tossOpinion("More school football", 1, 100);
+        moderate(keyOf("Parliament should sit longer"), "Politics", false);
+        // Users/{uid}/toss is kept by the operator's side; nothing in the app writes it.
+        String[][] tosses = {{bala, "9"}, {asha, "7"}, {chetan, "5"}};
+        for (String[] toss : tosses) {
+            FirebaseDatabase.getInstance().getReference().child("Users").child(toss[0]).child("toss").setValue(Long.valueOf(toss[1]));
+        }
+
+        TestActivity home = open(TestActivity.class, intent(TestActivity.class));
+        assertEquals(Arrays.asList("All", "Categories"), tabs(home));
+        showTab(home, "Categories");
+        assertEquals("1", text(home.getWindow().getDecorView(), R.id.TextCatPolNum));
+        assertEquals("1", text(home.getWindow().getDecorView(), R.id.TextCatSpoNum));
+        assertEquals("0", text(home.getWindow().getDecorView(), R.id.TextCatTechNum));
+        assertEquals(1L, read("Users/" + asha + "/level"));
+        assertEquals(Arrays.asList("Bala", "Asha", "Chetan"), boardNames(home));
+
+        click(home, R.id.btPol);
+        assertEquals("Politics", read("Users/" + asha + "/Interests/I1"));
+        home = follow(home, TestActivity.class);
+        assertEquals(Arrays.asList("All", "Politics", "Categories"), tabs(home));
+        showTab(home, "Categories");
+        assertEquals(View.VISIBLE, home.findViewById(R.id.tickPol).getVisibility());
+        assertEquals(View.INVISIBLE, home.findViewById(R.id.tickSpo).getVisibility());
+
+        showTab(home, "Politics");
+        View post = row((RecyclerView) home.findViewById(R.id.opViewPol), "Parliament should sit longer");
+        settle(50);
+        post.findViewById(R.id.opbBookmark2).performClick();
+        settle(50);
+        assertEquals("Bookmark", read("Feed/" + keyOf("Parliament should sit longer") + "/" + asha));
+        showTab(home, "Categories");
+        click(home, R.id.bookClick);
+        Bookmarks bookmarks = follow(home, Bookmarks.class);
+        assertNotNull(row((RecyclerView) bookmarks.findViewById(R.id.bookmarkView), "Parliament should sit longer"));
+    }
+
+    @Test
+    public void interestTogglesChooseTheTabsAndKeepAtLeastOne() {
+        String uid = signUp("Farah");
+        TestActivity home = open(TestActivity.class, intent(TestActivity.class));
+        home = toggle(home, R.id.btPol);
+        home = toggle(home, R.id.btTech);
+        assertEquals(Arrays.asList("All", "Politics", "Tech", "Categories"), tabs(home));
+        home = toggle(home, R.id.btPol);
+        assertEquals(Arrays.asList("All", "Tech", "Categories"), tabs(home));
+        home = toggle(home, R.id.btTech);
+        assertEquals(Arrays.asList("All", "Categories"), tabs(home));
+        assertEquals(Collections.singletonMap("Default", "All"), read("Users/" + uid + "/Interests"));
+        home = toggle(home, R.id.btOth);
+        assertEquals(Arrays.asList("All", "Other", "Categories"), tabs(home));
+        assertEquals(Collections.singletonMap("I6", "Other"), read("Users/" + uid + "/Interests"));
+    }
+
+    /** Taps an interest on the Categories tab; the screen restarts itself to rebuild its tabs. */
+    private static TestActivity toggle(TestActivity home, int interest) {
+        showTab(home, "Categories");
+        click(home, interest);
+        return follow(home, TestActivity.class);
+    }
+
+    static List<String> tabs(TestActivity home) {
+        ViewPager pager = home.findViewById(R.id.viewPager);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) titles.add(pager.getAdapter().getPageTitle(i).toString());
+        return titles;
+    }
+
+    private static List<String> boardNames(TestActivity home) {
+        RecyclerView board = home.findViewById(R.id.boardView);
+        board.measure(View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        board.layout(0, 0, 20000, 1000);
+        settle(50);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < board.getChildCount(); i++) names.add(text(board.getChildAt(i), R.id.boardName));
+        return names;
+    }
+}
