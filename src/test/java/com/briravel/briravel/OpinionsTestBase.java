@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -140,16 +141,25 @@ abstract class OpinionsTestBase extends AppTestBase {
 
     /** Posts a text opinion through TossOpinion (opened, like GeneratePoll, from a current-affairs card). */
     static void tossOpinion(String opinion, int category, int radiusKm) {
+        tossOpinion(opinion, category, radiusKm, false);
+    }
+
+    static void tossOpinion(String opinion, int category, int radiusKm, boolean anonymous) {
         TossOpinion form = open(TossOpinion.class, new Intent(RuntimeEnvironment.getApplication(), TossOpinion.class));
         type(form, R.id.postTitle, opinion);
         ((Spinner) form.findViewById(R.id.postSpinner)).setSelection(category);
         ((SeekBar) form.findViewById(R.id.radSeek)).setProgress(radiusKm);
+        ((CheckBox) form.findViewById(R.id.cbAnon)).setChecked(anonymous);
         click(form, R.id.postButton);
         shadowOf(form).getNextStartedActivity();
     }
 
     static Intent intent(Class<?> type) {
         return new Intent(RuntimeEnvironment.getApplication(), type);
+    }
+
+    static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
     }
 
     static String text(View row, int id) {

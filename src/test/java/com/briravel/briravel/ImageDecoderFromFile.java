@@ -1,0 +1,23 @@
+package com.briravel.briravel;
+
+import android.graphics.ImageDecoder;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowImageDecoder;
+
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
+
+/**
+ * Robolectric 4.18.1's legacy ImageDecoder shadow lacks SDK 35's nCreate(FileDescriptor, long, boolean, Source),
+ * which ImageView.setImageURI reaches for a picked or cropped file; this one reads the file through the stream form.
+ */
+@Implements(value = ImageDecoder.class, isInAndroidSdk = false)
+public class ImageDecoderFromFile extends ShadowImageDecoder {
+
+    @Implementation
+    protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean preferAnimation, ImageDecoder.Source source) {
+        return nCreate(new FileInputStream(fd), new byte[8192], preferAnimation, source);
+    }
+}
