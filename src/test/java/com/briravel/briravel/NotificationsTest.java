@@ -1,0 +1,64 @@
+package com.briravel.briravel;
+
+import android.graphics.Typeface;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class NotificationsTest extends OpinionsTestBase {
+
+    @Test
+    public void notificationListedMarkedReadAndItsPostOpened() {
+        String asha = signUp("Asha");
+        coarseLocationAt(28.6139, 77.2090);
+        tossOpinion("Libraries should open on Sundays", 0, 100);
+        createPoll("Open libraries on Sundays?", "Yes", "No");
+        // Notifications come from the operator's server side: nothing in the app writes Users/{uid}/Notifications.
+        DatabaseReference notifications = FirebaseDatabase.getInstance().getReference().child("Users").child(asha).child("Notifications");
+        notifications.child("n1").child("feedid").setValue(keyOf("Libraries should open on Sundays"));
+        notifications.child("n1").child("message").setValue("Your opinion reached Level 2");
+        notifications.child("n2").child("feedid").setValue(keyOf("Open libraries on Sundays?"));
+        notifications.child("n2").child("message").setValue("Your poll got 10 votes");
+
+        TestActivity home = open(TestActivity.class, intent(TestActivity.class));
+        RecyclerView list = home.findViewById(R.id.notView);
+        assertEquals(View.GONE, list.getVisibility());
+        click(home, R.id.notIcon);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        View opinion = row(list, "Your opinion reached Level 2");
+        View poll = row(list, "Your poll got 10 votes");
+        settle(50);
+        assertEquals(R.drawable.ic_opinion, shadowOf(((ImageView) opinion.findViewById(R.id.nProfile)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_pollnot, shadowOf(((ImageView) poll.findViewById(R.id.nProfile)).getDrawable()).getCreatedFromResId());
+        assertTrue(bold(opinion));
+        assertNull(read("Users/" + asha + "/Notifications/n1/viewed"));
+
+        settle(15000);
+        assertEquals("true", read("Users/" + asha + "/Notifications/n1/viewed"));
+        assertFalse(bold(opinion));
+
+        opinion.findViewById(R.id.nLayout).performClick();
+        NotificationWindow window = follow(home, NotificationWindow.class);
+        RecyclerView post = window.findViewById(R.id.notWindowView);
+        assertNotNull(row(post, "Libraries should open on Sundays"));
+        assertEquals(1, post.getAdapter().getItemCount());
+    }
+
+    private static boolean bold(View row) {
+        Typeface typeface = ((TextView) row.findViewById(R.id.nName)).getTypeface();
+        return typeface != null && typeface.getStyle() == Typeface.BOLD;
+    }
+}
