@@ -67,6 +67,9 @@ public class PollTest extends OpinionsTestBase {
         assertNull(read("Feed/" + key + "/Option2"));
         assertEquals("0", text(poll, R.id.votes4));
         assertEquals(0L, read("Feed/" + key + "/op2Count"));
+        showTab(polls, "Politics");
+        assertNotNull(row((RecyclerView) polls.findViewById(R.id.opViewPol), QUESTION));
+        assertNull(row((RecyclerView) polls.findViewById(R.id.opViewSpo), QUESTION));
     }
 
     @Test
