@@ -66,6 +66,7 @@ public class ViewTossops extends AppCompatActivity {
                         // currentkey and institute are null because rows tagged "viewTossops"
                         // never read them.
                         viewTossopsItems.add(new ViewTossopsItems(ViewTossops.this.getApplicationContext(), vKey, intent,null, null));
+                        viewTossopsAdapter.notifyDataSetChanged();
                     }
                     @Override
                     public void onChildChanged(DataSnapshot dataSnapshot, String s) {

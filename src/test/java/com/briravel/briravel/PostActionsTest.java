@@ -1,0 +1,203 @@
+package com.briravel.briravel;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.firebase.auth.FirebaseAuth;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PostActionsTest extends OpinionsTestBase {
+
+    /** Up votes / down votes / views / comments as the card shows them. */
+    private static String counts(View row) {
+        return text(row, R.id.tossopnum2) + "/" + text(row, R.id.tossdownnum2) + "/" + text(row, R.id.opUnique2) + "/" + text(row, R.id.commentnum2);
+    }
+
+    private static int icon(View row, int id) {
+        return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** A reader who has posted once (so the app knows where they are), then Ravi's approved post near them. */
+    private static String readerAndRavisPost() {
+        signUp("Bela");
+        toss("Bela's first thought", "Other", false, 100, DELHI);
+        FirebaseAuth.getInstance().signOut();
+        signUp("Ravi");
+        String key = toss("Buses on time", "Politics", false, 100, DELHI);
+        approve(key, "Politics");
+        return key;
+    }
+
+    @Test
+    public void voteBookmarkCountsVotersAndExtraInformation() {
+        String key = readerAndRavisPost();
+        // The operator adds the extra information to a post.
+        set("Feed/" + key + "/head", "Bus timetables");
+        set("Feed/" + key + "/body", "Every route gets a published timetable.");
+        set("Feed/" + key + "/source", "City transport office");
+        set("Feed/" + key + "/extra", "yes");
+
+        // Ravi opens the voters of his post from his own opinions and leaves the list open.
+        UserOpinions own = Robolectric.buildActivity(UserOpinions.class).setup().get();
+        tap(own, row(own, R.id.userView, "Buses on time"), R.id.opViewTossops2);
+        ViewTossops voters = Robolectric.buildActivity(ViewTossops.class, shadowOf(own).getNextStartedActivity()).setup().get();
+        assertEquals(1, rows(voters, R.id.recyclerView).size());
+
+        // Bela, on her own phone, reads the feed and votes.
+        DefaultSectionTest.signInAgain("Bela");
+        String bela = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        TestActivity feed = OpinionFeedTest.openFeed();
+        View post = row(feed, R.id.opViewAll, "Buses on time");
+        assertEquals("Ravi", text(post, R.id.opUserName2));
+        assertEquals("1/0/2/0", counts(post));
+        tap(feed, post, R.id.briravelClick2);
+        assertEquals("Tossed", read("Feed/" + key + "/Tossops/" + bela));
+        assertEquals("2/0/2/0", counts(row(feed, R.id.opViewAll, "Buses on time")));
+        assertEquals(R.drawable.tossopicon, icon(row(feed, R.id.opViewAll, "Buses on time"), R.id.briravel2));
+        assertEquals(2L, read("Feed/" + key + "/tossopsCount"));
+        List<String> names = new ArrayList<>();
+        for (View voter : rows(voters, R.id.recyclerView)) names.add(text(voter, R.id.vName));
+        Collections.sort(names);
+        assertEquals("[Bela, Ravi]", names.toString());
+        tap(voters, rows(voters, R.id.recyclerView).get(0), R.id.vLayout);
+        assertNotNull(shadowOf(voters).getNextStartedActivity().getStringExtra("otherUser"));
+
+        tap(feed, row(feed, R.id.opViewAll, "Buses on time"), R.id.opbBookmark2);
+        assertEquals("Bookmark", read("Feed/" + key + "/" + bela));
+        assertEquals(R.drawable.bookmarkred, icon(row(feed, R.id.opViewAll, "Buses on time"), R.id.opbBookmark2));
+        tap(feed, row(feed, R.id.opViewAll, "Buses on time"), R.id.opbBookmark2);
+        assertNull(read("Feed/" + key + "/" + bela));
+
+        tap(feed, row(feed, R.id.opViewAll, "Buses on time"), R.id.comment2);
+        Comments comments = Robolectric.buildActivity(Comments.class, shadowOf(feed).getNextStartedActivity()).setup().get();
+        type(comments, R.id.opComment, "About time");
+        click(comments, R.id.opSend);
+        assertEquals("2/0/2/1", counts(row(feed, R.id.opViewAll, "Buses on time")));
+
+        tap(feed, row(feed, R.id.opViewAll, "Buses on time"), R.id.moreInfo2);
+        ExtraInformation extra = Robolectric.buildActivity(ExtraInformation.class, shadowOf(feed).getNextStartedActivity()).setup().get();
+        idle();
+        assertEquals("Bus timetables", ((TextView) extra.findViewById(R.id.heading)).getText().toString());
+        assertEquals("City transport office", ((TextView) extra.findViewById(R.id.source)).getText().toString());
+    }
+
+    @Test
+    public void hotTopicsShareReportAndDeleteOnlyOwnPosts() {
+        String ravis = readerAndRavisPost();
+        String belas = keyOf("Bela's first thought");
+        approve(belas, "Other");
+        // The operator's hot-topics card in the feed.
+        set("Feed/1/category", "hot");
+        set("Feed/1/approve", "hot_Economy");
+        set("Feed/1/lat", 0);
+        set("Feed/1/lon", 0);
+        set("Feed/1/a", "yes");
+
+        TestActivity feed = OpinionFeedTest.openFeed();
+        View hot = null;
+        for (View row : rows(feed, R.id.opViewAll)) if (row.findViewById(R.id.hotLayout).getVisibility() == View.VISIBLE) hot = row;
+        assertEquals("New space mission", text(hot, R.id.hotText2));
+        assertEquals(View.GONE, hot.findViewById(R.id.hotTopics4).getVisibility());
+        tap(feed, hot, R.id.hotTopics2);
+        InfoHotTopics topic = Robolectric.buildActivity(InfoHotTopics.class, shadowOf(feed).getNextStartedActivity()).setup().get();
+        idle();
+        assertEquals("A new satellite is set to launch next month to study the climate.", ((TextView) topic.findViewById(R.id.infoDesc)).getText().toString());
+        assertEquals("Source: DEMO NEWS", ((TextView) topic.findViewById(R.id.infoSource)).getText().toString());
+
+        tap(feed, row(feed, R.id.opViewAll, "Buses on time"), R.id.opExtra2);
+        DefaultSectionTest.tapMenu(R.id.share_id);
+        Intent share = shadowOf(feed).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("OPINION: Buses on time\nCategory: Politics   Level 1"));
+
+        tap(feed, row(feed, R.id.opViewAll, "Buses on time"), R.id.opExtra2);
+        DefaultSectionTest.tapMenu(R.id.report_id);
+        DefaultSectionTest.tapMenu(R.id.msg02);
+        assertEquals("http://www.feedapp.example/contact-us/", shadowOf(feed).getNextStartedActivity().getDataString());
+
+        tap(feed, row(feed, R.id.opViewAll, "Bela's first thought"), R.id.opExtra2);
+        DefaultSectionTest.tapMenu(R.id.delete_id);
+        assertEquals("Bela's first thought", read("Feed/" + belas + "/opinion"));
+        tap(feed, row(feed, R.id.opViewAll, "Buses on time"), R.id.opExtra2);
+        DefaultSectionTest.tapMenu(R.id.delete_id);
+        assertNull(read("Feed/" + ravis + "/opinion"));
+        assertEquals("Opinion deleted!", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(TestActivity.class.getName(), shadowOf(feed).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Bela's vote on the post as the database holds it, then the up and down counts the card shows. */
+    private static String vote(TestActivity feed, String key, String uid, int button) {
+        tap(feed, row(feed, R.id.opViewAll, "Buses on time"), button);
+        View post = row(feed, R.id.opViewAll, "Buses on time");
+        return read("Feed/" + key + "/Tossops/" + uid) + "," + read("Feed/" + key + "/Tossdowns/" + uid) + " "
+                + text(post, R.id.tossopnum2) + "/" + text(post, R.id.tossdownnum2);
+    }
+
+    @Test
+    public void upAndDownVotesExcludeEachOtherAndASecondTapUndoes() {
+        String key = readerAndRavisPost();
+        DefaultSectionTest.signInAgain("Bela");
+        String bela = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        TestActivity feed = OpinionFeedTest.openFeed();
+        assertEquals("Tossed,null 2/0", vote(feed, key, bela, R.id.briravelClick2));
+        assertEquals("null,Tossed Down 1/1", vote(feed, key, bela, R.id.tossdownClick2));
+        assertEquals("null,null 1/0", vote(feed, key, bela, R.id.tossdownClick2));
+        assertEquals("null,Tossed Down 1/1", vote(feed, key, bela, R.id.tossdownClick2));
+        assertEquals("Tossed,null 2/0", vote(feed, key, bela, R.id.briravelClick2));
+        assertEquals("null,null 1/0", vote(feed, key, bela, R.id.briravelClick2));
+        assertEquals(0L, read("Feed/" + key + "/tossdownsCount"));
+    }
+
+    @Test
+    public void cardsNameTheAuthorExceptAnonymousAndTeamPosts() {
+        String ravis = readerAndRavisPost();
+        String ravi = (String) read("Feed/" + ravis + "/uid");
+        approve(toss("Nobody knows who said this", "Other", true, 100, DELHI), "Other");
+        // The operator's own post: no author uid.
+        String[] team = {"poll", "no", "image", "no", "video", "", "opinion", "Welcome to the feed", "category", "Other",
+                "anon", "", "uid", "", "date", "Jan 01, 2026", "extra", "", "a", "yes", "approve", "yes_Other"};
+        for (int i = 0; i < team.length; i += 2) set("Feed/2/" + team[i], team[i + 1]);
+        set("Feed/2/lat", DELHI[0]);
+        set("Feed/2/lon", DELHI[1]);
+        set("Feed/2/radvar", 200);
+        set("Feed/2/level", 1);
+
+        DefaultSectionTest.signInAgain("Bela");
+        TestActivity feed = OpinionFeedTest.openFeed();
+        View anonymous = row(feed, R.id.opViewAll, "Nobody knows who said this");
+        assertEquals("Anonymous", text(anonymous, R.id.opUserName2));
+        assertEquals(R.drawable.unnamed, icon(anonymous, R.id.opProfile2));
+        tap(feed, anonymous, R.id.opProfile2);
+        assertNull(shadowOf(feed).getNextStartedActivity());
+
+        View byTeam = row(feed, R.id.opViewAll, "Welcome to the feed");
+        assertEquals("Briravel Team", text(byTeam, R.id.opUserNameBriravel2));
+        assertEquals(View.VISIBLE, byTeam.findViewById(R.id.opUserNameBriravel2).getVisibility());
+        assertEquals(View.INVISIBLE, byTeam.findViewById(R.id.opUserName2).getVisibility());
+        assertEquals(View.INVISIBLE, byTeam.findViewById(R.id.opLevel2).getVisibility());
+        tap(feed, byTeam, R.id.opProfile2);
+        assertNull(shadowOf(feed).getNextStartedActivity());
+
+        View named = row(feed, R.id.opViewAll, "Buses on time");
+        assertEquals("Ravi", text(named, R.id.opUserName2));
+        tap(feed, named, R.id.opProfile2);
+        assertEquals(ravi, shadowOf(feed).getNextStartedActivity().getStringExtra("otherUser"));
+    }
+}
