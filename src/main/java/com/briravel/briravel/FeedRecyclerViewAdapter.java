@@ -1671,9 +1671,9 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<FeedRecyclerVi
                                 String shareBody = "OPINION: " + feedItems.getOpinion() +
                                         "\nCategory: " + feedItems.getCategory() +
                                         "   Level " + feedItems.getLevel() +
-                                        "\nViews: " + viewNumStr +
-                                        "     Tossops: " + briravelNumStr +
-                                        "   Tossdowns: " + tossdownNumStr +
+                                        "\nViews: " + holder.opUnique2.getText() +
+                                        "     Tossops: " + holder.tossopnum2.getText() +
+                                        "   Tossdowns: " + holder.tossdownnum2.getText() +
                                         "\nDownload the Briravel app now! www.feedapp.example";
                                 sharingIntent.putExtra(Intent.EXTRA_SUBJECT, shareSubject);
                                 sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);

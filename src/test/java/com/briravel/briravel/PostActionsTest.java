@@ -124,7 +124,8 @@ public class PostActionsTest extends OpinionsTestBase {
         tap(feed, row(feed, R.id.opViewAll, "Buses on time"), R.id.opExtra2);
         DefaultSectionTest.tapMenu(R.id.share_id);
         Intent share = shadowOf(feed).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("OPINION: Buses on time\nCategory: Politics   Level 1"));
+        // The numbers of this card, not those of the card bound last (Bela's post has 2 views).
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("OPINION: Buses on time\nCategory: Politics   Level 1\nViews: 1     Tossops: 1   Tossdowns: 0"));
 
         tap(feed, row(feed, R.id.opViewAll, "Buses on time"), R.id.opExtra2);
         DefaultSectionTest.tapMenu(R.id.report_id);
