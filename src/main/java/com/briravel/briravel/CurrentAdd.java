@@ -232,8 +232,9 @@ public class CurrentAdd extends AppCompatActivity {
         feedDatabase.child("body").setValue(body);
         feedDatabase.child("category").setValue(category);
         feedDatabase.child("date").setValue(dateStamp);
-        feedDatabase.child("public").setValue(publicData);
+        // "public" last: the public feed lists the post from that write on, so it must be complete.
         feedDatabase.child("institute").setValue(institute);
+        feedDatabase.child("public").setValue(publicData);
 
         postTitle.setText("");
         postBody.setText("");
