@@ -1,0 +1,73 @@
+package com.briravel.briravel;
+
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.facebook.FacebookActivity;
+
+import org.junit.Test;
+
+import java.util.Map;
+import java.util.TreeMap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+/** Job 15: the institute feed: posts, view more, public switch, share, delete, refresh; visitors. */
+public class CurrentAffairsFeedTest extends InstituteTestBase {
+
+    @Test
+    public void teacherManagesPostsAndVisitorSeesPublicOnes() {
+        CurrentAffairsFeed feed = logIn("teacher1", "teacher123");
+        feed = postCurrentAffair(feed, "Budget passed", "Tax cut for all", true);
+        feed = postCurrentAffair(feed, "Staff meeting", "Monday at ten", false);
+        feed = postCurrentAffair(feed, "Old notice", "Gone", false);
+        Object[] keys = new TreeMap<>((Map<?, ?>) read("Current Affairs/P Feed")).keySet().toArray();
+
+        assertEquals("Staff meeting", text(row(feed, R.id.currentPager, 1), R.id.currentHeading));
+        assertEquals("Tax cut for all", text(row(feed, R.id.currentPager, 2), R.id.currentBody));
+
+        row(feed, R.id.currentPager, 2).findViewById(R.id.currentView).performClick();
+        CurrentViewMore more = next(CurrentViewMore.class);
+        assertEquals("Budget passed", text(more, R.id.viewHeading));
+        assertEquals("Tax cut for all", text(more, R.id.viewBody));
+
+        row(feed, R.id.currentPager, 1).findViewById(R.id.feedSwitch).performClick();
+        idle();
+        assertEquals("yes", read("Current Affairs/P Feed/" + keys[1] + "/public"));
+        row(feed, R.id.currentPager, 1).findViewById(R.id.feedSwitch).performClick();
+        idle();
+        assertEquals("no", read("Current Affairs/P Feed/" + keys[1] + "/public"));
+
+        row(feed, R.id.currentPager, 2).findViewById(R.id.feedShareFb).performClick();
+        next(FacebookActivity.class);
+
+        row(feed, R.id.currentPager, 0).findViewById(R.id.feedDelete).performClick();
+        confirm();
+        assertNull(read("Current Affairs/P Feed/" + keys[0]));
+        wait(3000);
+        feed = next(CurrentAffairsFeed.class);
+        assertEquals(2, ((RecyclerView) feed.findViewById(R.id.currentPager)).getAdapter().getItemCount());
+
+        pull(feed.findViewById(R.id.swipeRefreshLayoutCurrent));
+        wait(3500);
+        feed = next(CurrentAffairsFeed.class);
+        assertEquals("Teacher", feed.getIntent().getStringExtra("select"));
+
+        CurrentAffairsFeed visitor = continueWithout(logOut(feed));
+        assertEquals(1, ((RecyclerView) visitor.findViewById(R.id.currentPager)).getAdapter().getItemCount());
+        assertEquals("Budget passed", text(row(visitor, R.id.currentPager, 0), R.id.currentHeading));
+    }
+
+    /** A finger pulling the list down from its top. */
+    static void pull(View layout) {
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, 100, 600, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 100, 600, 0));
+        idle();
+    }
+}
