@@ -78,6 +78,7 @@ public class CurrentAffairsViewAnswers extends AppCompatActivity {
                         public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                             String teacher = dataSnapshot.getKey();
                             viewTossopsItemsA.add(new ViewTossopsItems(getApplicationContext(),teacher, intent,currentFeedKey,institute));
+                            viewTossopsAdapter.notifyDataSetChanged();
 
                         }
 
@@ -108,6 +109,7 @@ public class CurrentAffairsViewAnswers extends AppCompatActivity {
                         public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                             String teacher = dataSnapshot.getKey();
                             viewTossopsItemsA.add(new ViewTossopsItems(getApplicationContext(), teacher, intentT, currentFeedKey, institute));
+                            viewTossopsAdapter.notifyDataSetChanged();
 
                         }
 
