@@ -1,0 +1,76 @@
+package com.briravel.briravel;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 20: a teacher uploads a PDF, a student sees it in the downloads list, the teacher deletes it. */
+public class CurrentAffairsDownloadsTest extends InstituteTestBase {
+
+    /** The user taps Allow on the system's permission dialog. */
+    static void allow(Activity activity, String permission) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+        activity.onRequestPermissionsResult(1, new String[]{permission}, new int[]{PackageManager.PERMISSION_GRANTED});
+        idle();
+    }
+
+    /** A teacher on the feed uploads a PDF of the given size; returns the downloads screen the app lands on. */
+    static CurrentAffairsDownloads uploadPdf(CurrentAffairsFeed feed, String title, int bytes) {
+        click(feed, R.id.addCurrent);
+        click(next(CurrentAffairsOptions.class), R.id.upload);
+        CurrentAffairsUploadPdf upload = next(CurrentAffairsUploadPdf.class);
+        click(upload, R.id.selectupload);
+        allow(upload, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Intent picker = shadowOf(upload).getNextStartedActivityForResult().intent;
+        assertEquals("application/pdf", picker.getType());
+        byte[] pdf = new byte[bytes];
+        System.arraycopy("%PDF-1.4".getBytes(), 0, pdf, 0, 8);
+        shadowOf(upload).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(userFile(pdf)));
+        type(upload, R.id.postTitleupload, title);
+        click(upload, R.id.postButtonupload);
+        CurrentAffairsDownloads downloads = next(CurrentAffairsDownloads.class);
+        allow(downloads, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return downloads;
+    }
+
+    @Test
+    public void teacherUploadsStudentSeesItTeacherDeletes() {
+        CurrentAffairsDownloads teacher = uploadPdf(logIn("teacher1", "teacher123"), "Syllabus 2026", 2048);
+        Map<?, ?> uploads = (Map<?, ?>) read("Current Affairs/P Uploads");
+        String key = (String) uploads.keySet().iterator().next();
+        assertEquals(INSTITUTE, read("Current Affairs/P Uploads/" + key + "/institute"));
+        assertEquals(2048, new File(Uri.parse((String) read("Current Affairs/P Uploads/" + key + "/file")).getPath()).length());
+        assertEquals("Syllabus 2026", text(row(teacher, R.id.downloadPager, 0), R.id.mtHeadingDown));
+
+        CurrentAffairsFeed ravi = logIn(otherPhone("Ravi"), "student1", "student123");
+        click(ravi, R.id.instdownload);
+        CurrentAffairsDownloads student = next(CurrentAffairsDownloads.class);
+        allow(student, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertEquals("Syllabus 2026", text(row(student, R.id.downloadPager, 0), R.id.mtHeadingDown));
+        assertEquals(View.INVISIBLE, row(student, R.id.downloadPager, 0).findViewById(R.id.mtDeleteDown).getVisibility());
+        // Tapping download hands the file's URL to DownloadManager, which takes only http(s) URLs;
+        // the Storage stand-in's URLs are file: URLs, so that tap is left out here.
+        assertEquals(read("Current Affairs/P Uploads/" + key + "/date"), text(row(student, R.id.downloadPager, 0), R.id.mtDateDown));
+
+        row(teacher, R.id.downloadPager, 0).findViewById(R.id.mtDeleteDown).performClick();
+        confirm();
+        assertNull(read("Current Affairs/P Uploads/" + key));
+        wait(3000);
+        assertEquals(0, ((RecyclerView) next(CurrentAffairsDownloads.class)
+                .findViewById(R.id.downloadPager)).getAdapter().getItemCount());
+    }
+}
