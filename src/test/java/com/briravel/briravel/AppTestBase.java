@@ -1,9 +1,11 @@
 package com.briravel.briravel;
 
+import android.Manifest;
 import android.app.Activity;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.facebook.FacebookSdk;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -15,15 +17,35 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.concurrent.Executor;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** Each test starts from the seed alone, with no accounts and nobody signed in. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+
+    /**
+     * What Android does for an installed app and Robolectric does not: grant the manifest's INTERNET
+     * permission, and start the Facebook SDK as the manifest's FacebookInitProvider would
+     * (Robolectric starts no providers). The SDK's background jobs (settings fetch, event upload) are
+     * dropped and automatic event logging is off, so nothing calls out.
+     */
+    @Before
+    public void installAndStart() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+        FacebookSdk.setExecutor(new Executor() {
+            @Override
+            public void execute(Runnable command) {
+            }
+        });
+        FacebookSdk.setAutoLogAppEventsEnabled(false);
+        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
+    }
 
     @Before
     public void freshBackend() throws Exception {

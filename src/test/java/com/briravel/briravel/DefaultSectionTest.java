@@ -6,16 +6,13 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.widget.PopupMenu;
 
-import com.facebook.FacebookSdk;
 import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.util.concurrent.Executor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -34,21 +31,6 @@ public class DefaultSectionTest extends AppTestBase {
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         popup.getMenu().performIdentifierAction(itemId, 0);
         idle();
-    }
-
-    /**
-     * On a device the system starts the Facebook SDK's FacebookInitProvider before the app, and
-     * Robolectric starts no providers: this does its work. The SDK's background jobs (settings
-     * fetch, event upload) are dropped and automatic event logging is off, so nothing calls out.
-     */
-    static void startFacebookSdk() {
-        FacebookSdk.setExecutor(new Executor() {
-            @Override
-            public void execute(Runnable command) {
-            }
-        });
-        FacebookSdk.setAutoLogAppEventsEnabled(false);
-        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
     }
 
     static String signInAgain(String name) {
@@ -101,7 +83,6 @@ public class DefaultSectionTest extends AppTestBase {
 
     @Test
     public void signOutFromTheProfileBackToLogIn() {
-        startFacebookSdk();
         String uid = signUp("Tara");
         UserProfile profile = Robolectric.buildActivity(UserProfile.class).setup().get();
         click(profile, R.id.logOut);

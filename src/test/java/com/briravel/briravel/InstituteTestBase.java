@@ -1,6 +1,5 @@
 package com.briravel.briravel;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -13,11 +12,9 @@ import android.widget.PopupMenu;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.facebook.internal.FacebookInitProvider;
 import com.google.firebase.auth.FirebaseAuth;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -40,17 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 abstract class InstituteTestBase extends AppTestBase {
 
     static final String INSTITUTE = "DEMO ACADEMY";
-
-    /**
-     * What Android does for an installed app and Robolectric does not: grant the manifest's normal
-     * permission INTERNET, and create the manifest's content providers when the app starts
-     * (robolectric#8461); Facebook's FacebookInitProvider initialises its SDK that way.
-     */
-    @Before
-    public void installAndStart() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
-        Robolectric.setupContentProvider(FacebookInitProvider.class);
-    }
 
     /** The next screen the app started, which must be of the given class, opened with its intent. */
     static <T extends Activity> T next(Class<T> type) {

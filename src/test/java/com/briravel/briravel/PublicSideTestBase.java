@@ -13,16 +13,12 @@ import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.facebook.FacebookSdk;
 import com.google.firebase.auth.FirebaseAuth;
 
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import static android.os.Looper.getMainLooper;
@@ -31,31 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Steps of the Current Affairs side as its users take them, shared by the public side and dashboard tests. */
 abstract class PublicSideTestBase extends AppTestBase {
-
-    private Object facebookStarted;
-
-    /**
-     * On a device the Facebook SDK's init provider (in the manifest) marks the SDK started before any screen opens;
-     * Robolectric creates providers only on first use. Marked here, without the provider's fetches from Facebook's
-     * servers, and put back after the test.
-     */
-    @Before
-    public void facebookSdkStarted() throws Exception {
-        facebookStarted = facebookSdk(true);
-    }
-
-    @After
-    public void facebookSdkAsBefore() throws Exception {
-        facebookSdk(facebookStarted);
-    }
-
-    private static Object facebookSdk(Object started) throws Exception {
-        Field field = FacebookSdk.class.getDeclaredField("sdkInitialized");
-        field.setAccessible(true);
-        Object before = field.get(null);
-        field.set(null, started);
-        return before;
-    }
 
     /** Puts a finger on the view, moves it by (dx, dy) pixels and lifts it. */
     static void drag(View view, float dx, float dy) {

@@ -15,7 +15,7 @@ import com.theartofdev.edmodo.cropper.CropImageActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -28,8 +28,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// Real image decoding: the crop screen and the preview read the picture's bytes.
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+// The crop screen and the preview read the picture's bytes.
+@Config(shadows = ImageDecoderFromFile.class)
 public class TossOpinionTest extends OpinionFeedTestBase {
 
     @Test
