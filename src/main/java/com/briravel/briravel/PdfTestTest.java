@@ -28,7 +28,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -629,8 +628,8 @@ public class PdfTestTest extends AppCompatActivity {
 
             try {
                 URL url = new URL(strings[0]);
-                URLConnection urlConnection = url.openConnection();
-                if(!(urlConnection instanceof HttpURLConnection) || ((HttpURLConnection) urlConnection).getResponseCode() == 200){
+                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                if(urlConnection.getResponseCode() == 200){
                     inputStream = new BufferedInputStream(urlConnection.getInputStream());
                 }
             } catch (IOException e) {

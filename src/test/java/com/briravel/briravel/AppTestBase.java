@@ -19,7 +19,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.util.Map;
 import java.util.concurrent.Executor;
 
@@ -70,6 +73,15 @@ public abstract class AppTestBase {
         click(logIn, R.id.logSignUp);
         shadowOf(logIn).getNextStartedActivity();
         return FirebaseAuth.getInstance().getCurrentUser().getUid();
+    }
+
+    /** How many bytes a download URL of the Storage replacement serves. */
+    static int storedBytes(String url) throws IOException {
+        int count = 0;
+        try (InputStream in = new URL(url).openStream()) {
+            while (in.read() != -1) count++;
+        }
+        return count;
     }
 
     static void idle() {

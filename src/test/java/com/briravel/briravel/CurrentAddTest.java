@@ -45,7 +45,7 @@ public class CurrentAddTest extends InstituteTestBase {
         assertEquals("Economy", post.get("category"));
         assertEquals("yes", post.get("public"));
         assertEquals(INSTITUTE, post.get("institute"));
-        assertTrue(((String) post.get("image")).startsWith("file:"));
+        assertTrue(storedBytes((String) post.get("image")) > 0);
 
         next(CurrentAffairPosting.class);
         wait(3000);

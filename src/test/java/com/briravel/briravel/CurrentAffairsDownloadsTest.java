@@ -4,14 +4,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -48,12 +46,13 @@ public class CurrentAffairsDownloadsTest extends InstituteTestBase {
     }
 
     @Test
-    public void teacherUploadsStudentSeesItTeacherDeletes() {
+    public void teacherUploadsStudentSeesItTeacherDeletes() throws Exception {
         CurrentAffairsDownloads teacher = uploadPdf(logIn("teacher1", "teacher123"), "Syllabus 2026", 2048);
         Map<?, ?> uploads = (Map<?, ?>) read("Current Affairs/P Uploads");
         String key = (String) uploads.keySet().iterator().next();
         assertEquals(INSTITUTE, read("Current Affairs/P Uploads/" + key + "/institute"));
-        assertEquals(2048, new File(Uri.parse((String) read("Current Affairs/P Uploads/" + key + "/file")).getPath()).length());
+        String url = (String) read("Current Affairs/P Uploads/" + key + "/file");
+        assertEquals(2048, storedBytes(url));
         assertEquals("Syllabus 2026", text(row(teacher, R.id.downloadPager, 0), R.id.mtHeadingDown));
 
         CurrentAffairsFeed ravi = logIn(otherPhone("Ravi"), "student1", "student123");
@@ -62,8 +61,8 @@ public class CurrentAffairsDownloadsTest extends InstituteTestBase {
         allow(student, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         assertEquals("Syllabus 2026", text(row(student, R.id.downloadPager, 0), R.id.mtHeadingDown));
         assertEquals(View.INVISIBLE, row(student, R.id.downloadPager, 0).findViewById(R.id.mtDeleteDown).getVisibility());
-        // Tapping download hands the file's URL to DownloadManager, which takes only http(s) URLs;
-        // the Storage stand-in's URLs are file: URLs, so that tap is left out here.
+        // The download tap hands that URL to DownloadManager with the destination folder "", which a device
+        // allows an app targeting SDK 28 and Robolectric's DownloadManager refuses; the tap is left out here.
         assertEquals(read("Current Affairs/P Uploads/" + key + "/date"), text(row(student, R.id.downloadPager, 0), R.id.mtDateDown));
 
         row(teacher, R.id.downloadPager, 0).findViewById(R.id.mtDeleteDown).performClick();

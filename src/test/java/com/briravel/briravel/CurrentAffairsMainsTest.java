@@ -80,7 +80,7 @@ public class CurrentAffairsMainsTest extends InstituteTestBase {
         click(photo, R.id.photomainsSend);
         answer = next(CurrentAffairsMainsBodyUser.class);
         String image = (String) read("Current Affairs/P Mains/" + keys[0] + "/Answers/" + uid + "/image1");
-        assertTrue(image.startsWith("file:"));
+        assertTrue(storedBytes(image) > 0);
         assertNull(read("Current Affairs/P Mains/" + keys[0] + "/Answers/" + uid + "/text"));
         assertEquals(View.VISIBLE, answer.findViewById(R.id.userImageBody).getVisibility());
         assertEquals(View.GONE, answer.findViewById(R.id.userImage2).getVisibility());

@@ -89,8 +89,8 @@ public class ProfileTest extends OpinionsTestBase {
         assertEquals("Asha Rao", read("Users/" + asha + "/name"));
         assertEquals("Asha Rao", text(own, R.id.profText));
         String picture = (String) read("Users/" + asha + "/profilePic");
-        assertTrue(picture.contains("/storage/UserProfilePics/"));
-        assertTrue(new File(Uri.parse(picture).getPath()).isFile());
+        assertTrue(picture.contains("/UserProfilePics/"));
+        assertTrue(storedBytes(picture) > 0);
 
         click(own, R.id.opClickUser);
         UserOpinions mine = follow(own, UserOpinions.class);

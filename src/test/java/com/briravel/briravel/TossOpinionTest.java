@@ -79,7 +79,7 @@ public class TossOpinionTest extends OpinionFeedTestBase {
         type(withPicture, R.id.postTitle, "Clean the river banks");
         click(withPicture, R.id.postButton);
         String image = (String) read("Feed/" + keyOf("Clean the river banks") + "/image");
-        assertTrue(image, image.startsWith("file:") && new File(Uri.parse(image).getPath()).isFile());
+        assertTrue(image, storedBytes(image) > 0);
 
         UserOpinions opinions = Robolectric.buildActivity(UserOpinions.class, own).setup().get();
         assertNotNull(row(opinions, R.id.userView, "Metro to every district"));

@@ -28,7 +28,7 @@ public class StorageReference {
     }
 
     public UploadTask putFile(Uri uri) {
-        return new UploadTask(file(), uri);
+        return new UploadTask(file(), FirebaseStorage.downloadUrl(path), uri);
     }
 
     public Task<StorageMetadata> getMetadata() {

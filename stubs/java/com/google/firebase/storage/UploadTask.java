@@ -23,7 +23,7 @@ public class UploadTask {
     private Exception error;
     private boolean delivered;
 
-    UploadTask(File target, Uri uri) {
+    UploadTask(File target, Uri downloadUrl, Uri uri) {
         try {
             InputStream in = FirebaseStorage.context().getContentResolver().openInputStream(uri);
             target.getParentFile().mkdirs();
@@ -35,7 +35,7 @@ public class UploadTask {
             }
             in.close();
             out.close();
-            snapshot = new TaskSnapshot(Uri.fromFile(target), total);
+            snapshot = new TaskSnapshot(downloadUrl, total);
         } catch (Exception e) {
             error = e;
         }
