@@ -1,11 +1,10 @@
 package com.briravel.briravel;
 
 import android.os.Bundle;
-import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
+
+import java.util.Arrays;
 
 /**
  * Polls feed: tabs of FragmentPollAll and the poll category fragments.
@@ -17,28 +16,8 @@ public class Poll extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_poll);
 
-        final Fragment[] fragments = {new FragmentPollAll(), new FragmentPollPolitics(), new FragmentPollSports(),
-                new FragmentPollEntertainment(), new FragmentPollTech(), new FragmentPollEconomy(), new FragmentPollOther()};
-        final String[] titles = {"All", "Politics", "Sports", "Entertainment", "Tech", "Economy", "Other"};
-
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
-        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
-            @Override
-            public Fragment getItem(int position) {
-                return fragments[position];
-            }
-
-            @Override
-            public int getCount() {
-                return fragments.length;
-            }
-
-            @Override
-            public CharSequence getPageTitle(int position) {
-                return titles[position];
-            }
-        });
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
-        tabLayout.setupWithViewPager(viewPager);
+        TestActivity.setTabs(this, Arrays.<Fragment>asList(new FragmentPollAll(), new FragmentPollPolitics(), new FragmentPollSports(),
+                new FragmentPollEntertainment(), new FragmentPollTech(), new FragmentPollEconomy(), new FragmentPollOther()),
+                TestActivity.CATEGORY_TABS);
     }
 }

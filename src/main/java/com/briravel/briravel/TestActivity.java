@@ -22,6 +22,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -31,6 +32,7 @@ import java.util.List;
 public class TestActivity extends AppCompatActivity {
 
     private static final int WELCOME_TIME = 100;
+    static final List<String> CATEGORY_TABS = Arrays.asList("All", "Politics", "Sports", "Entertainment", "Tech", "Economy", "Other");
     private FirebaseAuth mAuth;
     private DatabaseReference mDatabaseUsers;
 
@@ -50,9 +52,6 @@ public class TestActivity extends AppCompatActivity {
         mDatabaseUsers = FirebaseDatabase.getInstance().getReference().child("Users");
         mDatabaseUsers.keepSynced(true);
 
-        final TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
-        final ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
-
         // FragmentCategory rewrites Interests and restarts this screen, which rebuilds the tabs.
         mDatabaseUsers.child(mAuth.getCurrentUser().getUid()).child("Interests").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
@@ -66,23 +65,7 @@ public class TestActivity extends AppCompatActivity {
                 if (dataSnapshot.hasChild("I6")) addTab(new FragmentOther(), "Other");
                 addTab(new FragmentCategory(), "Categories");
 
-                viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
-                    @Override
-                    public Fragment getItem(int position) {
-                        return fragments.get(position);
-                    }
-
-                    @Override
-                    public int getCount() {
-                        return fragments.size();
-                    }
-
-                    @Override
-                    public CharSequence getPageTitle(int position) {
-                        return titles.get(position);
-                    }
-                });
-                tabLayout.setupWithViewPager(viewPager);
+                setTabs(TestActivity.this, fragments, titles);
             }
 
             @Override
@@ -140,6 +123,28 @@ public class TestActivity extends AppCompatActivity {
     private void addTab(Fragment fragment, String title) {
         fragments.add(fragment);
         titles.add(title);
+    }
+
+    /** Tabs of the given fragments; Poll, PopularOpinions and RegionalOpinions host theirs with it too. */
+    static void setTabs(AppCompatActivity activity, final List<Fragment> fragments, final List<String> titles) {
+        ViewPager viewPager = (ViewPager) activity.findViewById(R.id.viewPager);
+        viewPager.setAdapter(new FragmentPagerAdapter(activity.getSupportFragmentManager()) {
+            @Override
+            public Fragment getItem(int position) {
+                return fragments.get(position);
+            }
+
+            @Override
+            public int getCount() {
+                return fragments.size();
+            }
+
+            @Override
+            public CharSequence getPageTitle(int position) {
+                return titles.get(position);
+            }
+        });
+        ((TabLayout) activity.findViewById(R.id.tabLayout)).setupWithViewPager(viewPager);
     }
 
     /**
