@@ -2,6 +2,8 @@ package com.briravel.briravel;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
@@ -9,6 +11,7 @@ import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.Map;
 
@@ -17,6 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 20: a teacher uploads a PDF, a student sees it in the downloads list, the teacher deletes it. */
+@Config(shadows = DownloadRequestForSdk28.class)
 public class CurrentAffairsDownloadsTest extends InstituteTestBase {
 
     /** The user taps Allow on the system's permission dialog. */
@@ -61,8 +65,9 @@ public class CurrentAffairsDownloadsTest extends InstituteTestBase {
         allow(student, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         assertEquals("Syllabus 2026", text(row(student, R.id.downloadPager, 0), R.id.mtHeadingDown));
         assertEquals(View.INVISIBLE, row(student, R.id.downloadPager, 0).findViewById(R.id.mtDeleteDown).getVisibility());
-        // The download tap hands that URL to DownloadManager with the destination folder "", which a device
-        // allows an app targeting SDK 28 and Robolectric's DownloadManager refuses; the tap is left out here.
+        row(student, R.id.downloadPager, 0).findViewById(R.id.mtPhotoDown).performClick();
+        DownloadManager downloadManager = (DownloadManager) student.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(url, shadowOf(shadowOf(downloadManager).getRequest(0)).getUri().toString());
         assertEquals(read("Current Affairs/P Uploads/" + key + "/date"), text(row(student, R.id.downloadPager, 0), R.id.mtDateDown));
 
         row(teacher, R.id.downloadPager, 0).findViewById(R.id.mtDeleteDown).performClick();
