@@ -12,7 +12,9 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.paytm.pgsdk.PaytmPGService;
+import com.squareup.picasso.Picasso;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,6 +64,19 @@ public abstract class AppTestBase {
             accounts.setAccessible(true);
             ((Map<?, ?>) accounts.get(null)).clear();
         }
+    }
+
+    /**
+     * Each test's app builds its own Picasso (Briravel.onCreate); the test's one stops with the test, as it would
+     * with the app's process, so that no image load still under way reaches the next test.
+     */
+    @After
+    public void stopPicasso() throws Exception {
+        Field singleton = Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        Picasso picasso = (Picasso) singleton.get(null);
+        singleton.set(null, null);
+        if (picasso != null) picasso.shutdown();
     }
 
     /** Creates an account through LogIn, as a new user does, and returns its uid (signed in). */

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.google.firebase.database.FirebaseDatabase;
 
@@ -21,12 +20,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Shared steps of the Opinions tests: posting through TossOpinion, the operator's moderation, reading the feed. */
-abstract class OpinionFeedTestBase extends AppTestBase {
+/** Steps of the feed and posting tests: posting through TossOpinion from a place, reading the feed's rows. */
+abstract class OpinionFeedTestBase extends OpinionsTestBase {
 
     static final double[] DELHI = {28.6139, 77.2090};
     static final double[] AGRA = {27.1767, 78.0081};
@@ -57,19 +55,8 @@ abstract class OpinionFeedTestBase extends AppTestBase {
                 .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
     }
 
-    @SuppressWarnings("unchecked")
-    static String keyOf(String opinion) {
-        Map<String, Object> feed = (Map<String, Object>) read("Feed");
-        for (Map.Entry<String, Object> post : feed.entrySet()) {
-            if (opinion.equals(((Map<String, Object>) post.getValue()).get("opinion"))) return post.getKey();
-        }
-        return null;
-    }
-
-    /** The operator's moderation, which no screen of the app does: the post goes into the feeds. */
     static void approve(String key, String category) {
-        set("Feed/" + key + "/a", "yes");
-        set("Feed/" + key + "/approve", "yes_" + category);
+        moderate(key, category, false);
     }
 
     /** A write by a party outside the app (the operator); each caller says which. */
@@ -104,10 +91,6 @@ abstract class OpinionFeedTestBase extends AppTestBase {
             if (opinion.equals(text(row, R.id.opText2)) || opinion.equals(text(row, R.id.opText))) return row;
         }
         return null;
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     static void tap(Activity activity, View row, int id) {
