@@ -11,7 +11,6 @@ import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Map;
 
@@ -20,7 +19,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 20: a teacher uploads a PDF, a student sees it in the downloads list, the teacher deletes it. */
-@Config(shadows = DownloadRequestForSdk28.class)
 public class CurrentAffairsDownloadsTest extends InstituteTestBase {
 
     /** The user taps Allow on the system's permission dialog. */

@@ -5,18 +5,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.FirebaseDatabase;
 import com.paytm.pgsdk.PaytmPGService;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.util.Map;
 
 import static android.os.Looper.getMainLooper;
@@ -27,15 +22,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class DashboardsTest extends PublicSideTestBase {
 
-    private HttpServer checksum;
-
-    @After
-    public void stopChecksum() {
-        if (checksum != null) checksum.stop(0);
-    }
-
     @Test
-    public void studentDashboardListsTheTestsBoughtOrTaken() throws IOException {
+    public void studentDashboardListsTheTestsBoughtOrTaken() {
         teacherAdds("DEMO ACADEMY", "Coins", true, true);
         teacherAdds("DEMO ACADEMY", "Budget", true, false);
         PublicCurrentAffairsFeed feed = student("Asha");
@@ -54,7 +42,7 @@ public class DashboardsTest extends PublicSideTestBase {
     }
 
     @Test
-    public void instituteEarningsAfterAPaidTestWasBought() throws IOException {
+    public void instituteEarningsAfterAPaidTestWasBought() {
         teacherAdds("DEMO ACADEMY", "Coins", true, true);
         buy(student("Asha"), "Coins test");
         FirebaseAuth.getInstance().signOut();
@@ -71,7 +59,7 @@ public class DashboardsTest extends PublicSideTestBase {
     }
 
     @Test
-    public void operatorRecordsAPayoutAndSettlesAPendingCashbackClaim() throws IOException {
+    public void operatorRecordsAPayoutAndSettlesAPendingCashbackClaim() {
         teacherAdds("DEMO ACADEMY", "Coins", true, true);
         claimCashback();
         FirebaseAuth.getInstance().signOut();
@@ -102,7 +90,7 @@ public class DashboardsTest extends PublicSideTestBase {
     }
 
     @Test
-    public void dashboardShowsTheCashbackClaimAsNoPendingThenDone() throws IOException {
+    public void dashboardShowsTheCashbackClaimAsNoPendingThenDone() {
         teacherAdds("DEMO ACADEMY", "Coins", true, true);
         teacherAdds("DEMO ACADEMY", "Budget", true, false);
         PublicCurrentAffairsFeed feed = claimCashback();
@@ -130,7 +118,7 @@ public class DashboardsTest extends PublicSideTestBase {
     }
 
     /** The student Asha buys the paid test "Coins test", takes it with full marks and claims the cashback to a Paytm number. */
-    private PublicCurrentAffairsFeed claimCashback() throws IOException {
+    private PublicCurrentAffairsFeed claimCashback() {
         PublicCurrentAffairsFeed feed = student("Asha");
         click(buy(feed, "Coins test"), R.id.finalButtonAmount1);
         click(takeTest(), R.id.congratsButton);
@@ -147,19 +135,8 @@ public class DashboardsTest extends PublicSideTestBase {
         return open(PublicDashboardUser.class);
     }
 
-    /** Serves the payment checksum on this machine; the student opens the tests tab and buys this test there. */
-    private PublicPayUMoneyNext buy(PublicCurrentAffairsFeed feed, String test) throws IOException {
-        checksum = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        checksum.createContext("/", exchange -> {
-            byte[] body = "{\"CHECKSUMHASH\":\"c0ffee\"}".getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        checksum.start();
-        // The operator's setting, outside the app: where the checksum is served.
-        FirebaseDatabase.getInstance().getReference().child("Limits").child("url")
-                .setValue("http://127.0.0.1:" + checksum.getAddress().getPort() + "/checksum");
+    /** The student opens the tests tab and buys this test there (the billing stand-in set to paid). */
+    private PublicPayUMoneyNext buy(PublicCurrentAffairsFeed feed, String test) {
         PaytmPGService.paidForTests = true;
 
         click(feed, R.id.bottomtest);

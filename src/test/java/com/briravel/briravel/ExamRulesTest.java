@@ -21,7 +21,6 @@ public class ExamRulesTest extends ExamSteps {
 
     @Test
     public void cashbackGoesByScoreShareOnlyToBuyers() throws Exception {
-        serveChecksums();
         String test = questionTest("Prize quiz", "5", "1", 1, true,
                 QuestionTestJobsTest.Q1, QuestionTestJobsTest.Q2, QuestionTestJobsTest.Q3, Q4, Q5);
         InTestUser list = studentTests("Sam");

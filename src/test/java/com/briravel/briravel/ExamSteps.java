@@ -21,9 +21,7 @@ import android.widget.TextView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 import com.paytm.pgsdk.PaytmPGService;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,15 +29,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedLooper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayDeque;
-import java.util.Arrays;
 import java.util.Deque;
 import java.util.Iterator;
 import java.util.List;
@@ -295,35 +289,6 @@ abstract class ExamSteps extends AppTestBase {
         click(freePaid, R.id.finalButton);
         next(InTestTeacher.class);
         return key(freePaid);
-    }
-
-    /** The payment operator's checksum service, served on this machine for the test. */
-    private static HttpServer checksums;
-
-    /** Serves checksums on a free local port; Limits/url points there, as the operator sets it (outside the app). */
-    static void serveChecksums() throws IOException {
-        checksums = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        checksums.createContext("/paytm/checksum", exchange -> {
-            ByteArrayOutputStream form = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = exchange.getRequestBody().read(buffer)) != -1; ) {
-                form.write(buffer, 0, n);
-            }
-            byte[] reply = ("{\"CHECKSUMHASH\":\"" + Integer.toHexString(Arrays.hashCode(form.toByteArray())) + "\"}").getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, reply.length);
-            exchange.getResponseBody().write(reply);
-            exchange.close();
-        });
-        checksums.start();
-        FirebaseDatabase.getInstance().getReference().child("Limits/url").setValue("http://127.0.0.1:" + checksums.getAddress().getPort() + "/paytm/checksum");
-    }
-
-    @After
-    public void stopChecksums() {
-        if (checksums != null) {
-            checksums.stop(0);
-            checksums = null;
-        }
     }
 
     static View button(View view, String label) {

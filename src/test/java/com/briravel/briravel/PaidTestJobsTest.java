@@ -18,7 +18,6 @@ public class PaidTestJobsTest extends ExamSteps {
 
     @Test
     public void job27_paidPublicTestShowsItsPriceAndOpensOnlyWhenPaid() throws Exception {
-        serveChecksums();
         questionTest("Open quiz", "5", "1", 1, false, QuestionTestJobsTest.Q3, QuestionTestJobsTest.Q1);
         String test = questionTest("Paid quiz", "5", "1", 1, true, QuestionTestJobsTest.Q1, QuestionTestJobsTest.Q2);
         PublicInTestUser list = publicTests("Asha");
@@ -66,7 +65,6 @@ public class PaidTestJobsTest extends ExamSteps {
 
     @Test
     public void job26_topScoreOnABoughtTestEarnsCashbackClaimedWithAUpiId() throws Exception {
-        serveChecksums();
         String test = questionTest("Paid quiz", "5", "1", 1, true, QuestionTestJobsTest.Q1, QuestionTestJobsTest.Q2);
         InTestTest paper = buyAndStart("Asha");
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();

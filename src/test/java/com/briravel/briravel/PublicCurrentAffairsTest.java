@@ -31,9 +31,9 @@ public class PublicCurrentAffairsTest extends PublicSideTestBase {
 
         MovableButton button = feed.findViewById(R.id.movableBtProf);
         float x = button.getX(), y = button.getY();
-        drag(button, -200, -300);
-        assertEquals(x - 200, button.getX(), 0.1);
-        assertEquals(y - 300, button.getY(), 0.1);
+        drag(button, -x / 2, -y / 2);
+        assertEquals(x / 2, button.getX(), 0.1);
+        assertEquals(y / 2, button.getY(), 0.1);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         drag(button, 0, 0);
         assertEquals(TestActivity.class.getName(), started(TestActivity.class).getComponent().getClassName());

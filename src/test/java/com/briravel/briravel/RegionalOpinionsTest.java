@@ -1,56 +1,21 @@
 package com.briravel.briravel;
 
-import android.location.Address;
-import android.location.Geocoder;
 import android.support.v7.widget.RecyclerView;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Locale;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-@Config(shadows = RegionalOpinionsTest.Places.class)
 public class RegionalOpinionsTest extends OpinionsTestBase {
 
-    /**
-     * The geocoding service for Search's Geocoder.getFromLocationName(name, 1): Robolectric's ShadowGeocoder
-     * answers only the listener forms, so on SDK 35 this blocking form would wait 15 s and fail. It knows the
-     * places a test names.
-     */
-    @Implements(Geocoder.class)
-    public static class Places {
-        static final Map<String, double[]> KNOWN = new HashMap<>();
-
-        @Implementation
-        protected List<Address> getFromLocationName(String name, int maxResults) {
-            List<Address> found = new ArrayList<>();
-            if (KNOWN.containsKey(name)) {
-                Address address = new Address(Locale.ENGLISH);
-                address.setLatitude(KNOWN.get(name)[0]);
-                address.setLongitude(KNOWN.get(name)[1]);
-                found.add(address);
-            }
-            return found;
-        }
-    }
-
+    /** Jaipur as the gazetteer of the geocoding stand-in has it; Delhi and Ajmer as the users stand there. */
     private static final double[] JAIPUR = {26.9124, 75.7873}, DELHI = {28.6139, 77.2090}, AJMER = {26.4499, 74.6399};
 
     @Test
     public void searchAPlaceThenSeeOpinionsAroundIt() {
-        Places.KNOWN.clear();
-        Places.KNOWN.put("Jaipur", JAIPUR);
         signUp("Kiran");
         coarseLocationAt(JAIPUR[0], JAIPUR[1]);
         tossOpinion("Jaipur needs more shade trees", 0, 50);
@@ -84,8 +49,6 @@ public class RegionalOpinionsTest extends OpinionsTestBase {
 
     @Test
     public void regionalTabsMeasureFromTheSearchedPlaceNotFromTheUser() {
-        Places.KNOWN.clear();
-        Places.KNOWN.put("Jaipur", JAIPUR);
         signUp("Ravi");
         coarseLocationAt(AJMER[0], AJMER[1]);
         tossOpinion("Ajmer news reaches Jaipur", 1, 150);

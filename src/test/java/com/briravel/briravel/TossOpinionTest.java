@@ -15,7 +15,6 @@ import com.theartofdev.edmodo.cropper.CropImageActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -29,7 +28,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 // The crop screen and the preview read the picture's bytes.
-@Config(shadows = ImageDecoderFromFile.class)
 public class TossOpinionTest extends OpinionFeedTestBase {
 
     @Test

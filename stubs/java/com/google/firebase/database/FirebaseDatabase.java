@@ -9,6 +9,8 @@ import com.google.android.gms.tasks.TaskCompletionSource;
 
 import org.json.JSONObject;
 
+import standin.OperatorSite;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -47,6 +49,7 @@ public class FirebaseDatabase {
             } catch (Exception e) {
                 throw new RuntimeException("Cannot read /firebase-seed.json", e);
             }
+            OperatorSite.serve((String) walk(instance.root, split("Limits/url")));
         }
         return instance;
     }
