@@ -4,8 +4,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.google.firebase.database.FirebaseDatabase;
-
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -21,18 +19,19 @@ public class CategoriesTest extends OpinionsTestBase {
 
     @Test
     public void interestsCountsLeaderboardAndBookmarks() {
-        String bala = signUp("Bala");
-        String chetan = signUp("Chetan");
-        String asha = signUp("Asha");
         coarseLocationAt(28.6139, 77.2090);
+        signUp("Bala");
+        for (String opinion : new String[]{"Bala's first", "Bala's second", "Bala's third"}) tossOpinion(opinion, 5, 100);
+        signUp("Chetan");
+        tossOpinion("Chetan's only", 5, 100);
+        String asha = signUp("Asha");
         tossOpinion("Parliament should sit longer", 0, 100);
         tossOpinion("More school football", 1, 100);
-        moderate(keyOf("Parliament should sit longer"), "Politics", false);
-        // Users/{uid}/toss is kept by the operator's side; nothing in the app writes it.
-        String[][] tosses = {{bala, "9"}, {asha, "7"}, {chetan, "5"}};
-        for (String[] toss : tosses) {
-            FirebaseDatabase.getInstance().getReference().child("Users").child(toss[0]).child("toss").setValue(Long.valueOf(toss[1]));
-        }
+        String[] categories = {"Other", "Other", "Other", "Other", "Politics", "Sports"};
+        String[] opinions = {"Bala's first", "Bala's second", "Bala's third", "Chetan's only", "Parliament should sit longer", "More school football"};
+        for (int i = 0; i < opinions.length; i++) moderate(keyOf(opinions[i]), categories[i], false);
+        // Asha reads the feed; each post shown keeps its Tossops count, and each author's total follows.
+        OpinionFeedTestBase.settle(open(TestActivity.class, intent(TestActivity.class)));
 
         TestActivity home = open(TestActivity.class, intent(TestActivity.class));
         assertEquals(Arrays.asList("All", "Categories"), tabs(home));
@@ -41,7 +40,7 @@ public class CategoriesTest extends OpinionsTestBase {
         assertEquals("1", text(home.getWindow().getDecorView(), R.id.TextCatSpoNum));
         assertEquals("0", text(home.getWindow().getDecorView(), R.id.TextCatTechNum));
         assertEquals(1L, read("Users/" + asha + "/level"));
-        assertEquals(Arrays.asList("Bala", "Asha", "Chetan"), boardNames(home));
+        assertEquals(Arrays.asList("Bala 3 Tossops", "Asha 2 Tossops", "Chetan 1 Tossops"), board(home));
 
         click(home, R.id.btPol);
         assertEquals("Politics", read("Users/" + asha + "/Interests/I1"));
@@ -94,14 +93,14 @@ public class CategoriesTest extends OpinionsTestBase {
         return titles;
     }
 
-    private static List<String> boardNames(TestActivity home) {
+    private static List<String> board(TestActivity home) {
         RecyclerView board = home.findViewById(R.id.boardView);
         board.measure(View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
         board.layout(0, 0, 20000, 1000);
         settle(50);
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < board.getChildCount(); i++) names.add(text(board.getChildAt(i), R.id.boardName));
+        for (int i = 0; i < board.getChildCount(); i++) names.add(text(board.getChildAt(i), R.id.boardName) + " " + text(board.getChildAt(i), R.id.boardBriravel));
         return names;
     }
 }

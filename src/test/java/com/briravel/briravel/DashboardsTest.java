@@ -50,10 +50,8 @@ public class DashboardsTest extends PublicSideTestBase {
         click(teacherFeed("DEMO ACADEMY", "Dora"), R.id.instlogOut);
         PublicDashboardInstitute earnings = open(PublicDashboardInstitute.class);
         // Total from the sale: the institute's share 0.8 and GST 0.18 of the basic price 2.00 (2 questions at 1.00);
-        // paid and due are the operator's figures (seed).
-        assertEquals("1.96", ((TextView) earnings.findViewById(R.id.accountInfoNoTA)).getText().toString());
-        assertEquals("0.0", ((TextView) earnings.findViewById(R.id.accountInfoNoPA)).getText().toString());
-        assertEquals("0.0", ((TextView) earnings.findViewById(R.id.accountInfoNoDA)).getText().toString());
+        // nothing paid out yet, so all of it is due.
+        assertEquals("1.96|0.0|1.96", amounts(earnings));
         String sold = texts(row(earnings, R.id.instAccountPager, "Coins test"));
         assertTrue(sold, sold.contains("2.41|1|1.96|"));
     }
@@ -67,16 +65,23 @@ public class DashboardsTest extends PublicSideTestBase {
         click(teacherFeed("YR CLASSES", "Ravi"), R.id.instlogOut);
         PublicDashboardWe institutes = open(PublicDashboardWe.class);
         View demo = row(institutes, R.id.weAccountPager, "DEMO ACADEMY");
-        assertTrue(texts(demo), texts(demo).contains("1.96|0.0|0.0|"));
+        assertTrue(texts(demo), texts(demo).contains("1.96|0.0|1.96|"));
+        for (String payout : new String[]{"1", "0.5"}) {
+            ((TextView) demo.findViewById(R.id.accountInfoTextPay)).setText(payout);
+            demo.findViewById(R.id.accountInfoNoPay).performClick();
+            confirm();
+            assertEquals("Paid amount: \u20B9 " + payout, ShadowToast.getTextOfLatestToast());
+            InstituteTestBase.wait(500);
+            institutes = open(PublicDashboardWe.class);
+            demo = row(institutes, R.id.weAccountPager, "DEMO ACADEMY");
+        }
+        assertTrue(texts(demo), texts(demo).contains("1.96|1.5|0.46|"));
         demo.findViewById(R.id.infoDashboard).performClick();
-        assertEquals("DEMO ACADEMY", ((TextView) open(PublicDashboardInstitute.class).findViewById(R.id.appText)).getText().toString());
-        ((TextView) demo.findViewById(R.id.accountInfoTextPay)).setText("1.96");
-        demo.findViewById(R.id.accountInfoNoPay).performClick();
-        confirm();
-        assertEquals("Paid amount: \u20B9 1.96", ShadowToast.getTextOfLatestToast());
-        assertEquals(1.96, read("Current Affairs/InstPaid/DEMO ACADEMY/info/pay value"));
+        PublicDashboardInstitute earnings = open(PublicDashboardInstitute.class);
+        assertEquals("DEMO ACADEMY", ((TextView) earnings.findViewById(R.id.appText)).getText().toString());
+        assertEquals("1.96|1.5|0.46", amounts(earnings));
 
-        click(open(PublicDashboardWe.class), R.id.weCashback);
+        click(institutes, R.id.weCashback);
         View claim = row(open(PublicDashboardWeUser.class), R.id.weAccountPager, "9876543210");
         assertTrue(texts(claim), texts(claim).contains("1.00|"));
         claim.findViewById(R.id.ainfo).performClick();
@@ -127,6 +132,14 @@ public class DashboardsTest extends PublicSideTestBase {
         click(claim, R.id.claimButtonGo);
         open(InTestResult.class);
         return feed;
+    }
+
+    /** Total, paid and due on an institute's earnings screen. */
+    private static String amounts(PublicDashboardInstitute earnings) {
+        int[] ids = {R.id.accountInfoNoTA, R.id.accountInfoNoPA, R.id.accountInfoNoDA};
+        StringBuilder shown = new StringBuilder();
+        for (int id : ids) shown.append(shown.length() > 0 ? "|" : "").append(((TextView) earnings.findViewById(id)).getText());
+        return shown.toString();
     }
 
     private static PublicDashboardUser dashboard(PublicCurrentAffairsFeed feed) {

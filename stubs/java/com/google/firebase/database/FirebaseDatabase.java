@@ -139,13 +139,18 @@ public class FirebaseDatabase {
         return walk(root, path);
     }
 
+    // Whether one path lies at or below the other, so that a write at one can change what is at the other.
+    static boolean overlap(List<String> a, List<String> b) {
+        int n = Math.min(a.size(), b.size());
+        return a.subList(0, n).equals(b.subList(0, n));
+    }
+
     synchronized Task<Void> write(List<String> path, Object value) {
         root = with(root, path, 0, plain(value));
         for (Listen l : listens) {
-            List<String> p = l.query.path;
-            int n = Math.min(p.size(), path.size());
-            if (p.subList(0, n).equals(path.subList(0, n))) l.refresh();
+            if (overlap(l.query.path, path)) l.refresh();
         }
+        ServerRules.afterWrite(this, path, value);
         TaskCompletionSource<Void> done = new TaskCompletionSource<>();
         done.setResult(null);
         return done.getTask();
