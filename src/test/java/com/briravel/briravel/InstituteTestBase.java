@@ -17,7 +17,6 @@ import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -32,8 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Steps of the institute side as a user takes them, shared by the Current Affairs tests (a tall screen shows whole lists). */
-@Config(qualifiers = "w400dp-h4000dp")
+/** Steps of the institute side as a user takes them, shared by the Current Affairs tests. */
 abstract class InstituteTestBase extends AppTestBase {
 
     static final String INSTITUTE = "DEMO ACADEMY";
@@ -190,10 +188,12 @@ abstract class InstituteTestBase extends AppTestBase {
         idle();
     }
 
-    /** The view of one row of a list, as it is on screen. */
+    /** The view of one row of a list, scrolled into sight. */
     static View row(Activity activity, int list, int position) {
+        RecyclerView rows = activity.findViewById(list);
+        rows.scrollToPosition(position);
         idle();
-        return ((RecyclerView) activity.findViewById(list)).getLayoutManager().findViewByPosition(position);
+        return rows.getLayoutManager().findViewByPosition(position);
     }
 
     static String text(View view, int id) {
