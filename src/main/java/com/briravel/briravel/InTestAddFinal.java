@@ -121,7 +121,7 @@ public class InTestAddFinal extends AppCompatActivity {
 
                                 // The Free and Paid buttons differ only in the "intent" extra
                                 // passed on ("Free" or "Paid").
-                                CreateTest();
+                                if (!CreateTest()) return;
 
                                 Intent intent = new Intent(InTestAddFinal.this, InTestAddFreePaid.class);
                                 intent.putExtra("institute", institute);
@@ -155,7 +155,7 @@ public class InTestAddFinal extends AppCompatActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
-                                CreateTest();
+                                if (!CreateTest()) return;
 
                                 Intent intent = new Intent(InTestAddFinal.this, InTestAddFreePaid.class);
                                 intent.putExtra("institute", institute);
@@ -180,7 +180,7 @@ public class InTestAddFinal extends AppCompatActivity {
         });
     }
 
-    private void CreateTest() {
+    private boolean CreateTest() {
         mProgress.setMessage("Please wait...");
         mProgress.show();
 
@@ -217,9 +217,11 @@ public class InTestAddFinal extends AppCompatActivity {
             uid.child("negative").setValue(answer);
 
             mProgress.dismiss();
+            return true;
         } else {
             mProgress.dismiss();
             displayToast("Required field(s) empty!");
+            return false;
         }
     }
 

@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -58,6 +59,13 @@ public class QuestionTestJobsTest extends ExamSteps {
         elapse(3000);
         tests = next(InTestTeacher.class);
         assertEquals(1, rows(tests, R.id.testPagerT));
+
+        // A test with no time set is refused and stays.
+        InTestAddFinal draft = writeQuestions(newQuestionTest(tests), "Draft quiz", Q1);
+        click(draft, R.id.finalButtonFree);
+        confirm();
+        assertEquals("Required field(s) empty!", ShadowToast.getTextOfLatestToast());
+        assertFalse(draft.isFinishing());
     }
 
     @Test
