@@ -239,12 +239,12 @@ public class InTestAddFinal extends AppCompatActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        // Cancelling removes the whole "P Test/<key2>" entry and the uploaded file
-                        // "Test PDF Uploads/<name>". Both calls are started without waiting for
-                        // their results before navigating away.
+                        // Cancelling removes the whole "P Test/<key2>" entry and, for a PDF test
+                        // (only it passes name), the uploaded file "Test PDF Uploads/<name>". The
+                        // calls are started without waiting for their results before navigating away.
                         mDatabaseCurrentUsers.child("P Test").child(key2).removeValue();
 
-                        mStorage.child("Test PDF Uploads").child(name).delete();
+                        if (name != null) mStorage.child("Test PDF Uploads").child(name).delete();
 
                         Intent intent = new Intent(InTestAddFinal.this, CurrentAffairsOptions.class);
                         intent.putExtra("institute", institute);

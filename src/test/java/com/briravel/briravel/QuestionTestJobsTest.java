@@ -60,12 +60,16 @@ public class QuestionTestJobsTest extends ExamSteps {
         tests = next(InTestTeacher.class);
         assertEquals(1, rows(tests, R.id.testPagerT));
 
-        // A test with no time set is refused and stays.
+        // A test with no time set is refused and stays; Back then cancels it.
         InTestAddFinal draft = writeQuestions(newQuestionTest(tests), "Draft quiz", Q1);
         click(draft, R.id.finalButtonFree);
         confirm();
         assertEquals("Required field(s) empty!", ShadowToast.getTextOfLatestToast());
         assertFalse(draft.isFinishing());
+        draft.onBackPressed();
+        confirm();
+        assertNull(read("Current Affairs/P Test/" + draft.getIntent().getStringExtra("key")));
+        next(CurrentAffairsOptions.class);
     }
 
     @Test
