@@ -146,7 +146,7 @@ public class CurrentAffairsMainsBody extends AppCompatActivity {
                     // has text before the suffix, because sending requires a non-empty number. For
                     // example, "9/12.5" is graded and "/12.5" is not. Changing the suffix in the
                     // send handlers breaks this check.
-                    if(score.equals("/12.5")){
+                    if("/12.5".equals(score)){
                         scoreLayout.setVisibility(View.VISIBLE);
                         checkedLayout.setVisibility(View.GONE);
 

@@ -111,7 +111,7 @@ public class ViewTossopsAdapter extends  RecyclerView.Adapter<ViewTossopsAdapter
 
                     // vResult is hidden only when score is exactly "/12.5". Any other value shows
                     // it.
-                    if(score.equals("/12.5")){
+                    if("/12.5".equals(score)){
                         holder.vResult.setVisibility(View.INVISIBLE);
                     } else {
                         holder.vResult.setVisibility(View.VISIBLE);

@@ -133,5 +133,10 @@ public class CurrentAffairsMainsTest extends InstituteTestBase {
         View graded = row(raviMains, R.id.mainsPager, 0);
         assertEquals(View.VISIBLE, graded.findViewById(R.id.mainsScore).getVisibility());
         assertEquals("9/12.5", text(graded, R.id.mainsScore));
+
+        // Back on the mains tab the teacher deletes the graded question, while the grading screens still listen.
+        row(teacher, R.id.teacherView, 0).findViewById(R.id.mainsDelete).performClick();
+        confirm();
+        assertNull(read("Current Affairs/P Mains/" + key));
     }
 }
