@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -36,6 +37,10 @@ public class TossOpinionTest extends OpinionFeedTestBase {
     @SuppressWarnings("unchecked")
     public void postWithAndWithoutPictureThenTossingAndOwnOpinions() throws Exception {
         String uid = signUp("Asha");
+        // The Opinions home asks for the location that posting needs (at() below is the user allowing it).
+        TestActivity home = Robolectric.buildActivity(TestActivity.class).setup().get();
+        assertEquals(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION),
+                Arrays.asList(shadowOf(home).getLastRequestedPermission().requestedPermissions));
         // The "+" on a Current Affairs card opens TossOpinion; those cards come from a teacher's post.
         TossOpinion toss = Robolectric.buildActivity(TossOpinion.class).setup().get();
         click(toss, R.id.question);
