@@ -121,7 +121,7 @@ public class InTestAddFinal extends AppCompatActivity {
 
                                 // The Free and Paid buttons differ only in the "intent" extra
                                 // passed on ("Free" or "Paid").
-                                CreateTest();
+                                if (!CreateTest()) return;
 
                                 Intent intent = new Intent(InTestAddFinal.this, InTestAddFreePaid.class);
                                 intent.putExtra("institute", institute);
@@ -155,7 +155,7 @@ public class InTestAddFinal extends AppCompatActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
-                                CreateTest();
+                                if (!CreateTest()) return;
 
                                 Intent intent = new Intent(InTestAddFinal.this, InTestAddFreePaid.class);
                                 intent.putExtra("institute", institute);
@@ -180,7 +180,7 @@ public class InTestAddFinal extends AppCompatActivity {
         });
     }
 
-    private void CreateTest() {
+    private boolean CreateTest() {
         mProgress.setMessage("Please wait...");
         mProgress.show();
 
@@ -217,9 +217,11 @@ public class InTestAddFinal extends AppCompatActivity {
             uid.child("negative").setValue(answer);
 
             mProgress.dismiss();
+            return true;
         } else {
             mProgress.dismiss();
             displayToast("Required field(s) empty!");
+            return false;
         }
     }
 
@@ -237,12 +239,12 @@ public class InTestAddFinal extends AppCompatActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        // Cancelling removes the whole "P Test/<key2>" entry and the uploaded file
-                        // "Test PDF Uploads/<name>". Both calls are started without waiting for
-                        // their results before navigating away.
+                        // Cancelling removes the whole "P Test/<key2>" entry and, for a PDF test
+                        // (only it passes name), the uploaded file "Test PDF Uploads/<name>". The
+                        // calls are started without waiting for their results before navigating away.
                         mDatabaseCurrentUsers.child("P Test").child(key2).removeValue();
 
-                        mStorage.child("Test PDF Uploads").child(name).delete();
+                        if (name != null) mStorage.child("Test PDF Uploads").child(name).delete();
 
                         Intent intent = new Intent(InTestAddFinal.this, CurrentAffairsOptions.class);
                         intent.putExtra("institute", institute);
