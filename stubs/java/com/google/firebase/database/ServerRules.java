@@ -1,7 +1,7 @@
 // Stand-in for the rules the app's server kept in the database, run by the database replacement after each write:
 // a payout written to Current Affairs/InstPaid/{institute}/info/pay value adds to that institute's paid amount, its
 // due amount stays total amount less paid amount, and Users/{uid}/toss stays the sum of tossopsCount over that
-// user's posts in Feed.
+// user's posts in Feed (0 for a user with none).
 package com.google.firebase.database;
 
 import java.util.Arrays;
@@ -12,7 +12,8 @@ import java.util.Map;
 
 class ServerRules {
 
-    private static final List<String> INST_PAID = Arrays.asList("Current Affairs", "InstPaid"), FEED = Arrays.asList("Feed");
+    private static final List<String> INST_PAID = Arrays.asList("Current Affairs", "InstPaid"), FEED = Arrays.asList("Feed"),
+            USERS = Arrays.asList("Users");
 
     static void afterWrite(FirebaseDatabase db, List<String> path, Object value) {
         if (path.size() == 5 && path.subList(0, 2).equals(INST_PAID) && path.get(3).equals("info")
@@ -21,7 +22,7 @@ class ServerRules {
             db.write(paid, round(number(db.read(paid)) + ((Number) value).doubleValue()));
         }
         if (FirebaseDatabase.overlap(path, INST_PAID)) keepDue(db);
-        if (FirebaseDatabase.overlap(path, FEED)) keepToss(db);
+        if (FirebaseDatabase.overlap(path, FEED) || FirebaseDatabase.overlap(path, USERS)) keepToss(db);
     }
 
     private static void keepDue(FirebaseDatabase db) {
@@ -39,11 +40,9 @@ class ServerRules {
 
     private static void keepToss(FirebaseDatabase db) {
         Map<String, Long> toss = new HashMap<>();
-        Object users = db.read(Arrays.asList("Users"));
+        Object users = db.read(USERS);
         if (users instanceof Map) {
-            for (Map.Entry<?, ?> user : ((Map<?, ?>) users).entrySet()) {
-                if (user.getValue() instanceof Map && ((Map<?, ?>) user.getValue()).containsKey("toss")) toss.put((String) user.getKey(), 0L);
-            }
+            for (Object uid : ((Map<?, ?>) users).keySet()) toss.put((String) uid, 0L);
         }
         Object feed = db.read(FEED);
         if (feed instanceof Map) {
