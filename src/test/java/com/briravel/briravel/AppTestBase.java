@@ -25,6 +25,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executor;
 
@@ -127,5 +128,12 @@ public abstract class AppTestBase {
         });
         idle();
         return value[0];
+    }
+
+    /** How many listeners are registered with the database replacement now (single-value reads excluded). */
+    static int listenerCount() throws Exception {
+        Field listens = FirebaseDatabase.class.getDeclaredField("listens");
+        listens.setAccessible(true);
+        return ((List<?>) listens.get(FirebaseDatabase.getInstance())).size();
     }
 }

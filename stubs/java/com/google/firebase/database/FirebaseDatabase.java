@@ -160,21 +160,34 @@ public class FirebaseDatabase {
         Listen l = new Listen(query, listener);
         l.last = query.snapshot();
         if (listener instanceof ValueEventListener) {
-            post(listener, 0, l.last, null);
+            post(l, 0, l.last, null);
         } else {
             String prev = null;
             for (DataSnapshot child : l.last.getChildren()) {
-                post(listener, 1, child, prev);
+                post(l, 1, child, prev);
                 prev = child.getKey();
             }
         }
         if (keep) listens.add(l);
     }
 
+    // Removes the listener from every query at the query's location; events already queued for it are dropped.
+    synchronized void unlisten(Query query, Object listener) {
+        for (Iterator<Listen> it = listens.iterator(); it.hasNext(); ) {
+            Listen l = it.next();
+            if (l.listener == listener && l.query.path.equals(query.path)) {
+                l.removed = true;
+                it.remove();
+            }
+        }
+    }
+
     // Delivers one event on the main thread: 0 data changed, 1 child added, 2 child changed, 3 child removed.
-    private static void post(final Object listener, final int kind, final DataSnapshot snapshot, final String prev) {
+    private static void post(final Listen l, final int kind, final DataSnapshot snapshot, final String prev) {
+        final Object listener = l.listener;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
+                if (l.removed) return;
                 if (kind == 0) ((ValueEventListener) listener).onDataChange(snapshot);
                 else if (kind == 1) ((ChildEventListener) listener).onChildAdded(snapshot, prev);
                 else if (kind == 2) ((ChildEventListener) listener).onChildChanged(snapshot, prev);
@@ -187,6 +200,7 @@ public class FirebaseDatabase {
         final Query query;
         final Object listener;
         DataSnapshot last;
+        boolean removed;
 
         Listen(Query query, Object listener) {
             this.query = query;
@@ -198,16 +212,16 @@ public class FirebaseDatabase {
             last = query.snapshot();
             if (old.equalsData(last)) return;
             if (listener instanceof ValueEventListener) {
-                post(listener, 0, last, null);
+                post(this, 0, last, null);
                 return;
             }
             for (DataSnapshot child : old.getChildren()) {
-                if (!last.hasChild(child.getKey())) post(listener, 3, child, null);
+                if (!last.hasChild(child.getKey())) post(this, 3, child, null);
             }
             String prev = null;
             for (DataSnapshot child : last.getChildren()) {
-                if (!old.hasChild(child.getKey())) post(listener, 1, child, prev);
-                else if (!old.child(child.getKey()).equalsData(child)) post(listener, 2, child, prev);
+                if (!old.hasChild(child.getKey())) post(this, 1, child, prev);
+                else if (!old.child(child.getKey()).equalsData(child)) post(this, 2, child, prev);
                 prev = child.getKey();
             }
         }

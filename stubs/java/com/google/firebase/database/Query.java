@@ -74,6 +74,14 @@ public class Query {
         return listener;
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        db.unlisten(this, listener);
+    }
+
+    public void removeEventListener(ChildEventListener listener) {
+        db.unlisten(this, listener);
+    }
+
     private Object orderValue(Object node) {
         return byValue ? node : orderChild == null ? null : FirebaseDatabase.walk(node, FirebaseDatabase.split(orderChild));
     }
