@@ -58,6 +58,7 @@ public class CurrentAffairsFeed extends AppCompatActivity {
     private static final int WELCOME_TIMEGO = 100;
     private static final int WELCOME_TIME = 500;
     private List<CurrentItems> currentItemsList = new ArrayList<>();
+    private final DatabaseListeners listeners = new DatabaseListeners();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -142,7 +143,7 @@ public class CurrentAffairsFeed extends AppCompatActivity {
             }
         }
 
-        mDatabaseCurrentInst.child(institute).addValueEventListener(new ValueEventListener() {
+        listeners.add(mDatabaseCurrentInst.child(institute), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 final String image = dataSnapshot.getValue(String.class);
@@ -171,7 +172,7 @@ public class CurrentAffairsFeed extends AppCompatActivity {
 
         switch (logged) {
             case "yes":
-                query.addChildEventListener(new ChildEventListener() {
+                listeners.add(query, new ChildEventListener() {
                     @Override
                     public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                         Map<String, Object> map = (Map<String, Object>) dataSnapshot.getValue();
@@ -183,7 +184,7 @@ public class CurrentAffairsFeed extends AppCompatActivity {
 
                     @Override
                     public void onChildChanged(DataSnapshot dataSnapshot, String s) {
-                        currentStackAdapter.notifyDataSetChanged();
+                        replaceItem(dataSnapshot);
                     }
 
                     @Override
@@ -204,7 +205,7 @@ public class CurrentAffairsFeed extends AppCompatActivity {
                 break;
             case "no":
                 // Users who are not logged in only see public items
-                query.addChildEventListener(new ChildEventListener() {
+                listeners.add(query, new ChildEventListener() {
                     @Override
                     public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                         Map<String, Object> map = (Map<String, Object>) dataSnapshot.getValue();
@@ -218,7 +219,7 @@ public class CurrentAffairsFeed extends AppCompatActivity {
 
                     @Override
                     public void onChildChanged(DataSnapshot dataSnapshot, String s) {
-                        currentStackAdapter.notifyDataSetChanged();
+                        replaceItem(dataSnapshot);
                     }
 
                     @Override
@@ -237,7 +238,7 @@ public class CurrentAffairsFeed extends AppCompatActivity {
                 });
                 break;
             default:
-                query.addChildEventListener(new ChildEventListener() {
+                listeners.add(query, new ChildEventListener() {
                     @Override
                     public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                         Map<String, Object> map = (Map<String, Object>) dataSnapshot.getValue();
@@ -249,7 +250,7 @@ public class CurrentAffairsFeed extends AppCompatActivity {
 
                     @Override
                     public void onChildChanged(DataSnapshot dataSnapshot, String s) {
-                        currentStackAdapter.notifyDataSetChanged();
+                        replaceItem(dataSnapshot);
                     }
 
                     @Override
@@ -503,7 +504,25 @@ public class CurrentAffairsFeed extends AppCompatActivity {
         });
     }
 
+    // An edited post takes the place of the entry with its key, so the edit shows
+    private void replaceItem(DataSnapshot dataSnapshot) {
+        Map<String, Object> map = (Map<String, Object>) dataSnapshot.getValue();
+        String uid = dataSnapshot.getKey();
+        for (int i = 0; i < currentItemsList.size(); i++) {
+            if (currentItemsList.get(i).getFeedKey().equals(uid)) {
+                currentItemsList.set(i, new CurrentItems(getApplicationContext(), uid, map.get("image"), map.get("head"), map.get("public"), map.get("category"), map.get("date"), institute, selectRole, map.get("body")));
+            }
+        }
+        currentStackAdapter.notifyDataSetChanged();
+    }
+
     private void displayToast(String message) {
         Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        listeners.removeAll();
     }
 }

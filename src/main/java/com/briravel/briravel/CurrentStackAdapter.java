@@ -120,7 +120,8 @@ public class CurrentStackAdapter extends RecyclerView.Adapter<CurrentStackAdapte
 
         holder.currentDate.setText(currentItems.getDate());
 
-        // A null body is turned into "" so the equals and contains checks below do not throw.
+        // A null body is turned into "" so the equals and contains checks below, and the shares,
+        // do not throw.
         if(currentItems.getBody() != null)
         {
             bodyD = currentItems.getBody();
@@ -129,6 +130,8 @@ public class CurrentStackAdapter extends RecyclerView.Adapter<CurrentStackAdapte
         {
             bodyD = "";
         }
+        final String body = bodyD;
+        holder.feedKey = currentItems.getFeedKey();
 
         // getAs() must be non-null. The match against "Teacher" is exact and case-sensitive.
         if(currentItems.getAs().equals("Teacher")) {
@@ -136,13 +139,14 @@ public class CurrentStackAdapter extends RecyclerView.Adapter<CurrentStackAdapte
             holder.feedSwitch.setVisibility(View.VISIBLE);
 
             // This is a one-time read of P Feed/<feedKey>/public. The switch is only touched when
-            // a value exists, and any value other than "yes" unchecks it.
+            // a value exists and the holder still shows this item, and any value other than "yes"
+            // unchecks it.
             mDatabaseCurrentUsers.child("P Feed").child(currentItems.getFeedKey()).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     String value = dataSnapshot.child("public").getValue(String.class);
 
-                    if(value != null)
+                    if(value != null && currentItems.getFeedKey().equals(holder.feedKey))
                     {
                         publicD = value;
                         if(publicD.equals("yes"))
@@ -315,10 +319,10 @@ public class CurrentStackAdapter extends RecyclerView.Adapter<CurrentStackAdapte
 
                 // HTML bodies are passed through Html.fromHtml first, so the quoted text carries
                 // no raw tags.
-                if(currentItems.getBody().contains(checkHtml) || currentItems.getBody().contains(checkHtml2) || currentItems.getBody().contains(checkHtml3)  || currentItems.getBody().contains(checkHtml4) || currentItems.getBody().contains(checkHtml5))
+                if(body.contains(checkHtml) || body.contains(checkHtml2) || body.contains(checkHtml3)  || body.contains(checkHtml4) || body.contains(checkHtml5))
                 {
                     ShareLinkContent content = new ShareLinkContent.Builder()
-                            .setQuote(currentItems.getHeading() + "\n\n" + Html.fromHtml(currentItems.getBody()))
+                            .setQuote(currentItems.getHeading() + "\n\n" + Html.fromHtml(body))
                             .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=com.briravel.briravel"))
                             .build();
                     shareDialog.show(content);
@@ -326,7 +330,7 @@ public class CurrentStackAdapter extends RecyclerView.Adapter<CurrentStackAdapte
                 else
                 {
                     ShareLinkContent content = new ShareLinkContent.Builder()
-                            .setQuote(currentItems.getHeading() + "\n\n" + currentItems.getBody())
+                            .setQuote(currentItems.getHeading() + "\n\n" + body)
                             .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=com.briravel.briravel"))
                             .build();
                     shareDialog.show(content);
@@ -348,7 +352,7 @@ public class CurrentStackAdapter extends RecyclerView.Adapter<CurrentStackAdapte
                 // stays in effect for the rest of the process.
                 StrictMode.setVmPolicy(builder.build());
 
-                if(currentItems.getBody().contains(checkHtml) || currentItems.getBody().contains(checkHtml2) || currentItems.getBody().contains(checkHtml3)  || currentItems.getBody().contains(checkHtml4) || currentItems.getBody().contains(checkHtml5))
+                if(body.contains(checkHtml) || body.contains(checkHtml2) || body.contains(checkHtml3)  || body.contains(checkHtml4) || body.contains(checkHtml5))
                 {
 
                     // onPrepareLoad runs before the bitmap arrives, so the progress dialog closes
@@ -358,7 +362,7 @@ public class CurrentStackAdapter extends RecyclerView.Adapter<CurrentStackAdapte
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                             Intent i = new Intent(Intent.ACTION_SEND);
                             i.setType("image/*");
-                            i.putExtra(Intent.EXTRA_TEXT, currentItems.getHeading() + "\n\n" + Html.fromHtml(currentItems.getBody())
+                            i.putExtra(Intent.EXTRA_TEXT, currentItems.getHeading() + "\n\n" + Html.fromHtml(body)
                                     + "\n\nDownload the Briravel app for more updates: https://play.google.com/store/apps/details?id=com.briravel.briravel");
                             // This is null if writing the bitmap to a file failed.
                             i.putExtra(Intent.EXTRA_STREAM, getLocalBitmapUri(bitmap));
@@ -386,7 +390,7 @@ public class CurrentStackAdapter extends RecyclerView.Adapter<CurrentStackAdapte
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                             Intent i = new Intent(Intent.ACTION_SEND);
                             i.setType("image/*");
-                            i.putExtra(Intent.EXTRA_TEXT, currentItems.getHeading() + "\n\n" + currentItems.getBody() + "\n\nDownload the Briravel app for more updates: https://play.google.com/store/apps/details?id=com.briravel.briravel");
+                            i.putExtra(Intent.EXTRA_TEXT, currentItems.getHeading() + "\n\n" + body + "\n\nDownload the Briravel app for more updates: https://play.google.com/store/apps/details?id=com.briravel.briravel");
                             i.putExtra(Intent.EXTRA_STREAM, getLocalBitmapUri(bitmap));
                             mProgress.dismiss();
                             mCtx.startActivity(Intent.createChooser(i, "Share via"));
@@ -447,6 +451,7 @@ public class CurrentStackAdapter extends RecyclerView.Adapter<CurrentStackAdapte
         final Switch feedSwitch;
         final CircleImageView feedShare;
         final CircleImageView feedShareFb;
+        String feedKey;
 
 
         public RecyclerViewHolder(View itemView) {

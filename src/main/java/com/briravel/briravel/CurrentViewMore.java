@@ -31,6 +31,7 @@ public class CurrentViewMore extends AppCompatActivity {
     private String checkHtml3 = "<b>";
     private String checkHtml4 = "<i>";
     private String checkHtml5 = "<u>";
+    private final DatabaseListeners listeners = new DatabaseListeners();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,9 +69,9 @@ public class CurrentViewMore extends AppCompatActivity {
             final String feedKey = (String) bundle.get("feedKey");
             String instituteName = (String) bundle.get("institute");
 
-            // The listener fires once with the current value and again on every later change, so
-            // all four views are rewritten on each update.
-            mDatabaseCurrentUsers.child("P Feed").child(feedKey).addValueEventListener(new ValueEventListener() {
+            // The listener fires once with the current value and again on every later change while
+            // the screen is open, so all four views are rewritten on each update.
+            listeners.add(mDatabaseCurrentUsers.child("P Feed").child(feedKey), new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     // A missing child yields null, and setText(null) shows an empty view.
@@ -102,5 +103,11 @@ public class CurrentViewMore extends AppCompatActivity {
                 }
             });
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        listeners.removeAll();
     }
 }

@@ -1,13 +1,19 @@
 package com.briravel.briravel;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.facebook.FacebookActivity;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -59,6 +65,52 @@ public class CurrentAffairsFeedTest extends InstituteTestBase {
         CurrentAffairsFeed visitor = continueWithout(logOut(feed));
         assertEquals(1, ((RecyclerView) visitor.findViewById(R.id.currentPager)).getAdapter().getItemCount());
         assertEquals("Budget passed", text(row(visitor, R.id.currentPager, 0), R.id.currentHeading));
+    }
+
+    @Test
+    public void serverEditShowsAndPostWithoutBodyShares() {
+        CurrentAffairsFeed feed = postCurrentAffair(logIn("teacher1", "teacher123"), "Budget passed", "Tax cut for all", true);
+        String key = (String) ((Map<?, ?>) read("Current Affairs/P Feed")).keySet().iterator().next();
+        // Edited on the server while the feed is open: a new heading, and no body
+        FirebaseDatabase.getInstance().getReference().child("Current Affairs/P Feed/" + key + "/head").setValue("Budget revised");
+        FirebaseDatabase.getInstance().getReference().child("Current Affairs/P Feed/" + key + "/body").removeValue();
+        idle();
+        assertEquals("Budget revised", text(row(feed, R.id.currentPager, 0), R.id.currentHeading));
+        row(feed, R.id.currentPager, 0).findViewById(R.id.feedShareFb).performClick();
+        next(FacebookActivity.class);
+    }
+
+    @Test
+    public void flingWritesNoPublicSwitch() {
+        CurrentAffairsFeed feed = logIn("teacher1", "teacher123");
+        // The second row is the public one; a fling binds its row to a later post before its read returns
+        for (int i = 0; i < 6; i++) feed = postCurrentAffair(feed, "Notice " + i, "Details " + i, i == 4);
+        final int[] changes = new int[1];
+        FirebaseDatabase.getInstance().getReference().child("Current Affairs/P Feed").addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                changes[0]++;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
+        ((RecyclerView) feed.findViewById(R.id.currentPager)).scrollBy(0, 100000);
+        idle();
+        assertEquals(1, changes[0]);
+    }
+
+    @Test
+    public void closedScreensLeaveNoListener() throws Exception {
+        int before = listenerCount();
+        for (String logged : new String[]{"yes", "no"}) {
+            Robolectric.buildActivity(CurrentAffairsFeed.class, new Intent().putExtra("institute", INSTITUTE)
+                    .putExtra("select", "Student").putExtra("logged", logged)).setup().destroy();
+        }
+        Robolectric.buildActivity(CurrentViewMore.class, new Intent().putExtra("feedKey", "1")
+                .putExtra("institute", INSTITUTE)).setup().destroy();
+        assertEquals(before, listenerCount());
     }
 
     /** A finger pulling the list down from its top. */
