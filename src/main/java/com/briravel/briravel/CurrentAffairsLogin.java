@@ -190,6 +190,11 @@ public class CurrentAffairsLogin extends AppCompatActivity {
         final String user = currentuidText.getText().toString().trim();
         final String password = currentpwdText.getText().toString().trim();
         Spinner spinner = (Spinner) findViewById(R.id.currentinstspinner);
+        if (spinner.getSelectedItem() == null) {
+            mProgress.dismiss();
+            displayToast("Please select an institute!");
+            return;
+        }
         final String institute = spinner.getSelectedItem().toString().trim();
 
         if (TextUtils.isEmpty(user) || TextUtils.isEmpty(password))
@@ -304,6 +309,11 @@ public class CurrentAffairsLogin extends AppCompatActivity {
         mProgress.setCanceledOnTouchOutside(false);
 
         Spinner spinner = (Spinner) findViewById(R.id.currentinstspinner);
+        if (spinner.getSelectedItem() == null) {
+            mProgress.dismiss();
+            displayToast("Please select an institute!");
+            return;
+        }
         final String institute = spinner.getSelectedItem().toString().trim();
 
         editor.putBoolean("saveLogin", true);

@@ -27,6 +27,7 @@ public class CurrentAffairsSplash extends AppCompatActivity {
     private TextView splashText;
     private DatabaseReference mDatabaseCurrentUsers;
     private String institute,as,logged;
+    private final DatabaseListeners listeners = new DatabaseListeners();
 
 
     @Override
@@ -51,9 +52,9 @@ public class CurrentAffairsSplash extends AppCompatActivity {
             institute = (String) extras.get("institute");
             as = (String) extras.get("select");
             logged = (String) extras.get("logged");
-            // addValueEventListener stays registered, so any later change under Institutes runs
-            // this again and reloads both images.
-            mDatabaseCurrentUsers.child("Institutes").addValueEventListener(new ValueEventListener() {
+            // The listener stays registered until the splash is destroyed, so any change under
+            // Institutes meanwhile runs this again and reloads both images.
+            listeners.add(mDatabaseCurrentUsers.child("Institutes"), new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     final String logo = dataSnapshot.child("logos").child(institute).getValue(String.class);
@@ -130,5 +131,11 @@ public class CurrentAffairsSplash extends AppCompatActivity {
                 }
             },3000);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        listeners.removeAll();
     }
 }

@@ -6,9 +6,11 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -75,5 +77,28 @@ public class CurrentAffairsLoginTest extends InstituteTestBase {
         wait(3000);
         CurrentAffairsFeed visitor = next(CurrentAffairsFeed.class);
         assertEquals("no", visitor.getIntent().getStringExtra("logged"));
+    }
+
+    @Test
+    public void tapsBeforeTheInstitutesLoadAreRefused() {
+        // On screen before the database answers with the institutes
+        CurrentAffairsLogin login = Robolectric.buildActivity(CurrentAffairsLogin.class).create().start().resume().get();
+        type(login, R.id.currentuidText, "student1");
+        type(login, R.id.currentpwdText, "student123");
+        login.findViewById(R.id.currentButton).performClick();
+        assertEquals("Please select an institute!", ShadowToast.getTextOfLatestToast());
+        login.findViewById(R.id.instContinue).performClick();
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void splashLeavesNoListenerWhenItCloses() throws Exception {
+        int before = listenerCount();
+        ActivityController<CurrentAffairsSplash> splash = Robolectric.buildActivity(CurrentAffairsSplash.class, new Intent()
+                .putExtra("institute", INSTITUTE).putExtra("select", "Student").putExtra("logged", "no")).setup();
+        wait(3000);
+        assertTrue(splash.get().isFinishing());
+        splash.pause().stop().destroy();
+        assertEquals(before, listenerCount());
     }
 }
