@@ -39,8 +39,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Picks a PDF, uploads it to storage at PDFUploads/<title>.pdf, and records name, URL, date and
- * institute under "Current Affairs/P Uploads". It also adds the file's size in MiB to the
+ * Picks a PDF, uploads it to storage at PDFUploads/<key>/<title>.pdf, and records name, URL, date
+ * and institute under "Current Affairs/P Uploads". It also adds the file's size in MiB to the
  * institute's total under "Institutes/pdf Size".
  */
 public class CurrentAffairsUploadPdf extends AppCompatActivity {
@@ -146,8 +146,8 @@ public class CurrentAffairsUploadPdf extends AppCompatActivity {
         mProgress.setCanceledOnTouchOutside(false);
         mProgress.show();
 
-        // The storage name comes from the title alone. Two uploads with the same title use the
-        // same path, and the later one replaces the earlier file.
+        // The storage name is the title, in a folder of this upload's key (val below), so an
+        // upload with a title already used does not replace the earlier file.
         final String fileName = postTitleupload.getText().toString() + ".pdf";
         final String title = postTitleupload.getText().toString();
         // Turns the current time into a 17-digit number and subtracts it from seventeen 9s. Later
@@ -167,7 +167,7 @@ public class CurrentAffairsUploadPdf extends AppCompatActivity {
         // dismiss the dialog itself.
         if (!TextUtils.isEmpty(title)) {
 
-            final StorageReference userMedia = mStorage.child("PDFUploads").child(fileName);
+            final StorageReference userMedia = mStorage.child("PDFUploads").child(val).child(fileName);
 
             userMedia.putFile(resultUri).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                 @Override
@@ -248,6 +248,8 @@ public class CurrentAffairsUploadPdf extends AppCompatActivity {
                         @Override
                         public void onFailure(@NonNull Exception e) {
 
+                            mProgress.dismiss();
+                            displayToast("Something went wrong. Please try again!");
                         }
                     });
 

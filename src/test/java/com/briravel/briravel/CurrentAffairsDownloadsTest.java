@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
+import java.util.TreeMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -74,5 +75,16 @@ public class CurrentAffairsDownloadsTest extends InstituteTestBase {
         wait(3000);
         assertEquals(0, ((RecyclerView) next(CurrentAffairsDownloads.class)
                 .findViewById(R.id.downloadPager)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aTitleUsedAgainKeepsTheEarlierFile() throws Exception {
+        CurrentAffairsFeed feed = logIn("teacher1", "teacher123");
+        uploadPdf(feed, "Syllabus", 2048);
+        uploadPdf(feed, "Syllabus", 1024);
+        Map<?, ?> uploads = new TreeMap<>((Map<?, ?>) read("Current Affairs/P Uploads"));
+        Object[] entries = uploads.values().toArray();
+        assertEquals(1024, storedBytes((String) ((Map<?, ?>) entries[0]).get("file")));
+        assertEquals(2048, storedBytes((String) ((Map<?, ?>) entries[1]).get("file")));
     }
 }
