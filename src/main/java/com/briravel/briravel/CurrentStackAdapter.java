@@ -56,7 +56,7 @@ public class CurrentStackAdapter extends RecyclerView.Adapter<CurrentStackAdapte
     private DatabaseReference mDatabaseCurrentUsers;
     /**
      * Holds the last "public" value read from any row. It is shared across rows and is overwritten
-     * by each snapshot that arrives.
+     * by each snapshot that arrives while its row still shows that item.
      */
     private String publicD = "no"; //"yes" or "no"
     private String bodyD = "";
