@@ -47,6 +47,7 @@ public class BoardAdapter extends RecyclerView.Adapter<BoardAdapter.RecyclerView
         private TextView boardBriravel;
         private CircleImageView boardImage;
         private RelativeLayout boardLayout;
+        final DatabaseListeners listeners = new DatabaseListeners();
         RecyclerViewHolder(View view) {
 
             super(view);
@@ -68,6 +69,7 @@ public class BoardAdapter extends RecyclerView.Adapter<BoardAdapter.RecyclerView
     @Override
     public void onBindViewHolder(@NonNull final RecyclerViewHolder holder, int position) {
 
+        holder.listeners.removeAll();
         final BoardItems boardItems = boardItemsList.get(position);
         // This runs on every bind, so each bind also builds another typeface.
         mAuth = FirebaseAuth.getInstance();
@@ -75,9 +77,8 @@ public class BoardAdapter extends RecyclerView.Adapter<BoardAdapter.RecyclerView
         // Keeps the Users node cached locally so rows can fill while offline.
         mDatabaseUsers.keepSynced(true);
         final Typeface typeface = Typeface.createFromAsset(mCtx.getAssets(), "fonts/mvboli.ttf");
-        // The listener stays attached and runs again whenever this user's node changes. A rebound
-        // holder can get writes from every uid it has shown.
-        mDatabaseUsers.child(boardItems.getUid()).addValueEventListener(new ValueEventListener() {
+        // The listener runs again whenever this user's node changes, until the holder is bound again.
+        holder.listeners.add(mDatabaseUsers.child(boardItems.getUid()), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 final String nameMain = (String) dataSnapshot.child("name").getValue(String.class);

@@ -4,6 +4,8 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.google.firebase.database.FirebaseDatabase;
+
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -13,6 +15,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class CategoriesTest extends OpinionsTestBase {
@@ -77,6 +80,21 @@ public class CategoriesTest extends OpinionsTestBase {
         home = toggle(home, R.id.btOth);
         assertEquals(Arrays.asList("All", "Other", "Categories"), tabs(home));
         assertEquals(Collections.singletonMap("I6", "Other"), read("Users/" + uid + "/Interests"));
+    }
+
+    @Test
+    public void boardRowsListenOnlyForTheUserTheyShowNow() throws Exception {
+        String bala = signUp("Bala");
+        signUp("Asha");
+        TestActivity home = open(TestActivity.class, intent(TestActivity.class));
+        showTab(home, "Categories");
+        assertEquals(2, board(home).size());
+        int listening = listenerCount();
+        // Bala renames himself on his phone; the board binds its rows again, each to the user it shows now.
+        FirebaseDatabase.getInstance().getReference().child("Users").child(bala).child("name").setValue("Bala Rao");
+        idle();
+        assertTrue(board(home).toString().contains("Bala Rao"));
+        assertEquals(listening, listenerCount());
     }
 
     /** Taps an interest on the Categories tab; the screen restarts itself to rebuild its tabs. */
