@@ -17,6 +17,7 @@ import com.google.firebase.database.ValueEventListener;
 public class ExtraInformation extends AppCompatActivity {
 
     private DatabaseReference mDatabaseFeed;
+    private final DatabaseListeners listeners = new DatabaseListeners();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,9 +37,9 @@ public class ExtraInformation extends AppCompatActivity {
 
             // Without a key there is no child path to listen on, so nothing is requested.
             if (feedKey != null) {
-                // Fires on every change to the entry, so the three views always reflect the latest
-                // stored values.
-                mDatabaseFeed.child(feedKey).addValueEventListener(new ValueEventListener() {
+                // Fires on every change to the entry while the screen is open, so the three views
+                // always reflect the latest stored values.
+                listeners.add(mDatabaseFeed.child(feedKey), new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         String headC = dataSnapshot.child("head").getValue(String.class);
@@ -58,5 +59,11 @@ public class ExtraInformation extends AppCompatActivity {
                 });
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        listeners.removeAll();
     }
 }

@@ -66,8 +66,7 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<FeedRecyclerVi
     private ProgressDialog progressDialog;
     /**
      * These three strings are shared by all rows. Each count listener overwrites them with its own
-     * row's value. The share menu reads whatever was written last when the tap happens, which may
-     * come from another row.
+     * row's value.
      */
     private String briravelNumStr;
     private String tossdownNumStr;
@@ -75,7 +74,7 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<FeedRecyclerVi
     private File imagePath;
     /**
      * One-shot flags for the vote and bookmark taps. Each is raised by a tap and cleared by the
-     * first callback of the listener that tap registers.
+     * single read that tap makes.
      */
     private boolean mTossops = false;
     private boolean mTossdowns = false;
@@ -92,8 +91,8 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<FeedRecyclerVi
     private boolean mOp4 = false;
     private Long total;
     /**
-     * The last computed percentages, shared across all poll rows. The poll share text reads them,
-     * so C and D can carry values from a different poll.
+     * The last computed percentages, shared across all poll rows. Each row also shows its own on
+     * its result views, which the poll share text reads.
      */
     private float opNumnew1 = 0;
     private float opNumnew2 = 0;
@@ -142,6 +141,7 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<FeedRecyclerVi
     @Override
     public void onBindViewHolder(final RecyclerViewHolder holder, final int position) {
 
+        holder.listeners.removeAll();
         // Database, auth and storage handles are fetched again on every bind. Click handlers read
         // these fields when tapped, so they use whatever the latest bind stored.
         final FeedItems feedItems = feedItemsList.get(position);
@@ -179,7 +179,7 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<FeedRecyclerVi
 
                 // Reads all twelve hot slots from one snapshot. Slots are keyed "100" to "1200" in
                 // steps of 100. Each has an "a" flag, a "head" text and an "image" URL.
-                mDatabaseHot.addValueEventListener(new ValueEventListener() {
+                holder.listeners.add(mDatabaseHot, new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -377,7 +377,7 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<FeedRecyclerVi
                                 holder.pollLayout.setVisibility(View.GONE);
                                 holder.hotLayout.setVisibility(View.GONE);
 
-                                mDatabaseFeed.child(feedItems.getFeedKey()).child("Views").addValueEventListener(new ValueEventListener() {
+                                holder.listeners.add(mDatabaseFeed.child(feedItems.getFeedKey()).child("Views"), new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot) {
                                         // Records the current user as a viewer of this post. The
@@ -398,7 +398,7 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<FeedRecyclerVi
 
                                 // getChildrenCount() is 0 when the node does not exist, so a post
                                 // without votes shows 0.
-                                mDatabaseFeed.child(feedItems.getFeedKey()).child("Tossops").addValueEventListener(new ValueEventListener() {
+                                holder.listeners.add(mDatabaseFeed.child(feedItems.getFeedKey()).child("Tossops"), new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot) {
                                         Long tossopsNum = dataSnapshot.getChildrenCount();
@@ -414,7 +414,7 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<FeedRecyclerVi
                                     }
                                 });
 
-                                mDatabaseFeed.child(feedItems.getFeedKey()).child("Tossdowns").addValueEventListener(new ValueEventListener() {
+                                holder.listeners.add(mDatabaseFeed.child(feedItems.getFeedKey()).child("Tossdowns"), new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot) {
                                         Long tossdownsNum = dataSnapshot.getChildrenCount();
@@ -432,7 +432,7 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<FeedRecyclerVi
                                 // self-marking listener writes to. A first-time viewer therefore
                                 // sees the shown count and the mirrored view count updated twice:
                                 // once before the self-mark and once after.
-                                mDatabaseFeed.child(feedItems.getFeedKey()).child("Views").addValueEventListener(new ValueEventListener() {
+                                holder.listeners.add(mDatabaseFeed.child(feedItems.getFeedKey()).child("Views"), new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot) {
                                         Long viewsNum = dataSnapshot.getChildrenCount();
@@ -448,7 +448,7 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<FeedRecyclerVi
 
                                 // Comment counts are only displayed, never mirrored into the post
                                 // node.
-                                mDatabaseFeed.child(feedItems.getFeedKey()).child("Comments").addValueEventListener(new ValueEventListener() {
+                                holder.listeners.add(mDatabaseFeed.child(feedItems.getFeedKey()).child("Comments"), new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot) {
                                         Long commentsNum = dataSnapshot.getChildrenCount();
@@ -461,7 +461,7 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<FeedRecyclerVi
                                     }
                                 });
 
-                                mDatabaseFeed.child(feedItems.getFeedKey()).addValueEventListener(new ValueEventListener() {
+                                holder.listeners.add(mDatabaseFeed.child(feedItems.getFeedKey()), new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot) {
                                         // The up list is checked before the down list. If the uid
@@ -506,7 +506,7 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<FeedRecyclerVi
                                     holder.moreinfo2.setVisibility(View.INVISIBLE);
                                 }
 
-                                mDatabaseFeed.child(feedItems.getFeedKey()).addValueEventListener(new ValueEventListener() {
+                                holder.listeners.add(mDatabaseFeed.child(feedItems.getFeedKey()), new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot) {
                                         // A bookmark is stored as a child keyed by the user's uid
@@ -587,7 +587,7 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<FeedRecyclerVi
                                                 // Users/<uid>. Both come back null if the user node
                                                 // lacks them, and the error drawable then covers the
                                                 // picture.
-                                                mDatabaseUsers.child(feedItems.getUid()).addValueEventListener(new ValueEventListener() {
+                                                holder.listeners.add(mDatabaseUsers.child(feedItems.getUid()), new ValueEventListener() {
                                                     @Override
                                                     public void onDataChange(DataSnapshot dataSnapshot) {
                                                         String postUserName = dataSnapshot.child("name").getValue(String.class);
@@ -653,7 +653,7 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<FeedRecyclerVi
                                 holder.hotLayout.setVisibility(View.GONE);
 
 
-                                mDatabaseFeed.child(feedItems.getFeedKey()).child("Views").addValueEventListener(new ValueEventListener() {
+                                holder.listeners.add(mDatabaseFeed.child(feedItems.getFeedKey()).child("Views"), new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot) {
                                         if (!dataSnapshot.hasChild(mAuth.getCurrentUser().getUid())) {
@@ -669,7 +669,7 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<FeedRecyclerVi
 
                                 // Same counters as the text layout, written to the media layout's
                                 // own views.
-                                mDatabaseFeed.child(feedItems.getFeedKey()).child("Tossops").addValueEventListener(new ValueEventListener() {
+                                holder.listeners.add(mDatabaseFeed.child(feedItems.getFeedKey()).child("Tossops"), new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot) {
                                         Long tossopsNum = dataSnapshot.getChildrenCount();
@@ -682,7 +682,7 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<FeedRecyclerVi
                                     }
                                 });
 
-                                mDatabaseFeed.child(feedItems.getFeedKey()).child("Tossdowns").addValueEventListener(new ValueEventListener() {
+                                holder.listeners.add(mDatabaseFeed.child(feedItems.getFeedKey()).child("Tossdowns"), new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot) {
                                         Long tossdownsNum = dataSnapshot.getChildrenCount();
@@ -696,7 +696,7 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<FeedRecyclerVi
                                     }
                                 });
 
-                                mDatabaseFeed.child(feedItems.getFeedKey()).child("Views").addValueEventListener(new ValueEventListener() {
+                                holder.listeners.add(mDatabaseFeed.child(feedItems.getFeedKey()).child("Views"), new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot) {
                                         Long viewsNum = dataSnapshot.getChildrenCount();
@@ -710,7 +710,7 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<FeedRecyclerVi
                                     }
                                 });
 
-                                mDatabaseFeed.child(feedItems.getFeedKey()).child("Comments").addValueEventListener(new ValueEventListener() {
+                                holder.listeners.add(mDatabaseFeed.child(feedItems.getFeedKey()).child("Comments"), new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot) {
                                         Long commentsNum = dataSnapshot.getChildrenCount();
@@ -725,7 +725,7 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<FeedRecyclerVi
 
                                 // Same up, down or neutral colouring as the text layout, in the
                                 // same order of checks.
-                                mDatabaseFeed.child(feedItems.getFeedKey()).addValueEventListener(new ValueEventListener() {
+                                holder.listeners.add(mDatabaseFeed.child(feedItems.getFeedKey()), new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot) {
                                         if (dataSnapshot.child("Tossops").hasChild(mAuth.getCurrentUser().getUid())) {
@@ -767,7 +767,7 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<FeedRecyclerVi
 
                                 // Bookmark icon for the media layout, using the same per-uid key
                                 // under the post node.
-                                mDatabaseFeed.child(feedItems.getFeedKey()).addValueEventListener(new ValueEventListener() {
+                                holder.listeners.add(mDatabaseFeed.child(feedItems.getFeedKey()), new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot) {
                                         if (dataSnapshot.hasChild(mAuth.getCurrentUser().getUid())) {
@@ -836,7 +836,7 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<FeedRecyclerVi
                                                 holder.opUserNameBriravel.setVisibility(View.INVISIBLE);
                                                 holder.opUserName.setVisibility(View.VISIBLE);
                                                 holder.opLevel.setVisibility(View.VISIBLE);
-                                                mDatabaseUsers.child(feedItems.getUid()).addValueEventListener(new ValueEventListener() {
+                                                holder.listeners.add(mDatabaseUsers.child(feedItems.getUid()), new ValueEventListener() {
                                                     @Override
                                                     public void onDataChange(DataSnapshot dataSnapshot) {
                                                         String postUserName = dataSnapshot.child("name").getValue(String.class);
@@ -1025,7 +1025,7 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<FeedRecyclerVi
 
                         // Records the viewer once, with the same self-limiting check as the other
                         // layouts.
-                        mDatabaseFeed.child(feedItems.getFeedKey()).child("Views").addValueEventListener(new ValueEventListener() {
+                        holder.listeners.add(mDatabaseFeed.child(feedItems.getFeedKey()).child("Views"), new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 if (!dataSnapshot.hasChild(mAuth.getCurrentUser().getUid())) {
@@ -1039,7 +1039,7 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<FeedRecyclerVi
                             }
                         });
 
-                        mDatabaseFeed.child(feedItems.getFeedKey()).child("Option1").addValueEventListener(new ValueEventListener() {
+                        holder.listeners.add(mDatabaseFeed.child(feedItems.getFeedKey()).child("Option1"), new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 // Mirrors the option count into op1Count. A missing Option1 node
@@ -1054,7 +1054,7 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<FeedRecyclerVi
                             }
                         });
 
-                        mDatabaseFeed.child(feedItems.getFeedKey()).child("Option2").addValueEventListener(new ValueEventListener() {
+                        holder.listeners.add(mDatabaseFeed.child(feedItems.getFeedKey()).child("Option2"), new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 opNum2 = dataSnapshot.getChildrenCount();
@@ -1068,7 +1068,7 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<FeedRecyclerVi
                             }
                         });
 
-                        mDatabaseFeed.child(feedItems.getFeedKey()).child("Option3").addValueEventListener(new ValueEventListener() {
+                        holder.listeners.add(mDatabaseFeed.child(feedItems.getFeedKey()).child("Option3"), new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 opNum3 = dataSnapshot.getChildrenCount();
@@ -1082,7 +1082,7 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<FeedRecyclerVi
                             }
                         });
 
-                        mDatabaseFeed.child(feedItems.getFeedKey()).child("Option4").addValueEventListener(new ValueEventListener() {
+                        holder.listeners.add(mDatabaseFeed.child(feedItems.getFeedKey()).child("Option4"), new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 opNum4 = dataSnapshot.getChildrenCount();
@@ -1097,7 +1097,7 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<FeedRecyclerVi
 
                         // The viewer count for the poll layout, mirrored into viewCount like the
                         // other layouts.
-                        mDatabaseFeed.child(feedItems.getFeedKey()).child("Views").addValueEventListener(new ValueEventListener() {
+                        holder.listeners.add(mDatabaseFeed.child(feedItems.getFeedKey()).child("Views"), new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 Long viewsPoll = dataSnapshot.getChildrenCount();
@@ -1112,7 +1112,7 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<FeedRecyclerVi
                             }
                         });
 
-                        mDatabaseFeed.child(feedItems.getFeedKey()).child("Comments").addValueEventListener(new ValueEventListener() {
+                        holder.listeners.add(mDatabaseFeed.child(feedItems.getFeedKey()).child("Comments"), new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 Long commentsNum = dataSnapshot.getChildrenCount();
@@ -1130,7 +1130,7 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<FeedRecyclerVi
                         // Options are checked in order 1 to 4. If the uid appears under more than
                         // one option, the lowest-numbered one is shown as chosen and the rest are
                         // drawn unchecked.
-                        mDatabaseFeed.child(feedItems.getFeedKey()).addValueEventListener(new ValueEventListener() {
+                        holder.listeners.add(mDatabaseFeed.child(feedItems.getFeedKey()), new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 if (dataSnapshot.child("Option1").hasChild(mAuth.getCurrentUser().getUid())){
@@ -1192,7 +1192,7 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<FeedRecyclerVi
                             }
                         });
 
-                        mDatabaseFeed.child(feedItems.getFeedKey()).addValueEventListener(new ValueEventListener() {
+                        holder.listeners.add(mDatabaseFeed.child(feedItems.getFeedKey()), new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 // All four counts come from one snapshot of the post, so the
@@ -1228,6 +1228,7 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<FeedRecyclerVi
                                     case "":
 
                                         holder.backOp3.setVisibility(View.INVISIBLE);
+                                        holder.pollresultc.setText("");
 
                                         break;
 
@@ -1236,7 +1237,7 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<FeedRecyclerVi
                                         holder.backOp3.setVisibility(View.VISIBLE);
                                         // opNumnew3 is only updated when a third option exists.
                                         // Otherwise it keeps the value computed for whichever poll
-                                        // last had one.
+                                        // last had one, while this row's result is cleared.
                                         opNumnew3 = ((opVoteNum3 * 100) / total);
                                         holder.pollresultc.setText(opNumnew3 + percentText);
 
@@ -1244,12 +1245,13 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<FeedRecyclerVi
                                 }
 
                                 // Same rule for the fourth option: empty means absent, and its
-                                // percentage is then not recomputed.
+                                // percentage is then not recomputed but cleared from the row.
                                 switch (feedItems.getOp4()){
 
                                     case "":
 
                                         holder.backOp4.setVisibility(View.INVISIBLE);
+                                        holder.pollresultd.setText("");
                                         break;
 
                                     default:
@@ -1269,7 +1271,7 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<FeedRecyclerVi
                             }
                         });
 
-                        mDatabaseFeed.child(feedItems.getFeedKey()).addValueEventListener(new ValueEventListener() {
+                        holder.listeners.add(mDatabaseFeed.child(feedItems.getFeedKey()), new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 if (dataSnapshot.hasChild(mAuth.getCurrentUser().getUid())) {
@@ -1371,7 +1373,7 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<FeedRecyclerVi
 
                                         // Looks up the poll author's name and picture under Users,
                                         // as in the other layouts.
-                                        mDatabaseUsers.child(feedItems.getUid()).addValueEventListener(new ValueEventListener() {
+                                        holder.listeners.add(mDatabaseUsers.child(feedItems.getUid()), new ValueEventListener() {
                                             @Override
                                             public void onDataChange(DataSnapshot dataSnapshot) {
                                                 String postUserName = dataSnapshot.child("name").getValue(String.class);
@@ -1503,10 +1505,11 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<FeedRecyclerVi
                                             mDatabaseFeed.child(feedItems.getFeedKey()).child("tossdownsCount").removeValue();
                                             mDatabaseFeed.child(feedItems.getFeedKey()).child("viewCount").removeValue();
                                             // Only the image-layout menu deletes a storage file,
-                                            // and it treats the image value as a storage URL. The
-                                            // text-post menu below skips this step, since text
+                                            // and it treats the image value as a storage URL. A
+                                            // video post's image value is empty, so it has none.
+                                            // The text-post menu below skips this step, since text
                                             // posts carry "no" rather than a file URL.
-                                            mStorage.getReferenceFromUrl(feedItems.getImage()).delete();
+                                            if (!feedItems.getImage().equals("")) mStorage.getReferenceFromUrl(feedItems.getImage()).delete();
                                             Toast.makeText(mCtx, "Opinion deleted!", Toast.LENGTH_SHORT).show();
                                             // The Handler is bound to the looper of the calling
                                             // thread. Database callbacks arrive on the main
@@ -1540,9 +1543,8 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<FeedRecyclerVi
                                 break;
 
                             case R.id.share_id:
-                                // Plain-text share for this post. The view and vote numbers come
-                                // from the shared counter fields, so they are the last values any
-                                // row's listener wrote, not necessarily this row's.
+                                // Plain-text share for this post, with the view and vote numbers
+                                // this row shows.
                                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                                 sharingIntent.setType("text/plain");
                                 String shareSubject = "Opinion: " + feedItems.getOpinion() +
@@ -1550,9 +1552,9 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<FeedRecyclerVi
                                 String shareBody = "OPINION: " + feedItems.getOpinion() +
                                         "\nCategory: " + feedItems.getCategory() +
                                         "   Level " + feedItems.getLevel() +
-                                        "\nViews: " + viewNumStr +
-                                        "     Tossops: " + briravelNumStr +
-                                        "   Tossdowns: " + tossdownNumStr +
+                                        "\nViews: " + holder.opUnique.getText() +
+                                        "     Tossops: " + holder.tossopnum1.getText() +
+                                        "   Tossdowns: " + holder.tossdownnum1.getText() +
                                         "\nDownload the Briravel app now! www.feedapp.example";
                                 sharingIntent.putExtra(Intent.EXTRA_SUBJECT, shareSubject);
                                 sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
@@ -1784,18 +1786,17 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<FeedRecyclerVi
                                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                                 sharingIntent.setType("text/plain");
                                 // The C and D lines are always included, even for polls with fewer
-                                // options. They then show an empty label next to the last computed
-                                // percentage.
+                                // options. They then show an empty label and no percentage.
                                 String shareSubject = "Question: " + feedItems.getOpinion() +
                                         "\nDownload the Briravel app now! www.feedapp.example";
                                 String shareBody = "QUESTION: " + feedItems.getOpinion() +
                                         "\nCategory: " + feedItems.getCategory() +
                                         "   Level " + feedItems.getLevel() +
-                                        "\nViews: " + viewNumStr +
-                                        "\n\nA: " + feedItems.getOp1() + "    " + opNumnew1 + " %" +
-                                        "\nB: " + feedItems.getOp2() + "    " + opNumnew2 + " %" +
-                                        "\nC: " + feedItems.getOp3() + "    " + opNumnew3 + " %" +
-                                        "\nD: " + feedItems.getOp4() + "    " + opNumnew4 + " %" +
+                                        "\nViews: " + holder.opUniquepoll.getText() +
+                                        "\n\nA: " + feedItems.getOp1() + "    " + holder.pollresulta.getText() +
+                                        "\nB: " + feedItems.getOp2() + "    " + holder.pollresultb.getText() +
+                                        "\nC: " + feedItems.getOp3() + "    " + holder.pollresultc.getText() +
+                                        "\nD: " + feedItems.getOp4() + "    " + holder.pollresultd.getText() +
                                         "\nDownload the Briravel app now! www.feedapp.example";
                                 sharingIntent.putExtra(Intent.EXTRA_SUBJECT, shareSubject);
                                 sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
@@ -1854,15 +1855,12 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<FeedRecyclerVi
         holder.briravelClick1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The flag must be set before the listener is added. The first callback reads it
-                // to decide whether to act.
+                // The flag must be set before the read is made. Its callback reads it to decide
+                // whether to act.
                 mTossops = true;
-                // A tap sets this shared flag and only then registers the listener.
-                // addValueEventListener delivers the current data once and then fires again on
-                // every later change, including the change this callback writes itself. Only the
-                // first callback sees the flag set, acts, and clears it, so later callbacks leave
-                // the votes alone.
-                mDatabaseFeed.child(feedItems.getFeedKey()).addValueEventListener(new ValueEventListener() {
+                // A tap sets this shared flag and only then reads the post once, so a later change
+                // to this or another post does not act on the votes again.
+                mDatabaseFeed.child(feedItems.getFeedKey()).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -1905,7 +1903,7 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<FeedRecyclerVi
                 // Same one-shot flag pattern as the first up-vote button, here for the text
                 // layout.
                 mTossops = true;
-                mDatabaseFeed.child(feedItems.getFeedKey()).addValueEventListener(new ValueEventListener() {
+                mDatabaseFeed.child(feedItems.getFeedKey()).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         if (mTossops){
@@ -1939,7 +1937,7 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<FeedRecyclerVi
             @Override
             public void onClick(View view) {
                 mTossdowns = true;
-                mDatabaseFeed.child(feedItems.getFeedKey()).addValueEventListener(new ValueEventListener() {
+                mDatabaseFeed.child(feedItems.getFeedKey()).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         // Down-vote rules, mirroring the up-vote tap: an existing down vote is
@@ -1982,7 +1980,7 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<FeedRecyclerVi
             public void onClick(View view) {
                 // Same one-shot flag pattern for the text layout's down-vote button.
                 mTossdowns = true;
-                mDatabaseFeed.child(feedItems.getFeedKey()).addValueEventListener(new ValueEventListener() {
+                mDatabaseFeed.child(feedItems.getFeedKey()).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         if (mTossdowns){
@@ -2017,7 +2015,7 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<FeedRecyclerVi
             @Override
             public void onClick(View view) {
                 mBookmark = true;
-                mDatabaseFeed.child(feedItems.getFeedKey()).addValueEventListener(new ValueEventListener() {
+                mDatabaseFeed.child(feedItems.getFeedKey()).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -2041,7 +2039,7 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<FeedRecyclerVi
                 });
 
                 // A bookmark tap also counts as a view for a user not yet recorded.
-                mDatabaseFeed.child(feedItems.getFeedKey()).child("Views").addValueEventListener(new ValueEventListener() {
+                mDatabaseFeed.child(feedItems.getFeedKey()).child("Views").addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         if (!dataSnapshot.hasChild(mAuth.getCurrentUser().getUid())) {
@@ -2061,7 +2059,7 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<FeedRecyclerVi
             @Override
             public void onClick(View view) {
                 mBookmark = true;
-                mDatabaseFeed.child(feedItems.getFeedKey()).addValueEventListener(new ValueEventListener() {
+                mDatabaseFeed.child(feedItems.getFeedKey()).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -2082,7 +2080,7 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<FeedRecyclerVi
                     }
                 });
 
-                mDatabaseFeed.child(feedItems.getFeedKey()).child("Views").addValueEventListener(new ValueEventListener() {
+                mDatabaseFeed.child(feedItems.getFeedKey()).child("Views").addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         if (!dataSnapshot.hasChild(mAuth.getCurrentUser().getUid())) {
@@ -2225,7 +2223,7 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<FeedRecyclerVi
             @Override
             public void onClick(View view) {
                 mOp1 = true;
-                mDatabaseFeed.child(feedItems.getFeedKey()).addValueEventListener(new ValueEventListener() {
+                mDatabaseFeed.child(feedItems.getFeedKey()).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         // Tapping the option that already holds the vote withdraws it. Tapping
@@ -2262,7 +2260,7 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<FeedRecyclerVi
                 mOp2 = true;
 
                 // Same single-vote rules as option 1, plus a view mark for users not yet recorded.
-                mDatabaseFeed.child(feedItems.getFeedKey()).addValueEventListener(new ValueEventListener() {
+                mDatabaseFeed.child(feedItems.getFeedKey()).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         if (mOp2) {
@@ -2306,7 +2304,7 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<FeedRecyclerVi
             public void onClick(View view) {
                 mOp3 = true;
 
-                mDatabaseFeed.child(feedItems.getFeedKey()).addValueEventListener(new ValueEventListener() {
+                mDatabaseFeed.child(feedItems.getFeedKey()).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         if (mOp3) {
@@ -2349,7 +2347,7 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<FeedRecyclerVi
             public void onClick(View view) {
                 mOp4 = true;
 
-                mDatabaseFeed.child(feedItems.getFeedKey()).addValueEventListener(new ValueEventListener() {
+                mDatabaseFeed.child(feedItems.getFeedKey()).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         if (mOp4) {
@@ -2392,7 +2390,7 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<FeedRecyclerVi
             @Override
             public void onClick(View view) {
                 mBookmark = true;
-                mDatabaseFeed.child(feedItems.getFeedKey()).addValueEventListener(new ValueEventListener() {
+                mDatabaseFeed.child(feedItems.getFeedKey()).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -2622,6 +2620,7 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<FeedRecyclerVi
          * Activity. Any other kind of context makes holder creation throw ClassCastException.
          */
         private View rootView = ((Activity) mCtx).getWindow().getDecorView().findViewById(android.R.id.content);
+        final DatabaseListeners listeners = new DatabaseListeners();
 
         private RelativeLayout imageLayout;
         private RelativeLayout textLayout;

@@ -27,6 +27,7 @@ public class ViewTossops extends AppCompatActivity {
     List<ViewTossopsItems> viewTossopsItems;
     private DatabaseReference mDatabaseFeed;
     private String intent = "viewTossops";
+    private final DatabaseListeners listeners = new DatabaseListeners();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,7 +60,7 @@ public class ViewTossops extends AppCompatActivity {
             if(currentKey != null){
                 // onChildAdded runs once for each existing child and again for each child added
                 // later. Either way the row is appended to the same list the adapter holds.
-                mDatabaseFeed.child(currentKey).child("Tossops").addChildEventListener(new ChildEventListener() {
+                listeners.add(mDatabaseFeed.child(currentKey).child("Tossops"), new ChildEventListener() {
                     @Override
                     public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                         final String vKey = dataSnapshot.getKey();
@@ -93,5 +94,11 @@ public class ViewTossops extends AppCompatActivity {
         viewTossopsAdapter = new ViewTossopsAdapter(this, viewTossopsItems);
         recyclerView.setAdapter(viewTossopsAdapter);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        listeners.removeAll();
     }
 }

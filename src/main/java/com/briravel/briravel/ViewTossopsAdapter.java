@@ -52,6 +52,7 @@ public class ViewTossopsAdapter extends  RecyclerView.Adapter<ViewTossopsAdapter
 
     @Override
     public void onBindViewHolder(final RecyclerViewHolder holder, int position) {
+        holder.listeners.removeAll();
         final ViewTossopsItems viewTossopsItems = viewTossopsItemsList.get(position);
 
         // These references are rebuilt and marked keepSynced on every bind.
@@ -65,9 +66,9 @@ public class ViewTossopsAdapter extends  RecyclerView.Adapter<ViewTossopsAdapter
         Typeface briravelFont2 = Typeface.createFromAsset(mCtx.getAssets(), "fonts/comicsans.ttf");
 
 
-        // This listener stays attached, so later changes to the user's name or profilePic rewrite
-        // this holder's views.
-        mDatabaseUsers.child(viewTossopsItems.getvKey()).addValueEventListener(new ValueEventListener() {
+        // This listener stays attached until the holder is bound again, so later changes to the
+        // user's name or profilePic rewrite this holder's views.
+        holder.listeners.add(mDatabaseUsers.child(viewTossopsItems.getvKey()), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -103,7 +104,7 @@ public class ViewTossopsAdapter extends  RecyclerView.Adapter<ViewTossopsAdapter
         });
 
         if(viewTossopsItems.getIntent().equals("viewAnswers")){
-            mDatabaseCurrentUsers.child(viewTossopsItems.getCurrentkey()).child("Answers").child(viewTossopsItems.getvKey()).addValueEventListener(new ValueEventListener() {
+            holder.listeners.add(mDatabaseCurrentUsers.child(viewTossopsItems.getCurrentkey()).child("Answers").child(viewTossopsItems.getvKey()), new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -206,7 +207,7 @@ public class ViewTossopsAdapter extends  RecyclerView.Adapter<ViewTossopsAdapter
         private CircleImageView vProfile;
         private RelativeLayout vLayout;
         private CircleImageView vResult;
-
+        final DatabaseListeners listeners = new DatabaseListeners();
 
         public RecyclerViewHolder(View itemView) {
             super(itemView);

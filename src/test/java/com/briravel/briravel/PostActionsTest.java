@@ -7,9 +7,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -141,6 +143,82 @@ public class PostActionsTest extends OpinionFeedTestBase {
         assertEquals("Opinion deleted!", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(TestActivity.class.getName(), shadowOf(feed).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void voteTapsAndRedrawnRowsTouchOnlyTheirOwnPost() throws Exception {
+        String ravis = readerAndRavisPost();
+        String belas = keyOf("Bela's first thought");
+        approve(belas, "Other");
+        DefaultSectionTest.signInAgain("Bela");
+        String bela = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        TestActivity feed = OpinionFeedTest.openFeed();
+        int listening = listenerCount();
+        // Bela votes up Ravi's post; later, as someone else votes on it, she taps up on her own post,
+        // withdrawing the vote it started with.
+        tap(feed, row(feed, R.id.opViewAll, "Buses on time"), R.id.briravelClick2);
+        View own = row(feed, R.id.opViewAll, "Bela's first thought");
+        FirebaseDatabase.getInstance().getReference().child("Feed").child(ravis).child("Tossops").child("someone").setValue("Tossed");
+        own.findViewById(R.id.briravelClick2).performClick();
+        settle(feed);
+        assertEquals("Tossed", read("Feed/" + ravis + "/Tossops/" + bela));
+        assertNull(read("Feed/" + belas + "/Tossops/" + bela));
+        // Each change redrew the rows; each row still listens only for the post it shows.
+        assertEquals(listening, listenerCount());
+    }
+
+    /** The operator's post (no author uid unless given), shown near Delhi. */
+    private static void operatorPost(String key, String opinion, String image, String uid) {
+        String[] post = {"poll", "no", "image", image, "video", image.isEmpty() ? "file:///clip.mp4" : "", "opinion", opinion,
+                "category", "Other", "anon", "", "uid", uid, "date", "Jan 01, 2026", "extra", "", "a", "yes", "approve", "yes_Other"};
+        for (int i = 0; i < post.length; i += 2) set("Feed/" + key + "/" + post[i], post[i + 1]);
+        set("Feed/" + key + "/lat", DELHI[0]);
+        set("Feed/" + key + "/lon", DELHI[1]);
+        set("Feed/" + key + "/radvar", 200);
+        set("Feed/" + key + "/level", 1);
+    }
+
+    @Test
+    public void pictureCardsShareTheirOwnCountsAndTheOwnerDeletesAVideoPost() {
+        String bela = signUp("Bela");
+        toss("Bela's first thought", "Other", false, 100, DELHI);
+        operatorPost("3", "Picture of the dam", "file:///dam.png", "");
+        set("Feed/3/Views/a", "true");
+        set("Feed/3/Views/b", "true");
+        operatorPost("4", "Picture of the bridge", "file:///bridge.png", "");
+        operatorPost("5", "Bela's clip", "", bela);
+
+        TestActivity feed = OpinionFeedTest.openFeed();
+        String[][] cards = {{"Picture of the dam", "3"}, {"Picture of the bridge", "1"}};
+        for (String[] card : cards) {
+            tap(feed, row(feed, R.id.opViewAll, card[0]), R.id.opExtra);
+            DefaultSectionTest.tapMenu(R.id.share_id);
+            Intent share = shadowOf(feed).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+            assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).contains("\nViews: " + card[1] + "     Tossops: 0   Tossdowns: 0"));
+        }
+
+        tap(feed, row(feed, R.id.opViewAll, "Bela's clip"), R.id.opExtra);
+        DefaultSectionTest.tapMenu(R.id.delete_id);
+        assertNull(read("Feed/5/opinion"));
+        assertEquals("Opinion deleted!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void voterRowsListenOnceEachAndClosedScreensStopListening() throws Exception {
+        String key = readerAndRavisPost();
+        ActivityController<ViewTossops> voters = Robolectric.buildActivity(ViewTossops.class, intent(ViewTossops.class).putExtra("feedItems", key)).setup();
+        assertEquals(1, rows(voters.get(), R.id.recyclerView).size());
+        int listening = listenerCount();
+        // Someone votes while the list is open; it binds its rows again.
+        set("Feed/" + key + "/Tossops/someone", "Tossed");
+        assertEquals(2, rows(voters.get(), R.id.recyclerView).size());
+        assertEquals(listening + 1, listenerCount());
+        voters.destroy();
+        assertEquals(listening, listenerCount());
+
+        Robolectric.buildActivity(ExtraInformation.class, intent(ExtraInformation.class).putExtra("feedKey", key)).setup().destroy();
+        idle();
+        assertEquals(listening, listenerCount());
     }
 
     /** Bela's vote on the post as the database holds it, then the up and down counts the card shows. */
