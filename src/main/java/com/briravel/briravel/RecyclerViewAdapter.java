@@ -62,6 +62,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
     @Override
     public void onBindViewHolder(final RecyclerViewHolder holder, int position) {
 
+        holder.listeners.removeAll();
         final CommentsList commentsList = commentsListFinal.get(position);
 
         mAuth = FirebaseAuth.getInstance();
@@ -177,7 +178,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         });
 
         //Check if own ID is a child of this comment's Tossops node
-        mDatabaseFeedComment.addValueEventListener(new ValueEventListener() {
+        holder.listeners.add(mDatabaseFeedComment, new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
 
@@ -199,7 +200,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         });
 
         //Check if own ID is a child of this comment's Tossdowns node
-        mDatabaseFeedComment.addValueEventListener(new ValueEventListener() {
+        holder.listeners.add(mDatabaseFeedComment, new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
 
@@ -218,7 +219,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
             }
         });
 
-        mDatabaseUsers.child(commentsList.getUid()).addValueEventListener(new ValueEventListener() {
+        holder.listeners.add(mDatabaseUsers.child(commentsList.getUid()), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
 
@@ -255,7 +256,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
             }
         });
 
-        mDatabaseFeedComment.child(commentsList.getCommentKey()).child("Tossops").addValueEventListener(new ValueEventListener() {
+        holder.listeners.add(mDatabaseFeedComment.child(commentsList.getCommentKey()).child("Tossops"), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
 
@@ -272,7 +273,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
             }
         });
 
-        mDatabaseFeedComment.child(commentsList.getCommentKey()).child("Tossdowns").addValueEventListener(new ValueEventListener() {
+        holder.listeners.add(mDatabaseFeedComment.child(commentsList.getCommentKey()).child("Tossdowns"), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
 
@@ -293,7 +294,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
             public void onClick(View v) {
                 mcBriravel = true;
 
-                mDatabaseFeedComment.addValueEventListener(new ValueEventListener() {
+                mDatabaseFeedComment.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot snapshot) {
 
@@ -331,7 +332,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
             public void onClick(View v) {
                 mcTossdown = true;
 
-                mDatabaseFeedComment.addValueEventListener(new ValueEventListener() {
+                mDatabaseFeedComment.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot snapshot) {
 
@@ -393,6 +394,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         private CircleImageView cProfile;
         private TextView cDate;
         private ImageButton cExtra;
+        final DatabaseListeners listeners = new DatabaseListeners();
 
         public RecyclerViewHolder (View itemView) {
 

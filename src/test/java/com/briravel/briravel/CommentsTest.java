@@ -75,6 +75,31 @@ public class CommentsTest extends OpinionsTestBase {
         assertTrue(comments.isFinishing());
     }
 
+    @Test
+    public void voteTapsAndRedrawnRowsLeaveNoListenerBehind() throws Exception {
+        signUp("Asha");
+        coarseLocationAt(28.6139, 77.2090);
+        tossOpinion(POST, 0, 100);
+        moderate(keyOf(POST), "Politics", true);
+        TestActivity home = open(TestActivity.class, intent(TestActivity.class));
+        Comments comments = openComments(home, (RecyclerView) home.findViewById(R.id.opViewAll));
+        send(comments, "I agree");
+        send(comments, "Not in winter");
+        comments = open(Comments.class, comments.getIntent());
+        RecyclerView list = comments.findViewById(R.id.recyclerView);
+        assertNotNull(row(list, "Not in winter"));
+        settle(50);
+        int listening = listenerCount();
+        // Each vote changes the comments, and the list redraws its rows.
+        for (int button : new int[]{R.id.cTossdown, R.id.cBriravel}) {
+            row(list, "I agree").findViewById(button).performClick();
+            settle(50);
+            assertNotNull(row(list, "Not in winter"));
+            settle(50);
+        }
+        assertEquals(listening, listenerCount());
+    }
+
     private static Comments openComments(android.app.Activity feed, RecyclerView list) {
         View post = row(list, POST);
         settle(50);
