@@ -49,6 +49,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
 
     @Override
     public void onBindViewHolder(final RecyclerViewHolder holder, int position) {
+        holder.listeners.removeAll();
         final NotificationsItems notificationsItems = notificationsItemsList.get(position);
 
         mAuth = FirebaseAuth.getInstance();
@@ -59,7 +60,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
         mDatabaseUsers.keepSynced(true);
         // Watches the current user's entry for this notification. getCurrentUser() is
         // dereferenced, so rows are only bound for a signed-in user.
-        mDatabaseUsers.child(mAuth.getCurrentUser().getUid()).child("Notifications").child(notificationsItems.getNotkey()).addValueEventListener(new ValueEventListener() {
+        holder.listeners.add(mDatabaseUsers.child(mAuth.getCurrentUser().getUid()).child("Notifications").child(notificationsItems.getNotkey()), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Only the presence of "viewed" counts as read; its value is never inspected.
@@ -69,12 +70,13 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
                     holder.nName.setTypeface(null,Typeface.BOLD);
                     // Unread notifications are marked as viewed after 15 seconds
                     Handler handler = new Handler();
-                    // The delayed write captures this notification's key, so it marks that
-                    // notification even if the row has since been rebound to another one. Once
-                    // "viewed" exists, this listener fires again and the text switches to normal.
+                    // The delayed write captures this notification's key. It is skipped if the
+                    // user has signed out or the row has left the screen meanwhile. Once "viewed"
+                    // exists, this listener fires again and the text switches to normal.
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (mAuth.getCurrentUser() == null || !holder.itemView.isAttachedToWindow()) return;
                             // Stores the string "true"; the check above only tests that the child
                             // exists.
                             mDatabaseUsers.child(mAuth.getCurrentUser().getUid()).child("Notifications").child(notificationsItems.getNotkey()).child("viewed").setValue("true");
@@ -94,12 +96,13 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
         holder.nName.setText(notificationsItems.getMessage());
 
         // A feed entry whose "poll" is not "no" gets the poll icon. Otherwise "image" is either
-        // "no", which gives the default icon, or an image URL. Both children are read as strings
-        // and compared directly, so they are expected to be present.
-        mDatabaseFeed.child(notificationsItems.getFeedid()).addValueEventListener(new ValueEventListener() {
+        // "no", which gives the default icon, or an image URL. A feed entry that was deleted or has
+        // no "poll" child leaves the icon as it is.
+        holder.listeners.add(mDatabaseFeed.child(notificationsItems.getFeedid()), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String pollCheck = dataSnapshot.child("poll").getValue(String.class);
+                if (pollCheck == null) return;
                 if (pollCheck.equals("no")) {
                     final String profile = dataSnapshot.child("image").getValue(String.class);
                     if (profile.equals("no")) {
@@ -166,6 +169,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
         private TextView nName;
         private CircleImageView nProfile;
         private RelativeLayout nLayout;
+        final DatabaseListeners listeners = new DatabaseListeners();
 
         public RecyclerViewHolder(View itemView) {
             super(itemView);
