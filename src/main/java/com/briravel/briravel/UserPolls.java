@@ -33,6 +33,7 @@ public class UserPolls extends AppCompatActivity {
     private DatabaseReference mDatabaseUsers;
     private DatabaseReference mDatabaseFeed;
     private FirebaseAuth mAuth;
+    private final DatabaseListeners listeners = new DatabaseListeners();
 
     FeedRecyclerViewAdapter feedRecyclerViewAdapterpoll;
     List<FeedItems> feedItemsListFeed;
@@ -77,7 +78,7 @@ public class UserPolls extends AppCompatActivity {
         if (userIdPoll != null){
             plusButtonGoToPoll.setVisibility(View.INVISIBLE);
 
-            mDatabaseFeed.orderByChild("uid").equalTo(userIdPoll).addChildEventListener(new ChildEventListener() {
+            listeners.add(mDatabaseFeed.orderByChild("uid").equalTo(userIdPoll), new ChildEventListener() {
                 @Override
                 public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                     String pollkey = dataSnapshot.getKey();
@@ -117,7 +118,7 @@ public class UserPolls extends AppCompatActivity {
 
             // A user must be signed in here. getCurrentUser() returns null otherwise, and getUid()
             // throws.
-            mDatabaseFeed.orderByChild("uid").equalTo(mAuth.getCurrentUser().getUid()).addChildEventListener(new ChildEventListener() {
+            listeners.add(mDatabaseFeed.orderByChild("uid").equalTo(mAuth.getCurrentUser().getUid()), new ChildEventListener() {
                 @Override
                 public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                     String pollkey = dataSnapshot.getKey();
@@ -155,6 +156,12 @@ public class UserPolls extends AppCompatActivity {
         // notifyDataSetChanged.
         feedRecyclerViewAdapterpoll = new FeedRecyclerViewAdapter(UserPolls.this, feedItemsListFeed);
         userViewPoll.setAdapter(feedRecyclerViewAdapterpoll);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        listeners.removeAll();
     }
 
     /**

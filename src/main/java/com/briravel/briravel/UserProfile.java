@@ -88,6 +88,7 @@ public class UserProfile extends AppCompatActivity {
 
     private ImageButton changeDefault;
     private String userName = "";
+    private final DatabaseListeners listeners = new DatabaseListeners();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -133,7 +134,7 @@ public class UserProfile extends AppCompatActivity {
         changeDefault = (ImageButton)findViewById(R.id.changeDefault);
 
         //total number of tossops of the signed-in user
-        mDatabaseFeed.orderByChild("uid").equalTo(mAuth.getCurrentUser().getUid()).addValueEventListener(new ValueEventListener() {
+        listeners.add(mDatabaseFeed.orderByChild("uid").equalTo(mAuth.getCurrentUser().getUid()), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Sums tossopsCount over every Feed post whose uid is the signed-in user; posts
@@ -361,7 +362,7 @@ public class UserProfile extends AppCompatActivity {
             editData.setVisibility(View.INVISIBLE);
             //number of posts
             Query databaseRef = mDatabaseFeed.orderByChild("uid").equalTo(userIdUser);
-            databaseRef.addValueEventListener(new ValueEventListener() {
+            listeners.add(databaseRef, new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -379,7 +380,7 @@ public class UserProfile extends AppCompatActivity {
             });
 
             //level check and totals
-            databaseRef.addValueEventListener(new ValueEventListener() {
+            listeners.add(databaseRef, new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     // The totals are recomputed and written inside the loop, so each label shows a
@@ -445,13 +446,13 @@ public class UserProfile extends AppCompatActivity {
 
             // Shows the other user's name and picture and keeps them current while this screen
             // listens.
-            mDatabaseUsers.child(userIdUser).addValueEventListener(new ValueEventListener() {
+            listeners.add(mDatabaseUsers.child(userIdUser), new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     String name = dataSnapshot.child("name").getValue(String.class);
                     final String prof_pic = dataSnapshot.child("profilePic").getValue(String.class);
 
-                    profText.setText(name.toString());
+                    profText.setText(name);
 
                     // The first load uses the cache only, which keeps a previously shown picture
                     // from being fetched again; onError retries over the network, and both
@@ -483,7 +484,7 @@ public class UserProfile extends AppCompatActivity {
 
             //number of posts
             Query databaseRef = mDatabaseFeed.orderByChild("uid").equalTo(mAuth.getCurrentUser().getUid());
-            databaseRef.addValueEventListener(new ValueEventListener() {
+            listeners.add(databaseRef, new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -499,7 +500,7 @@ public class UserProfile extends AppCompatActivity {
             });
 
             //level check and totals
-            databaseRef.addValueEventListener(new ValueEventListener() {
+            listeners.add(databaseRef, new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -553,7 +554,7 @@ public class UserProfile extends AppCompatActivity {
 
 
 
-            mDatabaseUsers.child(mAuth.getCurrentUser().getUid()).addValueEventListener(new ValueEventListener() {
+            listeners.add(mDatabaseUsers.child(mAuth.getCurrentUser().getUid()), new ValueEventListener() {
                 @Override
                 public void onDataChange( DataSnapshot dataSnapshot) {
                     // userName is kept so the edit box can be prefilled; it is only set in this
@@ -561,7 +562,7 @@ public class UserProfile extends AppCompatActivity {
                     userName = dataSnapshot.child("name").getValue(String.class);
                     final String prof_pic = dataSnapshot.child("profilePic").getValue(String.class);
 
-                    profText.setText(userName.toString());
+                    profText.setText(userName);
 
 
                     // Same cache-first load as for another user's profile, with a network retry on
@@ -679,6 +680,12 @@ public class UserProfile extends AppCompatActivity {
 
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        listeners.removeAll();
     }
 
     /**

@@ -8,12 +8,14 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.firebase.database.FirebaseDatabase;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,6 +95,23 @@ public class ProfileTest extends OpinionsTestBase {
         click(own, R.id.opClickUser);
         UserOpinions mine = follow(own, UserOpinions.class);
         assertNotNull(row((RecyclerView) mine.findViewById(R.id.userView), "My boss is wrong"));
+    }
+
+    @Test
+    public void aProfileWithoutANameShowsAndProfileScreensStopListeningWhenClosed() throws Exception {
+        signUp("Asha");
+        // An account whose record holds its toss but no name.
+        FirebaseDatabase.getInstance().getReference().child("Users").child("nameless").child("toss").setValue(0);
+        int listening = listenerCount();
+        ActivityController<UserProfile> other = Robolectric.buildActivity(UserProfile.class, intent(UserProfile.class).putExtra("otherUser", "nameless")).setup();
+        settle(50);
+        assertEquals("", text(other.get(), R.id.profText));
+        other.destroy();
+        Robolectric.buildActivity(UserProfile.class).setup().destroy();
+        Robolectric.buildActivity(UserPolls.class).setup().destroy();
+        Robolectric.buildActivity(UserPolls.class, intent(UserPolls.class).putExtra("userIdUser", "nameless")).setup().destroy();
+        idle();
+        assertEquals(listening, listenerCount());
     }
 
     private static Uri smallImage() throws Exception {
