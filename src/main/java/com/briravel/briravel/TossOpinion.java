@@ -69,6 +69,7 @@ public class TossOpinion extends AppCompatActivity{
     private DatabaseReference mDatabaseFeed;
     private DatabaseReference mDatabaseUsers;
     private DatabaseReference mDatabaseLimits;
+    private final DatabaseListeners listeners = new DatabaseListeners();
     private FirebaseAuth mAuth;
 
     private Double lat;
@@ -220,7 +221,7 @@ public class TossOpinion extends AppCompatActivity{
 
         // Listens for as long as the activity lives, so each post copies the latest viewlimit into
         // its own viewvar.
-        mDatabaseLimits.addValueEventListener(new ValueEventListener() {
+        listeners.add(mDatabaseLimits, new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -241,6 +242,12 @@ public class TossOpinion extends AppCompatActivity{
                     opinionTossed();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        listeners.removeAll();
     }
 
     /**

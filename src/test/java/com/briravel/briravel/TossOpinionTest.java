@@ -89,6 +89,15 @@ public class TossOpinionTest extends OpinionFeedTestBase {
         assertNotNull(row(opinions, R.id.userView, "Clean the river banks"));
     }
 
+    @Test
+    public void leavingThePostScreenStopsItsListener() throws Exception {
+        signUp("Asha");
+        int listening = listenerCount();
+        Robolectric.buildActivity(TossOpinion.class).setup().destroy();
+        idle();
+        assertEquals(listening, listenerCount());
+    }
+
     private static Uri picture() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
