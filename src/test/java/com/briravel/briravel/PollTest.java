@@ -12,6 +12,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class PollTest extends OpinionsTestBase {
 
@@ -111,6 +113,26 @@ public class PollTest extends OpinionsTestBase {
         assertEquals("33.0 %", text(poll, R.id.pollresulta));
         assertEquals("33.0 %", text(poll, R.id.pollresultd));
         assertEquals("3", text(poll, R.id.votes4));
+    }
+
+    @Test
+    public void aTwoOptionPollSharesItsOwnResults() {
+        signUp("Ravi");
+        coarseLocationAt(30.7333, 76.7794);
+        createPoll("Best season?", "Summer", "Monsoon", "Winter", "Spring");
+        createPoll("Tea or coffee?", "Tea", "Coffee");
+        moderate(keyOf("Best season?"), "Politics", false);
+        moderate(keyOf("Tea or coffee?"), "Politics", false);
+        pollRow("Best season?").findViewById(R.id.every3).performClick();
+        settle(50);
+
+        Poll polls = open(Poll.class, new Intent(RuntimeEnvironment.getApplication(), Poll.class));
+        View tea = row((RecyclerView) polls.findViewById(R.id.opViewAll), "Tea or coffee?");
+        settle(50);
+        tea.findViewById(R.id.opExtrapoll).performClick();
+        DefaultSectionTest.tapMenu(R.id.share_id);
+        String share = shadowOf(polls).getNextStartedActivity().<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(share, share.contains("\nA: Tea    0.0 %\nB: Coffee    0.0 %\nC:     \nD:     \n"));
     }
 
     private static View pollRow(String question) {
