@@ -1881,8 +1881,8 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<FeedRecyclerVi
                             }
                         }
 
-                        // Marks a view on every callback where the uid is missing, independent of
-                        // the flag. A vote therefore also counts as a view.
+                        // Marks a view where the uid is missing, independent of the flag. A vote
+                        // therefore also counts as a view.
                         if (!dataSnapshot.child("Views").hasChild(mAuth.getCurrentUser().getUid())) {
                             mDatabaseFeed.child(feedItems.getFeedKey()).child("Views").child(mAuth.getCurrentUser().getUid()).setValue("true");
                         }
