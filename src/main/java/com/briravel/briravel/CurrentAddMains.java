@@ -38,6 +38,7 @@ public class CurrentAddMains extends AppCompatActivity {
     private String publicData = "no";
 
     List<String> spinnerArray2 = new ArrayList<>();
+    private final DatabaseListeners listeners = new DatabaseListeners();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,7 +71,7 @@ public class CurrentAddMains extends AppCompatActivity {
             }
         });
 
-        mDatabaseCurrentUsers.child("Categories").addChildEventListener(new ChildEventListener() {
+        listeners.add(mDatabaseCurrentUsers.child("Categories"), new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 String information = dataSnapshot.getValue(String.class);
@@ -124,6 +125,11 @@ public class CurrentAddMains extends AppCompatActivity {
         mProgress.setCanceledOnTouchOutside(false);
 
         String question = postTitlemains.getText().toString().trim();
+        if (postSpinnermains.getSelectedItem() == null) {
+            mProgress.dismiss();
+            displayToast("You need to choose a category!");
+            return;
+        }
         String category = ((Spinner) findViewById(R.id.postSpinnermains)).getSelectedItem().toString().trim();
         // The pattern gives 17 digits, from the year down to the millisecond, so a later post
         // always has a larger number here.
@@ -167,6 +173,12 @@ public class CurrentAddMains extends AppCompatActivity {
             mProgress.dismiss();
             displayToast("You need to write a question!");
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        listeners.removeAll();
     }
 
     private void displayToast(String s) {

@@ -42,6 +42,7 @@ public class CurrentAffairsMains extends AppCompatActivity {
     private String intent = "mains";
     private static final int WELCOME_TIMEGO = 100;
     RecyclerView mainsPager;
+    private final DatabaseListeners listeners = new DatabaseListeners();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,7 +78,7 @@ public class CurrentAffairsMains extends AppCompatActivity {
             as = (String) extras.get("select");
         }
 
-        mDatabaseCurrentInst.child(institute).addValueEventListener(new ValueEventListener() {
+        listeners.add(mDatabaseCurrentInst.child(institute), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 final String image = dataSnapshot.getValue(String.class);
@@ -104,7 +105,7 @@ public class CurrentAffairsMains extends AppCompatActivity {
             }
         });
 
-        mDatabaseCurrentUsers.orderByChild("institute").equalTo(institute).addChildEventListener(new ChildEventListener() {
+        listeners.add(mDatabaseCurrentUsers.orderByChild("institute").equalTo(institute), new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
@@ -118,6 +119,14 @@ public class CurrentAffairsMains extends AppCompatActivity {
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String s) {
 
+                Map currentUserChild = (Map) dataSnapshot.getValue();
+                String key = dataSnapshot.getKey();
+
+                for (int i = 0; i < currentItemsMainsList.size(); i++) {
+                    if (currentItemsMainsList.get(i).getFeedKey().equals(key)) {
+                        currentItemsMainsList.set(i, new CurrentItemsMains(CurrentAffairsMains.this.getApplicationContext(), key, currentUserChild.get("ques"), currentUserChild.get("category"), currentUserChild.get("date"), institute, intent, as));
+                    }
+                }
                 currentStackAdapterMains.notifyDataSetChanged();
             }
 
@@ -250,5 +259,11 @@ public class CurrentAffairsMains extends AppCompatActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        listeners.removeAll();
     }
 }

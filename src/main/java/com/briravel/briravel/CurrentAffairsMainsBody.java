@@ -40,6 +40,7 @@ public class CurrentAffairsMainsBody extends AppCompatActivity {
     private String image2 = "";
 
     private RoundedImageView bodyImage1, bodyImage2;
+    private final DatabaseListeners listeners = new DatabaseListeners();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,7 +115,7 @@ public class CurrentAffairsMainsBody extends AppCompatActivity {
             // This listener fires on every change to the node, including this screen's own score
             // writes. A submitted grade is therefore also re-rendered here, and the entry panels
             // switch to the checked state.
-            mDatabaseCurrentUsers.child(currentkey).child("Answers").child(userid).addValueEventListener(new ValueEventListener() {
+            listeners.add(mDatabaseCurrentUsers.child(currentkey).child("Answers").child(userid), new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -302,6 +303,12 @@ public class CurrentAffairsMainsBody extends AppCompatActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        listeners.removeAll();
     }
 
     private void displayToast(String text){

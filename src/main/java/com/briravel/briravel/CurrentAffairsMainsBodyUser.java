@@ -31,6 +31,7 @@ public class CurrentAffairsMainsBodyUser extends AppCompatActivity {
     private String image2 = "";
 
     private RoundedImageView userImage1, userImage2;
+    private final DatabaseListeners listeners = new DatabaseListeners();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,7 +73,7 @@ public class CurrentAffairsMainsBodyUser extends AppCompatActivity {
 
         // Listens for every change, so a grade written from the grading screen appears here
         // without reopening the screen.
-        mDatabaseCurrentUsers.child(currentkey).child("Answers").child(userid).addValueEventListener(new ValueEventListener() {
+        listeners.add(mDatabaseCurrentUsers.child(currentkey).child("Answers").child(userid), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -168,5 +169,11 @@ public class CurrentAffairsMainsBodyUser extends AppCompatActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        listeners.removeAll();
     }
 }

@@ -48,6 +48,7 @@ public class CurrentAffairsMainsTeacher extends AppCompatActivity {
     private static final int WELCOME_TIMEGO=100;
     private List<CurrentItemsMains> currentItemsMainsListT=new ArrayList<>();
     RecyclerView teacherView;
+    private final DatabaseListeners listeners = new DatabaseListeners();
 
 
     @Override
@@ -92,9 +93,9 @@ public class CurrentAffairsMainsTeacher extends AppCompatActivity {
         }
 
         // child() needs a non-null path, so the "institute" extra must be present. The value is
-        // read as the logo image string. This listener stays attached and runs again on every
-        // change.
-        mDatabaseCurrentInst.child(institute).addValueEventListener(new ValueEventListener() {
+        // read as the logo image string. This listener runs again on every change until the
+        // screen is destroyed.
+        listeners.add(mDatabaseCurrentInst.child(institute), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 final String image=dataSnapshot.getValue(String.class);
@@ -134,7 +135,7 @@ public class CurrentAffairsMainsTeacher extends AppCompatActivity {
         // Registered before the adapter exists. This works because Firebase delivers callbacks on
         // the main thread only after onCreate returns, by which time the adapter is set. Keep the
         // adapter assignment inside onCreate.
-        mDatabaseCurrentUsers.orderByChild("institute").equalTo(institute).addChildEventListener(new ChildEventListener() {
+        listeners.add(mDatabaseCurrentUsers.orderByChild("institute").equalTo(institute), new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 // Each matching child must be an object with "ques", "category" and "date". The
@@ -149,8 +150,17 @@ public class CurrentAffairsMainsTeacher extends AppCompatActivity {
 
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String s) {
-                // The list is not touched here. The adapter only redraws the entries it already
-                // holds, built from the values at the time each child was added.
+                // The entry with the changed child's key is built again from its new values.
+                final Map currentItem=(Map)dataSnapshot.getValue();
+                final String key=dataSnapshot.getKey();
+                for(int i=0;i<currentItemsMainsListT.size();i++)
+                {
+                    if(currentItemsMainsListT.get(i).getFeedKey().equals(key))
+                    {
+                        currentItemsMainsListT.set(i,new CurrentItemsMains(getApplicationContext(),key,currentItem.get("ques"),
+                                currentItem.get("category"),currentItem.get("date"),institute,null,select));
+                    }
+                }
                 currentStackAdapterTeacher.notifyDataSetChanged();
 
             }
@@ -293,5 +303,11 @@ public class CurrentAffairsMainsTeacher extends AppCompatActivity {
                 startActivity(intent);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        listeners.removeAll();
     }
 }

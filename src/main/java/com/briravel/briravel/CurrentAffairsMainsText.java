@@ -30,6 +30,7 @@ public class CurrentAffairsMainsText extends AppCompatActivity {
     private String institute;
     private String feedkey;
     private ProgressDialog mProgress;
+    private final DatabaseListeners listeners = new DatabaseListeners();
 
 
     @Override
@@ -69,9 +70,9 @@ public class CurrentAffairsMainsText extends AppCompatActivity {
             feedkey=(String)extras.get("feedkey");
         }
 
-        // "feedkey" must be present, because child() rejects null. The listener stays attached, so
-        // edits to the question show live.
-        mDatabaseCurrentUsers.child("P Mains").child(feedkey).addValueEventListener(new ValueEventListener() {
+        // "feedkey" must be present, because child() rejects null. The listener stays attached
+        // until the screen is destroyed, so edits to the question show live.
+        listeners.add(mDatabaseCurrentUsers.child("P Mains").child(feedkey), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -136,6 +137,12 @@ public class CurrentAffairsMainsText extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        listeners.removeAll();
     }
 
     private void displayToast(String toast){

@@ -32,6 +32,7 @@ public class CurrentAffairsViewAnswers extends AppCompatActivity {
     private String intent="viewAnswers",intentT="viewAnswersT";
 
     private String currentFeedKey,institute,intentCame;
+    private final DatabaseListeners listeners = new DatabaseListeners();
 
 
     @Override
@@ -73,7 +74,7 @@ public class CurrentAffairsViewAnswers extends AppCompatActivity {
             if (currentFeedKey != null && institute != null) {
 
                 if(intentCame.equals("mains")) {
-                    mDatabaseCurrentUsers.child(currentFeedKey).child("Answers").addChildEventListener(new ChildEventListener() {
+                    listeners.add(mDatabaseCurrentUsers.child(currentFeedKey).child("Answers"), new ChildEventListener() {
                         @Override
                         public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                             String teacher = dataSnapshot.getKey();
@@ -104,7 +105,7 @@ public class CurrentAffairsViewAnswers extends AppCompatActivity {
                     });
 
                 }else if(intentCame.equals("test")) {
-                    mDatabaseCurrentUsersT.child(currentFeedKey).child("Answers").addChildEventListener(new ChildEventListener() {
+                    listeners.add(mDatabaseCurrentUsersT.child(currentFeedKey).child("Answers"), new ChildEventListener() {
                         @Override
                         public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                             String teacher = dataSnapshot.getKey();
@@ -150,5 +151,11 @@ public class CurrentAffairsViewAnswers extends AppCompatActivity {
         viewTossopsAdapter = new ViewTossopsAdapter(CurrentAffairsViewAnswers.this, viewTossopsItemsA);
         recyclerView.setAdapter(viewTossopsAdapter);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        listeners.removeAll();
     }
 }

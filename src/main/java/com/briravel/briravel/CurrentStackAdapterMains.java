@@ -59,6 +59,7 @@ public class CurrentStackAdapterMains extends RecyclerView.Adapter<CurrentStackA
 
     @Override
     public void onBindViewHolder(final RecyclerViewHolder holder, int position) {
+        holder.listeners.removeAll();
         final CurrentItemsMains currentItemsMains = currentItemsMainsList.get(position);
         // The reference is rebuilt on every bind. keepSynced(true) keeps the "Current Affairs"
         // subtree cached and refreshed locally even while no listener is attached.
@@ -88,7 +89,7 @@ public class CurrentStackAdapterMains extends RecyclerView.Adapter<CurrentStackA
             holder.mainsPriceT.setVisibility(View.GONE);
 
             //listener
-            mDatabaseCurrentUsers.child("P Mains").child(currentItemsMains.getFeedKey()).addValueEventListener(new ValueEventListener() {
+            holder.listeners.add(mDatabaseCurrentUsers.child("P Mains").child(currentItemsMains.getFeedKey()), new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -220,6 +221,8 @@ public class CurrentStackAdapterMains extends RecyclerView.Adapter<CurrentStackA
                     }else{
 
                         holder.mainsTest.setVisibility(View.VISIBLE);
+                        holder.checkResult.setVisibility(View.GONE);
+                        holder.mainsScore.setVisibility(View.GONE);
 
                     }
 
@@ -515,6 +518,7 @@ public class CurrentStackAdapterMains extends RecyclerView.Adapter<CurrentStackA
         private CircleImageView mainsTestT;
         private CircleImageView mainsAnsT;
         private CircleImageView mainsDeleteT;
+        final DatabaseListeners listeners = new DatabaseListeners();
 
         public RecyclerViewHolder(View view) {
             super(view);

@@ -1,20 +1,27 @@
 package com.briravel.briravel;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 import java.util.TreeMap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 17-19: mains questions: a teacher adds them, students answer, the teacher grades. */
 public class CurrentAffairsMainsTest extends InstituteTestBase {
@@ -32,6 +39,14 @@ public class CurrentAffairsMainsTest extends InstituteTestBase {
         confirm();
         CurrentAffairsFeed feed = logIn(next(CurrentAffairsLogin.class), "student1", "student123");
         return tab(feed, R.id.bottommains, CurrentAffairsMains.class);
+    }
+
+    /** Opens a screen, lets its data arrive, then closes it as Android does. */
+    static void openAndClose(Class<? extends Activity> type, Intent intent) {
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+        idle();
+        screen.pause().stop().destroy();
+        idle();
     }
 
     @Test
@@ -138,5 +153,52 @@ public class CurrentAffairsMainsTest extends InstituteTestBase {
         row(teacher, R.id.teacherView, 0).findViewById(R.id.mainsDelete).performClick();
         confirm();
         assertNull(read("Current Affairs/P Mains/" + key));
+    }
+
+    @Test
+    public void questionPostedBeforeCategoriesArriveIsRefused() {
+        click(tab(logIn("teacher1", "teacher123"), R.id.bottommains, CurrentAffairsMainsTeacher.class), R.id.addCurrentmains);
+        click(next(CurrentAffairsOptions.class), R.id.mains);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        CurrentAddMains add = Robolectric.buildActivity(CurrentAddMains.class, intent).create().start().resume().get();
+        type(add, R.id.postTitlemains, "Essay on rivers");
+        click(add, R.id.postButtonmains);
+        assertEquals("You need to choose a category!", ShadowToast.getTextOfLatestToast());
+        assertFalse(add.isFinishing());
+        assertNull(read("Current Affairs/P Mains"));
+    }
+
+    @Test
+    public void closedMainsScreensStopListening() throws Exception {
+        CurrentAffairsMains mains = questionsForAsha("Essay on rivers", "Draw the water cycle");
+        answerByText(mains, 1, "Rivers feed the plains.");
+        Object[] keys = new TreeMap<>((Map<?, ?>) read("Current Affairs/P Mains")).keySet().toArray();
+        Intent answer = new Intent().putExtra("currentkey", (String) keys[1]).putExtra("institute", INSTITUTE)
+                .putExtra("userid", FirebaseAuth.getInstance().getCurrentUser().getUid());
+        Intent unanswered = new Intent().putExtra("feedkey", (String) keys[0]).putExtra("institute", INSTITUTE);
+        int listening = listenerCount();
+
+        openAndClose(CurrentAffairsMainsTeacher.class, new Intent().putExtra("institute", INSTITUTE).putExtra("select", "Teacher"));
+        openAndClose(CurrentAddMains.class, new Intent().putExtra("institute", INSTITUTE));
+        openAndClose(CurrentAffairsMains.class, new Intent().putExtra("institute", "YR CLASSES").putExtra("select", "Student"));
+        openAndClose(CurrentAffairsMainsText.class, unanswered);
+        openAndClose(CurrentAffairsMainsBodyUser.class, answer);
+        openAndClose(CurrentAffairsMainsBody.class, answer);
+        openAndClose(CurrentAffairsViewAnswers.class, new Intent(unanswered).putExtra("intent", "mains"));
+        assertEquals(listening, listenerCount());
+    }
+
+    @Test
+    public void questionEditedOnTheServerShowsInOpenListsWhoseRowsListenOnce() throws Exception {
+        CurrentAffairsMains mains = questionsForAsha("Essay on rivers", "Draw the water cycle");
+        CurrentAffairsMainsTeacher teacher = tab(logIn(otherPhone("Teacher Rao"), "teacher1", "teacher123"), R.id.bottommains, CurrentAffairsMainsTeacher.class);
+        String key = new TreeMap<>((Map<?, ?>) read("Current Affairs/P Mains")).firstKey().toString();
+        int listening = listenerCount();
+
+        FirebaseDatabase.getInstance().getReference().child("Current Affairs/P Mains/" + key + "/ques").setValue("Draw the rain cycle");
+        idle();
+        assertEquals("Draw the rain cycle", text(row(teacher, R.id.teacherView, 0), R.id.mtHeading));
+        assertEquals("Draw the rain cycle", text(row(mains, R.id.mainsPager, 0), R.id.mainsHeading));
+        assertEquals(listening, listenerCount());
     }
 }
