@@ -1,5 +1,6 @@
 package com.briravel.briravel;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -121,5 +122,40 @@ public class QuestionTestJobsTest extends ExamSteps {
         taken.findViewById(R.id.mainsDeleteT).performClick();
         idle();
         assertEquals("Can't delete now!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void teacherClosesTheListOfWhoTookATestAndItStopsListening() throws Exception {
+        questionTest("Weekly quiz", "10", "2", 3, false, Q1);
+        InTestTeacher tests = teacherTests("Tara");
+        int listening = listenerCount();
+        row(tests, R.id.testPagerT, 0).findViewById(R.id.mainsAnsT).performClick();
+        click(next(CurrentAffairsViewAnswers.class), R.id.backArrow);
+        back();
+        assertEquals(listening, listenerCount());
+    }
+
+    @Test
+    public void rowOfATakenTestReusedForATestNotTakenShowsNoResult() throws Exception {
+        questionTest("Weekly quiz", "10", "2", 3, false, Q1);
+        questionTest("Daily quiz", "1", "2", 2, false, Q1);
+        InTestUser list = studentTests("Sam");
+        row(list, R.id.testPager, 0).findViewById(R.id.mainsTest).performClick();
+        idle();
+        click(next(InTestInstructions.class), R.id.instructButton);
+        next(InTestTest.class);
+
+        RecyclerView pager = list.findViewById(R.id.testPager);
+        RecyclerView.Adapter adapter = pager.getAdapter();
+        RecyclerView.ViewHolder reused = adapter.createViewHolder(pager, 0);
+        adapter.bindViewHolder(reused, 0);
+        idle();
+        assertEquals(View.VISIBLE, reused.itemView.findViewById(R.id.checkResult).getVisibility());
+        adapter.bindViewHolder(reused, 1);
+        idle();
+        assertEquals("Weekly quiz", text(reused.itemView, R.id.mainsHeading));
+        assertEquals(View.VISIBLE, reused.itemView.findViewById(R.id.mainsTest).getVisibility());
+        assertEquals(View.GONE, reused.itemView.findViewById(R.id.checkResult).getVisibility());
+        assertEquals(View.GONE, reused.itemView.findViewById(R.id.mainsScore).getVisibility());
     }
 }
