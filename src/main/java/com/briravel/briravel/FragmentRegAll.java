@@ -41,6 +41,10 @@ public class FragmentRegAll extends Fragment {
     private DatabaseReference mDatabaseFeed, mDatabaseUsers, mDatabaseLimits;
 
     private PullRefreshLayout swipeRefreshLayout;
+    private final DatabaseListeners listeners = new DatabaseListeners();
+    private Query checkDatabase;
+    private ChildEventListener feedListener;
+    private boolean feedListening;
 
     
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -62,8 +66,8 @@ public class FragmentRegAll extends Fragment {
         mDatabaseUsers.keepSynced(true);
         mDatabaseLimits.keepSynced(true);
 
-        // This search point is used until the Users listener supplies the stored one. Posts that
-        // arrive earlier are measured from it.
+        // This search point is kept when the user has no stored one. The Feed listener starts only
+        // after the Users listener has supplied it, so every post is measured from it.
         location123 = new Double[]{30.00, 70.00};
 
 
@@ -86,6 +90,7 @@ public class FragmentRegAll extends Fragment {
                         Handler splashScreenHandler = new Handler();
                         splashScreenHandler.postDelayed(new Runnable() {
                             public void run() {
+                                if (getActivity() == null) return;
 
                                 Intent mainIntent = new Intent(getActivity(), RegionalOpinions.class);
                                 // With CLEAR_TOP, any activities above an existing
@@ -107,8 +112,9 @@ public class FragmentRegAll extends Fragment {
         });
 
         // This listens on the whole Users node, so it runs on any user's change. It reads only the
-        // current user's Search/serLat and serLon, and it needs a signed-in user.
-        mDatabaseUsers.addValueEventListener(new ValueEventListener() {
+        // current user's Search/serLat and serLon, and it needs a signed-in user. Its first run
+        // starts the Feed listener below.
+        listeners.add(mDatabaseUsers, new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -122,6 +128,10 @@ public class FragmentRegAll extends Fragment {
                     location123[0] = Search_H;
                     location123[1] = Search_W;
                 }
+                if (!feedListening) {
+                    feedListening = true;
+                    listeners.add(checkDatabase, feedListener);
+                }
 
             }
             @Override
@@ -130,8 +140,8 @@ public class FragmentRegAll extends Fragment {
             }
         });
 
-        Query checkDatabase = mDatabaseFeed.orderByChild("a").equalTo("yes");
-        checkDatabase.addChildEventListener(new ChildEventListener() {
+        checkDatabase = mDatabaseFeed.orderByChild("a").equalTo("yes");
+        feedListener = new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s2) {
 
@@ -199,7 +209,7 @@ public class FragmentRegAll extends Fragment {
             public void onCancelled(DatabaseError databaseError) {
 
             }
-        });
+        };
 
 
         opViewAllreg.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -209,5 +219,10 @@ public class FragmentRegAll extends Fragment {
         return view;
     }
 
-
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        listeners.removeAll();
+        feedListening = false;
+    }
 }

@@ -36,6 +36,10 @@ public class FragmentRegEconomy extends Fragment{
 
     private FirebaseAuth mAuth;
     private DatabaseReference mDatabaseFeed, mDatabaseUsers, mDatabaseLimits;
+    private final DatabaseListeners listeners = new DatabaseListeners();
+    private Query filterEconomy;
+    private ChildEventListener feedListener;
+    private boolean feedListening;
 
     
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -54,8 +58,8 @@ public class FragmentRegEconomy extends Fragment{
         mDatabaseUsers.keepSynced(true);
         mDatabaseLimits.keepSynced(true);
 
-        // This search point is used until the Users listener supplies the stored one. Posts that
-        // arrive earlier are measured from it.
+        // This search point is kept when the user has no stored one. The Feed listener starts only
+        // after the Users listener has supplied it, so every post is measured from it.
         location123 = new Double[]{30.00, 70.00};
 
 
@@ -63,8 +67,9 @@ public class FragmentRegEconomy extends Fragment{
         opViewEcoreg = (RecyclerView) view.findViewById(R.id.opViewEco);
         opViewEcoreg.setHasFixedSize(true);
         // This listens on the whole Users node, so it runs on any user's change. It reads only the
-        // current user's Search/serLat and serLon, and it needs a signed-in user.
-        mDatabaseUsers.addValueEventListener(new ValueEventListener() {
+        // current user's Search/serLat and serLon, and it needs a signed-in user. Its first run
+        // starts the Feed listener below.
+        listeners.add(mDatabaseUsers, new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -78,6 +83,10 @@ public class FragmentRegEconomy extends Fragment{
                     location123[0] = Search_H;
                     location123[1] = Search_W;
                 }
+                if (!feedListening) {
+                    feedListening = true;
+                    listeners.add(filterEconomy, feedListener);
+                }
 
             }
             @Override
@@ -86,8 +95,8 @@ public class FragmentRegEconomy extends Fragment{
             }
         });
 
-        Query filterEconomy = mDatabaseFeed.orderByChild("approve").equalTo("yes_Economy");
-        filterEconomy.addChildEventListener(new ChildEventListener() {
+        filterEconomy = mDatabaseFeed.orderByChild("approve").equalTo("yes_Economy");
+        feedListener = new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s2) {
 
@@ -154,7 +163,7 @@ public class FragmentRegEconomy extends Fragment{
             public void onCancelled(DatabaseError databaseError) {
 
             }
-        });
+        };
 
 
         opViewEcoreg.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -164,4 +173,10 @@ public class FragmentRegEconomy extends Fragment{
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        listeners.removeAll();
+        feedListening = false;
+    }
 }

@@ -16,6 +16,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
@@ -37,6 +38,10 @@ public class FragmentRegSports extends Fragment {
     List<FeedItems> feedItemsListSportsreg;
     FeedRecyclerViewAdapter feedRecyclerViewAdapterSporeg;
     private Double[] location123;
+    private final DatabaseListeners listeners = new DatabaseListeners();
+    private Query feedQuery;
+    private ChildEventListener feedListener;
+    private boolean feedListening;
 
     RecyclerView opViewSporeg;
 
@@ -61,8 +66,8 @@ public class FragmentRegSports extends Fragment {
         mDatabaseUsers.keepSynced(true);
         mDatabaseLimits.keepSynced(true);
 
-        // Default search point, used until the Users listener delivers the user's saved serLat and
-        // serLon.
+        // Default search point, kept when the user has saved no serLat and serLon. The Feed listener
+        // starts only after the Users listener has run, so no post is measured from it before that.
         location123 = new Double[2];
         location123[0] = 30.0000000;
         location123[1] = 70.0000000;
@@ -70,7 +75,8 @@ public class FragmentRegSports extends Fragment {
         opViewSporeg = (RecyclerView) view.findViewById(R.id.opViewSpo);
         opViewSporeg.setHasFixedSize(true);
 
-        mDatabaseUsers.addValueEventListener(new ValueEventListener() {
+        // Its first run starts the Feed listener below.
+        listeners.add(mDatabaseUsers, new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -83,6 +89,10 @@ public class FragmentRegSports extends Fragment {
                     location123[0] = serLat;
                     location123[1] = serLon;
                 }
+                if (!feedListening) {
+                    feedListening = true;
+                    listeners.add(feedQuery, feedListener);
+                }
             }
 
             @Override
@@ -93,10 +103,10 @@ public class FragmentRegSports extends Fragment {
 
 
         // Only posts whose approve field is exactly "yes_Sports" reach this listener.
-        mDatabaseFeed
+        feedQuery = mDatabaseFeed
                 .orderByChild("approve")
-                .equalTo("yes_Sports")
-                .addChildEventListener(new ChildEventListener() {
+                .equalTo("yes_Sports");
+        feedListener = new ChildEventListener() {
                     @Override
                     public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
@@ -168,7 +178,7 @@ public class FragmentRegSports extends Fragment {
                     public void onCancelled(DatabaseError databaseError) {
 
                     }
-                });
+                };
 
         // Firebase runs its callbacks on the main thread after onCreateView returns, so the
         // adapter exists before the first notifyDataSetChanged.
@@ -179,5 +189,12 @@ public class FragmentRegSports extends Fragment {
 
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        listeners.removeAll();
+        feedListening = false;
     }
 }

@@ -14,6 +14,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
@@ -34,6 +35,10 @@ public class FragmentRegTech extends android.support.v4.app.Fragment {
     private DatabaseReference mDatabaseUsers;
     private DatabaseReference mDatabaseLimits;
     private Double[] location123;
+    private final DatabaseListeners listeners = new DatabaseListeners();
+    private Query feedQuery;
+    private ChildEventListener feedListener;
+    private boolean feedListening;
     private static final int WELCOME_TIME = 500;
 
 
@@ -48,8 +53,8 @@ public class FragmentRegTech extends android.support.v4.app.Fragment {
         mDatabaseFeed.keepSynced(true);
         mDatabaseUsers.keepSynced(true);
         mDatabaseLimits.keepSynced(true);
-        // onChildAdded measures against whatever pair is here when it runs, so posts that arrive
-        // before the Users snapshot use this initial pair.
+        // This pair is kept when the user has no Search coordinates. The Feed listener starts only
+        // after the Users snapshot, so onChildAdded never measures against it before that.
         location123 = new Double[]{30.0, 70.0};
 
         opViewTechreg = view.findViewById(R.id.opViewTech);
@@ -57,8 +62,8 @@ public class FragmentRegTech extends android.support.v4.app.Fragment {
 
         // Requires a signed-in user, because getCurrentUser() is dereferenced. This reads
         // Search/serLat and serLon, not Location, and a later change does not re-filter posts
-        // already listed.
-        mDatabaseUsers.addValueEventListener(new ValueEventListener() {
+        // already listed. Its first run starts the Feed listener below.
+        listeners.add(mDatabaseUsers, new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Double lat = dataSnapshot.child(mAuth.getCurrentUser().getUid()).child("Search").child("serLat").getValue(double.class);
@@ -67,6 +72,10 @@ public class FragmentRegTech extends android.support.v4.app.Fragment {
                     location123[0] = lat;
                     location123[1] = lon;
                 }
+                if (!feedListening) {
+                    feedListening = true;
+                    listeners.add(feedQuery, feedListener);
+                }
             }
 
             @Override
@@ -74,7 +83,8 @@ public class FragmentRegTech extends android.support.v4.app.Fragment {
             }
         });
 
-        mDatabaseFeed.orderByChild("approve").equalTo("yes_Tech").addChildEventListener(new ChildEventListener() {
+        feedQuery = mDatabaseFeed.orderByChild("approve").equalTo("yes_Tech");
+        feedListener = new ChildEventListener() {
             //Equal to search is done on the approve key which is made searching on approve as yes            //bcz only then the post is visible
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
@@ -123,12 +133,19 @@ public class FragmentRegTech extends android.support.v4.app.Fragment {
 
             }
 
-        });
+        };
         // Firebase calls back on the main thread after onCreateView returns, so the adapter field
         // is set before the listeners use it.
         opViewTechreg.setLayoutManager(new LinearLayoutManager(( getActivity())));
         feedRecyclerViewAdapterTechreg = new FeedRecyclerViewAdapter(( getActivity()), feedItemsListTechreg);
         opViewTechreg.setAdapter(feedRecyclerViewAdapterTechreg);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        listeners.removeAll();
+        feedListening = false;
     }
 }

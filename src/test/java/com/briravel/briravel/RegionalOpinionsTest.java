@@ -1,13 +1,19 @@
 package com.briravel.briravel;
 
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 public class RegionalOpinionsTest extends OpinionsTestBase {
 
@@ -79,5 +85,27 @@ public class RegionalOpinionsTest extends OpinionsTestBase {
         showTab(regional, "Economy");
         assertNull(row((RecyclerView) regional.findViewById(R.id.opViewTech), "Ajmer news stays near Ajmer"));
         assertNull(row((RecyclerView) regional.findViewById(R.id.opViewEco), "Ajmer budget stays near Ajmer"));
+    }
+
+    @Test
+    public void pagingAwayOrLeavingReleasesTheTabsListenersAndDropsAPendingRefresh() throws Exception {
+        signUp("Meena");
+        int before = listenerCount();
+        ActivityController<RegionalOpinions> screen = Robolectric.buildActivity(RegionalOpinions.class, intent(RegionalOpinions.class)).setup();
+        settle(50);
+        RegionalOpinions regional = screen.get();
+        for (String tab : TestActivity.CATEGORY_TABS) showTab(regional, tab);
+        showTab(regional, "All");
+
+        View pull = regional.findViewById(R.id.swipeRefreshLayout);
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 400, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 400, 0));
+        settle(3200);
+        screen.pause().stop().destroy();
+        settle(1000);
+        assertNull(shadowOf(regional).getNextStartedActivity());
+        assertEquals(before, listenerCount());
     }
 }
