@@ -66,6 +66,7 @@ public class FragmentCategory extends Fragment {
      * ever appended.
      */
     private List <Long> checklevel = new ArrayList<>();
+    private final DatabaseListeners listeners = new DatabaseListeners();
 
     @Nullable
     @Override
@@ -136,7 +137,7 @@ public class FragmentCategory extends Fragment {
         TextCalOth.setTypeface(custom_font);
 
         //upload level to db
-        mDatabaseFeed.orderByChild("uid").equalTo(mAuth.getCurrentUser().getUid()).addValueEventListener(new ValueEventListener() {
+        listeners.add(mDatabaseFeed.orderByChild("uid").equalTo(mAuth.getCurrentUser().getUid()), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Runs over every post by the current user, on the first load and again on each
@@ -198,7 +199,7 @@ public class FragmentCategory extends Fragment {
         // Ordering by the toss child and keeping the last ten gives the ten users with the highest
         // toss values, delivered to onChildAdded in ascending order. Users without a toss value
         // sort first, so they only appear when fewer than ten users have one.
-        mDatabaseUsers.orderByChild("toss").limitToLast(10).addChildEventListener(new ChildEventListener() {
+        listeners.add(mDatabaseUsers.orderByChild("toss").limitToLast(10), new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 String uName = dataSnapshot.getKey();
@@ -230,7 +231,7 @@ public class FragmentCategory extends Fragment {
         // categories as I1 Politics, I2 Sports, I3 Entertainment, I4 Tech, I5 Economy and I6
         // Other, matching the values the buttons write. INVISIBLE, not GONE, keeps the tick's
         // space in the layout.
-        mDatabaseUsers.child(mAuth.getCurrentUser().getUid()).child("Interests").addValueEventListener(new ValueEventListener() {
+        listeners.add(mDatabaseUsers.child(mAuth.getCurrentUser().getUid()).child("Interests"), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if(dataSnapshot.hasChild("I1")) {
@@ -246,7 +247,7 @@ public class FragmentCategory extends Fragment {
             }
         });
 
-        mDatabaseUsers.child(mAuth.getCurrentUser().getUid()).child("Interests").addValueEventListener(new ValueEventListener() {
+        listeners.add(mDatabaseUsers.child(mAuth.getCurrentUser().getUid()).child("Interests"), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if(dataSnapshot.hasChild("I2")) {
@@ -262,7 +263,7 @@ public class FragmentCategory extends Fragment {
             }
         });
 
-        mDatabaseUsers.child(mAuth.getCurrentUser().getUid()).child("Interests").addValueEventListener(new ValueEventListener() {
+        listeners.add(mDatabaseUsers.child(mAuth.getCurrentUser().getUid()).child("Interests"), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if(dataSnapshot.hasChild("I3")) {
@@ -278,7 +279,7 @@ public class FragmentCategory extends Fragment {
             }
         });
 
-        mDatabaseUsers.child(mAuth.getCurrentUser().getUid()).child("Interests").addValueEventListener(new ValueEventListener() {
+        listeners.add(mDatabaseUsers.child(mAuth.getCurrentUser().getUid()).child("Interests"), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if(dataSnapshot.hasChild("I4")) {
@@ -294,7 +295,7 @@ public class FragmentCategory extends Fragment {
             }
         });
 
-        mDatabaseUsers.child(mAuth.getCurrentUser().getUid()).child("Interests").addValueEventListener(new ValueEventListener() {
+        listeners.add(mDatabaseUsers.child(mAuth.getCurrentUser().getUid()).child("Interests"), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if(dataSnapshot.hasChild("I5")) {
@@ -309,7 +310,7 @@ public class FragmentCategory extends Fragment {
             public void onCancelled(DatabaseError databaseError) {
             }
         });
-        mDatabaseUsers.child(mAuth.getCurrentUser().getUid()).child("Interests").addValueEventListener(new ValueEventListener() {
+        listeners.add(mDatabaseUsers.child(mAuth.getCurrentUser().getUid()).child("Interests"), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if(dataSnapshot.hasChild("I6")) {
@@ -326,7 +327,7 @@ public class FragmentCategory extends Fragment {
         });
 
                 //code for category calculation
-                mDatabaseFeed.orderByChild("category").equalTo("Politics").addValueEventListener(new ValueEventListener() {
+                listeners.add(mDatabaseFeed.orderByChild("category").equalTo("Politics"), new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         // The count is the size of the whole result set, so every Politics post is
@@ -348,7 +349,7 @@ public class FragmentCategory extends Fragment {
                     }
                 });
 
-                mDatabaseFeed.orderByChild("category").equalTo("Sports").addValueEventListener(new ValueEventListener() {
+                listeners.add(mDatabaseFeed.orderByChild("category").equalTo("Sports"), new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         Long CatCalNum = dataSnapshot.getChildrenCount();
@@ -366,7 +367,7 @@ public class FragmentCategory extends Fragment {
                     }
                 });
 
-                mDatabaseFeed.orderByChild("category").equalTo("Entertainment").addValueEventListener(new ValueEventListener() {
+                listeners.add(mDatabaseFeed.orderByChild("category").equalTo("Entertainment"), new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         Long CatCalNum = dataSnapshot.getChildrenCount();
@@ -384,7 +385,7 @@ public class FragmentCategory extends Fragment {
                     }
                 });
 
-                mDatabaseFeed.orderByChild("category").equalTo("Tech").addValueEventListener(new ValueEventListener() {
+                listeners.add(mDatabaseFeed.orderByChild("category").equalTo("Tech"), new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         Long CatCalNum = dataSnapshot.getChildrenCount();
@@ -402,7 +403,7 @@ public class FragmentCategory extends Fragment {
                     }
                 });
 
-                mDatabaseFeed.orderByChild("category").equalTo("Economy").addValueEventListener(new ValueEventListener() {
+                listeners.add(mDatabaseFeed.orderByChild("category").equalTo("Economy"), new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         Long CatCalNum = dataSnapshot.getChildrenCount();
@@ -420,7 +421,7 @@ public class FragmentCategory extends Fragment {
                     }
                 });
 
-                mDatabaseFeed.orderByChild("category").equalTo("Other").addValueEventListener(new ValueEventListener() {
+                listeners.add(mDatabaseFeed.orderByChild("category").equalTo("Other"), new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         Long CatCalNum = dataSnapshot.getChildrenCount();
@@ -446,11 +447,10 @@ public class FragmentCategory extends Fragment {
             public void onClick(View view) {
 
                 mPolitics = true;
-                // This listener is on the whole Users node, so it fires for every change under any
-                // user, including the writes made below. mPolitics is set on click and cleared by
-                // the first callback that applies the toggle. Every later callback therefore skips
+                // This reads the whole Users node once. mPolitics is set on click and cleared by
+                // the first read that applies the toggle, so the read of a second quick tap skips
                 // the if and writes nothing.
-                mDatabaseUsers.addValueEventListener(new ValueEventListener() {
+                mDatabaseUsers.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -510,7 +510,7 @@ public class FragmentCategory extends Fragment {
             @Override
             public void onClick(View view) {
                 mSports = true;
-                mDatabaseUsers.addValueEventListener(new ValueEventListener() {
+                mDatabaseUsers.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -561,7 +561,7 @@ public class FragmentCategory extends Fragment {
             @Override
             public void onClick(View view) {
                 mEntertainment = true;
-                mDatabaseUsers.addValueEventListener(new ValueEventListener() {
+                mDatabaseUsers.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -612,7 +612,7 @@ public class FragmentCategory extends Fragment {
             @Override
             public void onClick(View view) {
                 mTech = true;
-                mDatabaseUsers.addValueEventListener(new ValueEventListener() {
+                mDatabaseUsers.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -660,7 +660,7 @@ public class FragmentCategory extends Fragment {
             @Override
             public void onClick(View view) {
                 mEconomy = true;
-                mDatabaseUsers.addValueEventListener(new ValueEventListener() {
+                mDatabaseUsers.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -711,7 +711,7 @@ public class FragmentCategory extends Fragment {
             @Override
             public void onClick(View view) {
                 mOther = true;
-                mDatabaseUsers.addValueEventListener(new ValueEventListener() {
+                mDatabaseUsers.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -774,5 +774,11 @@ public class FragmentCategory extends Fragment {
             }
         }
         return max;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        listeners.removeAll();
     }
 }

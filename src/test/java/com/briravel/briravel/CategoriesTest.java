@@ -1,11 +1,16 @@
 package com.briravel.briravel;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.google.firebase.database.FirebaseDatabase;
+
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -77,6 +82,37 @@ public class CategoriesTest extends OpinionsTestBase {
         home = toggle(home, R.id.btOth);
         assertEquals(Arrays.asList("All", "Other", "Categories"), tabs(home));
         assertEquals(Collections.singletonMap("I6", "Other"), read("Users/" + uid + "/Interests"));
+    }
+
+    @Test
+    public void categoriesTabLeavesNoListenerAfterATapAndAPageAwayAndBack() throws Exception {
+        signUp("Gita");
+        TestActivity home = open(TestActivity.class, intent(TestActivity.class));
+        showTab(home, "Categories");
+        int shown = categoryListeners();
+        click(home, R.id.btSpo);
+        FragmentManager fragments = home.getSupportFragmentManager();
+        for (Fragment categories : fragments.getFragments()) {
+            if (categories instanceof FragmentCategory) {
+                fragments.beginTransaction().detach(categories).commitNow();
+                fragments.beginTransaction().attach(categories).commitNow();
+            }
+        }
+        settle(50);
+        assertEquals(shown, categoryListeners());
+    }
+
+    /** How many of the listeners the database replacement holds now are FragmentCategory's own (not its rows'). */
+    private static int categoryListeners() throws Exception {
+        Field listens = FirebaseDatabase.class.getDeclaredField("listens");
+        listens.setAccessible(true);
+        int count = 0;
+        for (Object listen : (List<?>) listens.get(FirebaseDatabase.getInstance())) {
+            Field listener = listen.getClass().getDeclaredField("listener");
+            listener.setAccessible(true);
+            if (listener.get(listen).getClass().getName().startsWith(FragmentCategory.class.getName() + "$")) count++;
+        }
+        return count;
     }
 
     /** Taps an interest on the Categories tab; the screen restarts itself to rebuild its tabs. */
