@@ -138,7 +138,13 @@ public class InTestAdd extends AppCompatActivity {
 
         String testName = postTitleTest.getText().toString().trim();
         Spinner spinner = findViewById(R.id.postSpinnerTest);
-        // getSelectedItem() only has a value once at least one category has loaded.
+        // getSelectedItem() only has a value once at least one category has loaded; until then the
+        // post is refused.
+        if (spinner.getSelectedItem() == null) {
+            mProgress.dismiss();
+            displayToast("You need to choose a category!");
+            return;
+        }
         String spinText = spinner.getSelectedItem().toString().trim();
 
         // Same reversed-timestamp key as the feed: a stamp one millisecond later gives a key one

@@ -11,6 +11,7 @@ import android.widget.CheckBox;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -216,7 +217,8 @@ public class InTestAddFreePaid extends AppCompatActivity {
                                     }
 
                                     // name is the uploaded PDF's file name. Only when it is
-                                    // present does the size bookkeeping run before navigating.
+                                    // present does the size bookkeeping run before navigating; if
+                                    // the file's size can't be read, the screen stays to try again.
                                     // Otherwise the screen navigates at once.
                                     if (name != null) {
 
@@ -288,7 +290,8 @@ public class InTestAddFreePaid extends AppCompatActivity {
                                                 }).addOnFailureListener(new OnFailureListener() {
                                             @Override
                                             public void onFailure(@NonNull Exception exception) {
-
+                                                mProgress.dismiss();
+                                                Toast.makeText(getApplicationContext(), "Something went wrong. Please try again!", Toast.LENGTH_SHORT).show();
                                             }
                                         });
 

@@ -36,6 +36,9 @@ public class InTestAddSecond extends AppCompatActivity {
     private DatabaseReference mDatabaseCurrentUsers;
     private ProgressDialog mProgress;
     private int m;
+    /** How many questions the test has stored, which may run past m after Previous. */
+    private long stored;
+    private final DatabaseListeners listeners = new DatabaseListeners();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,11 +96,13 @@ public class InTestAddSecond extends AppCompatActivity {
             createTestButtonPrev.setVisibility(View.VISIBLE);
         }
 
-        // This is a persistent listener. It refills the form whenever Questions changes, which
-        // pre-fills a question that was already saved when the user returns to it.
-        mDatabaseCurrentUsers.child("P Test").child(key2).child("Questions").addValueEventListener(new ValueEventListener() {
+        // This listener, removed when the screen goes, refills the form whenever Questions
+        // changes, which pre-fills a question that was already saved when the user returns to it.
+        listeners.add(mDatabaseCurrentUsers.child("P Test").child(key2).child("Questions"), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+
+                stored = dataSnapshot.getChildrenCount();
 
                 if (dataSnapshot.hasChild(mStr)) {
 
@@ -277,9 +282,10 @@ public class InTestAddSecond extends AppCompatActivity {
 
             mProgress.dismiss();
 
-            // The current question is the last one saved, so m is the question count. For example,
-            // finishing on question 5 shows "5 Questions".
-            new AlertDialog.Builder(InTestAddSecond.this, R.style.MyDialogTheme).setTitle(mStr + " Questions")
+            // The question count is m, or more when questions after this one were saved before
+            // Previous was used. For example, finishing on question 3 of 5 shows "5 Questions".
+            final int count = (int) Math.max(m, stored);
+            new AlertDialog.Builder(InTestAddSecond.this, R.style.MyDialogTheme).setTitle(count + " Questions")
                     .setMessage("Are you sure you want to finish?").setPositiveButton("Finish", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -288,7 +294,7 @@ public class InTestAddSecond extends AppCompatActivity {
                     intentAdminAdd2.putExtra("institute", institute);
                     intentAdminAdd2.putExtra("key", key2);
                     // InTestAddFinal receives m as the total number of questions.
-                    intentAdminAdd2.putExtra("m", m);
+                    intentAdminAdd2.putExtra("m", count);
                     startActivity(intentAdminAdd2);
                     finish();
                 }
@@ -305,6 +311,12 @@ public class InTestAddSecond extends AppCompatActivity {
             mProgress.dismiss();
             displayToast("Required field(s) empty!");
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        listeners.removeAll();
     }
 
     @Override

@@ -73,7 +73,9 @@ private String institute,feedkey,intent,page="no";
 
         resultMarks.setTypeface(briravelFont2, Typeface.BOLD);
 
-                mDatabaseTest.child(feedkey).addValueEventListener(new ValueEventListener() {
+                // Read once: the result is worked out and any cashback claimed once per screen, not
+                // again at each later change of the test (another student's answers).
+                mDatabaseTest.child(feedkey).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 

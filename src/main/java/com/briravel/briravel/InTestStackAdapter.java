@@ -46,13 +46,14 @@ public class InTestStackAdapter extends RecyclerView.Adapter<InTestStackAdapter.
     @SuppressLint("SetTextI18n")
     @Override
     public void onBindViewHolder(final RecyclerViewHolder holder, int position) {
+        holder.listeners.removeAll();
 
         final TestItems testItems= testItemsList.get(position);
 
         mDatabaseFeed = FirebaseDatabase.getInstance().getReference().child("Current Affairs").child("P Test").child(testItems.getFeedkeyPrev()).child("Answers");
         mDatabaseFeed.keepSynced(true);
         mAuth = FirebaseAuth.getInstance();
-        mDatabaseFeed.child(mAuth.getCurrentUser().getUid()).addValueEventListener(new ValueEventListener() {
+        holder.listeners.add(mDatabaseFeed.child(mAuth.getCurrentUser().getUid()), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.child("All").hasChild(testItems.getFeedkey())) {
@@ -149,7 +150,7 @@ public class InTestStackAdapter extends RecyclerView.Adapter<InTestStackAdapter.
             @Override
             public void onClick(View view) {
                 mOp1 = true;
-                mDatabaseFeed.child(mAuth.getCurrentUser().getUid()).addValueEventListener(new ValueEventListener() {
+                mDatabaseFeed.child(mAuth.getCurrentUser().getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         if (mOp1) {
@@ -199,7 +200,7 @@ public class InTestStackAdapter extends RecyclerView.Adapter<InTestStackAdapter.
             @Override
             public void onClick(View view) {
                 mOp2 = true;
-                mDatabaseFeed.child(mAuth.getCurrentUser().getUid()).addValueEventListener(new ValueEventListener() {
+                mDatabaseFeed.child(mAuth.getCurrentUser().getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         if (mOp2) {
@@ -250,7 +251,7 @@ public class InTestStackAdapter extends RecyclerView.Adapter<InTestStackAdapter.
             @Override
             public void onClick(View view) {
                 mOp3 = true;
-                mDatabaseFeed.child(mAuth.getCurrentUser().getUid()).addValueEventListener(new ValueEventListener() {
+                mDatabaseFeed.child(mAuth.getCurrentUser().getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         if (mOp3) {
@@ -301,7 +302,7 @@ public class InTestStackAdapter extends RecyclerView.Adapter<InTestStackAdapter.
             @Override
             public void onClick(View view) {
                 mOp4 = true;
-                mDatabaseFeed.child(mAuth.getCurrentUser().getUid()).addValueEventListener(new ValueEventListener() {
+                mDatabaseFeed.child(mAuth.getCurrentUser().getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         if (mOp4) {
@@ -357,6 +358,7 @@ public class InTestStackAdapter extends RecyclerView.Adapter<InTestStackAdapter.
     }
 
     class RecyclerViewHolder extends RecyclerView.ViewHolder {
+        final DatabaseListeners listeners = new DatabaseListeners();
         private TextView testItemQuesNo;
         private TextView testItemQues;
 

@@ -72,6 +72,9 @@ public class InTestTest extends AppCompatActivity {
             mDatabaseCurrentUsers.child(feedkey).child("Answers").child(mAuth.getCurrentUser().getUid()).child("submit").setValue("yes");
         }
 
+        // A screen recreated (e.g. on rotation) goes on with the time that was left.
+        final Long timeSaved = savedInstanceState == null ? null : (Long) savedInstanceState.get("timeLeft");
+
         // Read once. The timer starts only after this data arrives, and countDownTimer stays null
         // until then.
         mDatabaseCurrentUsers.child(feedkey).addListenerForSingleValueEvent(new ValueEventListener() {
@@ -86,7 +89,7 @@ public class InTestTest extends AppCompatActivity {
                 // 1,800,000 ms.
                 Long time = Long.valueOf(dataSnapshot.child("time").getValue(String.class));
                 Long tomilis = 60000L;
-                timeLeft = time * tomilis;
+                timeLeft = timeSaved != null ? timeSaved : time * tomilis;
                 startTimer();
                 Long count = dataSnapshot.child("Questions").getChildrenCount();
                 seriesName.setText(name);
@@ -161,8 +164,8 @@ public class InTestTest extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // Cancelling first stops onFinish from opening a second result screen after this
-                // one.
-                countDownTimer.cancel();
+                // one. There is no timer yet if the test's settings haven't arrived.
+                if (countDownTimer != null) countDownTimer.cancel();
                 Intent submit = new Intent(InTestTest.this, InTestResult.class);
                 submit.putExtra("feedkey", feedkey);
                 submit.putExtra("institute", institute);
@@ -212,6 +215,18 @@ public class InTestTest extends AppCompatActivity {
     // Last six characters of the split uid, in reverse order
     private String makeString(String[] checkFake) {
         return checkFake[checkFake.length-1] + checkFake[checkFake.length-2] + checkFake[checkFake.length-3] + checkFake[checkFake.length-4] + checkFake[checkFake.length-5] + checkFake[checkFake.length-6];
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (timeLeft != null) outState.putLong("timeLeft", timeLeft);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) countDownTimer.cancel();
     }
 
     /**

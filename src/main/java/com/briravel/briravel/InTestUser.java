@@ -57,6 +57,7 @@ public class InTestUser extends AppCompatActivity {
      * Delay in milliseconds before any bottom-row navigation runs.
      */
     private static final int WELCOME_TIMEGO = 100;
+    private final DatabaseListeners listeners = new DatabaseListeners();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -106,7 +107,7 @@ public class InTestUser extends AppCompatActivity {
         }
 
         //IMAGE & TEXTS FROM FIREBASE
-        mDatabaseCurrentInst.child(institute).addValueEventListener(new ValueEventListener() {
+        listeners.add(mDatabaseCurrentInst.child(institute), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 final String image = dataSnapshot.getValue(String.class);
@@ -136,7 +137,7 @@ public class InTestUser extends AppCompatActivity {
         });
 
         //TESTS OF THIS INSTITUTE
-        mDatabaseCurrentUsers.orderByChild("institute").equalTo(institute).addChildEventListener(new ChildEventListener() {
+        listeners.add(mDatabaseCurrentUsers.orderByChild("institute").equalTo(institute), new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 // Each test node is read as a map of strings holding name, category and date.
@@ -286,5 +287,11 @@ public class InTestUser extends AppCompatActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        listeners.removeAll();
     }
 }

@@ -31,6 +31,8 @@ public class PdfGridAdapter extends BaseAdapter {
     private FirebaseAuth mAuth;
     private String institute;
     private String feedKey;
+    /** The listeners of every cell made, for the screen to remove when it goes. */
+    final ArrayList<DatabaseListeners> cells = new ArrayList<>();
 
 
     public PdfGridAdapter(Context context, ArrayList<String> key, String institute, String feedKey) {
@@ -66,15 +68,18 @@ public class PdfGridAdapter extends BaseAdapter {
         LayoutInflater mLayoutInflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        // A recycled view is reused as is; only its text, background and text color are reset
-        // below.
+        // A recycled view is reused; its text, background and text color are reset below, and
+        // the listener of the question it showed before goes.
         if (view == null) {
             view = mLayoutInflater.inflate(R.layout.pdf_test_grid_items, null);
-
+            view.setTag(new DatabaseListeners());
+            cells.add((DatabaseListeners) view.getTag());
         }
+        final DatabaseListeners listeners = (DatabaseListeners) view.getTag();
+        listeners.removeAll();
         final TextView pdfTestGridText = view.findViewById(R.id.pdfTestGridText);
         pdfTestGridText.setText(key.get(position));
-        mDatabaseCurrentUsers.child(mAuth.getCurrentUser().getUid()).child("All").addValueEventListener(new ValueEventListener() {
+        listeners.add(mDatabaseCurrentUsers.child(mAuth.getCurrentUser().getUid()).child("All"), new ValueEventListener() {
             // setBackground needs API 16, hence the annotation on this callback.
             @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
             @Override

@@ -158,18 +158,26 @@ public class PdfTestAdd extends AppCompatActivity {
     }
 
     /**
-     * Uploads the chosen PDF and writes the test record. The spinner must have a selection,
-     * because its selected item is dereferenced. The question count must parse as an int, because
-     * Integer.valueOf throws on empty or non-numeric text.
+     * Uploads the chosen PDF and writes the test record. It is refused until a category has
+     * loaded, and while the question count is not a number.
      */
     private void currentAdded() {
         mProgress.setMessage("Please wait...");
         mProgress.show();
         final Spinner postSpinnerTest = findViewById(R.id.postSpinnerTestPdf);
+        if (postSpinnerTest.getSelectedItem() == null) {
+            mProgress.dismiss();
+            displayToast("You need to choose a category!");
+            return;
+        }
         final String category = postSpinnerTest.getSelectedItem().toString().trim();
         final String number = questionsNumberTestPdf.getText().toString();
-        // name, with ".pdf" added, names the storage file; name1 is the bare title. Two tests with
-        // the same title upload to the same storage path.
+        if (!number.matches("[0-9]+")) {
+            mProgress.dismiss();
+            displayToast("You need to write the number of questions!");
+            return;
+        }
+        // name, with ".pdf" added, is the title shown; name1 is the bare title.
         final String name = postTitleTest.getText().toString() + ".pdf";
         final String name1 = postTitleTest.getText().toString();
         // Key is counted down from a constant so that newer entries sort first
@@ -182,13 +190,16 @@ public class PdfTestAdd extends AppCompatActivity {
         final BigInteger y = new BigInteger("99999999999999999");
         // Two posts within the same millisecond get the same key and write into the same node.
         final String timeStamp = "" + y.subtract(x);
+        // The stored file is named by the test's key too, so tests with the same title keep their
+        // own files.
+        final String file = timeStamp + " " + name;
         DateFormat dateFormat = new SimpleDateFormat("MMM dd, yyyy");
         Date today = new Date();
         final String tossDate = dateFormat.format(today);
         // An empty title is rejected only after the progress dialog has been shown, so the else
         // branch dismisses it.
         if (!TextUtils.isEmpty(name1)) {
-            StorageReference filepath = mStorage.child("Test PDF Uploads").child(name);
+            StorageReference filepath = mStorage.child("Test PDF Uploads").child(file);
             filepath.putFile(resultUri).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                 @Override
                 public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
@@ -217,7 +228,7 @@ public class PdfTestAdd extends AppCompatActivity {
                     intent.putExtra("key", timeStamp);
                     // "m" carries the question count as an int rather than a string.
                     intent.putExtra("m", Integer.valueOf(number));
-                    intent.putExtra("name", name);
+                    intent.putExtra("name", file);
                     startActivity(intent);
                     finish();
                 }

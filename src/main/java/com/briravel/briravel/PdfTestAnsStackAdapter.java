@@ -64,7 +64,11 @@ public class PdfTestAnsStackAdapter extends RecyclerView.Adapter<PdfTestAnsStack
                 String correctText = dataSnapshot.child("Questions").child("Answers").child(testItems.getPrevKey()).getValue(String.class);
                 holder.pdfAnsTextR.setText(correctText);
                 // Three cases: a user with no answers at all sees a blank, a user who skipped this
-                // question sees a dash, and otherwise the two answers are compared.
+                // question sees a dash, and otherwise the two answers are compared. The row starts
+                // from the unanswered look, as a recycled row may still show another's colors.
+                holder.pdfAnsText.setBackground(ContextCompat.getDrawable(mCtx, R.drawable.test_number_outline));
+                holder.pdfAnsText.setTextColor(Color.parseColor("#000000"));
+                holder.pdfAnsTextA.setTextColor(Color.parseColor("#000000"));
                 if (dataSnapshot.child("Answers").hasChild(mAuth.getCurrentUser().getUid())) {
                     if (dataSnapshot.child("Answers").child(mAuth.getCurrentUser().getUid()).child("All").hasChild(testItems.getPrevKey())) {
                         String answerIs = dataSnapshot.child("Answers").child(mAuth.getCurrentUser().getUid()).child("All").child(testItems.getPrevKey()).getValue(String.class);

@@ -42,6 +42,7 @@ public class PdfTestSecond extends AppCompatActivity {
     private int m;
 
     RecyclerView pdfTestSecondLayout;
+    private final DatabaseListeners listeners = new DatabaseListeners();
 
 
     @Override
@@ -76,7 +77,7 @@ public class PdfTestSecond extends AppCompatActivity {
         // The adapter is created further down, so this relies on child events arriving only after
         // onCreate has returned. Each answer key adds one row. A changed value only rebinds the
         // existing rows.
-        mDatabaseCurrentUsers.child("P Test").child(key2).child("Questions").child("Answers").addChildEventListener(new ChildEventListener() {
+        listeners.add(mDatabaseCurrentUsers.child("P Test").child(key2).child("Questions").child("Answers"), new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 String key = dataSnapshot.getKey();
@@ -148,6 +149,12 @@ public class PdfTestSecond extends AppCompatActivity {
                 });
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        listeners.removeAll();
     }
 
     @Override

@@ -51,6 +51,9 @@ public class PdfTestTest extends AppCompatActivity {
 
     PdfGridAdapter pdfGridAdapter;
 
+    private final DatabaseListeners listeners = new DatabaseListeners();
+    private final DatabaseListeners questionListeners = new DatabaseListeners();
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -123,6 +126,8 @@ public class PdfTestTest extends AppCompatActivity {
         mStr = Integer.toString(questionNo);
         doEverything(mStr);
 
+        // A screen recreated (e.g. on rotation) goes on with the time that was left.
+        final Long timeSaved = savedInstanceState == null ? null : (Long) savedInstanceState.get("timeLeft");
 
 
         mDatabaseCurrentUsers.child("P Test").child(feedkey).addListenerForSingleValueEvent(new ValueEventListener() {
@@ -145,7 +150,7 @@ public class PdfTestTest extends AppCompatActivity {
                 //Time Start
                 Long l = Long.valueOf(t);
                 Long h = Long.valueOf(60000);
-                timeLeft = l*h;
+                timeLeft = timeSaved != null ? timeSaved : l*h;
                 startTimer();
                 //Time Ends
 
@@ -192,7 +197,7 @@ public class PdfTestTest extends AppCompatActivity {
 
 
         //adding the keys of datasnapshot to feed grid
-        mDatabaseCurrentUsers.child("P Test").child(feedkey).child("Questions").child("Answers").addChildEventListener(new ChildEventListener() {
+        listeners.add(mDatabaseCurrentUsers.child("P Test").child(feedkey).child("Questions").child("Answers"), new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 String d =  dataSnapshot.getKey();
@@ -252,11 +257,11 @@ public class PdfTestTest extends AppCompatActivity {
                 mOp1 = true;
 
                 //if in all contains question number
-                mDatabaseFeed.child(mAuth.getCurrentUser().getUid()).addValueEventListener(new ValueEventListener() {
+                mDatabaseFeed.child(mAuth.getCurrentUser().getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
-                    if(mOp1) {
+                    if(mOp1 && finalAns != null) {
                         if (dataSnapshot.child("All").hasChild(mStr)) {
                             String answerInAll = dataSnapshot.child("All").child(mStr).getValue(String.class);
 
@@ -317,11 +322,11 @@ public class PdfTestTest extends AppCompatActivity {
                 mOp2 = true;
 
                 //if in all contains question number
-                mDatabaseFeed.child(mAuth.getCurrentUser().getUid()).addValueEventListener(new ValueEventListener() {
+                mDatabaseFeed.child(mAuth.getCurrentUser().getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
-                        if(mOp2){
+                        if(mOp2 && finalAns != null){
                             if (dataSnapshot.child("All").hasChild(mStr)) {
                                 String answerInAll = dataSnapshot.child("All").child(mStr).getValue(String.class);
 
@@ -386,11 +391,11 @@ public class PdfTestTest extends AppCompatActivity {
                 mOp3 = true;
 
                 //if in all contains question number
-                mDatabaseFeed.child(mAuth.getCurrentUser().getUid()).addValueEventListener(new ValueEventListener() {
+                mDatabaseFeed.child(mAuth.getCurrentUser().getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
-                        if(mOp3){
+                        if(mOp3 && finalAns != null){
                             if (dataSnapshot.child("All").hasChild(mStr)) {
                                 String answerInAll = dataSnapshot.child("All").child(mStr).getValue(String.class);
 
@@ -450,10 +455,10 @@ public class PdfTestTest extends AppCompatActivity {
                 mOp4 = true;
 
                 //if in all contains question number
-                mDatabaseFeed.child(mAuth.getCurrentUser().getUid()).addValueEventListener(new ValueEventListener() {
+                mDatabaseFeed.child(mAuth.getCurrentUser().getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        if(mOp4){
+                        if(mOp4 && finalAns != null){
                             if (dataSnapshot.child("All").hasChild(mStr)) {
                                 String answerInAll = dataSnapshot.child("All").child(mStr).getValue(String.class);
 
@@ -591,7 +596,7 @@ public class PdfTestTest extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                countDownTimer.cancel();
+                if (countDownTimer != null) countDownTimer.cancel();
 
                 Intent intent = new Intent(PdfTestTest.this, InTestResult.class);
                 intent.putExtra("feedkey", feedkey);
@@ -649,6 +654,8 @@ public class PdfTestTest extends AppCompatActivity {
 
         pdfTestQuestionNo.setText(questionKey);
 
+        // Until this question's key arrives, option taps are not graded.
+        finalAns = null;
 
         mDatabaseCurrentUsers.child("P Test").child(feedkey).child("Questions").child("Answers").child(questionKey).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
@@ -665,8 +672,9 @@ public class PdfTestTest extends AppCompatActivity {
 
 
 
-        //Set Poll Starts
-        mDatabaseCurrentUsers.child("P Test").child(feedkey).child("Answers").child(mAuth.getCurrentUser().getUid()).addValueEventListener(new ValueEventListener() {
+        //Set Poll Starts (only for the question shown: the previous question's listener goes)
+        questionListeners.removeAll();
+        questionListeners.add(mDatabaseCurrentUsers.child("P Test").child(feedkey).child("Answers").child(mAuth.getCurrentUser().getUid()), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -756,6 +764,21 @@ public class PdfTestTest extends AppCompatActivity {
 
     private String makeString(String[] w) {
         return w[w.length - 1] + w[w.length - 2] + w[w.length - 3] + w[w.length - 4] + w[w.length - 5] + w[w.length - 6];
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (timeLeft != null) outState.putLong("timeLeft", timeLeft);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) countDownTimer.cancel();
+        listeners.removeAll();
+        questionListeners.removeAll();
+        for (DatabaseListeners cell : pdfGridAdapter.cells) cell.removeAll();
     }
 
     @Override

@@ -94,6 +94,13 @@ abstract class ExamSteps extends AppTestBase {
         idle();
     }
 
+    /** The top screen is destroyed and made again with its saved state, as on rotation. */
+    static <T extends Activity> T rotate(Class<T> type) {
+        screens.peek().recreate();
+        idle();
+        return type.cast(screens.peek().get());
+    }
+
     static void elapse(int millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
@@ -208,15 +215,8 @@ abstract class ExamSteps extends AppTestBase {
         type(add, R.id.postTitleTest, name);
         click(add, R.id.postButtonTest);
         InTestAddSecond second = next(InTestAddSecond.class);
-        int[] boxes = {R.id.createTestAnsA, R.id.createTestAnsB, R.id.createTestAnsC, R.id.createTestAnsD};
         for (int i = 0; i < questions.length; i++) {
-            String[] q = questions[i];
-            type(second, R.id.createTestQues, q[0]);
-            type(second, R.id.createTestOp1, q[1]);
-            type(second, R.id.createTestOp2, q[2]);
-            type(second, R.id.createTestOp3, q[3]);
-            type(second, R.id.createTestOp4, q[4]);
-            ((CheckBox) second.findViewById(boxes[q[5].charAt(0) - 'a'])).setChecked(true);
+            question(second, questions[i]);
             if (i < questions.length - 1) {
                 click(second, R.id.createTestButton);
                 second = next(InTestAddSecond.class);
@@ -226,6 +226,17 @@ abstract class ExamSteps extends AppTestBase {
             }
         }
         return next(InTestAddFinal.class);
+    }
+
+    /** Writes a question {question, a, b, c, d, right letter} on its screen. */
+    static void question(InTestAddSecond second, String[] q) {
+        type(second, R.id.createTestQues, q[0]);
+        type(second, R.id.createTestOp1, q[1]);
+        type(second, R.id.createTestOp2, q[2]);
+        type(second, R.id.createTestOp3, q[3]);
+        type(second, R.id.createTestOp4, q[4]);
+        int[] boxes = {R.id.createTestAnsA, R.id.createTestAnsB, R.id.createTestAnsC, R.id.createTestAnsD};
+        ((CheckBox) second.findViewById(boxes[q[5].charAt(0) - 'a'])).setChecked(true);
     }
 
     /** Sets minutes, marks and the negative-marking box (1: 0, 2: 1/2, 3: 1/3, 4: 1/4), then Free or Paid. */

@@ -3,6 +3,7 @@ package com.briravel.briravel;
 import android.view.View;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
 import com.paytm.pgsdk.PaytmPGService;
 
 import org.junit.Test;
@@ -87,6 +88,10 @@ public class PaidTestJobsTest extends ExamSteps {
         assertEquals("Account Info saved!", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, result.findViewById(R.id.claimGot).getVisibility());
         assertEquals(View.GONE, result.findViewById(R.id.congratsLayout).getVisibility());
+
+        // Another student opening the test later makes no new claim for Asha, whose result screens are still open.
+        FirebaseDatabase.getInstance().getReference().child("Current Affairs/P Test/" + test + "/Answers/another/submit").setValue("yes");
+        idle();
         assertEquals(1, ((Map<?, ?>) read("Current Affairs/WePaid")).size());
     }
 }

@@ -1,19 +1,29 @@
 package com.briravel.briravel;
 
+import android.content.Intent;
 import android.graphics.Color;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.storage.FirebaseStorage;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class PdfTestJobsTest extends ExamSteps {
 
@@ -23,7 +33,7 @@ public class PdfTestJobsTest extends ExamSteps {
         String test = second.getIntent().getStringExtra("key");
         assertEquals("Mock paper.pdf", read("Current Affairs/P Test/" + test + "/name"));
         assertEquals("3", read("Current Affairs/P Test/" + test + "/Questions/number"));
-        assertTrue(((String) read("Current Affairs/P Test/" + test + "/Questions/pdf")).endsWith("Test%20PDF%20Uploads/Mock%20paper.pdf"));
+        assertTrue(((String) read("Current Affairs/P Test/" + test + "/Questions/pdf")).endsWith("Test%20PDF%20Uploads/" + test + "%20Mock%20paper.pdf"));
         assertEquals(3, rows(second, R.id.pdfTestSecondLayout));
         click(second, R.id.postButtonTestSecondPdf);
         assertEquals("Some Questions are still unanswered!", ShadowToast.getTextOfLatestToast());
@@ -93,5 +103,85 @@ public class PdfTestJobsTest extends ExamSteps {
         assertEquals("a", text(row(key, R.id.ansView, 1), R.id.pdfAnsTextA));
         assertEquals("d", text(row(key, R.id.ansView, 1), R.id.pdfAnsTextR));
         assertEquals("\u2013", text(row(key, R.id.ansView, 2), R.id.pdfAnsTextA));
+
+        // The row of the answered first question, recycled for the skipped third, loses its colors.
+        RecyclerView answers = key.findViewById(R.id.ansView);
+        RecyclerView.ViewHolder recycled = answers.findViewHolderForAdapterPosition(0);
+        ((RecyclerView.Adapter) answers.getAdapter()).onBindViewHolder(recycled, 2);
+        idle();
+        assertEquals("\u2013", text(recycled.itemView, R.id.pdfAnsTextA));
+        assertEquals(Color.BLACK, ((TextView) recycled.itemView.findViewById(R.id.pdfAnsTextA)).getCurrentTextColor());
+        assertEquals(Color.BLACK, ((TextView) recycled.itemView.findViewById(R.id.pdfAnsText)).getCurrentTextColor());
+    }
+
+    @Test
+    public void aPdfTestNeedsACountAndACategoryKeepsItsOwnFileAndWaitsWhenItsSizeCantBeRead() throws Exception {
+        InTestTeacher tests = teacherTests("Tara");
+        PdfTestAdd add = newPdfTest(tests);
+        type(add, R.id.postTitleTestPdf, "Mock paper");
+        pickPdf(add);
+        click(add, R.id.postButtonTestPdf);
+        assertEquals("You need to write the number of questions!", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        type(add, R.id.questionsNumberTestPdf, "2");
+        click(add, R.id.postButtonTestPdf);
+        InTestAddFreePaid freePaid = settle(answerKey(next(PdfTestSecond.class), "bd"), "20", "2", 1, false);
+        String first = (String) read("Current Affairs/P Test/" + key(freePaid) + "/Questions/pdf");
+        click(freePaid, R.id.finalButton);
+
+        // A second test of the same title; its file's size can't be read (here: the file has gone), so it says so and stays.
+        freePaid = settle(answerKey(uploadPdf(newPdfTest(next(InTestTeacher.class)), "Mock paper", 1), "c"), "20", "2", 1, false);
+        FirebaseStorage.getInstance().getReference().child("Test PDF Uploads").child(freePaid.getIntent().getStringExtra("name")).delete();
+        click(freePaid, R.id.finalButton);
+        assertEquals("Something went wrong. Please try again!", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(storedBytes(first) > 0);
+
+        FirebaseDatabase.getInstance().getReference().child("Current Affairs/Categories").removeValue();
+        add = open(PdfTestAdd.class, new Intent().putExtra("institute", INST));
+        type(add, R.id.postTitleTestPdf, "Quiz paper");
+        type(add, R.id.questionsNumberTestPdf, "2");
+        pickPdf(add);
+        click(add, R.id.postButtonTestPdf);
+        assertEquals("You need to choose a category!", ShadowToast.getTextOfLatestToast());
+        assertFalse(add.isFinishing());
+    }
+
+    @Test
+    public void aPdfPaperHoldsOneListenerPerQuestionAndCellLeavesNoneAndKeepsItsTimeWhenRotated() throws Exception {
+        pdfTest("Mock paper", "bda", "1", "2", 2, false);
+        InTestUser list = studentTests("Sam");
+        row(list, R.id.testPager, 0).findViewById(R.id.mainsTest).performClick();
+        idle();
+        InTestInstructions instructions = next(InTestInstructions.class);
+        int before = listenerCount();
+        click(instructions, R.id.instructButton);
+        PdfTestTest paper = next(PdfTestTest.class);
+        click(paper, R.id.pdfTestSpinnerPdf);
+        GridView grid = paper.findViewById(R.id.pdfGrid);
+        View cell = grid.getAdapter().getView(0, null, grid);
+        idle();
+        int listening = listenerCount();
+        grid.getAdapter().getView(2, cell, grid);
+        click(paper, R.id.testItemevery2Pdf);
+        click(paper, R.id.seriesButtonNext);
+        click(paper, R.id.testItemevery1Pdf);
+        click(paper, R.id.seriesButtonPrev);
+        click(paper, R.id.testItemevery1Pdf);
+        assertEquals(listening, listenerCount());
+
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        elapse(30000);
+        paper = rotate(PdfTestTest.class);
+        elapse(30000);
+        next(InTestResult.class);
+        elapse(30000);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(before, listenerCount());
+
+        // Submit tapped before the test's details have arrived.
+        PdfTestTest early = Robolectric.buildActivity(PdfTestTest.class, paper.getIntent()).create().get();
+        click(early, R.id.seriesButtonSubmit);
+        assertEquals(InTestResult.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 }

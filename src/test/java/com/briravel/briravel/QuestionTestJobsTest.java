@@ -1,16 +1,21 @@
 package com.briravel.briravel;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class QuestionTestJobsTest extends ExamSteps {
 
@@ -121,5 +126,68 @@ public class QuestionTestJobsTest extends ExamSteps {
         taken.findViewById(R.id.mainsDeleteT).performClick();
         idle();
         assertEquals("Can't delete now!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void finishingOnAnEarlierQuestionCountsEveryQuestionSavedAndATestNeedsACategory() throws Exception {
+        InTestAdd add = newQuestionTest(teacherTests("Tara"));
+        type(add, R.id.postTitleTest, "Long quiz");
+        click(add, R.id.postButtonTest);
+        InTestAddSecond second = next(InTestAddSecond.class);
+        int listening = listenerCount();
+        for (String[] q : new String[][]{Q1, Q2, Q3, Q1, Q2}) {
+            question(second, q);
+            click(second, R.id.createTestButton);
+            second = next(InTestAddSecond.class);
+        }
+        assertEquals(listening, listenerCount());
+        for (int i = 0; i < 3; i++) {
+            click(second, R.id.createTestButtonPrev);
+            second = next(InTestAddSecond.class);
+        }
+        assertEquals("Question 3", text(second, R.id.createTestText));
+        click(second, R.id.createTestButtonFinish);
+        confirm();
+        assertEquals("5 Questions", text(next(InTestAddFinal.class), R.id.finalQuestions));
+
+        // Before any category has arrived (here: there are none), posting is refused and the screen stays.
+        FirebaseDatabase.getInstance().getReference().child("Current Affairs/Categories").removeValue();
+        add = open(InTestAdd.class, new Intent().putExtra("institute", INST));
+        type(add, R.id.postTitleTest, "Quiz");
+        click(add, R.id.postButtonTest);
+        assertEquals("You need to choose a category!", ShadowToast.getTextOfLatestToast());
+        assertFalse(add.isFinishing());
+    }
+
+    @Test
+    public void thePaperHoldsOneListenerPerRowKeepsItsTimeWhenRotatedAndTakesAnEarlySubmit() throws Exception {
+        String test = questionTest("Daily quiz", "1", "2", 2, false, Q1, Q2, Q3);
+        InTestUser list = studentTests("Sam");
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        row(list, R.id.testPager, 0).findViewById(R.id.mainsTest).performClick();
+        idle();
+        click(next(InTestInstructions.class), R.id.instructButton);
+        InTestTest paper = next(InTestTest.class);
+        tap(paper, 0, R.id.testItemevery2);
+        int listening = listenerCount();
+        tap(paper, 0, R.id.testItemevery1);
+        paper.seriesView.getAdapter().notifyDataSetChanged();
+        idle();
+        assertEquals(listening, listenerCount());
+        tap(paper, 1, R.id.testItemevery2);
+        assertEquals("{1=a, 2=b}", node("Current Affairs/P Test/" + test + "/Answers/" + uid + "/All"));
+
+        elapse(30000);
+        paper = rotate(InTestTest.class);
+        assertTrue(text(paper, R.id.seriesTimer).startsWith("00:"));
+        elapse(30000);
+        next(InTestResult.class);
+        elapse(30000);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        // Submit tapped before the test's settings have arrived.
+        InTestTest early = Robolectric.buildActivity(InTestTest.class, paper.getIntent()).create().get();
+        click(early, R.id.seriesButton);
+        assertEquals(InTestResult.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 }
