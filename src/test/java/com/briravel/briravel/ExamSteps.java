@@ -41,6 +41,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Steps the test jobs share: people signing in to DEMO ACADEMY and a teacher building a test through the app's screens. */
@@ -94,11 +95,24 @@ abstract class ExamSteps extends AppTestBase {
         idle();
     }
 
-    /** The top screen is destroyed and made again with its saved state, as on rotation. */
-    static <T extends Activity> T rotate(Class<T> type) {
+    /**
+     * A paper of one minute: after half of it the screen is turned (destroyed and made again with its saved
+     * state), and when the minute is up one result screen opens, and no other after it.
+     */
+    static void turnAndRunOut() {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        elapse(30000);
         screens.peek().recreate();
-        idle();
-        return type.cast(screens.peek().get());
+        elapse(30000);
+        next(InTestResult.class);
+        elapse(30000);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** Submit tapped on a paper before its test's details have arrived: the result opens. */
+    static void submitEarly(Class<? extends Activity> paper, Intent intent, int submit) {
+        click(Robolectric.buildActivity(paper, intent).create().get(), submit);
+        assertEquals(InTestResult.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     static void elapse(int millis) {

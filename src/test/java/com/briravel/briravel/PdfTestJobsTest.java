@@ -12,8 +12,6 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.storage.FirebaseStorage;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -21,9 +19,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class PdfTestJobsTest extends ExamSteps {
 
@@ -125,7 +121,11 @@ public class PdfTestJobsTest extends ExamSteps {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         type(add, R.id.questionsNumberTestPdf, "2");
         click(add, R.id.postButtonTestPdf);
-        InTestAddFreePaid freePaid = settle(answerKey(next(PdfTestSecond.class), "bd"), "20", "2", 1, false);
+        PdfTestSecond second = next(PdfTestSecond.class);
+        int listening = listenerCount();
+        InTestAddFinal last = answerKey(second, "bd");
+        assertEquals(listening, listenerCount()); // the key's screen has gone with its listener, the settings screen has one
+        InTestAddFreePaid freePaid = settle(last, "20", "2", 1, false);
         String first = (String) read("Current Affairs/P Test/" + key(freePaid) + "/Questions/pdf");
         click(freePaid, R.id.finalButton);
 
@@ -169,19 +169,8 @@ public class PdfTestJobsTest extends ExamSteps {
         click(paper, R.id.seriesButtonPrev);
         click(paper, R.id.testItemevery1Pdf);
         assertEquals(listening, listenerCount());
-
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        elapse(30000);
-        paper = rotate(PdfTestTest.class);
-        elapse(30000);
-        next(InTestResult.class);
-        elapse(30000);
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        turnAndRunOut();
         assertEquals(before, listenerCount());
-
-        // Submit tapped before the test's details have arrived.
-        PdfTestTest early = Robolectric.buildActivity(PdfTestTest.class, paper.getIntent()).create().get();
-        click(early, R.id.seriesButtonSubmit);
-        assertEquals(InTestResult.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        submitEarly(PdfTestTest.class, paper.getIntent(), R.id.seriesButtonSubmit);
     }
 }

@@ -7,15 +7,12 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class QuestionTestJobsTest extends ExamSteps {
 
@@ -164,30 +161,24 @@ public class QuestionTestJobsTest extends ExamSteps {
         String test = questionTest("Daily quiz", "1", "2", 2, false, Q1, Q2, Q3);
         InTestUser list = studentTests("Sam");
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        int listening = listenerCount();
+        click(list, R.id.bottomtest);
+        elapse(100);
+        list = next(InTestUser.class);
+        assertEquals(listening, listenerCount());
         row(list, R.id.testPager, 0).findViewById(R.id.mainsTest).performClick();
         idle();
         click(next(InTestInstructions.class), R.id.instructButton);
         InTestTest paper = next(InTestTest.class);
         tap(paper, 0, R.id.testItemevery2);
-        int listening = listenerCount();
+        listening = listenerCount();
         tap(paper, 0, R.id.testItemevery1);
         paper.seriesView.getAdapter().notifyDataSetChanged();
         idle();
         assertEquals(listening, listenerCount());
         tap(paper, 1, R.id.testItemevery2);
         assertEquals("{1=a, 2=b}", node("Current Affairs/P Test/" + test + "/Answers/" + uid + "/All"));
-
-        elapse(30000);
-        paper = rotate(InTestTest.class);
-        assertTrue(text(paper, R.id.seriesTimer).startsWith("00:"));
-        elapse(30000);
-        next(InTestResult.class);
-        elapse(30000);
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-
-        // Submit tapped before the test's settings have arrived.
-        InTestTest early = Robolectric.buildActivity(InTestTest.class, paper.getIntent()).create().get();
-        click(early, R.id.seriesButton);
-        assertEquals(InTestResult.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        turnAndRunOut();
+        submitEarly(InTestTest.class, paper.getIntent(), R.id.seriesButton);
     }
 }
