@@ -41,6 +41,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Steps the test jobs share: people signing in to DEMO ACADEMY and a teacher building a test through the app's screens. */
@@ -92,6 +93,26 @@ abstract class ExamSteps extends AppTestBase {
         WindowManagerGlobal.getInstance().setStoppedState(screens.peek().get().getActivityToken(), false);
         screens.peek().restart().start().resume();
         idle();
+    }
+
+    /**
+     * A paper of one minute: after half of it the screen is turned (destroyed and made again with its saved
+     * state), and when the minute is up one result screen opens, and no other after it.
+     */
+    static void turnAndRunOut() {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        elapse(30000);
+        screens.peek().recreate();
+        elapse(30000);
+        next(InTestResult.class);
+        elapse(30000);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** Submit tapped on a paper before its test's details have arrived: the result opens. */
+    static void submitEarly(Class<? extends Activity> paper, Intent intent, int submit) {
+        click(Robolectric.buildActivity(paper, intent).create().get(), submit);
+        assertEquals(InTestResult.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     static void elapse(int millis) {
@@ -208,15 +229,8 @@ abstract class ExamSteps extends AppTestBase {
         type(add, R.id.postTitleTest, name);
         click(add, R.id.postButtonTest);
         InTestAddSecond second = next(InTestAddSecond.class);
-        int[] boxes = {R.id.createTestAnsA, R.id.createTestAnsB, R.id.createTestAnsC, R.id.createTestAnsD};
         for (int i = 0; i < questions.length; i++) {
-            String[] q = questions[i];
-            type(second, R.id.createTestQues, q[0]);
-            type(second, R.id.createTestOp1, q[1]);
-            type(second, R.id.createTestOp2, q[2]);
-            type(second, R.id.createTestOp3, q[3]);
-            type(second, R.id.createTestOp4, q[4]);
-            ((CheckBox) second.findViewById(boxes[q[5].charAt(0) - 'a'])).setChecked(true);
+            question(second, questions[i]);
             if (i < questions.length - 1) {
                 click(second, R.id.createTestButton);
                 second = next(InTestAddSecond.class);
@@ -226,6 +240,17 @@ abstract class ExamSteps extends AppTestBase {
             }
         }
         return next(InTestAddFinal.class);
+    }
+
+    /** Writes a question {question, a, b, c, d, right letter} on its screen. */
+    static void question(InTestAddSecond second, String[] q) {
+        type(second, R.id.createTestQues, q[0]);
+        type(second, R.id.createTestOp1, q[1]);
+        type(second, R.id.createTestOp2, q[2]);
+        type(second, R.id.createTestOp3, q[3]);
+        type(second, R.id.createTestOp4, q[4]);
+        int[] boxes = {R.id.createTestAnsA, R.id.createTestAnsB, R.id.createTestAnsC, R.id.createTestAnsD};
+        ((CheckBox) second.findViewById(boxes[q[5].charAt(0) - 'a'])).setChecked(true);
     }
 
     /** Sets minutes, marks and the negative-marking box (1: 0, 2: 1/2, 3: 1/3, 4: 1/4), then Free or Paid. */
