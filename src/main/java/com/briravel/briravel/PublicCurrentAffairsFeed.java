@@ -56,6 +56,7 @@ public class PublicCurrentAffairsFeed extends AppCompatActivity {
 
     PublicCurrentStackAdapter publicCurrentStackAdapter;
     private List<CurrentItems> currentItemsList = new ArrayList<>();
+    private final DatabaseListeners listeners = new DatabaseListeners();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -139,7 +140,7 @@ public class PublicCurrentAffairsFeed extends AppCompatActivity {
 
         // The listener is registered before the adapter below is assigned. It relies on database
         // callbacks being delivered on the main thread after onCreate returns.
-        query.addChildEventListener(new ChildEventListener() {
+        listeners.add(query, new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String previousChildKey) {
                 // Each matching child must be an object node, because a scalar value would fail
@@ -357,5 +358,11 @@ public class PublicCurrentAffairsFeed extends AppCompatActivity {
         intent.addCategory(Intent.CATEGORY_HOME);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        listeners.removeAll();
     }
 }

@@ -39,6 +39,7 @@ public class PublicCurrentAffairsMains extends AppCompatActivity {
 
     PublicCurrentMainsStackAdapter publicCurrentMainsStackAdapter;
     private List<CurrentItemsMains> currentItemsMainsList = new ArrayList<>();
+    private final DatabaseListeners listeners = new DatabaseListeners();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -100,7 +101,7 @@ public class PublicCurrentAffairsMains extends AppCompatActivity {
 
         // Callbacks arrive after onCreate returns, by which point the adapter below has been
         // assigned.
-        query.addChildEventListener(new ChildEventListener() {
+        listeners.add(query, new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String previousChildKey) {
                 // Each child must be an object node for this cast. Missing fields become null, and
@@ -208,5 +209,11 @@ public class PublicCurrentAffairsMains extends AppCompatActivity {
 
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        listeners.removeAll();
     }
 }

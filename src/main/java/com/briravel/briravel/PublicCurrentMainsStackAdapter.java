@@ -51,6 +51,7 @@ public class PublicCurrentMainsStackAdapter extends RecyclerView.Adapter<PublicC
 
     @Override
     public void onBindViewHolder(PublicCurrentMainsStackAdapter.RecyclerViewHolder holder, int position) {
+        holder.listeners.removeAll();
         final CurrentItemsMains currentItemsMains = currentItemsMainsList.get(position);
 
         // keepSynced(true) keeps the "Current Affairs" tree in Firebase's local cache, so the
@@ -70,9 +71,9 @@ public class PublicCurrentMainsStackAdapter extends RecyclerView.Adapter<PublicC
             holder.instLayout.setVisibility(View.GONE);
         }
 
-        // addValueEventListener stays attached after the bind. A later change to this institute's
-        // logo value reloads it into the holder captured here.
-        mDatabaseCurrentUsers.child("Institutes").child("logos").child(currentItemsMains.getInstitute()).addValueEventListener(new ValueEventListener() {
+        // The listener stays attached until the holder is bound again. A later change to this
+        // institute's logo value reloads it into the holder captured here.
+        holder.listeners.add(mDatabaseCurrentUsers.child("Institutes").child("logos").child(currentItemsMains.getInstitute()), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 final String image = dataSnapshot.getValue(String.class);
@@ -108,11 +109,13 @@ public class PublicCurrentMainsStackAdapter extends RecyclerView.Adapter<PublicC
         holder.mainsDate.setText(currentItemsMains.getDate());
 
         // Answered or not depends on whether "Answers" under this feed key has a child named by
-        // the signed-in user's UID. getCurrentUser() must be non-null whenever this fires and when
-        // the result button is tapped.
-        mDatabaseCurrentUsers.child("P Mains").child(currentItemsMains.getFeedKey()).addValueEventListener(new ValueEventListener() {
+        // the signed-in user's UID. The list can stay open in the back stack while the user signs
+        // out, so a change arriving then is ignored. getCurrentUser() must be non-null when the
+        // result button is tapped.
+        holder.listeners.add(mDatabaseCurrentUsers.child("P Mains").child(currentItemsMains.getFeedKey()), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                if(mAuth.getCurrentUser()==null) return;
                 if(dataSnapshot.child("Answers").hasChild(mAuth.getCurrentUser().getUid())){
                     holder.mainsPhoto.setVisibility(View.GONE);
                     holder.mainsText.setVisibility(View.GONE);
@@ -121,8 +124,7 @@ public class PublicCurrentMainsStackAdapter extends RecyclerView.Adapter<PublicC
                     String score = dataSnapshot.child("Answers").child(mAuth.getCurrentUser().getUid()).child("score").getValue(String.class);
                     if(score!=null){
                         // A stored score of exactly "/12.5" hides the score view. Any other string
-                        // is shown as-is. A missing score child gives null, and the score view
-                        // then keeps whatever visibility it already had.
+                        // is shown as-is. A missing score child hides it too.
                         if(score.equals("/12.5")){
                             holder.mainsScore.setVisibility(View.GONE);
                         }else{
@@ -130,6 +132,8 @@ public class PublicCurrentMainsStackAdapter extends RecyclerView.Adapter<PublicC
                             holder.mainsScore.setText(score);
                             holder.mainsScore.setTypeface(briravelFont2, Typeface.BOLD);
                         }
+                    }else{
+                        holder.mainsScore.setVisibility(View.GONE);
                     }
 
                 }else{
@@ -196,6 +200,7 @@ public class PublicCurrentMainsStackAdapter extends RecyclerView.Adapter<PublicC
         final ImageView instImage;
         final TextView instText;
         final RelativeLayout instLayout;
+        final DatabaseListeners listeners = new DatabaseListeners();
 
         public RecyclerViewHolder(View itemView) {
             super(itemView);

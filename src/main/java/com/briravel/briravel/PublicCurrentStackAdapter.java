@@ -73,6 +73,7 @@ public class PublicCurrentStackAdapter extends RecyclerView.Adapter<PublicCurren
 
     @Override
     public void onBindViewHolder(RecyclerViewHolder holder, int position) {
+        holder.listeners.removeAll();
         // keepSynced(true) keeps "Current Affairs" in the local cache so reads can answer offline.
         mDatabaseCurrentUsers = FirebaseDatabase.getInstance().getReference().child("Current Affairs");
         mDatabaseCurrentUsers.keepSynced(true);
@@ -86,9 +87,9 @@ public class PublicCurrentStackAdapter extends RecyclerView.Adapter<PublicCurren
         Typeface typeface = Typeface.createFromAsset(mCtx.getAssets(),"fonts/baskvl.ttf");
         Typeface briravelFont = Typeface.createFromAsset(mCtx.getAssets(),"fonts/comicsans.ttf");
 
-       // This listener stays attached after binding, so a later change to the institute's logo URL
-       // reloads the captured holder's image.
-       mDatabaseCurrentUsers.child("Institutes").child("logos").child(currentItems.getInstitute()).addValueEventListener(new ValueEventListener() {
+       // This listener stays attached until the holder is bound again, so a later change to the
+       // institute's logo URL reloads the captured holder's image.
+       holder.listeners.add(mDatabaseCurrentUsers.child("Institutes").child("logos").child(currentItems.getInstitute()), new ValueEventListener() {
            @Override
            public void onDataChange(DataSnapshot dataSnapshot) {
                 final String image = dataSnapshot.getValue(String.class);
@@ -327,6 +328,7 @@ public class PublicCurrentStackAdapter extends RecyclerView.Adapter<PublicCurren
         final ImageView instImage;
         final TextView instText;
         final CircleImageView feedShare, feedShareFb;
+        final DatabaseListeners listeners = new DatabaseListeners();
 
 
         public RecyclerViewHolder(View itemView) {

@@ -37,6 +37,7 @@ public class PublicDashboardInstitute extends AppCompatActivity {
     private String intent = "";
 
     private List<CurrentItemsMains> currentItemsMainsList;
+    private final DatabaseListeners listeners = new DatabaseListeners();
     private static final int WELCOME_TIME = 500;
 
     @Override
@@ -84,9 +85,10 @@ public class PublicDashboardInstitute extends AppCompatActivity {
         currentPagerPublic = findViewById(R.id.instAccountPager);
         currentPagerPublic.setHasFixedSize(true);
 
-        // The listener stays attached, so the three amounts update whenever "info" changes.
-        // Double.toString shows a stored 1500 as "1500.0".
-        mDatabase.child(institute).child("info").addValueEventListener(new ValueEventListener() {
+        // The listener stays attached while the screen lives, so the three amounts update whenever
+        // "info" changes. Double.toString shows a stored 1500 as "1500.0", and a missing amount as
+        // "0.0".
+        listeners.add(mDatabase.child(institute).child("info"), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -94,9 +96,9 @@ public class PublicDashboardInstitute extends AppCompatActivity {
                 Double paidAmt = dataSnapshot.child("paid amount").getValue(Double.class);
                 Double dueAmt = dataSnapshot.child("due amount").getValue(Double.class);
 
-                accountInfoNoTA.setText(Double.toString(totalAmt));
-                accountInfoNoPA.setText(Double.toString(paidAmt));
-                accountInfoNoDA.setText(Double.toString(dueAmt));
+                accountInfoNoTA.setText(Double.toString(totalAmt != null ? totalAmt : 0));
+                accountInfoNoPA.setText(Double.toString(paidAmt != null ? paidAmt : 0));
+                accountInfoNoDA.setText(Double.toString(dueAmt != null ? dueAmt : 0));
             }
 
             @Override
@@ -107,7 +109,7 @@ public class PublicDashboardInstitute extends AppCompatActivity {
 
         // Each child under "Test" becomes one row: its key plus rate, qty and amt. These go
         // through String.valueOf, so an absent field shows as the text "null".
-        mDatabase.child(institute).child("Test").addChildEventListener(new ChildEventListener() {
+        listeners.add(mDatabase.child(institute).child("Test"), new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 Map<String, Object> info = (Map<String, Object>) dataSnapshot.getValue();
@@ -148,5 +150,11 @@ public class PublicDashboardInstitute extends AppCompatActivity {
         // notifyDataSetChanged is all it takes to show a new row.
         publicDashboardInstAdapter = new PublicDashboardInstAdapter(this, currentItemsMainsList);
         currentPagerPublic.setAdapter(publicDashboardInstAdapter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        listeners.removeAll();
     }
 }

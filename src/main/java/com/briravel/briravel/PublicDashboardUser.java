@@ -38,6 +38,7 @@ public class PublicDashboardUser extends AppCompatActivity {
     RecyclerView currentPagerPublic;
 
     private List<CurrentItemsMains> currentItemsMainsList;
+    private final DatabaseListeners listeners = new DatabaseListeners();
     private static final int WELCOME_TIME = 500;
 
     /**
@@ -104,7 +105,7 @@ public class PublicDashboardUser extends AppCompatActivity {
         // getCurrentUser() is dereferenced directly, so this screen needs a signed-in user. Rows
         // carry only the child key and this screen's intent value; rate, qty, amt and institute
         // are left null.
-        mDatabase.child(mAuth.getCurrentUser().getUid()).child("Test").addChildEventListener(new ChildEventListener() {
+        listeners.add(mDatabase.child(mAuth.getCurrentUser().getUid()).child("Test"), new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 String dataFeedKey = dataSnapshot.getKey();
@@ -211,5 +212,11 @@ public class PublicDashboardUser extends AppCompatActivity {
         intent.addCategory(Intent.CATEGORY_HOME);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        listeners.removeAll();
     }
 }

@@ -55,7 +55,9 @@ public class PublicDashboardWeAdapter extends RecyclerView.Adapter<PublicDashboa
     @SuppressLint("SetTextI18n")
     @Override
     public void onBindViewHolder(final RecyclerViewHolder holder, int position) {
+        holder.listeners.removeAll();
         final CurrentItemsMains currentItemsMains = currentItemsMainsList.get(position);
+        holder.feedKey = currentItemsMains.getFeedKey();
         mDatabaseFeed = FirebaseDatabase.getInstance().getReference().child("Current Affairs").child("InstPaid").child(currentItemsMains.getFeedKey());
         mDatabaseFeed.keepSynced(true);
         mDatabaseFeed2 = FirebaseDatabase.getInstance().getReference().child("Current Affairs").child("InstPaid");
@@ -74,14 +76,15 @@ public class PublicDashboardWeAdapter extends RecyclerView.Adapter<PublicDashboa
         mDatabaseFeed.child("info").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                if (!currentItemsMains.getFeedKey().equals(holder.feedKey)) return;
                 final Double tAD = dataSnapshot.child("total amount").getValue(Double.class);
                 final Double pAD = dataSnapshot.child("paid amount").getValue(Double.class);
                 Double dAD = dataSnapshot.child("due amount").getValue(Double.class);
-                holder.accountInfoNoTA.setText(Double.toString(tAD));
-                holder.accountInfoNoPA.setText(Double.toString(pAD));
-                holder.accountInfoNoDA.setText(Double.toString(dAD));
+                holder.accountInfoNoTA.setText(Double.toString(tAD != null ? tAD : 0));
+                holder.accountInfoNoPA.setText(Double.toString(pAD != null ? pAD : 0));
+                holder.accountInfoNoDA.setText(Double.toString(dAD != null ? dAD : 0));
 
-                mDatabaseCurrentInst.child(currentItemsMains.getFeedKey()).addValueEventListener(new ValueEventListener() {
+                holder.listeners.add(mDatabaseCurrentInst.child(currentItemsMains.getFeedKey()), new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         final String image = dataSnapshot.getValue(String.class);
@@ -135,7 +138,13 @@ public class PublicDashboardWeAdapter extends RecyclerView.Adapter<PublicDashboa
                             // The dialog is automatically dismissed when a dialog button is clicked.
                             .setPositiveButton("Pay", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    double value = Double.valueOf(val);
+                                    double value;
+                                    try {
+                                        value = Double.valueOf(val);
+                                    } catch (NumberFormatException e) {
+                                        Toast.makeText(mCtx, "Please enter a value!", Toast.LENGTH_SHORT).show();
+                                        return;
+                                    }
                                     mDatabaseFeed2.child(currentItemsMains.getFeedKey()).child("info").child("pay value").setValue(Double.valueOf(value));
                                     Toast.makeText(mCtx, "Paid amount: \u20B9 " + val, Toast.LENGTH_SHORT).show();
 
@@ -196,6 +205,8 @@ public class PublicDashboardWeAdapter extends RecyclerView.Adapter<PublicDashboa
         private Button accountInfoNoPay;
         private TextView instText;
         private ImageView instImage;
+        private String feedKey;
+        final DatabaseListeners listeners = new DatabaseListeners();
 
         public RecyclerViewHolder(View itemView) {
             super(itemView);

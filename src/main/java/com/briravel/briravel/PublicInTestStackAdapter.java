@@ -65,7 +65,9 @@ public class PublicInTestStackAdapter extends RecyclerView.Adapter<PublicInTestS
 
     @Override
     public void onBindViewHolder(final RecyclerViewHolder holder, int position) {
+        holder.listeners.removeAll();
         final CurrentItemsMains currentItemsMains=currentItemsMainsList.get(position);
+        holder.feedKey=currentItemsMains.getFeedKey();
         // keepSynced keeps the whole "Current Affairs" subtree cached locally, so the single-value
         // reads below can be answered without a connection.
         mDatabaseCurrentUsers= FirebaseDatabase.getInstance().getReference().child("Current Affairs");
@@ -82,6 +84,7 @@ public class PublicInTestStackAdapter extends RecyclerView.Adapter<PublicInTestS
             mDatabaseCurrentUsers.child("P Test").child(currentItemsMains.getFeedKey()).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
+                    if(!currentItemsMains.getFeedKey().equals(holder.feedKey)) return;
                     String ins=dataSnapshot.child("institute").getValue(String.class);
                     String name=dataSnapshot.child("name").getValue(String.class);
                     String category=dataSnapshot.child("category").getValue(String.class);
@@ -101,9 +104,9 @@ public class PublicInTestStackAdapter extends RecyclerView.Adapter<PublicInTestS
                     holder.extraInfoQues.setText(m2 + " Questions");
                     holder.extraInfoTime.setText("  |  "+time + " mins");
 
-                    // This listener stays attached and runs again whenever the institute's logo
-                    // URL changes, not just once.
-                    mDatabaseCurrentUsers.child("Institutes").child("logos").child(ins).addValueEventListener(new ValueEventListener() {
+                    // This listener stays attached until the holder is bound again and runs again
+                    // whenever the institute's logo URL changes, not just once.
+                    holder.listeners.add(mDatabaseCurrentUsers.child("Institutes").child("logos").child(ins), new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             final String imgUrl=dataSnapshot.getValue(String.class);
@@ -221,6 +224,7 @@ public class PublicInTestStackAdapter extends RecyclerView.Adapter<PublicInTestS
                         holder.mainsTestPaid.setVisibility(View.GONE);
                         holder.checkResult.setVisibility(View.GONE);
                         holder.mainsScore.setVisibility(View.GONE);
+                        holder.cashbackLayout.setVisibility(View.GONE);
                     }
                 }
 
@@ -233,7 +237,7 @@ public class PublicInTestStackAdapter extends RecyclerView.Adapter<PublicInTestS
         } else {
             // This is the non-Dashboard path. The institute, heading, category and date come from
             // the list item, so they show before any database read returns.
-            mDatabaseCurrentUsers.child("Institutes").child("logos").child(currentItemsMains.getInstitute()).addValueEventListener(new ValueEventListener() {
+            holder.listeners.add(mDatabaseCurrentUsers.child("Institutes").child("logos").child(currentItemsMains.getInstitute()), new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     final String imgUrl=dataSnapshot.getValue(String.class);
@@ -309,7 +313,11 @@ public class PublicInTestStackAdapter extends RecyclerView.Adapter<PublicInTestS
                     } else if(type.equals("free")) {
                         holder.mainsTest.setVisibility(View.VISIBLE);
                         holder.mainsTestPaid.setVisibility(View.GONE);
+                        holder.checkResult.setVisibility(View.GONE);
+                        holder.mainsScore.setVisibility(View.GONE);
                     } else{
+                        holder.checkResult.setVisibility(View.GONE);
+                        holder.mainsScore.setVisibility(View.GONE);
                         // This reads the whole UsersPaid node and then narrows it to the current
                         // uid. Only Test/<feedKey>/paid equal to "yes" unlocks the start button.
                         // Any other value, a missing "paid", or a missing user entry shows the
@@ -507,6 +515,8 @@ public class PublicInTestStackAdapter extends RecyclerView.Adapter<PublicInTestS
         final RelativeLayout cashbackLayout;
 
         final RelativeLayout instLayout;
+        private String feedKey;
+        final DatabaseListeners listeners = new DatabaseListeners();
 
         public RecyclerViewHolder(View itemView) {
             super(itemView);

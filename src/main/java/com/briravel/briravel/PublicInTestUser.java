@@ -30,6 +30,7 @@ public class PublicInTestUser extends AppCompatActivity {
     private FirebaseAuth mAuth;
     RecyclerView testPagerPublic;
     private List<CurrentItemsMains> currentItemsMainsList = new ArrayList<>();
+    private final DatabaseListeners listeners = new DatabaseListeners();
     private static final int WELCOME_TIME = 500;
     private static final int WELCOME_TIMEGO = 100;
 
@@ -85,7 +86,7 @@ public class PublicInTestUser extends AppCompatActivity {
             }
         });
 
-        mDatabaseCurrentUsers.orderByChild("public").equalTo("yes").addChildEventListener(new ChildEventListener() {
+        listeners.add(mDatabaseCurrentUsers.orderByChild("public").equalTo("yes"), new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 Map<String,Object> map = (Map<String,Object>)dataSnapshot.getValue();
@@ -97,6 +98,13 @@ public class PublicInTestUser extends AppCompatActivity {
 
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+                Map<String,Object> map = (Map<String,Object>)dataSnapshot.getValue();
+                for (int i = 0; i < currentItemsMainsList.size(); i++) {
+                    if (currentItemsMainsList.get(i).getFeedKey().equals(dataSnapshot.getKey())) {
+                        currentItemsMainsList.set(i, new CurrentItemsMains(getApplicationContext(), dataSnapshot.getKey(), map.get("name"), map.get("category"), map.get("date"), (String)
+                                map.get("institute"), "PublicTest", null));
+                    }
+                }
                 publicInTestStackAdapter.notifyDataSetChanged();
             }
 
@@ -172,5 +180,11 @@ public class PublicInTestUser extends AppCompatActivity {
                 }, WELCOME_TIMEGO);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        listeners.removeAll();
     }
 }

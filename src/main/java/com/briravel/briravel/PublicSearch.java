@@ -36,6 +36,7 @@ public class PublicSearch extends AppCompatActivity{
     private DatabaseReference mDatabaseCurrentUsers;
     private List<CurrentItemsMains> currentItemsMainsList = new ArrayList<>();
     private List<CurrentItems> currentItemsList = new ArrayList<>();
+    private final DatabaseListeners listeners = new DatabaseListeners();
     PublicInTestStackAdapter publicInTestStackAdapter2;
     PublicCurrentMainsStackAdapter publicCurrentMainsStackAdapter;
     PublicCurrentStackAdapter publicCurrentStackAdapter;
@@ -88,8 +89,9 @@ public class PublicSearch extends AppCompatActivity{
 
 
 
-                    // Both lists are cleared first so results from the previous query do not pile
-                    // up with the new ones.
+                    // The previous query's listener is removed and both lists are cleared first so
+                    // results from the previous query do not pile up with the new ones.
+                    listeners.removeAll();
                     currentItemsMainsList.clear();
                     currentItemsList.clear();
                     testPagerPublic.removeAllViews();
@@ -131,6 +133,7 @@ public class PublicSearch extends AppCompatActivity{
 
                 // An empty query only shows a toast. No list is cleared and no search starts.
                 if (!TextUtils.isEmpty(serText1)) {
+                    listeners.removeAll();
                     currentItemsMainsList.clear();
                     currentItemsList.clear();
                     testPagerPublic.removeAllViews();
@@ -170,7 +173,7 @@ public class PublicSearch extends AppCompatActivity{
      */
     private void setSearch2(final String itemNam) {
 
-        mDatabaseCurrentUsers.child("P Test").orderByChild("public").equalTo("yes").addChildEventListener(new ChildEventListener() {
+        listeners.add(mDatabaseCurrentUsers.child("P Test").orderByChild("public").equalTo("yes"), new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
@@ -241,7 +244,7 @@ public class PublicSearch extends AppCompatActivity{
      */
     private void setSearch3(final String itemNam) {
 
-        mDatabaseCurrentUsers.child("P Feed").orderByChild("public").equalTo("yes").addChildEventListener(new ChildEventListener() {
+        listeners.add(mDatabaseCurrentUsers.child("P Feed").orderByChild("public").equalTo("yes"), new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
@@ -308,7 +311,7 @@ public class PublicSearch extends AppCompatActivity{
      */
     private void setSearch4(final String itemNam) {
 
-        mDatabaseCurrentUsers.child("P Mains").orderByChild("public").equalTo("yes").addChildEventListener(new ChildEventListener() {
+        listeners.add(mDatabaseCurrentUsers.child("P Mains").orderByChild("public").equalTo("yes"), new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
@@ -367,5 +370,11 @@ public class PublicSearch extends AppCompatActivity{
 
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        listeners.removeAll();
     }
 }

@@ -1,5 +1,6 @@
 package com.briravel.briravel;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -9,6 +10,7 @@ import com.paytm.pgsdk.PaytmPGService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -17,6 +19,7 @@ import java.util.Map;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,6 +123,36 @@ public class DashboardsTest extends PublicSideTestBase {
         click(logIn, R.id.logSignIn);
         dashboard = dashboard(open(PublicCurrentAffairsFeed.class));
         assertTrue(texts(row(dashboard, R.id.currentPagerPublic, "Coins test")).contains("Done|"));
+    }
+
+    @Test
+    public void dashboardScreensLeaveNoListenerWhenTheyClose() throws Exception {
+        signUp("Asha");
+        int before = listenerCount();
+        Robolectric.buildActivity(PublicDashboardUser.class).setup().destroy();
+        Intent earnings = new Intent(RuntimeEnvironment.getApplication(), PublicDashboardInstitute.class).putExtra("institute", "DEMO ACADEMY");
+        Robolectric.buildActivity(PublicDashboardInstitute.class, earnings).setup().destroy();
+        assertEquals(before, listenerCount());
+    }
+
+    @Test
+    public void operatorsRowsRefuseAPayoutThatIsNoNumberAndKeepOneLogoListenerWhenBoundAgain() throws Exception {
+        click(teacherFeed("YR CLASSES", "Ravi"), R.id.instlogOut);
+        PublicDashboardWe institutes = open(PublicDashboardWe.class);
+        View demo = row(institutes, R.id.weAccountPager, "DEMO ACADEMY");
+        ((TextView) demo.findViewById(R.id.accountInfoTextPay)).setText(".");
+        demo.findViewById(R.id.accountInfoNoPay).performClick();
+        confirm();
+        assertEquals("Please enter a value!", ShadowToast.getTextOfLatestToast());
+        assertNull(read("Current Affairs/InstPaid/DEMO ACADEMY/info/pay value"));
+
+        RecyclerView list = institutes.findViewById(R.id.weAccountPager);
+        int listening = listenerCount();
+        for (int i = 0; i < 2; i++) {
+            list.getAdapter().bindViewHolder(list.getChildViewHolder(demo), 0);
+            idle();
+        }
+        assertEquals(listening, listenerCount());
     }
 
     /** The student Asha buys the paid test "Coins test", takes it with full marks and claims the cashback to a Paytm number. */

@@ -1,11 +1,14 @@
 package com.briravel.briravel;
 
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.paytm.pgsdk.PaytmPGService;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -61,6 +64,28 @@ public class PaidTestJobsTest extends ExamSteps {
         paid.findViewById(R.id.mainsTest).performClick();
         idle();
         next(InTestInstructions.class);
+    }
+
+    @Test
+    public void job27_aTakenTestsRowBoundToAnUntakenTestShowsNoScore() throws Exception {
+        questionTest("Open quiz", "5", "1", 1, false, QuestionTestJobsTest.Q3, QuestionTestJobsTest.Q1);
+        questionTest("Other quiz", "5", "1", 1, false, QuestionTestJobsTest.Q2, QuestionTestJobsTest.Q1);
+        questionTest("Paid quiz", "5", "1", 1, true, QuestionTestJobsTest.Q1, QuestionTestJobsTest.Q2);
+        row(publicTests("Asha"), R.id.testPagerPublic, 2).findViewById(R.id.mainsTest).performClick();
+        idle();
+        click(next(InTestInstructions.class), R.id.instructButton);
+        submit(next(InTestTest.class), "cb");
+        PublicInTestUser list = open(PublicInTestUser.class, new Intent(RuntimeEnvironment.getApplication(), PublicInTestUser.class));
+        View taken = row(list, R.id.testPagerPublic, 2);
+        assertEquals(View.VISIBLE, taken.findViewById(R.id.checkResult).getVisibility());
+
+        RecyclerView tests = list.findViewById(R.id.testPagerPublic);
+        for (int untaken = 0; untaken < 2; untaken++) {
+            tests.getAdapter().bindViewHolder(tests.getChildViewHolder(taken), untaken);
+            idle();
+            assertEquals(View.GONE, taken.findViewById(R.id.checkResult).getVisibility());
+            assertEquals(View.GONE, taken.findViewById(R.id.mainsScore).getVisibility());
+        }
     }
 
     @Test

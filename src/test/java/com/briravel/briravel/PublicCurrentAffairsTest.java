@@ -1,7 +1,16 @@
 package com.briravel.briravel;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -90,6 +99,52 @@ public class PublicCurrentAffairsTest extends PublicSideTestBase {
         assertTrue(search(search, "").contains("Budget post|"));
         assertEquals("Write something first!", ShadowToast.getTextOfLatestToast());
         assertFalse(search(search, "about").contains("Budget post|"));
+    }
+
+    @Test
+    public void publicScreensAndSearchesLeaveNoListenerWhenTheyClose() throws Exception {
+        signUp("Asha");
+        int before = listenerCount();
+        Robolectric.buildActivity(PublicCurrentAffairsFeed.class).setup().destroy();
+        Robolectric.buildActivity(PublicCurrentAffairsMains.class).setup().destroy();
+        Robolectric.buildActivity(PublicInTestUser.class).setup().destroy();
+        for (String list : new String[]{"feed", "mains", "test"}) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), PublicSearch.class).putExtra("class", list);
+            ActivityController<PublicSearch> search = Robolectric.buildActivity(PublicSearch.class, intent).setup();
+            search(search.get(), "budget");
+            search(search.get(), "rivers");
+            assertEquals(before + 1, listenerCount());
+            search.destroy();
+        }
+        assertEquals(before, listenerCount());
+    }
+
+    @Test
+    public void rowsBoundAgainKeepOneSetOfListenersAndAMainsListLeftOpenOutlivesASignOut() throws Exception {
+        teacherAdds("DEMO ACADEMY", "Budget", true, false);
+        PublicCurrentAffairsFeed feed = student("Asha");
+        click(feed, R.id.bottommains);
+        PublicCurrentAffairsMains mains = open(PublicCurrentAffairsMains.class);
+        click(feed, R.id.bottomtest);
+        PublicInTestUser tests = open(PublicInTestUser.class);
+
+        Activity[] screens = {feed, mains, tests};
+        int[] lists = {R.id.currentPagerPublic, R.id.mainsPagerPublic, R.id.testPagerPublic};
+        for (int i = 0; i < screens.length; i++) {
+            shown(screens[i]);
+            RecyclerView list = screens[i].findViewById(lists[i]);
+            RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(0));
+            int listening = listenerCount();
+            list.getAdapter().bindViewHolder(holder, 0);
+            list.getAdapter().bindViewHolder(holder, 0);
+            idle();
+            assertEquals(listening, listenerCount());
+        }
+
+        FirebaseAuth.getInstance().signOut();
+        String question = (String) ((Map<?, ?>) read("Current Affairs/P Mains")).keySet().iterator().next();
+        FirebaseDatabase.getInstance().getReference().child("Current Affairs/P Mains/" + question + "/Answers/another/score").setValue("/12.5");
+        assertTrue(shown(mains).contains("Budget question|"));
     }
 
     private static String search(PublicSearch search, String query) {
