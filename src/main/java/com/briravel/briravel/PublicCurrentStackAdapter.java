@@ -10,7 +10,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.StrictMode;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -57,6 +57,8 @@ public class PublicCurrentStackAdapter extends RecyclerView.Adapter<PublicCurren
     private Context mCtx;
     private DatabaseReference mDatabaseCurrentUsers;
     private ProgressDialog mProgress;
+    /** Picasso keeps only a weak reference to a Target, so the share's one is held here while it loads. */
+    private Target shareTarget;
 
     public PublicCurrentStackAdapter(Context mCtx, List<CurrentItems> currentItemsList) {
         this.mCtx = mCtx;
@@ -136,6 +138,8 @@ public class PublicCurrentStackAdapter extends RecyclerView.Adapter<PublicCurren
         if(currentItems.getBody()!=null) {
             bodyD = currentItems.getBody();
         }
+        // The share buttons use this row's body as shown, "" when the post has none.
+        final String body = bodyD;
 
         // fit() sizes the image to the ImageView, which Picasso waits for until the view is
         // measured. The logo instead uses a fixed 500x500 limit.
@@ -203,17 +207,17 @@ public class PublicCurrentStackAdapter extends RecyclerView.Adapter<PublicCurren
                 // The quote is heading, blank line, then body. Concatenating the Spanned from
                 // fromHtml keeps only its text, so tags become plain text. For example,
                 // "a<b>b</b>" becomes "ab".
-                if(currentItems.getBody().contains(checkHtml) || currentItems.getBody().contains(checkHtml2) || currentItems.getBody().contains(checkHtml3) || currentItems.getBody().contains(checkHtml4) || currentItems.getBody().contains(checkHtml5)){
+                if(body.contains(checkHtml) || body.contains(checkHtml2) || body.contains(checkHtml3) || body.contains(checkHtml4) || body.contains(checkHtml5)){
 
                      content = new ShareLinkContent.Builder()
-                                .setQuote(currentItems.getHeading() + "\n\n"+ Html.fromHtml(currentItems.getBody()))
+                                .setQuote(currentItems.getHeading() + "\n\n"+ Html.fromHtml(body))
                                 .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=com.briravel.briravel"))
                                 .build();
                      shareDialog.show(content);
                 }else{
 
                      content = new ShareLinkContent.Builder()
-                                .setQuote(currentItems.getHeading() + "\n\n" + currentItems.getBody())
+                                .setQuote(currentItems.getHeading() + "\n\n" + body)
                                 .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=com.briravel.briravel"))
                                 .build();
                      shareDialog.show(content);
@@ -228,20 +232,18 @@ public class PublicCurrentStackAdapter extends RecyclerView.Adapter<PublicCurren
                 mProgress.setMessage("Please wait...");
                 mProgress.show();
 
-                StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
-                StrictMode.setVmPolicy(builder.build());
-
-                if(currentItems.getBody().contains(checkHtml) || currentItems.getBody().contains(checkHtml2) || currentItems.getBody().contains(checkHtml3) || currentItems.getBody().contains(checkHtml4)|| currentItems.getBody().contains(checkHtml5)){
+                if(body.contains(checkHtml) || body.contains(checkHtml2) || body.contains(checkHtml3) || body.contains(checkHtml4)|| body.contains(checkHtml5)){
                     Picasso.with(currentItems.getmContext())
                             .load(currentItems.getImage())
-                            .into(new Target() {
+                            .into(shareTarget = new Target() {
                                 @Override
                                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                     Intent i = new Intent(Intent.ACTION_SEND);
                                     i.setType("image/*");
+                                    i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     // Shared text is heading, blank line, body with tags resolved
                                     // to text, blank line, then the download line.
-                                    i.putExtra(Intent.EXTRA_TEXT, currentItems.getHeading() + "\n\n"+Html.fromHtml(currentItems.getBody())+"\n\nDownload the Briravel app for more updates: https://play.google.com/store/apps/details?id=com.briravel.briravel");
+                                    i.putExtra(Intent.EXTRA_TEXT, currentItems.getHeading() + "\n\n"+Html.fromHtml(body)+"\n\nDownload the Briravel app for more updates: https://play.google.com/store/apps/details?id=com.briravel.briravel");
                                     i.putExtra(Intent.EXTRA_STREAM, getLocalBitmapUri(bitmap));
 
                                     mProgress.dismiss();
@@ -264,12 +266,13 @@ public class PublicCurrentStackAdapter extends RecyclerView.Adapter<PublicCurren
                 }else{
                     Picasso.with(currentItems.getmContext())
                             .load(currentItems.getImage())
-                            .into(new Target() {
+                            .into(shareTarget = new Target() {
                                 @Override
                                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                     Intent i = new Intent(Intent.ACTION_SEND);
                                     i.setType("image/*");
-                                    i.putExtra(Intent.EXTRA_TEXT, currentItems.getHeading() + "\n\n"+currentItems.getBody()+"\n\nDownload the Briravel app for more updates: https://play.google.com/store/apps/details?id=com.briravel.briravel");
+                                    i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                    i.putExtra(Intent.EXTRA_TEXT, currentItems.getHeading() + "\n\n"+body+"\n\nDownload the Briravel app for more updates: https://play.google.com/store/apps/details?id=com.briravel.briravel");
                                     i.putExtra(Intent.EXTRA_STREAM, getLocalBitmapUri(bitmap));
 
                                     mProgress.dismiss();
@@ -293,7 +296,8 @@ public class PublicCurrentStackAdapter extends RecyclerView.Adapter<PublicCurren
 
     /**
      * Saves the bitmap as a PNG in the app's external pictures directory, named "share_image_"
-     * plus the millisecond clock. Each share adds a new file. Returns null if writing fails.
+     * plus the millisecond clock, and returns its content URI from the app's FileProvider, which the
+     * receiving app may read. Each share adds a new file. Returns null if writing fails.
      */
     private Uri getLocalBitmapUri(Bitmap bmp) {
         Uri bmpUri = null;
@@ -304,7 +308,7 @@ public class PublicCurrentStackAdapter extends RecyclerView.Adapter<PublicCurren
             bmp.compress(Bitmap.CompressFormat.PNG, 90, out);
             out.close();
 
-            bmpUri = Uri.fromFile(file);
+            bmpUri = FileProvider.getUriForFile(mCtx, "com.briravel.briravel.fileprovider", file);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -2,7 +2,9 @@ package com.briravel.briravel;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.widget.CheckBox;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
@@ -11,14 +13,17 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PublicCurrentAffairsTest extends PublicSideTestBase {
@@ -145,6 +150,33 @@ public class PublicCurrentAffairsTest extends PublicSideTestBase {
         String question = (String) ((Map<?, ?>) read("Current Affairs/P Mains")).keySet().iterator().next();
         FirebaseDatabase.getInstance().getReference().child("Current Affairs/P Mains/" + question + "/Answers/another/score").setValue("/12.5");
         assertTrue(shown(mains).contains("Budget question|"));
+    }
+
+    @Test
+    public void sharingAPostWithAPictureHandsTheOtherAppAContentUriEvenIfMemoryIsReclaimedMeanwhile() throws Exception {
+        click(teacherFeed("DEMO ACADEMY", "Dora"), R.id.addCurrent);
+        click(open(CurrentAffairsOptions.class), R.id.currentAffair);
+        CurrentAdd add = open(CurrentAdd.class);
+        type(add, R.id.postTitle, "Budget post");
+        type(add, R.id.postBody, "About Budget");
+        InstituteTestBase.pickImage(add, R.id.postImage);
+        ((CheckBox) add.findViewById(R.id.feedPublicYes)).setChecked(true);
+        click(add, R.id.postButton);
+        FirebaseAuth.getInstance().signOut();
+        PublicCurrentAffairsFeed feed = student("Asha");
+
+        row(feed, R.id.currentPagerPublic, "Budget post").findViewById(R.id.feedShare).performClick();
+        System.gc();
+        // The picture arrives on the loader's threads, which deliver it after their own short delays.
+        for (int i = 0; i < 100 && shadowOf(feed).peekNextStartedActivity() == null; i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+            ((ShadowPausedLooper) shadowOf(getMainLooper())).poll(100);
+        }
+        Intent chooser = shadowOf(feed).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     private static String search(PublicSearch search, String query) {
