@@ -1,15 +1,29 @@
 package com.briravel.briravel;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.widget.CheckBox;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PublicCurrentAffairsTest extends PublicSideTestBase {
@@ -90,6 +104,79 @@ public class PublicCurrentAffairsTest extends PublicSideTestBase {
         assertTrue(search(search, "").contains("Budget post|"));
         assertEquals("Write something first!", ShadowToast.getTextOfLatestToast());
         assertFalse(search(search, "about").contains("Budget post|"));
+    }
+
+    @Test
+    public void publicScreensAndSearchesLeaveNoListenerWhenTheyClose() throws Exception {
+        signUp("Asha");
+        int before = listenerCount();
+        Robolectric.buildActivity(PublicCurrentAffairsFeed.class).setup().destroy();
+        Robolectric.buildActivity(PublicCurrentAffairsMains.class).setup().destroy();
+        Robolectric.buildActivity(PublicInTestUser.class).setup().destroy();
+        for (String list : new String[]{"feed", "mains", "test"}) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), PublicSearch.class).putExtra("class", list);
+            ActivityController<PublicSearch> search = Robolectric.buildActivity(PublicSearch.class, intent).setup();
+            search(search.get(), "budget");
+            search(search.get(), "rivers");
+            assertEquals(before + 1, listenerCount());
+            search.destroy();
+        }
+        assertEquals(before, listenerCount());
+    }
+
+    @Test
+    public void rowsBoundAgainKeepOneSetOfListenersAndAMainsListLeftOpenOutlivesASignOut() throws Exception {
+        teacherAdds("DEMO ACADEMY", "Budget", true, false);
+        PublicCurrentAffairsFeed feed = student("Asha");
+        click(feed, R.id.bottommains);
+        PublicCurrentAffairsMains mains = open(PublicCurrentAffairsMains.class);
+        click(feed, R.id.bottomtest);
+        PublicInTestUser tests = open(PublicInTestUser.class);
+
+        Activity[] screens = {feed, mains, tests};
+        int[] lists = {R.id.currentPagerPublic, R.id.mainsPagerPublic, R.id.testPagerPublic};
+        for (int i = 0; i < screens.length; i++) {
+            shown(screens[i]);
+            RecyclerView list = screens[i].findViewById(lists[i]);
+            RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(0));
+            int listening = listenerCount();
+            list.getAdapter().bindViewHolder(holder, 0);
+            list.getAdapter().bindViewHolder(holder, 0);
+            idle();
+            assertEquals(listening, listenerCount());
+        }
+
+        FirebaseAuth.getInstance().signOut();
+        String question = (String) ((Map<?, ?>) read("Current Affairs/P Mains")).keySet().iterator().next();
+        FirebaseDatabase.getInstance().getReference().child("Current Affairs/P Mains/" + question + "/Answers/another/score").setValue("/12.5");
+        assertTrue(shown(mains).contains("Budget question|"));
+    }
+
+    @Test
+    public void sharingAPostWithAPictureHandsTheOtherAppAContentUriEvenIfMemoryIsReclaimedMeanwhile() throws Exception {
+        click(teacherFeed("DEMO ACADEMY", "Dora"), R.id.addCurrent);
+        click(open(CurrentAffairsOptions.class), R.id.currentAffair);
+        CurrentAdd add = open(CurrentAdd.class);
+        type(add, R.id.postTitle, "Budget post");
+        type(add, R.id.postBody, "About Budget");
+        InstituteTestBase.pickImage(add, R.id.postImage);
+        ((CheckBox) add.findViewById(R.id.feedPublicYes)).setChecked(true);
+        click(add, R.id.postButton);
+        FirebaseAuth.getInstance().signOut();
+        PublicCurrentAffairsFeed feed = student("Asha");
+
+        row(feed, R.id.currentPagerPublic, "Budget post").findViewById(R.id.feedShare).performClick();
+        System.gc();
+        // The picture arrives on the loader's threads, which deliver it after their own short delays.
+        for (int i = 0; i < 100 && shadowOf(feed).peekNextStartedActivity() == null; i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+            ((ShadowPausedLooper) shadowOf(getMainLooper())).poll(100);
+        }
+        Intent chooser = shadowOf(feed).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     private static String search(PublicSearch search, String query) {
