@@ -37,6 +37,9 @@ public class FragmentAll extends Fragment {
     private FirebaseAuth mAuth;
 
     private PullRefreshLayout swipeRefreshLayout;
+    private final DatabaseListeners listeners = new DatabaseListeners();
+    private ChildEventListener feedListener;
+    private boolean feedListening;
 
     /**
      * Holds {lat, lon}. Starts at 30.0, 70.0 until the user's stored location arrives, and falls
@@ -79,13 +82,15 @@ public class FragmentAll extends Fragment {
             @Override
             public void onRefresh() {
                 // Opens TestActivity about 3500 ms after the pull: 3000 ms here, then WELCOME_TIME
-                // (500 ms). CLEAR_TOP closes anything above an existing TestActivity in the task.
+                // (500 ms), if this tab is still attached then. CLEAR_TOP closes anything above an
+                // existing TestActivity in the task.
                 swipeRefreshLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (getActivity() == null) return;
                                 Intent intent = new Intent(getActivity(), TestActivity.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startActivity(intent);
@@ -100,11 +105,12 @@ public class FragmentAll extends Fragment {
 
 
         //GEO-LOCATION//
-        mDatabaseUsers.addValueEventListener(new ValueEventListener() {
+        listeners.add(mDatabaseUsers, new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                // Requires a signed-in user; getCurrentUser() is dereferenced directly. The whole
-                // "Users" node is read to pick this one child.
+                // Does nothing once the user has signed out, as this screen can stay open under the
+                // sign-in screen. The whole "Users" node is read to pick this one child.
+                if (mAuth.getCurrentUser() == null) return;
                 Double lat = dataSnapshot.child(mAuth.getCurrentUser().getUid()).child("Location").child("lat").getValue(double.class);
                 Double lon = dataSnapshot.child(mAuth.getCurrentUser().getUid()).child("Location").child("lon").getValue(double.class);
 
@@ -116,6 +122,13 @@ public class FragmentAll extends Fragment {
                     location123[0] = 30.0;
                     location123[1] = 76.0;
                 }
+
+                // The feed is listened to once the location is set, so every entry is measured
+                // from it.
+                if (!feedListening) {
+                    feedListening = true;
+                    listeners.add(mDatabaseFeed.orderByChild("a").equalTo("yes"), feedListener);
+                }
             }
 
             @Override
@@ -124,9 +137,9 @@ public class FragmentAll extends Fragment {
             }
         });
 
-        // Child events can arrive before the user's location. Such entries are measured from the
-        // 30.0, 70.0 start value and are not re-filtered when the location later changes.
-        mDatabaseFeed.orderByChild("a").equalTo("yes").addChildEventListener(new ChildEventListener() {
+        // Added by the Users listener once the user's location is set. Entries are not re-filtered
+        // when the location later changes.
+        feedListener = new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 Location userLocation = new Location("location2");
@@ -178,14 +191,15 @@ public class FragmentAll extends Fragment {
 
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String s) {
-                // The list is not updated from the changed snapshot. Only the existing items are
-                // redrawn.
+                // A listed entry is rebuilt from the changed snapshot in its place.
+                replace(feedItemsListAll, dataSnapshot, this);
                 feedRecyclerViewAdapterAll.notifyDataSetChanged();
             }
 
             @Override
             public void onChildRemoved(DataSnapshot dataSnapshot) {
-
+                remove(feedItemsListAll, dataSnapshot.getKey());
+                feedRecyclerViewAdapterAll.notifyDataSetChanged();
             }
 
             @Override
@@ -197,7 +211,7 @@ public class FragmentAll extends Fragment {
             public void onCancelled(DatabaseError databaseError) {
 
             }
-        });
+        };
         //GEO-LOCATION//
 
         opViewAll.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -208,5 +222,35 @@ public class FragmentAll extends Fragment {
         opViewAll.setAdapter(feedRecyclerViewAdapterAll);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        listeners.removeAll();
+        feedListening = false;
+    }
+
+    /**
+     * Rebuilds the listed entry of a changed Feed child through the feed listener's onChildAdded and
+     * puts it back in the old entry's place. The category tabs use it too.
+     */
+    static void replace(List<FeedItems> items, DataSnapshot dataSnapshot, ChildEventListener feedListener) {
+        int i = remove(items, dataSnapshot.getKey());
+        if (i < 0) return;
+        int size = items.size();
+        feedListener.onChildAdded(dataSnapshot, null);
+        if (items.size() > size) items.add(i, items.remove(size));
+    }
+
+    /** Removes the listed entry with this Feed key and returns where it stood, or -1 if none is listed. */
+    static int remove(List<FeedItems> items, String feedKey) {
+        for (int i = 0; i < items.size(); i++) {
+            if (feedKey.equals(items.get(i).getFeedKey())) {
+                items.remove(i);
+                return i;
+            }
+        }
+        return -1;
     }
 }

@@ -33,6 +33,9 @@ public class FragmentEconomy extends Fragment {
     private View view;
     private DatabaseReference mDatabaseFeed, mDatabaseUsers, mDatabaseLimits;
     private FirebaseAuth mAuth;
+    private final DatabaseListeners listeners = new DatabaseListeners();
+    private ChildEventListener feedListener;
+    private boolean feedListening;
 
     /**
      * Holds {lat, lon}. Starts at 30.0, 70.0 and falls back to 30.0, 76.0 when the user has no
@@ -68,11 +71,12 @@ public class FragmentEconomy extends Fragment {
         opViewEco.setHasFixedSize(true);
 
         //GEO-LOCATION//
-        mDatabaseUsers.addValueEventListener(new ValueEventListener() {
+        listeners.add(mDatabaseUsers, new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                // Requires a signed-in user, because getCurrentUser() is used without a check. The
-                // whole "Users" node is fetched to read one child.
+                // Does nothing once the user has signed out, as this screen can stay open under the
+                // sign-in screen. The whole "Users" node is fetched to read one child.
+                if (mAuth.getCurrentUser() == null) return;
                 Double lat = dataSnapshot.child(mAuth.getCurrentUser().getUid()).child("Location").child("lat").getValue(double.class);
                 Double lon = dataSnapshot.child(mAuth.getCurrentUser().getUid()).child("Location").child("lon").getValue(double.class);
 
@@ -84,6 +88,13 @@ public class FragmentEconomy extends Fragment {
                     location123[0] = 30.0;
                     location123[1] = 76.0;
                 }
+
+                // The feed is listened to once the location is set, so every entry is measured
+                // from it.
+                if (!feedListening) {
+                    feedListening = true;
+                    listeners.add(mDatabaseFeed.orderByChild("approve").equalTo("yes_Economy"), feedListener);
+                }
             }
 
             @Override
@@ -92,9 +103,9 @@ public class FragmentEconomy extends Fragment {
             }
         });
 
-        // Entries that arrive before the user's location is loaded are measured from the start
-        // value and are never re-checked afterwards.
-        mDatabaseFeed.orderByChild("approve").equalTo("yes_Economy").addChildEventListener(new ChildEventListener() {
+        // Added by the Users listener once the user's location is set, and checked once, when
+        // each entry is added.
+        feedListener = new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 Location userLocation = new Location("location2");
@@ -137,13 +148,15 @@ public class FragmentEconomy extends Fragment {
 
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String s) {
-                // Redraws only; the changed values are not copied into the list.
+                // A listed entry is rebuilt from the changed snapshot in its place.
+                FragmentAll.replace(feedItemsListEco, dataSnapshot, this);
                 feedRecyclerViewAdapterEco.notifyDataSetChanged();
             }
 
             @Override
             public void onChildRemoved(DataSnapshot dataSnapshot) {
-
+                FragmentAll.remove(feedItemsListEco, dataSnapshot.getKey());
+                feedRecyclerViewAdapterEco.notifyDataSetChanged();
             }
 
             @Override
@@ -155,7 +168,7 @@ public class FragmentEconomy extends Fragment {
             public void onCancelled(DatabaseError databaseError) {
 
             }
-        });
+        };
         //GEO-LOCATION//
 
         opViewEco.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -166,6 +179,13 @@ public class FragmentEconomy extends Fragment {
         opViewEco.setAdapter(feedRecyclerViewAdapterEco);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        listeners.removeAll();
+        feedListening = false;
     }
 
 }

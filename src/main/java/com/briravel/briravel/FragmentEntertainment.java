@@ -32,6 +32,9 @@ public class FragmentEntertainment extends Fragment {
     private View view;
     private DatabaseReference mDatabaseFeed, mDatabaseUsers, mDatabaseLimits;
     private FirebaseAuth mAuth;
+    private final DatabaseListeners listeners = new DatabaseListeners();
+    private ChildEventListener feedListener;
+    private boolean feedListening;
 
     /**
      * Holds {lat, lon}. Starts at 30.0, 70.0, is replaced by the stored user location, and becomes
@@ -67,11 +70,12 @@ public class FragmentEntertainment extends Fragment {
         opViewEnt.setHasFixedSize(true);
 
         //GEO-LOCATION//
-        mDatabaseUsers.addValueEventListener(new ValueEventListener() {
+        listeners.add(mDatabaseUsers, new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                // Throws if no user is signed in. The full "Users" node is downloaded to read the
-                // current user's child.
+                // Does nothing once the user has signed out, as this screen can stay open under the
+                // sign-in screen. The whole "Users" node is fetched to read one child.
+                if (mAuth.getCurrentUser() == null) return;
                 Double lat = dataSnapshot.child(mAuth.getCurrentUser().getUid()).child("Location").child("lat").getValue(double.class);
                 Double lon = dataSnapshot.child(mAuth.getCurrentUser().getUid()).child("Location").child("lon").getValue(double.class);
 
@@ -83,6 +87,13 @@ public class FragmentEntertainment extends Fragment {
                     location123[0] = 30.0;
                     location123[1] = 76.0;
                 }
+
+                // The feed is listened to once the location is set, so every entry is measured
+                // from it.
+                if (!feedListening) {
+                    feedListening = true;
+                    listeners.add(mDatabaseFeed.orderByChild("approve").equalTo("yes_Entertainment"), feedListener);
+                }
             }
 
             @Override
@@ -91,9 +102,9 @@ public class FragmentEntertainment extends Fragment {
             }
         });
 
-        // Distance is checked once, when each entry is added. Entries that arrive before the user
-        // location loads use the start value.
-        mDatabaseFeed.orderByChild("approve").equalTo("yes_Entertainment").addChildEventListener(new ChildEventListener() {
+        // Added by the Users listener once the user's location is set, and checked once, when
+        // each entry is added.
+        feedListener = new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 Location userLocation = new Location("location2");
@@ -136,13 +147,15 @@ public class FragmentEntertainment extends Fragment {
 
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String s) {
-                // Only triggers a redraw; list items keep their original values.
+                // A listed entry is rebuilt from the changed snapshot in its place.
+                FragmentAll.replace(feedItemsListEntertainment, dataSnapshot, this);
                 feedRecyclerViewAdapterEnt.notifyDataSetChanged();
             }
 
             @Override
             public void onChildRemoved(DataSnapshot dataSnapshot) {
-
+                FragmentAll.remove(feedItemsListEntertainment, dataSnapshot.getKey());
+                feedRecyclerViewAdapterEnt.notifyDataSetChanged();
             }
 
             @Override
@@ -154,7 +167,7 @@ public class FragmentEntertainment extends Fragment {
             public void onCancelled(DatabaseError databaseError) {
 
             }
-        });
+        };
         //GEO-LOCATION//
 
         opViewEnt.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -165,5 +178,12 @@ public class FragmentEntertainment extends Fragment {
         opViewEnt.setAdapter(feedRecyclerViewAdapterEnt);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        listeners.removeAll();
+        feedListening = false;
     }
 }

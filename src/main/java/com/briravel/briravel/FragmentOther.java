@@ -33,6 +33,9 @@ public class FragmentOther extends Fragment {
     private DatabaseReference mDatabaseUsers;
     private DatabaseReference mDatabaseLimits;
     private Double[]location123;
+    private final DatabaseListeners listeners = new DatabaseListeners();
+    private ChildEventListener feedListener;
+    private boolean feedListening;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -62,14 +65,15 @@ public class FragmentOther extends Fragment {
 
 
 
-        mDatabaseUsers.addValueEventListener(new ValueEventListener() {
+        listeners.add(mDatabaseUsers, new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
 
 
-                // This needs a signed-in user whenever any part of Users changes, because the
-                // whole node is watched.
+                // Does nothing once the user has signed out, as this screen can stay open under the
+                // sign-in screen. The whole node is watched.
+                if (mAuth.getCurrentUser() == null) return;
                 Double lat = dataSnapshot.child(mAuth.getCurrentUser().getUid()).child("Location").child("lat").getValue(Double.TYPE);
                 Double lon = dataSnapshot.child(mAuth.getCurrentUser().getUid()).child("Location").child("lon").getValue(Double.TYPE);
 
@@ -84,6 +88,13 @@ public class FragmentOther extends Fragment {
                     location123[1] = 76.00;
                 }
 
+                // The feed is listened to once the location is set, so every entry is measured
+                // from it.
+                if (!feedListening) {
+                    feedListening = true;
+                    listeners.add(mDatabaseFeed.orderByChild("approve").equalTo("yes_Other"), feedListener);
+                }
+
             }
 
             @Override
@@ -95,7 +106,8 @@ public class FragmentOther extends Fragment {
 
 
         // Only Feed children whose approve equals "yes_Other" arrive here.
-        mDatabaseFeed.orderByChild("approve").equalTo("yes_Other").addChildEventListener(new ChildEventListener() {
+        // The Users listener adds it once the user's location is set.
+        feedListener = new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
@@ -103,8 +115,8 @@ public class FragmentOther extends Fragment {
 
 
                 // Each post's distance is checked once, when it arrives, against location123 as it
-                // is at that moment. Posts delivered before the Users snapshot are measured from
-                // 30, 70.
+                // is at that moment: the user's location, since this listener is added once that
+                // is set.
                 Location current = new Location("location2");
                 current.setLatitude(location123[0]);
                 current.setLongitude(location123[1]);
@@ -170,13 +182,15 @@ public class FragmentOther extends Fragment {
 
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String s) {
-
+                // A listed post is rebuilt from the changed snapshot in its place.
+                FragmentAll.replace(feedItemsListOth, dataSnapshot, this);
                 feedRecyclerViewAdapterOth.notifyDataSetChanged();
             }
 
             @Override
             public void onChildRemoved(DataSnapshot dataSnapshot) {
-
+                FragmentAll.remove(feedItemsListOth, dataSnapshot.getKey());
+                feedRecyclerViewAdapterOth.notifyDataSetChanged();
             }
 
             @Override
@@ -188,7 +202,7 @@ public class FragmentOther extends Fragment {
             public void onCancelled(DatabaseError databaseError) {
 
             }
-        });
+        };
 
 
 
@@ -203,6 +217,13 @@ public class FragmentOther extends Fragment {
 
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        listeners.removeAll();
+        feedListening = false;
     }
 
 }

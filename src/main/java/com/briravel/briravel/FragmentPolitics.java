@@ -32,6 +32,9 @@ public class FragmentPolitics extends Fragment {
     private DatabaseReference mDatabaseUsers;
     private DatabaseReference mDatabaseLimits;
     private Double[]location123;
+    private final DatabaseListeners listeners = new DatabaseListeners();
+    private ChildEventListener feedListener;
+    private boolean feedListening;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -63,14 +66,16 @@ public class FragmentPolitics extends Fragment {
 
 
 
-        mDatabaseUsers.addValueEventListener(new ValueEventListener() {
+        listeners.add(mDatabaseUsers, new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
 
 
-                // This requires a signed-in user. The listener watches all of Users, so any user's
-                // update re-reads this user's location.
+                // Does nothing once the user has signed out, as this screen can stay open under the
+                // sign-in screen. The listener watches all of Users, so any user's update re-reads
+                // this user's location.
+                if (mAuth.getCurrentUser() == null) return;
                 Double lat = dataSnapshot.child(mAuth.getCurrentUser().getUid()).child("Location").child("lat").getValue(Double.TYPE);
                 Double lon = dataSnapshot.child(mAuth.getCurrentUser().getUid()).child("Location").child("lon").getValue(Double.TYPE);
 
@@ -85,6 +90,13 @@ public class FragmentPolitics extends Fragment {
                     location123[1] = 76.00;
                 }
 
+                // The feed is listened to once the location is set, so every entry is measured
+                // from it.
+                if (!feedListening) {
+                    feedListening = true;
+                    listeners.add(mDatabaseFeed.orderByChild("approve").equalTo("yes_Politics"), feedListener);
+                }
+
             }
 
             @Override
@@ -96,15 +108,16 @@ public class FragmentPolitics extends Fragment {
 
 
         // Only Feed children whose approve is "yes_Politics" are delivered.
-        mDatabaseFeed.orderByChild("approve").equalTo("yes_Politics").addChildEventListener(new ChildEventListener() {
+        // The Users listener adds it once the user's location is set.
+        feedListener = new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
 
 
 
-                // Each post is tested once, when it arrives, against location123 at that moment.
-                // Posts seen before the Users snapshot use 30, 70.
+                // Each post is tested once, when it arrives, against location123 at that moment:
+                // the user's location, since this listener is added once that is set.
                 Location current = new Location("location2");
                 current.setLatitude(location123[0]);
                 current.setLongitude(location123[1]);
@@ -169,13 +182,15 @@ public class FragmentPolitics extends Fragment {
 
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String s) {
-
+                // A listed post is rebuilt from the changed snapshot in its place.
+                FragmentAll.replace(feedItemsListPolitics, dataSnapshot, this);
                 feedRecyclerViewAdapterPol.notifyDataSetChanged();
             }
 
             @Override
             public void onChildRemoved(DataSnapshot dataSnapshot) {
-
+                FragmentAll.remove(feedItemsListPolitics, dataSnapshot.getKey());
+                feedRecyclerViewAdapterPol.notifyDataSetChanged();
             }
 
             @Override
@@ -187,7 +202,7 @@ public class FragmentPolitics extends Fragment {
             public void onCancelled(DatabaseError databaseError) {
 
             }
-        });
+        };
 
 
 
@@ -200,6 +215,13 @@ public class FragmentPolitics extends Fragment {
 
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        listeners.removeAll();
+        feedListening = false;
     }
 
 }

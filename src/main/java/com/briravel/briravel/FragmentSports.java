@@ -35,6 +35,9 @@ public class FragmentSports extends Fragment {
     private DatabaseReference mDatabaseUsers;
     private DatabaseReference mDatabaseLimits;
     private Double[] location123;
+    private final DatabaseListeners listeners = new DatabaseListeners();
+    private ChildEventListener feedListener;
+    private boolean feedListening;
     private static final int WELCOME_TIME = 500;
 
 
@@ -49,18 +52,19 @@ public class FragmentSports extends Fragment {
         mDatabaseFeed.keepSynced(true);
         mDatabaseUsers.keepSynced(true);
         mDatabaseLimits.keepSynced(true);
-        // onChildAdded reads this array when it runs, so posts that arrive before the Users
-        // snapshot are measured against this initial pair.
+        // onChildAdded reads this array when it runs; its listener is added once the Users
+        // snapshot has set the user's location.
         location123 = new Double[]{30.0, 70.0};
 
         opViewSpo = view.findViewById(R.id.opViewSpo);
         opViewSpo.setHasFixedSize(true);
 
-        // Requires a signed-in user, because getCurrentUser() is dereferenced. A later location
-        // change does not re-filter posts already in the list.
-        mDatabaseUsers.addValueEventListener(new ValueEventListener() {
+        // Does nothing once the user has signed out, as this screen can stay open under the
+        // sign-in screen. A later location change does not re-filter posts already in the list.
+        listeners.add(mDatabaseUsers, new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                if (mAuth.getCurrentUser() == null) return;
                 Double chk1 = dataSnapshot.child(mAuth.getCurrentUser().getUid()).child("Location").child("lat").getValue(double.class);
                 Double chk2 = dataSnapshot.child(mAuth.getCurrentUser().getUid()).child("Location").child("lon").getValue(double.class);
                 if (chk1 != null && chk2 != null) {
@@ -70,6 +74,10 @@ public class FragmentSports extends Fragment {
                     location123[0] = 30.0;
                     location123[1] = 76.0;
                 }
+                if (!feedListening) {
+                    feedListening = true;
+                    listeners.add(mDatabaseFeed.orderByChild("approve").equalTo("yes_Sports"), feedListener);
+                }
             }
 
             @Override
@@ -77,7 +85,7 @@ public class FragmentSports extends Fragment {
             }
         });
 
-        mDatabaseFeed.orderByChild("approve").equalTo("yes_Sports").addChildEventListener(new ChildEventListener() {
+        feedListener = new ChildEventListener() {
             //Equal to search is done on the approve key which is made searching on approve as yes            //bcz only then the post is visible
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
@@ -107,13 +115,15 @@ public class FragmentSports extends Fragment {
 
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String s) {
-                // Existing items are not rebuilt from the changed snapshot; only the current list
-                // is redrawn.
+                // A listed post is rebuilt from the changed snapshot in its place.
+                FragmentAll.replace(feedItemsListSports, dataSnapshot, this);
                 feedRecyclerViewAdapterSpo.notifyDataSetChanged();
             }
 
             @Override
             public void onChildRemoved(DataSnapshot dataSnapshot) {
+                FragmentAll.remove(feedItemsListSports, dataSnapshot.getKey());
+                feedRecyclerViewAdapterSpo.notifyDataSetChanged();
             }
 
             @Override
@@ -125,12 +135,19 @@ public class FragmentSports extends Fragment {
 
             }
 
-        });
+        };
         // Firebase delivers callbacks on the main thread after onCreateView returns, so the
         // adapter exists before any listener touches it.
         opViewSpo.setLayoutManager(new LinearLayoutManager(( getActivity())));
         feedRecyclerViewAdapterSpo = new FeedRecyclerViewAdapter(( getActivity()), feedItemsListSports);
         opViewSpo.setAdapter(feedRecyclerViewAdapterSpo);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        listeners.removeAll();
+        feedListening = false;
     }
 }

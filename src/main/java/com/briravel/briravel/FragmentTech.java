@@ -34,6 +34,9 @@ public class FragmentTech extends android.support.v4.app.Fragment {
     private DatabaseReference mDatabaseUsers;
     private DatabaseReference mDatabaseLimits;
     private Double[] location123;
+    private final DatabaseListeners listeners = new DatabaseListeners();
+    private ChildEventListener feedListener;
+    private boolean feedListening;
     private static final int WELCOME_TIME = 500;
 
 
@@ -48,18 +51,19 @@ public class FragmentTech extends android.support.v4.app.Fragment {
         mDatabaseFeed.keepSynced(true);
         mDatabaseUsers.keepSynced(true);
         mDatabaseLimits.keepSynced(true);
-        // onChildAdded reads this array when it runs, so posts that arrive before the Users
-        // snapshot are measured against this initial pair.
+        // onChildAdded reads this array when it runs; its listener is added once the Users
+        // snapshot has set the user's location.
         location123 = new Double[]{30.0, 70.0};
 
         opViewTech = view.findViewById(R.id.opViewTech);
         opViewTech.setHasFixedSize(true);
 
-        // Requires a signed-in user, because getCurrentUser() is dereferenced. A later location
-        // change does not re-filter posts already in the list.
-        mDatabaseUsers.addValueEventListener(new ValueEventListener() {
+        // Does nothing once the user has signed out, as this screen can stay open under the
+        // sign-in screen. A later location change does not re-filter posts already in the list.
+        listeners.add(mDatabaseUsers, new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                if (mAuth.getCurrentUser() == null) return;
                 Double chk1 = dataSnapshot.child(mAuth.getCurrentUser().getUid()).child("Location").child("lat").getValue(double.class);
                 Double chk2 = dataSnapshot.child(mAuth.getCurrentUser().getUid()).child("Location").child("lon").getValue(double.class);
                 if (chk1 != null && chk2 != null) {
@@ -69,6 +73,10 @@ public class FragmentTech extends android.support.v4.app.Fragment {
                     location123[0] = 30.0;
                     location123[1] = 76.0;
                 }
+                if (!feedListening) {
+                    feedListening = true;
+                    listeners.add(mDatabaseFeed.orderByChild("approve").equalTo("yes_Tech"), feedListener);
+                }
             }
 
             @Override
@@ -76,7 +84,7 @@ public class FragmentTech extends android.support.v4.app.Fragment {
             }
         });
 
-        mDatabaseFeed.orderByChild("approve").equalTo("yes_Tech").addChildEventListener(new ChildEventListener() {
+        feedListener = new ChildEventListener() {
             //Equal to search is done on the approve key which is made searching on approve as yes            //bcz only then the post is visible
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
@@ -106,13 +114,15 @@ public class FragmentTech extends android.support.v4.app.Fragment {
 
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String s) {
-                // Existing items are not rebuilt from the changed snapshot; only the current list
-                // is redrawn.
+                // A listed post is rebuilt from the changed snapshot in its place.
+                FragmentAll.replace(feedItemsListTech, dataSnapshot, this);
                 feedRecyclerViewAdapterTech.notifyDataSetChanged();
             }
 
             @Override
             public void onChildRemoved(DataSnapshot dataSnapshot) {
+                FragmentAll.remove(feedItemsListTech, dataSnapshot.getKey());
+                feedRecyclerViewAdapterTech.notifyDataSetChanged();
             }
 
             @Override
@@ -124,12 +134,19 @@ public class FragmentTech extends android.support.v4.app.Fragment {
 
             }
 
-        });
+        };
         // Firebase delivers callbacks on the main thread after onCreateView returns, so the
         // adapter exists before any listener touches it.
         opViewTech.setLayoutManager(new LinearLayoutManager(( getActivity())));
         feedRecyclerViewAdapterTech = new FeedRecyclerViewAdapter(( getActivity()), feedItemsListTech);
         opViewTech.setAdapter(feedRecyclerViewAdapterTech);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        listeners.removeAll();
+        feedListening = false;
     }
 }

@@ -11,6 +11,7 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -39,6 +40,16 @@ public class OpinionFeedTest extends OpinionFeedTestBase {
     static void selectTab(TestActivity feed, int index) {
         ((TabLayout) feed.findViewById(R.id.tabLayout)).getTabAt(index).select();
         settle(feed);
+    }
+
+    /** The feed after the user ticks these categories on its Categories tab (each tick restarts it). */
+    static ActivityController<TestActivity> withInterests(int... buttons) {
+        TestActivity first = openFeed();
+        selectTab(first, 1);
+        for (int button : buttons) click(first, button);
+        ActivityController<TestActivity> feed = Robolectric.buildActivity(TestActivity.class, shadowOf(first).getNextStartedActivity()).setup();
+        settle(feed.get());
+        return feed;
     }
 
     private static void pull(View layout, float from, float to) {
@@ -94,5 +105,48 @@ public class OpinionFeedTest extends OpinionFeedTestBase {
         assertNotNull(row(feed, R.id.opViewAll, "Delhi within 100 km"));
         assertNotNull(row(feed, R.id.opViewAll, "Agra within 200 km"));
         assertNull(row(feed, R.id.opViewAll, "Agra within 100 km"));
+    }
+
+    @Test
+    public void tabsLetGoOfTheDatabaseAsTheyCloseAndBearSignOutAndALatePull() throws Exception {
+        signUp("Ravi");
+        ActivityController<TestActivity> controller = withInterests(R.id.btPol, R.id.btSpo, R.id.btEnt, R.id.btTech, R.id.btEco, R.id.btOth);
+        TestActivity feed = controller.get();
+        assertEquals("All,Politics,Sports,Entertainment,Tech,Economy,Other,Categories", tabs(feed));
+        int listening = listenerCount();
+        // Each tab shown keeps its neighbours' views and drops the rest; the last visit is All again.
+        for (int tab : new int[]{3, 5, 0}) selectTab(feed, tab);
+        assertEquals(listening, listenerCount());
+        for (int tab : new int[]{3, 5, 0}) {
+            selectTab(feed, tab);
+            // The user signs out (the feed stays below the sign-in screen) and another user's record changes.
+            FirebaseAuth.getInstance().signOut();
+            set("Users/someone/name", "Asha");
+            signIn("Ravi");
+        }
+
+        shadowOf(feed).clearNextStartedActivities();
+        pull(feed.findViewById(R.id.swipeRefreshLayout), 10, 400);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3600));
+        assertNull(shadowOf(feed).getNextStartedActivity());
+    }
+
+    @Test
+    public void listsShowAnEditedPostAndDropARemovedOne() {
+        signUp("Ravi");
+        approve(toss("Cheaper onions", "Economy", false, 100, DELHI), "Economy");
+        approve(toss("A new film", "Entertainment", false, 100, DELHI), "Entertainment");
+        TestActivity feed = withInterests(R.id.btEnt, R.id.btEco).get();
+        selectTab(feed, 1);
+        // The operator corrects one post's text and takes the other down.
+        set("Feed/" + keyOf("Cheaper onions") + "/opinion", "Cheaper onions and garlic");
+        set("Feed/" + keyOf("A new film"), null);
+        for (int list : new int[]{R.id.opViewAll, R.id.opViewEnt, R.id.opViewEco}) {
+            assertNull(row(feed, list, "A new film"));
+            assertNull(row(feed, list, "Cheaper onions"));
+        }
+        assertNotNull(row(feed, R.id.opViewAll, "Cheaper onions and garlic"));
+        assertNotNull(row(feed, R.id.opViewEco, "Cheaper onions and garlic"));
     }
 }
