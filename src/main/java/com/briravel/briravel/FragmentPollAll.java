@@ -18,6 +18,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
@@ -36,6 +37,10 @@ public class FragmentPollAll extends Fragment {
     private DatabaseReference mDatabaseLimits;
     private Double[]location123;
     private PullRefreshLayout swipeRefreshLayout;
+    private final DatabaseListeners listeners = new DatabaseListeners();
+    private Query feedQuery;
+    private ChildEventListener feedListener;
+    private boolean feedListening;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -70,14 +75,14 @@ public class FragmentPollAll extends Fragment {
             public void onRefresh() {
 
                 // The restart waits 3000 ms and then a further WELCOME_TIME of 500 ms, so it
-                // happens 3.5 s after the pull. The fragment must still be attached then, because
-                // getActivity() is only read when the task runs.
+                // happens 3.5 s after the pull, unless the fragment has left its activity by then.
                 swipeRefreshLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (getActivity() == null) return;
                                 // Reload the poll screen
                                 Intent eintent = new Intent(getActivity(), Poll.class);
                                 // CLEAR_TOP finishes the activities above an existing Poll, so
@@ -96,13 +101,14 @@ public class FragmentPollAll extends Fragment {
 
 
 
-        mDatabaseUsers.addValueEventListener(new ValueEventListener() {
+        listeners.add(mDatabaseUsers, new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
 
 
-                // This needs a signed-in user each time anything under Users changes.
+                // Nothing to read once the user has signed out while this screen stays behind.
+                if (mAuth.getCurrentUser() == null) return;
                 Double lat = dataSnapshot.child(mAuth.getCurrentUser().getUid()).child("Location").child("lat").getValue(Double.TYPE);
                 Double lon = dataSnapshot.child(mAuth.getCurrentUser().getUid()).child("Location").child("lon").getValue(Double.TYPE);
 
@@ -116,7 +122,10 @@ public class FragmentPollAll extends Fragment {
                     location123[0] = 30.00;
                     location123[1] = 76.00;
                 }
-
+                if (!feedListening) {
+                    feedListening = true;
+                    listeners.add(feedQuery, feedListener);
+                }
             }
 
             @Override
@@ -127,16 +136,17 @@ public class FragmentPollAll extends Fragment {
 
 
 
-        // Only Feed children whose a equals "yes" arrive here.
-        mDatabaseFeed.orderByChild("a").equalTo("yes").addChildEventListener(new ChildEventListener() {
+        // Only Feed children whose a equals "yes" arrive here, once the Users listener has set the
+        // location and added this listener.
+        feedQuery = mDatabaseFeed.orderByChild("a").equalTo("yes");
+        feedListener = new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
 
 
 
-                // Each post is tested once, on arrival, against location123 as it is then. Posts
-                // delivered before the Users snapshot are measured from 30, 70.
+                // Each post is tested once, on arrival, against location123 as it is then.
                 Location current = new Location("location2");
                 current.setLatitude(location123[0]);
                 current.setLongitude(location123[1]);
@@ -209,7 +219,7 @@ public class FragmentPollAll extends Fragment {
             public void onCancelled(DatabaseError databaseError) {
 
             }
-        });
+        };
 
 
 
@@ -224,4 +234,10 @@ public class FragmentPollAll extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        listeners.removeAll();
+        feedListening = false;
+    }
 }

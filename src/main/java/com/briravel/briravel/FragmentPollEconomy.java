@@ -15,6 +15,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
@@ -33,6 +34,10 @@ public class FragmentPollEconomy extends Fragment {
     private DatabaseReference mDatabaseUsers;
     private DatabaseReference mDatabaseLimits;
     private Double[]location123;
+    private final DatabaseListeners listeners = new DatabaseListeners();
+    private Query feedQuery;
+    private ChildEventListener feedListener;
+    private boolean feedListening;
 
 
     @Override
@@ -65,14 +70,15 @@ public class FragmentPollEconomy extends Fragment {
 
 
 
-        mDatabaseUsers.addValueEventListener(new ValueEventListener() {
+        listeners.add(mDatabaseUsers, new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
 
 
-                // This requires a signed-in user whenever Users changes. With no stored pair, the
-                // fallback is 30, 76.
+                // Nothing is read once the user has signed out while this screen stays behind. With
+                // no stored pair, the fallback is 30, 76.
+                if (mAuth.getCurrentUser() == null) return;
                 Double lat = dataSnapshot.child(mAuth.getCurrentUser().getUid()).child("Location").child("lat").getValue(Double.TYPE);
                 Double lon = dataSnapshot.child(mAuth.getCurrentUser().getUid()).child("Location").child("lon").getValue(Double.TYPE);
 
@@ -85,7 +91,10 @@ public class FragmentPollEconomy extends Fragment {
                     location123[0] = 30.00;
                     location123[1] = 76.00;
                 }
-
+                if (!feedListening) {
+                    feedListening = true;
+                    listeners.add(feedQuery, feedListener);
+                }
             }
 
             @Override
@@ -96,8 +105,10 @@ public class FragmentPollEconomy extends Fragment {
 
 
 
-        // Only Feed children whose approve equals "yes_Economy" are delivered.
-        mDatabaseFeed.orderByChild("approve").equalTo("yes_Economy").addChildEventListener(new ChildEventListener() {
+        // Only Feed children whose approve equals "yes_Economy" are delivered, once the Users
+        // listener has set the location and added this listener.
+        feedQuery = mDatabaseFeed.orderByChild("approve").equalTo("yes_Economy");
+        feedListener = new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
@@ -105,8 +116,7 @@ public class FragmentPollEconomy extends Fragment {
 
 
                 // Each post is measured once on arrival, from the current value of location123.
-                // Before the Users snapshot this is 30, 70, and later changes do not re-filter
-                // posts already seen.
+                // Later changes do not re-filter posts already seen.
                 Location current = new Location("location2");
                 current.setLatitude(location123[0]);
                 current.setLongitude(location123[1]);
@@ -178,7 +188,7 @@ public class FragmentPollEconomy extends Fragment {
             public void onCancelled(DatabaseError databaseError) {
 
             }
-        });
+        };
 
 
 
@@ -195,4 +205,10 @@ public class FragmentPollEconomy extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        listeners.removeAll();
+        feedListening = false;
+    }
 }

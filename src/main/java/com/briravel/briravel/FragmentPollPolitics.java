@@ -41,6 +41,10 @@ public class FragmentPollPolitics extends Fragment {
      * added entry reads it on arrival.
      */
     private Double[] location123;
+    private final DatabaseListeners listeners = new DatabaseListeners();
+    private Query feedQuery;
+    private ChildEventListener feedListener;
+    private boolean feedListening;
 
     public FragmentPollPolitics() {
         // Required empty public constructor
@@ -66,8 +70,8 @@ public class FragmentPollPolitics extends Fragment {
 
         //*** set default loction
         location123 = new Double[2];
-        // Used until the Users listener first reports, so entries arriving earlier are measured
-        // against this point.
+        // The Users listener replaces it before it adds the Feed listener, so no entry is measured
+        // from here.
         location123[0] = 30.0;
         location123[1] = 70.0;
 
@@ -77,10 +81,11 @@ public class FragmentPollPolitics extends Fragment {
         opViewPolpoll.setHasFixedSize(true);
 
         // currentuser location
-        mDatabaseUsers.addValueEventListener(new ValueEventListener() {
+        listeners.add(mDatabaseUsers, new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                // Requires a signed-in user; if getCurrentUser() returns null, this throws.
+                // Nothing to read once the user has signed out while this screen stays behind.
+                if (mAuth.getCurrentUser() == null) return;
                 Double lat1 = (Double) dataSnapshot.child(mAuth.getCurrentUser().getUid()).child("Location").child("lat").getValue(double.class);
                 Double lon1 = (Double) dataSnapshot.child(mAuth.getCurrentUser().getUid()).child("Location").child("lon").getValue(double.class);
                 // If either coordinate is missing, both are replaced, so latitude and longitude
@@ -92,7 +97,10 @@ public class FragmentPollPolitics extends Fragment {
                     location123[0] = lat1;
                     location123[1] = lon1;
                 }
-
+                if (!feedListening) {
+                    feedListening = true;
+                    listeners.add(feedQuery, feedListener);
+                }
             }
 
             @Override
@@ -101,9 +109,10 @@ public class FragmentPollPolitics extends Fragment {
             }
         });
 
-        // Only entries whose approve value is exactly yes_Politics reach the listener below.
-        Query query = mDatabaseFeed.orderByChild("approve").equalTo("yes_Politics");
-        query.addChildEventListener(new ChildEventListener() {
+        // Only entries whose approve value is exactly yes_Politics reach the listener below,
+        // which the Users listener adds once it has set the location.
+        feedQuery = mDatabaseFeed.orderByChild("approve").equalTo("yes_Politics");
+        feedListener = new ChildEventListener() {
             // Each entry is tested once, against the location known at that moment; a later
             // location change does not re-filter entries already listed or skipped.
             @Override
@@ -150,7 +159,7 @@ public class FragmentPollPolitics extends Fragment {
             @Override
             public void onCancelled(DatabaseError databaseError) {
             }
-        });
+        };
 
         // Firebase delivers callbacks on the main thread after this method returns, so the adapter
         // is assigned before any callback uses it.
@@ -161,4 +170,10 @@ public class FragmentPollPolitics extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        listeners.removeAll();
+        feedListening = false;
+    }
 }

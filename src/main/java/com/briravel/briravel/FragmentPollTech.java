@@ -15,6 +15,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
@@ -41,6 +42,10 @@ public class FragmentPollTech extends Fragment {
 
     private DatabaseReference mDatabaseLimits;
     private Double[] location123;
+    private final DatabaseListeners listeners = new DatabaseListeners();
+    private Query feedQuery;
+    private ChildEventListener feedListener;
+    private boolean feedListening;
 
     public FragmentPollTech() {
         // Required empty public constructor
@@ -66,8 +71,8 @@ public class FragmentPollTech extends Fragment {
         mDatabaseUsers.keepSynced(true);
         mDatabaseLimits.keepSynced(true);
 
-        // Starting point for the distance check, used by any entry that arrives before the Users
-        // listener has read the stored location.
+        // Starting point for the distance check, which the Users listener replaces before it adds
+        // the Feed listener.
         location123 = new Double[2];
         location123[0]=30.0;
         location123[1]=70.0;
@@ -75,11 +80,12 @@ public class FragmentPollTech extends Fragment {
         opViewTechpoll = (RecyclerView) view.findViewById(R.id.opViewTech);
         opViewTechpoll.setHasFixedSize(true);
 
-        // Needs a signed-in user, because getCurrentUser() is dereferenced on every change. If lat
-        // or lon is absent, a fixed fallback point is used.
-        mDatabaseUsers.addValueEventListener(new ValueEventListener() {
+        // Reads nothing once the user has signed out while this screen stays behind. If lat or lon
+        // is absent, a fixed fallback point is used.
+        listeners.add(mDatabaseUsers, new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                if (mAuth.getCurrentUser() == null) return;
                 Double lat=dataSnapshot.child(mAuth.getCurrentUser().getUid()).child("Location").child("lat").getValue(double.class);
                 Double lon=dataSnapshot.child(mAuth.getCurrentUser().getUid()).child("Location").child("lon").getValue(double.class);
                 if(lat!=null && lon!=null) {
@@ -90,6 +96,10 @@ public class FragmentPollTech extends Fragment {
                     location123[0] = 30.0;
                     location123[1] = 76.0;
                 }
+                if (!feedListening) {
+                    feedListening = true;
+                    listeners.add(feedQuery, feedListener);
+                }
             }
 
             @Override
@@ -98,9 +108,11 @@ public class FragmentPollTech extends Fragment {
             }
         });
 
-        // Each entry is checked against location123 as it stands when that entry arrives. A later
-        // location change does not re-check items already listed.
-        mDatabaseFeed.orderByChild("approve").equalTo("yes_Tech").addChildEventListener(new ChildEventListener() {
+        // Each entry is checked against location123 as it stands when that entry arrives; the Users
+        // listener sets it before it adds this listener. A later location change does not re-check
+        // items already listed.
+        feedQuery = mDatabaseFeed.orderByChild("approve").equalTo("yes_Tech");
+        feedListener = new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
@@ -157,7 +169,7 @@ public class FragmentPollTech extends Fragment {
             public void onCancelled(DatabaseError databaseError) {
 
             }
-        });
+        };
 
         //setting layout manager to the recycler view
         opViewTechpoll.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -169,5 +181,12 @@ public class FragmentPollTech extends Fragment {
         opViewTechpoll.setAdapter(feedRecyclerViewAdapterTechpoll);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        listeners.removeAll();
+        feedListening = false;
     }
 }

@@ -4,14 +4,20 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 public class PollTest extends OpinionsTestBase {
 
@@ -70,6 +76,29 @@ public class PollTest extends OpinionsTestBase {
         showTab(polls, "Politics");
         assertNotNull(row((RecyclerView) polls.findViewById(R.id.opViewPol), QUESTION));
         assertNull(row((RecyclerView) polls.findViewById(R.id.opViewSpo), QUESTION));
+        showTab(polls, "Other");
+        showTab(polls, "Politics");
+        assertNotNull(row((RecyclerView) polls.findViewById(R.id.opViewPol), QUESTION));
+    }
+
+    @Test
+    public void pollTabsOutliveASignOutAndLeaveNothingBehindWhenClosed() throws Exception {
+        signUp("Lena");
+        int before = listenerCount();
+        ActivityController<Poll> polls = Robolectric.buildActivity(Poll.class).setup();
+        for (String tab : TestActivity.CATEGORY_TABS) showTab(polls.get(), tab);
+        showTab(polls.get(), "All");
+        CurrentAffairsFeedTest.pull(polls.get().findViewById(R.id.swipeRefreshLayout));
+
+        // Signed out on a screen opened from this one; then another user's device writes under Users.
+        FirebaseAuth.getInstance().signOut();
+        FirebaseDatabase.getInstance().getReference().child("Users").child("elsewhere").child("token").setValue("t");
+        settle(50);
+
+        polls.pause().stop().destroy();
+        settle(4000);
+        assertNull(shadowOf(polls.get()).getNextStartedActivity());
+        assertEquals(before, listenerCount());
     }
 
     @Test
