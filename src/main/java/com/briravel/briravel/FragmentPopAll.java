@@ -43,6 +43,7 @@ public class FragmentPopAll extends Fragment {
     private DatabaseReference mDatabaseLimits;
 
     private PullRefreshLayout swipeRefreshLayout;
+    private final DatabaseListeners listeners = new DatabaseListeners();
 
     public FragmentPopAll() {
         // Required empty public constructor
@@ -74,7 +75,7 @@ public class FragmentPopAll extends Fragment {
         swipeRefreshLayout.setRefreshStyle(PullRefreshLayout.STYLE_SMARTISAN);
 
         // A refresh waits 3000 ms and then another WELCOME_TIME (500 ms), so the screen restarts
-        // about 3.5 s after the pull.
+        // about 3.5 s after the pull, unless the fragment has left its activity by then.
         swipeRefreshLayout.setOnRefreshListener(
                 new PullRefreshLayout.OnRefreshListener() {
                     @Override
@@ -88,6 +89,7 @@ public class FragmentPopAll extends Fragment {
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (getActivity() == null) return;
 
                                         /* Reopen the popular opinions screen */
                                         Intent intent = new Intent(getActivity(), PopularOpinions.class);
@@ -108,7 +110,7 @@ public class FragmentPopAll extends Fragment {
 
         // All matches share the same pop value, so Firebase delivers them ordered by key, and
         // items are appended in that order.
-        mDatabaseFeed.orderByChild("pop").equalTo("yes").addChildEventListener(new ChildEventListener() {
+        listeners.add(mDatabaseFeed.orderByChild("pop").equalTo("yes"), new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
@@ -174,5 +176,11 @@ public class FragmentPopAll extends Fragment {
         opViewAllpop.setAdapter(feedRecyclerViewAdapterAllpop);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        listeners.removeAll();
     }
 }

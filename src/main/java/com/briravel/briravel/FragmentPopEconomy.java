@@ -37,6 +37,7 @@ public class FragmentPopEconomy extends Fragment {
     private DatabaseReference mDatabaseFeed;
 
     private DatabaseReference mDatabaseLimits;
+    private final DatabaseListeners listeners = new DatabaseListeners();
 
     public FragmentPopEconomy() {
         // Required empty public constructor
@@ -67,7 +68,7 @@ public class FragmentPopEconomy extends Fragment {
         // Firebase delivers callbacks after onCreateView returns, so the adapter assigned at the
         // end of this method exists when onChildAdded runs. Matches share one popCat value and so
         // arrive in key order.
-        mDatabaseFeed.orderByChild("popCat").equalTo("yes_Economy").addChildEventListener(new ChildEventListener() {
+        listeners.add(mDatabaseFeed.orderByChild("popCat").equalTo("yes_Economy"), new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
@@ -130,5 +131,11 @@ public class FragmentPopEconomy extends Fragment {
         opViewEcopop.setAdapter(feedRecyclerViewAdapterEcopop);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        listeners.removeAll();
     }
 }

@@ -37,6 +37,7 @@ public class FragmentPopEntertainment extends Fragment {
     private DatabaseReference mDatabaseFeed;
 
     private DatabaseReference mDatabaseLimits;
+    private final DatabaseListeners listeners = new DatabaseListeners();
 
     public FragmentPopEntertainment() {
         // Required empty public constructor
@@ -68,7 +69,7 @@ public class FragmentPopEntertainment extends Fragment {
         // Callbacks are delivered after onCreateView returns, so the adapter assigned at the end
         // of this method is ready for onChildAdded. Matches all share one popCat value and
         // therefore arrive ordered by key.
-        mDatabaseFeed.orderByChild("popCat").equalTo("yes_Entertainment").addChildEventListener(new ChildEventListener() {
+        listeners.add(mDatabaseFeed.orderByChild("popCat").equalTo("yes_Entertainment"), new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
@@ -131,5 +132,11 @@ public class FragmentPopEntertainment extends Fragment {
         opViewEntpop.setAdapter(feedRecyclerViewAdapterEntpop);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        listeners.removeAll();
     }
 }

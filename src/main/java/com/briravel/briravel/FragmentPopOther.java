@@ -37,6 +37,7 @@ public class FragmentPopOther extends Fragment {
     private DatabaseReference mDatabaseFeed;
 
     private DatabaseReference mDatabaseLimits;
+    private final DatabaseListeners listeners = new DatabaseListeners();
 
     public FragmentPopOther() {
         // Required empty public constructor
@@ -67,7 +68,7 @@ public class FragmentPopOther extends Fragment {
         // Callbacks come after onCreateView returns, so the adapter assigned at the end of this
         // method exists when onChildAdded runs. Matches share one popCat value, so they arrive in
         // key order.
-        mDatabaseFeed.orderByChild("popCat").equalTo("yes_Other").addChildEventListener(new ChildEventListener() {
+        listeners.add(mDatabaseFeed.orderByChild("popCat").equalTo("yes_Other"), new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
@@ -130,5 +131,11 @@ public class FragmentPopOther extends Fragment {
         opViewOthpop.setAdapter(feedRecyclerViewAdapterOthpop);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        listeners.removeAll();
     }
 }

@@ -32,6 +32,7 @@ public class FragmentPopPolitics extends Fragment{
 
     private FirebaseAuth mAuth;
     private DatabaseReference mDatabaseFeed, mDatabaseUsers, mDatabaseLimits;
+    private final DatabaseListeners listeners = new DatabaseListeners();
 
     
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -59,7 +60,7 @@ public class FragmentPopPolitics extends Fragment{
         opViewPolpop.setHasFixedSize(true);
 
         Query filterPolitics = mDatabaseFeed.orderByChild("popCat").equalTo("yes_Politics");
-        filterPolitics.addChildEventListener(new ChildEventListener() {
+        listeners.add(filterPolitics, new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s2) {
                 Map newPost = (Map) dataSnapshot.getValue();
@@ -114,5 +115,11 @@ public class FragmentPopPolitics extends Fragment{
         opViewPolpop.setAdapter(feedRecyclerViewAdapterPolpop);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        listeners.removeAll();
     }
 }

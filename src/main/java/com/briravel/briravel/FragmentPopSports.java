@@ -32,6 +32,7 @@ public class FragmentPopSports extends Fragment{
 
     private FirebaseAuth mAuth;
     private DatabaseReference mDatabaseFeed, mDatabaseUsers, mDatabaseLimits;
+    private final DatabaseListeners listeners = new DatabaseListeners();
 
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -57,7 +58,7 @@ public class FragmentPopSports extends Fragment{
         opViewSpopop = (RecyclerView) view.findViewById(R.id.opViewSpo);
         opViewSpopop.setHasFixedSize(true);
         Query filterSports = mDatabaseFeed.orderByChild("popCat").equalTo("yes_Sports");
-        filterSports.addChildEventListener(new ChildEventListener() {
+        listeners.add(filterSports, new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s2) {
                 Map newPost = (Map) dataSnapshot.getValue();
@@ -112,6 +113,12 @@ public class FragmentPopSports extends Fragment{
         opViewSpopop.setAdapter(feedRecyclerViewAdapterSpopop);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        listeners.removeAll();
     }
 
 

@@ -32,6 +32,7 @@ public class FragmentPopTech  extends Fragment{
 
     private FirebaseAuth mAuth;
     private DatabaseReference mDatabaseFeed, mDatabaseUsers, mDatabaseLimits;
+    private final DatabaseListeners listeners = new DatabaseListeners();
 
     
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -57,7 +58,7 @@ public class FragmentPopTech  extends Fragment{
         opViewTechpop = (RecyclerView) view.findViewById(R.id.opViewTech);
         opViewTechpop.setHasFixedSize(true);
         Query filterTechnology = mDatabaseFeed.orderByChild("popCat").equalTo("yes_Tech");
-        filterTechnology.addChildEventListener(new ChildEventListener() {
+        listeners.add(filterTechnology, new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s2) {
                 Map newPost = (Map) dataSnapshot.getValue();
@@ -116,6 +117,12 @@ public class FragmentPopTech  extends Fragment{
         opViewTechpop.setAdapter(feedRecyclerViewAdapterTechpop);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        listeners.removeAll();
     }
 
 

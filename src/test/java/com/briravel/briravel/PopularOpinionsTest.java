@@ -3,9 +3,13 @@ package com.briravel.briravel;
 import android.support.v7.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 public class PopularOpinionsTest extends OpinionsTestBase {
 
@@ -31,5 +35,18 @@ public class PopularOpinionsTest extends OpinionsTestBase {
         assertNotNull(row((RecyclerView) popular.findViewById(R.id.opViewSpo), "Cricket needs more day matches"));
         showTab(popular, "Politics");
         assertNull(row((RecyclerView) popular.findViewById(R.id.opViewPol), "Cricket needs more day matches"));
+    }
+
+    @Test
+    public void closingPopularReleasesEveryTabsListenerAndDropsAPendingRefresh() throws Exception {
+        int before = listenerCount();
+        ActivityController<PopularOpinions> popular = Robolectric.buildActivity(PopularOpinions.class).setup();
+        for (String tab : TestActivity.CATEGORY_TABS) showTab(popular.get(), tab);
+        showTab(popular.get(), "All");
+        CurrentAffairsFeedTest.pull(popular.get().findViewById(R.id.swipeRefreshLayout));
+        popular.pause().stop().destroy();
+        settle(4000);
+        assertNull(shadowOf(popular.get()).getNextStartedActivity());
+        assertEquals(before, listenerCount());
     }
 }
