@@ -1,7 +1,7 @@
 package com.briravel.briravel;
 
-import android.support.v7.widget.RecyclerView;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.google.firebase.auth.FirebaseAuth;
