@@ -12,7 +12,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.StrictMode;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
@@ -71,6 +71,8 @@ public class CurrentStackAdapter extends RecyclerView.Adapter<CurrentStackAdapte
     private String checkHtml5 = "<u>";
     private ProgressDialog mProgress;
     private String shareBody = "";
+    /** Picasso keeps only a weak reference to a Target, so the share's one is held here while it loads. */
+    private Target shareTarget;
 
 
     public CurrentStackAdapter(Context mCtx, List<CurrentItems> currentItemsList) {
@@ -346,22 +348,17 @@ public class CurrentStackAdapter extends RecyclerView.Adapter<CurrentStackAdapte
                 mProgress.setMessage("Please wait...");
                 mProgress.show();
 
-                //default VM policy so the file:// uri can be shared
-                StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
-                // This replaces the process-wide VM policy, not just this call's, and the change
-                // stays in effect for the rest of the process.
-                StrictMode.setVmPolicy(builder.build());
-
                 if(body.contains(checkHtml) || body.contains(checkHtml2) || body.contains(checkHtml3)  || body.contains(checkHtml4) || body.contains(checkHtml5))
                 {
 
                     // onPrepareLoad runs before the bitmap arrives, so the progress dialog closes
                     // at that point. On failure nothing is shared.
-                    Picasso.with(currentItems.getmContext()).load(currentItems.getImage()).into(new Target() {
+                    Picasso.with(currentItems.getmContext()).load(currentItems.getImage()).into(shareTarget = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                             Intent i = new Intent(Intent.ACTION_SEND);
                             i.setType("image/*");
+                            i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             i.putExtra(Intent.EXTRA_TEXT, currentItems.getHeading() + "\n\n" + Html.fromHtml(body)
                                     + "\n\nDownload the Briravel app for more updates: https://play.google.com/store/apps/details?id=com.briravel.briravel");
                             // This is null if writing the bitmap to a file failed.
@@ -385,11 +382,12 @@ public class CurrentStackAdapter extends RecyclerView.Adapter<CurrentStackAdapte
                 }
                 else {
 
-                    Picasso.with(currentItems.getmContext()).load(currentItems.getImage()).into(new Target() {
+                    Picasso.with(currentItems.getmContext()).load(currentItems.getImage()).into(shareTarget = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                             Intent i = new Intent(Intent.ACTION_SEND);
                             i.setType("image/*");
+                            i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             i.putExtra(Intent.EXTRA_TEXT, currentItems.getHeading() + "\n\n" + body + "\n\nDownload the Briravel app for more updates: https://play.google.com/store/apps/details?id=com.briravel.briravel");
                             i.putExtra(Intent.EXTRA_STREAM, getLocalBitmapUri(bitmap));
                             mProgress.dismiss();
@@ -422,7 +420,7 @@ public class CurrentStackAdapter extends RecyclerView.Adapter<CurrentStackAdapte
             FileOutputStream out = new FileOutputStream(file);
             bmp.compress(Bitmap.CompressFormat.PNG, 90, out);
             out.close();
-            bmpUri = Uri.fromFile(file);
+            bmpUri = FileProvider.getUriForFile(mCtx, "com.briravel.briravel.fileprovider", file);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -154,7 +154,8 @@ public class PublicCurrentAffairsTest extends PublicSideTestBase {
 
     @Test
     public void sharingAPostWithAPictureHandsTheOtherAppAContentUriEvenIfMemoryIsReclaimedMeanwhile() throws Exception {
-        click(teacherFeed("DEMO ACADEMY", "Dora"), R.id.addCurrent);
+        CurrentAffairsFeed teacher = teacherFeed("DEMO ACADEMY", "Dora");
+        click(teacher, R.id.addCurrent);
         click(open(CurrentAffairsOptions.class), R.id.currentAffair);
         CurrentAdd add = open(CurrentAdd.class);
         type(add, R.id.postTitle, "Budget post");
@@ -162,10 +163,15 @@ public class PublicCurrentAffairsTest extends PublicSideTestBase {
         InstituteTestBase.pickImage(add, R.id.postImage);
         ((CheckBox) add.findViewById(R.id.feedPublicYes)).setChecked(true);
         click(add, R.id.postButton);
+        sharesAContentUri(teacher, R.id.currentPager);
         FirebaseAuth.getInstance().signOut();
-        PublicCurrentAffairsFeed feed = student("Asha");
+        sharesAContentUri(student("Asha"), R.id.currentPagerPublic);
+    }
 
-        row(feed, R.id.currentPagerPublic, "Budget post").findViewById(R.id.feedShare).performClick();
+    /** Shares the "Budget post" row's picture, reclaiming memory while it loads, and checks what the other app gets. */
+    private static void sharesAContentUri(Activity feed, int list) {
+        shadowOf(feed).clearNextStartedActivities();
+        row(feed, list, "Budget post").findViewById(R.id.feedShare).performClick();
         System.gc();
         // The picture arrives on the loader's threads, which deliver it after their own short delays.
         for (int i = 0; i < 100 && shadowOf(feed).peekNextStartedActivity() == null; i++) {
