@@ -202,12 +202,15 @@ public class FragmentPollAll extends Fragment {
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String s) {
 
+                // A listed entry is rebuilt from the changed snapshot in its place.
+                FragmentAll.replace(feedItemsListAllpoll, dataSnapshot, this);
                 feedRecyclerViewAdapterAllpoll.notifyDataSetChanged();
             }
 
             @Override
             public void onChildRemoved(DataSnapshot dataSnapshot) {
-
+                FragmentAll.remove(feedItemsListAllpoll, dataSnapshot.getKey());
+                feedRecyclerViewAdapterAllpoll.notifyDataSetChanged();
             }
 
             @Override

@@ -171,12 +171,15 @@ public class FragmentPollEconomy extends Fragment {
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String s) {
 
+                // A listed entry is rebuilt from the changed snapshot in its place.
+                FragmentAll.replace(feedItemsListEcopoll, dataSnapshot, this);
                 feedRecyclerViewAdapterEcopoll.notifyDataSetChanged();
             }
 
             @Override
             public void onChildRemoved(DataSnapshot dataSnapshot) {
-
+                FragmentAll.remove(feedItemsListEcopoll, dataSnapshot.getKey());
+                feedRecyclerViewAdapterEcopoll.notifyDataSetChanged();
             }
 
             @Override

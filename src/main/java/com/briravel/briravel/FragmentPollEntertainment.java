@@ -142,14 +142,17 @@ public class FragmentPollEntertainment extends Fragment {
                 feedRecyclerViewAdapterEntpoll.notifyDataSetChanged();
             }
 
-            // Only redraws; listed FeedItems keep the values they were built with.
+            // A listed entry is rebuilt from the changed snapshot in its place.
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String s1) {
+                FragmentAll.replace(feedItemsListEntertainmentpoll, dataSnapshot, this);
                 feedRecyclerViewAdapterEntpoll.notifyDataSetChanged();
             }
 
             @Override
             public void onChildRemoved(DataSnapshot dataSnapshot) {
+                FragmentAll.remove(feedItemsListEntertainmentpoll, dataSnapshot.getKey());
+                feedRecyclerViewAdapterEntpoll.notifyDataSetChanged();
             }
 
             @Override

@@ -142,14 +142,17 @@ public class FragmentPollOther extends Fragment {
                 feedRecyclerViewAdapterOthpoll.notifyDataSetChanged();
             }
 
-            // Only redraws; listed FeedItems keep the values they were built with.
+            // A listed entry is rebuilt from the changed snapshot in its place.
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+                FragmentAll.replace(feedItemsListOthpoll, dataSnapshot, this);
                 feedRecyclerViewAdapterOthpoll.notifyDataSetChanged();
             }
 
             @Override
             public void onChildRemoved(DataSnapshot dataSnapshot) {
+                FragmentAll.remove(feedItemsListOthpoll, dataSnapshot.getKey());
+                feedRecyclerViewAdapterOthpoll.notifyDataSetChanged();
             }
 
             @Override

@@ -142,14 +142,17 @@ public class FragmentPollPolitics extends Fragment {
                 feedRecyclerViewAdapterPolpoll.notifyDataSetChanged();
             }
 
-            // Only redraws; listed FeedItems keep the values they were built with.
+            // A listed entry is rebuilt from the changed snapshot in its place.
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+                FragmentAll.replace(feedItemsListPoliticspoll, dataSnapshot, this);
                 feedRecyclerViewAdapterPolpoll.notifyDataSetChanged();
             }
 
             @Override
             public void onChildRemoved(DataSnapshot dataSnapshot) {
+                FragmentAll.remove(feedItemsListPoliticspoll, dataSnapshot.getKey());
+                feedRecyclerViewAdapterPolpoll.notifyDataSetChanged();
             }
 
             @Override

@@ -142,14 +142,17 @@ public class FragmentPollSports extends Fragment {
                 feedRecyclerViewAdapterSpopoll.notifyDataSetChanged();
             }
 
-            // Only redraws; listed FeedItems keep the values they were built with.
+            // A listed entry is rebuilt from the changed snapshot in its place.
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+                FragmentAll.replace(feedItemsListSportspoll, dataSnapshot, this);
                 feedRecyclerViewAdapterSpopoll.notifyDataSetChanged();
             }
 
             @Override
             public void onChildRemoved(DataSnapshot dataSnapshot) {
+                FragmentAll.remove(feedItemsListSportspoll, dataSnapshot.getKey());
+                feedRecyclerViewAdapterSpopoll.notifyDataSetChanged();
             }
 
             @Override

@@ -151,13 +151,15 @@ public class FragmentPollTech extends Fragment {
 
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String s) {
-                // Redraws only; the changed snapshot is not copied into the list.
+                // A listed entry is rebuilt from the changed snapshot in its place.
+                FragmentAll.replace(feedItemsListTechpoll, dataSnapshot, this);
                 feedRecyclerViewAdapterTechpoll.notifyDataSetChanged();
             }
 
             @Override
             public void onChildRemoved(DataSnapshot dataSnapshot) {
-
+                FragmentAll.remove(feedItemsListTechpoll, dataSnapshot.getKey());
+                feedRecyclerViewAdapterTechpoll.notifyDataSetChanged();
             }
 
             @Override

@@ -146,13 +146,15 @@ public class FragmentPopAll extends Fragment {
 
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String s) {
-                // Only redraws; the changed values are not copied into the list.
+                // A listed entry is rebuilt from the changed snapshot in its place.
+                FragmentAll.replace(feedItemsListAllpop, dataSnapshot, this);
                 feedRecyclerViewAdapterAllpop.notifyDataSetChanged();
             }
 
             @Override
             public void onChildRemoved(DataSnapshot dataSnapshot) {
-
+                FragmentAll.remove(feedItemsListAllpop, dataSnapshot.getKey());
+                feedRecyclerViewAdapterAllpop.notifyDataSetChanged();
             }
 
             @Override

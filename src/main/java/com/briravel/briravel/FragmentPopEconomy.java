@@ -103,13 +103,15 @@ public class FragmentPopEconomy extends Fragment {
 
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String s) {
-                // Redraws only; the list keeps the values from when each entry was first added.
+                // A listed entry is rebuilt from the changed snapshot in its place.
+                FragmentAll.replace(feedItemsListEcopop, dataSnapshot, this);
                 feedRecyclerViewAdapterEcopop.notifyDataSetChanged();
             }
 
             @Override
             public void onChildRemoved(DataSnapshot dataSnapshot) {
-
+                FragmentAll.remove(feedItemsListEcopop, dataSnapshot.getKey());
+                feedRecyclerViewAdapterEcopop.notifyDataSetChanged();
             }
 
             @Override

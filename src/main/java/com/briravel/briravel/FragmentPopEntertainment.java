@@ -104,13 +104,15 @@ public class FragmentPopEntertainment extends Fragment {
 
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String s) {
-                // Only redraws; changed values are not copied into the list.
+                // A listed entry is rebuilt from the changed snapshot in its place.
+                FragmentAll.replace(feedItemsListEntertainmentpop, dataSnapshot, this);
                 feedRecyclerViewAdapterEntpop.notifyDataSetChanged();
             }
 
             @Override
             public void onChildRemoved(DataSnapshot dataSnapshot) {
-
+                FragmentAll.remove(feedItemsListEntertainmentpop, dataSnapshot.getKey());
+                feedRecyclerViewAdapterEntpop.notifyDataSetChanged();
             }
 
             @Override

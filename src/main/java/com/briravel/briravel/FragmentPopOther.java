@@ -103,13 +103,15 @@ public class FragmentPopOther extends Fragment {
 
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String s) {
-                // Redraws only; the list keeps the values from when each entry was added.
+                // A listed entry is rebuilt from the changed snapshot in its place.
+                FragmentAll.replace(feedItemsListOthpop, dataSnapshot, this);
                 feedRecyclerViewAdapterOthpop.notifyDataSetChanged();
             }
 
             @Override
             public void onChildRemoved(DataSnapshot dataSnapshot) {
-
+                FragmentAll.remove(feedItemsListOthpop, dataSnapshot.getKey());
+                feedRecyclerViewAdapterOthpop.notifyDataSetChanged();
             }
 
             @Override

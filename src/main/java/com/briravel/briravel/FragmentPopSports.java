@@ -80,17 +80,19 @@ public class FragmentPopSports extends Fragment{
 
             }
 
-            // The entry built on add stays as it was, and only a redraw is requested.
+            // A listed entry is rebuilt from the changed snapshot in its place.
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String s) {
 
+                FragmentAll.replace(feedItemsListSportspop, dataSnapshot, this);
                 feedRecyclerViewAdapterSpopop.notifyDataSetChanged();
 
             }
 
             @Override
             public void onChildRemoved(DataSnapshot dataSnapshot) {
-
+                FragmentAll.remove(feedItemsListSportspop, dataSnapshot.getKey());
+                feedRecyclerViewAdapterSpopop.notifyDataSetChanged();
             }
 
             @Override

@@ -82,17 +82,19 @@ public class FragmentPopTech  extends Fragment{
 
             }
 
-            // The entry built on add stays as it was, and only a redraw is requested.
+            // A listed entry is rebuilt from the changed snapshot in its place.
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String s) {
 
+                FragmentAll.replace(feedItemsListTechpop, dataSnapshot, this);
                 feedRecyclerViewAdapterTechpop.notifyDataSetChanged();
 
             }
 
             @Override
             public void onChildRemoved(DataSnapshot dataSnapshot) {
-
+                FragmentAll.remove(feedItemsListTechpop, dataSnapshot.getKey());
+                feedRecyclerViewAdapterTechpop.notifyDataSetChanged();
             }
 
             @Override

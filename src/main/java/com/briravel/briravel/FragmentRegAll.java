@@ -191,13 +191,16 @@ public class FragmentRegAll extends Fragment {
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String s) {
 
+                // A listed entry is rebuilt from the changed snapshot in its place.
+                FragmentAll.replace(feedItemsListAllreg, dataSnapshot, this);
                 feedRecyclerViewAdapterAllreg.notifyDataSetChanged();
 
             }
 
             @Override
             public void onChildRemoved(DataSnapshot dataSnapshot) {
-
+                FragmentAll.remove(feedItemsListAllreg, dataSnapshot.getKey());
+                feedRecyclerViewAdapterAllreg.notifyDataSetChanged();
             }
 
             @Override

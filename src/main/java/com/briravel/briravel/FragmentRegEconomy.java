@@ -145,13 +145,16 @@ public class FragmentRegEconomy extends Fragment{
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String s) {
 
+                // A listed entry is rebuilt from the changed snapshot in its place.
+                FragmentAll.replace(feedItemsListEcoreg, dataSnapshot, this);
                 feedRecyclerViewAdapterEcoreg.notifyDataSetChanged();
 
             }
 
             @Override
             public void onChildRemoved(DataSnapshot dataSnapshot) {
-
+                FragmentAll.remove(feedItemsListEcoreg, dataSnapshot.getKey());
+                feedRecyclerViewAdapterEcoreg.notifyDataSetChanged();
             }
 
             @Override

@@ -158,15 +158,16 @@ public class FragmentRegEntertainment extends Fragment{
                     @Override
                     public void onChildChanged(DataSnapshot dataSnapshot, String s) {
 
-                        // Only redraws. The stored FeedItems are not rebuilt from the changed
-                        // snapshot.
+                        // A listed entry is rebuilt from the changed snapshot in its place.
+                        FragmentAll.replace(feedItemsListEntertainmentreg, dataSnapshot, this);
                         feedRecyclerViewAdapterEntreg.notifyDataSetChanged();
 
                     }
 
                     @Override
                     public void onChildRemoved(DataSnapshot dataSnapshot) {
-
+                        FragmentAll.remove(feedItemsListEntertainmentreg, dataSnapshot.getKey());
+                        feedRecyclerViewAdapterEntreg.notifyDataSetChanged();
                     }
 
                     @Override

@@ -158,15 +158,16 @@ public class FragmentRegOther extends Fragment {
                     @Override
                     public void onChildChanged(DataSnapshot dataSnapshot, String s) {
 
-                        // Only redraws. The stored FeedItems are not rebuilt from the changed
-                        // snapshot.
+                        // A listed entry is rebuilt from the changed snapshot in its place.
+                        FragmentAll.replace(feedItemsListOthreg, dataSnapshot, this);
                         feedRecyclerViewAdapterOthreg.notifyDataSetChanged();
 
                     }
 
                     @Override
                     public void onChildRemoved(DataSnapshot dataSnapshot) {
-
+                        FragmentAll.remove(feedItemsListOthreg, dataSnapshot.getKey());
+                        feedRecyclerViewAdapterOthreg.notifyDataSetChanged();
                     }
 
                     @Override

@@ -117,11 +117,15 @@ public class FragmentRegTech extends android.support.v4.app.Fragment {
 
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+                // A listed entry is rebuilt from the changed snapshot in its place.
+                FragmentAll.replace(feedItemsListTechreg, dataSnapshot, this);
                 feedRecyclerViewAdapterTechreg.notifyDataSetChanged();
             }
 
             @Override
             public void onChildRemoved(DataSnapshot dataSnapshot) {
+                FragmentAll.remove(feedItemsListTechreg, dataSnapshot.getKey());
+                feedRecyclerViewAdapterTechreg.notifyDataSetChanged();
             }
 
             @Override

@@ -5,6 +5,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -107,5 +110,30 @@ public class RegionalOpinionsTest extends OpinionsTestBase {
         settle(1000);
         assertNull(shadowOf(regional).getNextStartedActivity());
         assertEquals(before, listenerCount());
+    }
+
+    @Test
+    public void regionalTabsShowAnEditedPostAndDropARemovedOne() {
+        String uid = signUp("Asha");
+        coarseLocationAt(JAIPUR[0], JAIPUR[1]);
+        tossOpinion("Jaipur parks close early", 0, 50);
+        tossOpinion("Jaipur roads need repair", 0, 50);
+        moderate(keyOf("Jaipur parks close early"), "Politics", false);
+        moderate(keyOf("Jaipur roads need repair"), "Politics", false);
+        DatabaseReference db = FirebaseDatabase.getInstance().getReference();
+        db.child("Users/" + uid + "/Search/serLat").setValue(JAIPUR[0]);
+        db.child("Users/" + uid + "/Search/serLon").setValue(JAIPUR[1]);
+        RegionalOpinions regional = open(RegionalOpinions.class, intent(RegionalOpinions.class));
+        showTab(regional, "Politics");
+        // The operator corrects one post's text and takes the other down.
+        db.child("Feed/" + keyOf("Jaipur parks close early") + "/opinion").setValue("Jaipur parks close at nine");
+        db.child("Feed/" + keyOf("Jaipur roads need repair")).removeValue();
+        idle();
+        for (int id : new int[]{R.id.opViewAll, R.id.opViewPol}) {
+            RecyclerView list = regional.findViewById(id);
+            assertNotNull(row(list, "Jaipur parks close at nine"));
+            assertNull(row(list, "Jaipur parks close early"));
+            assertNull(row(list, "Jaipur roads need repair"));
+        }
     }
 }
