@@ -47,7 +47,7 @@ public class BoardAdapter extends RecyclerView.Adapter<BoardAdapter.RecyclerView
         private TextView boardBriravel;
         private CircleImageView boardImage;
         private RelativeLayout boardLayout;
-        final DatabaseListeners listeners = new DatabaseListeners();
+        final DatabaseListeners listeners = new DatabaseListeners(itemView.getContext());
         RecyclerViewHolder(View view) {
 
             super(view);
@@ -77,7 +77,8 @@ public class BoardAdapter extends RecyclerView.Adapter<BoardAdapter.RecyclerView
         // Keeps the Users node cached locally so rows can fill while offline.
         mDatabaseUsers.keepSynced(true);
         final Typeface typeface = Typeface.createFromAsset(mCtx.getAssets(), "fonts/mvboli.ttf");
-        // The listener runs again whenever this user's node changes, until the holder is bound again.
+        // The listener runs again whenever this user's node changes, until the holder is bound
+        // again or the screen closes.
         holder.listeners.add(mDatabaseUsers.child(boardItems.getUid()), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {

@@ -518,7 +518,7 @@ public class CurrentStackAdapterMains extends RecyclerView.Adapter<CurrentStackA
         private CircleImageView mainsTestT;
         private CircleImageView mainsAnsT;
         private CircleImageView mainsDeleteT;
-        final DatabaseListeners listeners = new DatabaseListeners();
+        final DatabaseListeners listeners = new DatabaseListeners(itemView.getContext());
 
         public RecyclerViewHolder(View view) {
             super(view);

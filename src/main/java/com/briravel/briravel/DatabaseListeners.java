@@ -1,5 +1,11 @@
 package com.briravel.briravel;
 
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleObserver;
+import android.arch.lifecycle.LifecycleOwner;
+import android.arch.lifecycle.OnLifecycleEvent;
+import android.content.Context;
+
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
@@ -15,6 +21,19 @@ class DatabaseListeners {
 
     private final List<Query> queries = new ArrayList<>();
     private final List<Object> listeners = new ArrayList<>();
+
+    DatabaseListeners() {
+    }
+
+    /** A list row's listeners, removed also when the screen that shows the row (its context) is destroyed. */
+    DatabaseListeners(Context context) {
+        if (context instanceof LifecycleOwner) ((LifecycleOwner) context).getLifecycle().addObserver(new LifecycleObserver() {
+            @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+            void destroyed() {
+                removeAll();
+            }
+        });
+    }
 
     ValueEventListener add(Query query, ValueEventListener listener) {
         queries.add(query);

@@ -2620,7 +2620,7 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<FeedRecyclerVi
          * Activity. Any other kind of context makes holder creation throw ClassCastException.
          */
         private View rootView = ((Activity) mCtx).getWindow().getDecorView().findViewById(android.R.id.content);
-        final DatabaseListeners listeners = new DatabaseListeners();
+        final DatabaseListeners listeners = new DatabaseListeners(itemView.getContext());
 
         private RelativeLayout imageLayout;
         private RelativeLayout textLayout;

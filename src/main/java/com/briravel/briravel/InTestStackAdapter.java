@@ -358,7 +358,7 @@ public class InTestStackAdapter extends RecyclerView.Adapter<InTestStackAdapter.
     }
 
     class RecyclerViewHolder extends RecyclerView.ViewHolder {
-        final DatabaseListeners listeners = new DatabaseListeners();
+        final DatabaseListeners listeners = new DatabaseListeners(itemView.getContext());
         private TextView testItemQuesNo;
         private TextView testItemQues;
 

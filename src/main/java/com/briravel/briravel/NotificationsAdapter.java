@@ -169,7 +169,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
         private TextView nName;
         private CircleImageView nProfile;
         private RelativeLayout nLayout;
-        final DatabaseListeners listeners = new DatabaseListeners();
+        final DatabaseListeners listeners = new DatabaseListeners(itemView.getContext());
 
         public RecyclerViewHolder(View itemView) {
             super(itemView);

@@ -71,8 +71,8 @@ public class PublicCurrentMainsStackAdapter extends RecyclerView.Adapter<PublicC
             holder.instLayout.setVisibility(View.GONE);
         }
 
-        // The listener stays attached until the holder is bound again. A later change to this
-        // institute's logo value reloads it into the holder captured here.
+        // The listener stays attached until the holder is bound again or the screen closes. A
+        // later change to this institute's logo value reloads it into the holder captured here.
         holder.listeners.add(mDatabaseCurrentUsers.child("Institutes").child("logos").child(currentItemsMains.getInstitute()), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -200,7 +200,7 @@ public class PublicCurrentMainsStackAdapter extends RecyclerView.Adapter<PublicC
         final ImageView instImage;
         final TextView instText;
         final RelativeLayout instLayout;
-        final DatabaseListeners listeners = new DatabaseListeners();
+        final DatabaseListeners listeners = new DatabaseListeners(itemView.getContext());
 
         public RecyclerViewHolder(View itemView) {
             super(itemView);

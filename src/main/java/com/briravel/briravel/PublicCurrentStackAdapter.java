@@ -89,8 +89,8 @@ public class PublicCurrentStackAdapter extends RecyclerView.Adapter<PublicCurren
         Typeface typeface = Typeface.createFromAsset(mCtx.getAssets(),"fonts/baskvl.ttf");
         Typeface briravelFont = Typeface.createFromAsset(mCtx.getAssets(),"fonts/comicsans.ttf");
 
-       // This listener stays attached until the holder is bound again, so a later change to the
-       // institute's logo URL reloads the captured holder's image.
+       // This listener stays attached until the holder is bound again or the screen closes, so a
+       // later change to the institute's logo URL reloads the captured holder's image.
        holder.listeners.add(mDatabaseCurrentUsers.child("Institutes").child("logos").child(currentItems.getInstitute()), new ValueEventListener() {
            @Override
            public void onDataChange(DataSnapshot dataSnapshot) {
@@ -332,7 +332,7 @@ public class PublicCurrentStackAdapter extends RecyclerView.Adapter<PublicCurren
         final ImageView instImage;
         final TextView instText;
         final CircleImageView feedShare, feedShareFb;
-        final DatabaseListeners listeners = new DatabaseListeners();
+        final DatabaseListeners listeners = new DatabaseListeners(itemView.getContext());
 
 
         public RecyclerViewHolder(View itemView) {

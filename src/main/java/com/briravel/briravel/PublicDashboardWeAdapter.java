@@ -206,7 +206,7 @@ public class PublicDashboardWeAdapter extends RecyclerView.Adapter<PublicDashboa
         private TextView instText;
         private ImageView instImage;
         private String feedKey;
-        final DatabaseListeners listeners = new DatabaseListeners();
+        final DatabaseListeners listeners = new DatabaseListeners(itemView.getContext());
 
         public RecyclerViewHolder(View itemView) {
             super(itemView);

@@ -104,8 +104,8 @@ public class PublicInTestStackAdapter extends RecyclerView.Adapter<PublicInTestS
                     holder.extraInfoQues.setText(m2 + " Questions");
                     holder.extraInfoTime.setText("  |  "+time + " mins");
 
-                    // This listener stays attached until the holder is bound again and runs again
-                    // whenever the institute's logo URL changes, not just once.
+                    // This listener stays attached until the holder is bound again or the screen
+                    // closes, and runs again whenever the institute's logo URL changes, not just once.
                     holder.listeners.add(mDatabaseCurrentUsers.child("Institutes").child("logos").child(ins), new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
@@ -516,7 +516,7 @@ public class PublicInTestStackAdapter extends RecyclerView.Adapter<PublicInTestS
 
         final RelativeLayout instLayout;
         private String feedKey;
-        final DatabaseListeners listeners = new DatabaseListeners();
+        final DatabaseListeners listeners = new DatabaseListeners(itemView.getContext());
 
         public RecyclerViewHolder(View itemView) {
             super(itemView);

@@ -66,8 +66,8 @@ public class ViewTossopsAdapter extends  RecyclerView.Adapter<ViewTossopsAdapter
         Typeface briravelFont2 = Typeface.createFromAsset(mCtx.getAssets(), "fonts/comicsans.ttf");
 
 
-        // This listener stays attached until the holder is bound again, so later changes to the
-        // user's name or profilePic rewrite this holder's views.
+        // This listener stays attached until the holder is bound again or the screen closes, so
+        // later changes to the user's name or profilePic rewrite this holder's views.
         holder.listeners.add(mDatabaseUsers.child(viewTossopsItems.getvKey()), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -207,7 +207,7 @@ public class ViewTossopsAdapter extends  RecyclerView.Adapter<ViewTossopsAdapter
         private CircleImageView vProfile;
         private RelativeLayout vLayout;
         private CircleImageView vResult;
-        final DatabaseListeners listeners = new DatabaseListeners();
+        final DatabaseListeners listeners = new DatabaseListeners(itemView.getContext());
 
         public RecyclerViewHolder(View itemView) {
             super(itemView);

@@ -206,6 +206,7 @@ public class PostActionsTest extends OpinionFeedTestBase {
     @Test
     public void voterRowsListenOnceEachAndClosedScreensStopListening() throws Exception {
         String key = readerAndRavisPost();
+        int before = listenerCount();
         ActivityController<ViewTossops> voters = Robolectric.buildActivity(ViewTossops.class, intent(ViewTossops.class).putExtra("feedItems", key)).setup();
         assertEquals(1, rows(voters.get(), R.id.recyclerView).size());
         int listening = listenerCount();
@@ -214,11 +215,11 @@ public class PostActionsTest extends OpinionFeedTestBase {
         assertEquals(2, rows(voters.get(), R.id.recyclerView).size());
         assertEquals(listening + 1, listenerCount());
         voters.destroy();
-        assertEquals(listening, listenerCount());
+        assertEquals(before, listenerCount());
 
         Robolectric.buildActivity(ExtraInformation.class, intent(ExtraInformation.class).putExtra("feedKey", key)).setup().destroy();
         idle();
-        assertEquals(listening, listenerCount());
+        assertEquals(before, listenerCount());
     }
 
     /** Bela's vote on the post as the database holds it, then the up and down counts the card shows. */
