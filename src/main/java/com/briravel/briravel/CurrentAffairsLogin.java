@@ -33,6 +33,8 @@ import java.util.List;
 
 public class CurrentAffairsLogin extends AppCompatActivity {
 
+    private final DatabaseListeners listeners = new DatabaseListeners();
+
     private ProgressDialog mProgress;
     private EditText currentuidText;
     private EditText currentpwdText;
@@ -130,7 +132,7 @@ public class CurrentAffairsLogin extends AppCompatActivity {
             }
         });
 
-        mDatabaseCurrentUsers.child("Institutes").child("names").addChildEventListener(new ChildEventListener() {
+        listeners.add(mDatabaseCurrentUsers.child("Institutes").child("names"), new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 String inst = dataSnapshot.getValue(String.class);
@@ -352,4 +354,9 @@ public class CurrentAffairsLogin extends AppCompatActivity {
         saveLogin = sharedPreferences.getBoolean("saveLogin", false);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        listeners.removeAll();
+    }
 }

@@ -92,8 +92,10 @@ public class CurrentAffairsLoginTest extends InstituteTestBase {
     }
 
     @Test
-    public void splashLeavesNoListenerWhenItCloses() throws Exception {
+    public void loginAndSplashLeaveNoListenerWhenTheyClose() throws Exception {
         int before = listenerCount();
+        Robolectric.buildActivity(CurrentAffairsLogin.class).setup().destroy();
+        assertEquals(before, listenerCount());
         ActivityController<CurrentAffairsSplash> splash = Robolectric.buildActivity(CurrentAffairsSplash.class, new Intent()
                 .putExtra("institute", INSTITUTE).putExtra("select", "Student").putExtra("logged", "no")).setup();
         wait(3000);
