@@ -1489,10 +1489,8 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<FeedRecyclerVi
                             case R.id.delete_id:
                                 // The query returns only posts whose uid field equals the current
                                 // user, so the delete runs only when this post belongs to that
-                                // user. The listener stays registered after the removal. The post
-                                // then no longer appears in the result, so the delete does not
-                                // repeat.
-                                mDatabaseFeed.orderByChild("uid").equalTo(mAuth.getCurrentUser().getUid()).addValueEventListener(new ValueEventListener() {
+                                // user. It is read once.
+                                mDatabaseFeed.orderByChild("uid").equalTo(mAuth.getCurrentUser().getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot) {
                                         if (dataSnapshot.hasChild(feedItems.getFeedKey())) {
@@ -1634,7 +1632,7 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<FeedRecyclerVi
                             case R.id.delete_id:
                                 // Same ownership check as the image-layout menu, but no storage
                                 // delete follows.
-                                mDatabaseFeed.orderByChild("uid").equalTo(mAuth.getCurrentUser().getUid()).addValueEventListener(new ValueEventListener() {
+                                mDatabaseFeed.orderByChild("uid").equalTo(mAuth.getCurrentUser().getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot) {
                                         if (dataSnapshot.hasChild(feedItems.getFeedKey())) {
@@ -1749,7 +1747,7 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<FeedRecyclerVi
                             case R.id.delete_id:
                                 // Poll delete clears the four per-option count fields in place of
                                 // the up and down counters.
-                                mDatabaseFeed.orderByChild("uid").equalTo(mAuth.getCurrentUser().getUid()).addValueEventListener(new ValueEventListener() {
+                                mDatabaseFeed.orderByChild("uid").equalTo(mAuth.getCurrentUser().getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot) {
                                         if (dataSnapshot.hasChild(feedItems.getFeedKey())) {

@@ -22,7 +22,7 @@ public class CommentsTest extends OpinionsTestBase {
     private static final String POST = "Parks should stay open at night";
 
     @Test
-    public void writeReadVoteDeleteOwnReportAndShareComments() {
+    public void writeReadVoteDeleteOwnReportAndShareComments() throws Exception {
         String asha = signUp("Asha");
         coarseLocationAt(28.6139, 77.2090);
         tossOpinion(POST, 0, 100);
@@ -54,8 +54,10 @@ public class CommentsTest extends OpinionsTestBase {
         assertEquals("1", text(mine, R.id.cBriravelNum));
         assertEquals("1", text(mine, R.id.cTossdownNum));
 
+        int listening = listenerCount();
         menu(mine, R.id.delete_id);
         assertNotNull(read("Feed/" + key + "/Comments/" + agree));
+        assertEquals(listening, listenerCount());
         menu(mine, R.id.report_id);
         menu(mine, R.id.msg02);
         assertEquals(Intent.ACTION_VIEW, shadowOf(comments).getNextStartedActivity().getAction());

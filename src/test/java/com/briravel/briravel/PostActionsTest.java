@@ -101,7 +101,7 @@ public class PostActionsTest extends OpinionFeedTestBase {
     }
 
     @Test
-    public void hotTopicsShareReportAndDeleteOnlyOwnPosts() {
+    public void hotTopicsShareReportAndDeleteOnlyOwnPosts() throws Exception {
         String ravis = readerAndRavisPost();
         String belas = keyOf("Bela's first thought");
         approve(belas, "Other");
@@ -134,9 +134,12 @@ public class PostActionsTest extends OpinionFeedTestBase {
         DefaultSectionTest.tapMenu(R.id.msg02);
         assertEquals("http://www.feedapp.example/contact-us/", shadowOf(feed).getNextStartedActivity().getDataString());
 
+        int listening = listenerCount();
         tap(feed, row(feed, R.id.opViewAll, "Bela's first thought"), R.id.opExtra2);
         DefaultSectionTest.tapMenu(R.id.delete_id);
         assertEquals("Bela's first thought", read("Feed/" + belas + "/opinion"));
+        // The ownership check is read once and does not stay listening.
+        assertEquals(listening, listenerCount());
         tap(feed, row(feed, R.id.opViewAll, "Buses on time"), R.id.opExtra2);
         DefaultSectionTest.tapMenu(R.id.delete_id);
         assertNull(read("Feed/" + ravis + "/opinion"));
