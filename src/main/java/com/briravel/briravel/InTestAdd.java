@@ -32,6 +32,8 @@ import java.util.List;
 @SuppressWarnings({"unchecked", "ConstantConditions"})
 public class InTestAdd extends AppCompatActivity {
 
+    private final DatabaseListeners listeners = new DatabaseListeners();
+
     private DatabaseReference mDatabaseCurrentUsers;
 
     private ProgressDialog mProgress;
@@ -87,7 +89,7 @@ public class InTestAdd extends AppCompatActivity {
 
         // onChildAdded fires once for every existing category and again for each one added later.
         // A fresh adapter is set each time so the spinner shows the whole list so far.
-        mDatabaseCurrentUsers.child("Categories").addChildEventListener(new ChildEventListener() {
+        listeners.add(mDatabaseCurrentUsers.child("Categories"), new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 String value = dataSnapshot.getValue(String.class);
@@ -186,4 +188,9 @@ public class InTestAdd extends AppCompatActivity {
         mToast.show();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        listeners.removeAll();
+    }
 }

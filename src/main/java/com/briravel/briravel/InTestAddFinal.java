@@ -29,6 +29,8 @@ import com.google.firebase.storage.StorageReference;
 @SuppressWarnings("ConstantConditions")
 public class InTestAddFinal extends AppCompatActivity {
 
+    private final DatabaseListeners listeners = new DatabaseListeners();
+
     private DatabaseReference mDatabaseCurrentUsers;
 
     private EditText finalTimer, finalMarks;
@@ -93,7 +95,7 @@ public class InTestAddFinal extends AppCompatActivity {
 
         // The title shown here is read from "P Test/<key2>" and updates live while that node
         // changes.
-        mDatabaseCurrentUsers.child("P Test").child(key2).addValueEventListener(new ValueEventListener() {
+        listeners.add(mDatabaseCurrentUsers.child("P Test").child(key2), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -267,5 +269,9 @@ public class InTestAddFinal extends AppCompatActivity {
         mToast.show();
     }
 
-
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        listeners.removeAll();
+    }
 }

@@ -30,6 +30,8 @@ import java.util.Map;
  */
 public class InTestTest extends AppCompatActivity {
 
+    private final DatabaseListeners listeners = new DatabaseListeners();
+
     private FirebaseAuth mAuth;
     private DatabaseReference mDatabaseCurrentUsers;
     private String feedkey;
@@ -123,7 +125,7 @@ public class InTestTest extends AppCompatActivity {
         // pieces or makeString throws.
         checkFakeText.setText(makeString(mAuth.getCurrentUser().getUid().split("")));
 
-        mDatabaseCurrentUsers.child(feedkey).child("Questions").addChildEventListener(new ChildEventListener() {
+        listeners.add(mDatabaseCurrentUsers.child(feedkey).child("Questions"), new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 Map newQues = (Map) dataSnapshot.getValue();
@@ -226,6 +228,7 @@ public class InTestTest extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        listeners.removeAll();
         if (countDownTimer != null) countDownTimer.cancel();
     }
 

@@ -47,6 +47,8 @@ import java.util.List;
  */
 public class PdfTestAdd extends AppCompatActivity {
 
+    private final DatabaseListeners listeners = new DatabaseListeners();
+
     private TextInputEditText postTitleTest;
     List<String> spinnerArray3 = new ArrayList<String>();
     private DatabaseReference mDatabaseCurrentUsers;
@@ -98,7 +100,7 @@ public class PdfTestAdd extends AppCompatActivity {
         });
         // Each arriving category is appended, and a new adapter replaces the old one; changed or
         // removed categories are not reflected.
-        mDatabaseCurrentUsers.child("Categories").addChildEventListener(new ChildEventListener() {
+        listeners.add(mDatabaseCurrentUsers.child("Categories"), new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 String cats = dataSnapshot.getValue(String.class);
@@ -314,5 +316,11 @@ public class PdfTestAdd extends AppCompatActivity {
 
     private void displayToast(String message) {
         Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        listeners.removeAll();
     }
 }

@@ -1,5 +1,6 @@
 package com.briravel.briravel;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -8,7 +9,10 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -216,5 +220,17 @@ public class QuestionTestJobsTest extends ExamSteps {
         assertEquals("{1=a, 2=b}", node("Current Affairs/P Test/" + test + "/Answers/" + uid + "/All"));
         turnAndRunOut();
         submitEarly(InTestTest.class, paper.getIntent(), R.id.seriesButton);
+    }
+
+    @Test
+    public void screensThatMakeOrTakeATestLeaveNoListenerWhenTheyClose() throws Exception {
+        String test = questionTest("Daily quiz", "1", "2", 2, false, Q1);
+        int before = listenerCount();
+        Intent intent = new Intent().putExtra("institute", INST).putExtra("feedkey", test).putExtra("key", test).putExtra("m", 1).putExtra("name", "Daily quiz");
+        for (Class<? extends Activity> screen : Arrays.<Class<? extends Activity>>asList(InTestAdd.class, PdfTestAdd.class, InTestAddFinal.class, InTestTest.class)) {
+            Robolectric.buildActivity(screen, intent).setup().destroy();
+        }
+        idle();
+        assertEquals(before, listenerCount());
     }
 }
