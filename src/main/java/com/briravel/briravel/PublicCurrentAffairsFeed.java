@@ -157,8 +157,15 @@ public class PublicCurrentAffairsFeed extends AppCompatActivity {
 
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String previousChildKey) {
-                // Only rebinds what is already held. The changed values are not copied into
-                // currentItemsList, which only grows while this activity lives.
+                // The edited post takes the place of the entry with its key.
+                Map<String,Object> mapData = (Map<String,Object>)dataSnapshot.getValue();
+                String qKey = dataSnapshot.getKey();
+                for (int i = 0; i < currentItemsList.size(); i++) {
+                    if (currentItemsList.get(i).getFeedKey().equals(qKey)) {
+                        currentItemsList.set(i, new CurrentItems(getApplicationContext(),qKey,mapData.get("image"),mapData.get("head"),mapData.get("public"),mapData.get("category"),mapData.get("date"),
+                                (String)mapData.get("institute"),null,mapData.get("body")));
+                    }
+                }
                 publicCurrentStackAdapter.notifyDataSetChanged();
             }
 

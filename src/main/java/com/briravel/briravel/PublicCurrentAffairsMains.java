@@ -117,8 +117,15 @@ public class PublicCurrentAffairsMains extends AppCompatActivity {
 
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String previousChildKey) {
-                // Rebinds the rows already held. The changed snapshot's values are not written
-                // into currentItemsMainsList.
+                // The edited question takes the place of the entry with its key.
+                Map<String,Object> mapData = (Map<String,Object>)dataSnapshot.getValue();
+                String qKey = dataSnapshot.getKey();
+                for (int i = 0; i < currentItemsMainsList.size(); i++) {
+                    if (currentItemsMainsList.get(i).getFeedKey().equals(qKey)) {
+                        currentItemsMainsList.set(i, new CurrentItemsMains(getApplicationContext(),qKey,mapData.get("ques"),mapData.get("category"),mapData.get("date"),
+                                (String)mapData.get("institute"),"PublicMains",null));
+                    }
+                }
                 publicCurrentMainsStackAdapter.notifyDataSetChanged();
             }
 

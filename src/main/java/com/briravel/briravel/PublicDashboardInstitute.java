@@ -123,8 +123,14 @@ public class PublicDashboardInstitute extends AppCompatActivity {
 
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String s) {
-                // Only redraws. The list entry built in onChildAdded is not replaced, so a changed
-                // child keeps its old values.
+                // The changed child takes the place of the entry with its key.
+                Map<String, Object> info = (Map<String, Object>) dataSnapshot.getValue();
+                String dataFeedKey = dataSnapshot.getKey();
+                for (int i = 0; i < currentItemsMainsList.size(); i++) {
+                    if (currentItemsMainsList.get(i).getFeedKey().equals(dataFeedKey)) {
+                        currentItemsMainsList.set(i, new CurrentItemsMains(getApplicationContext(), dataFeedKey, String.valueOf(info.get("rate")), String.valueOf(info.get("qty")), String.valueOf(info.get("amt")), institute, null, null));
+                    }
+                }
                 publicDashboardInstAdapter.notifyDataSetChanged();
             }
 

@@ -201,10 +201,9 @@ public class PublicSearch extends AppCompatActivity{
 
 
 
-            // A changed child only triggers a redraw. The stored item is not updated, so it keeps
-            // the data from when it was added.
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+                replaceMainsItem(dataSnapshot, "name", "PublicTest", itemNam);
                 publicInTestStackAdapter2.notifyDataSetChanged();
 
 
@@ -271,8 +270,24 @@ public class PublicSearch extends AppCompatActivity{
 
 
 
+            // A changed child takes the place of the entry with its key, or leaves the list when
+            // its head no longer matches.
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+                Map item = (Map) dataSnapshot.getValue();
+                String name = dataSnapshot.getKey();
+                for (int i = 0; i < currentItemsList.size(); i++) {
+                    if (currentItemsList.get(i).getFeedKey().equals(name)) {
+                        if (item.get("head").toString().toLowerCase().contains(itemNam)) {
+                            currentItemsList.set(i, new CurrentItems(getApplicationContext(),name,
+                                    item.get("image"), item.get("head"), item.get("public"), item.get("category"),
+                                    item.get("date"), (String) item.get("institute"),null,item.get("body")));
+                        } else {
+                            currentItemsList.remove(i);
+                        }
+                        break;
+                    }
+                }
                 publicCurrentStackAdapter.notifyDataSetChanged();
 
 
@@ -340,6 +355,7 @@ public class PublicSearch extends AppCompatActivity{
 
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+                replaceMainsItem(dataSnapshot, "ques", "PublicMains", itemNam);
                 publicCurrentMainsStackAdapter.notifyDataSetChanged();
 
 
@@ -370,6 +386,25 @@ public class PublicSearch extends AppCompatActivity{
 
 
 
+    }
+
+    // A changed test or question takes the place of the entry with its key, or leaves the list when
+    // the searched field no longer matches.
+    private void replaceMainsItem(DataSnapshot dataSnapshot, String field, String intent, String itemNam) {
+        Map item = (Map) dataSnapshot.getValue();
+        String name = dataSnapshot.getKey();
+        for (int i = 0; i < currentItemsMainsList.size(); i++) {
+            if (currentItemsMainsList.get(i).getFeedKey().equals(name)) {
+                if (item.get(field).toString().toLowerCase().contains(itemNam)) {
+                    currentItemsMainsList.set(i, new CurrentItemsMains(getApplicationContext(),name,
+                            item.get(field), item.get("category"), item.get("date"), (String) item.get("institute"),
+                            intent,null));
+                } else {
+                    currentItemsMainsList.remove(i);
+                }
+                break;
+            }
+        }
     }
 
     @Override

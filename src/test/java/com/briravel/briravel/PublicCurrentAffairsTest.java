@@ -55,6 +55,21 @@ public class PublicCurrentAffairsTest extends PublicSideTestBase {
     }
 
     @Test
+    public void aPostAndAQuestionEditedWhileTheirListsAreOpenShowTheNewText() {
+        teacherAdds("DEMO ACADEMY", "Budget", true, false);
+        PublicCurrentAffairsFeed feed = student("Asha");
+        click(feed, R.id.bottommains);
+        PublicCurrentAffairsMains mains = open(PublicCurrentAffairsMains.class);
+
+        for (String list : new String[]{"P Feed", "P Mains"}) {
+            String key = (String) ((Map<?, ?>) read("Current Affairs/" + list)).keySet().iterator().next();
+            FirebaseDatabase.getInstance().getReference().child("Current Affairs/" + list + "/" + key + (list.equals("P Feed") ? "/head" : "/ques")).setValue("Budget revised");
+        }
+        assertTrue(shown(feed), shown(feed).contains("Budget revised|"));
+        assertTrue(shown(mains), shown(mains).contains("Budget revised|"));
+    }
+
+    @Test
     public void searchFindsPublicPostsMainsAndTestsByPartOfTheirName() {
         teacherAdds("DEMO ACADEMY", "Budget", true, false);
         teacherAdds("YR CLASSES", "Rivers", true, false);
