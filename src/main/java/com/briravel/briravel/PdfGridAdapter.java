@@ -31,8 +31,6 @@ public class PdfGridAdapter extends BaseAdapter {
     private FirebaseAuth mAuth;
     private String institute;
     private String feedKey;
-    /** The listeners of every cell made, for the screen to remove when it goes. */
-    final ArrayList<DatabaseListeners> cells = new ArrayList<>();
 
 
     public PdfGridAdapter(Context context, ArrayList<String> key, String institute, String feedKey) {
@@ -69,11 +67,10 @@ public class PdfGridAdapter extends BaseAdapter {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // A recycled view is reused; its text, background and text color are reset below, and
-        // the listener of the question it showed before goes.
+        // the listener of the question it showed before goes (all go when the screen closes).
         if (view == null) {
             view = mLayoutInflater.inflate(R.layout.pdf_test_grid_items, null);
-            view.setTag(new DatabaseListeners());
-            cells.add((DatabaseListeners) view.getTag());
+            view.setTag(new DatabaseListeners(context));
         }
         final DatabaseListeners listeners = (DatabaseListeners) view.getTag();
         listeners.removeAll();

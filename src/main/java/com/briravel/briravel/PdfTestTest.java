@@ -778,7 +778,6 @@ public class PdfTestTest extends AppCompatActivity {
         if (countDownTimer != null) countDownTimer.cancel();
         listeners.removeAll();
         questionListeners.removeAll();
-        for (DatabaseListeners cell : pdfGridAdapter.cells) cell.removeAll();
     }
 
     @Override
