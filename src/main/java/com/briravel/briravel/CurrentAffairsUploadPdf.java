@@ -248,6 +248,10 @@ public class CurrentAffairsUploadPdf extends AppCompatActivity {
                         @Override
                         public void onFailure(@NonNull Exception e) {
 
+                            // Without its size the upload is taken back, so that trying again
+                            // lists the file once and counts it in "pdf Size".
+                            newUser.removeValue();
+                            userMedia.delete();
                             mProgress.dismiss();
                             displayToast("Something went wrong. Please try again!");
                         }

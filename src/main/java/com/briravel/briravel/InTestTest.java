@@ -78,10 +78,11 @@ public class InTestTest extends AppCompatActivity {
         final Long timeSaved = savedInstanceState == null ? null : (Long) savedInstanceState.get("timeLeft");
 
         // Read once. The timer starts only after this data arrives, and countDownTimer stays null
-        // until then.
+        // until then. Data that arrives after SUBMIT has closed the screen starts no timer.
         mDatabaseCurrentUsers.child(feedkey).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                if (isFinishing()) return;
                 String name = dataSnapshot.child("name").getValue(String.class);
                 String category = dataSnapshot.child("category").getValue(String.class);
                 String date = dataSnapshot.child("date").getValue(String.class);
@@ -166,7 +167,8 @@ public class InTestTest extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // Cancelling first stops onFinish from opening a second result screen after this
-                // one. There is no timer yet if the test's settings haven't arrived.
+                // one. There is no timer yet if the test's settings haven't arrived, and none
+                // starts when they arrive after finish().
                 if (countDownTimer != null) countDownTimer.cancel();
                 Intent submit = new Intent(InTestTest.this, InTestResult.class);
                 submit.putExtra("feedkey", feedkey);

@@ -130,9 +130,11 @@ public class PdfTestTest extends AppCompatActivity {
         final Long timeSaved = savedInstanceState == null ? null : (Long) savedInstanceState.get("timeLeft");
 
 
+        // Data that arrives after SUBMIT has closed the screen starts no timer.
         mDatabaseCurrentUsers.child("P Test").child(feedkey).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                if (isFinishing()) return;
                 String x =  dataSnapshot.child("name").getValue(String.class);
                 String y =  dataSnapshot.child("category").getValue(String.class);
                 String d =  dataSnapshot.child("date").getValue(String.class);

@@ -11,12 +11,15 @@ import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Map;
 import java.util.TreeMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 20: a teacher uploads a PDF, a student sees it in the downloads list, the teacher deletes it. */
@@ -31,6 +34,14 @@ public class CurrentAffairsDownloadsTest extends InstituteTestBase {
 
     /** A teacher on the feed uploads a PDF of the given size; returns the downloads screen the app lands on. */
     static CurrentAffairsDownloads uploadPdf(CurrentAffairsFeed feed, String title, int bytes) {
+        click(pickPdf(feed, title, bytes), R.id.postButtonupload);
+        CurrentAffairsDownloads downloads = next(CurrentAffairsDownloads.class);
+        allow(downloads, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return downloads;
+    }
+
+    /** The upload screen with a PDF of the given size picked and titled, before its upload button is tapped. */
+    static CurrentAffairsUploadPdf pickPdf(CurrentAffairsFeed feed, String title, int bytes) {
         click(feed, R.id.addCurrent);
         click(next(CurrentAffairsOptions.class), R.id.upload);
         CurrentAffairsUploadPdf upload = next(CurrentAffairsUploadPdf.class);
@@ -42,10 +53,7 @@ public class CurrentAffairsDownloadsTest extends InstituteTestBase {
         System.arraycopy("%PDF-1.4".getBytes(), 0, pdf, 0, 8);
         shadowOf(upload).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(userFile(pdf)));
         type(upload, R.id.postTitleupload, title);
-        click(upload, R.id.postButtonupload);
-        CurrentAffairsDownloads downloads = next(CurrentAffairsDownloads.class);
-        allow(downloads, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        return downloads;
+        return upload;
     }
 
     @Test
@@ -86,5 +94,23 @@ public class CurrentAffairsDownloadsTest extends InstituteTestBase {
         Object[] entries = uploads.values().toArray();
         assertEquals(1024, storedBytes((String) ((Map<?, ?>) entries[0]).get("file")));
         assertEquals(2048, storedBytes((String) ((Map<?, ?>) entries[1]).get("file")));
+    }
+
+    @Test
+    public void anUploadWhoseSizeCantBeReadIsTakenBackAndTriedAgain() throws Exception {
+        CurrentAffairsUploadPdf upload = pickPdf(logIn("teacher1", "teacher123"), "Syllabus", 2048);
+        upload.findViewById(R.id.postButtonupload).performClick();
+        // The file is stored, but it is gone before its size is read.
+        for (File folder : new File(upload.getFilesDir(), "storage/PDFUploads").listFiles()) {
+            for (File pdf : folder.listFiles()) assertTrue(pdf.delete());
+        }
+        idle();
+        assertEquals("Something went wrong. Please try again!", ShadowToast.getTextOfLatestToast());
+        assertNull(read("Current Affairs/P Uploads"));
+
+        click(upload, R.id.postButtonupload);
+        next(CurrentAffairsDownloads.class);
+        assertEquals(1, ((Map<?, ?>) read("Current Affairs/P Uploads")).size());
+        assertEquals(2048.0 / 1024 / 1024, read("Current Affairs/Institutes/pdf Size/" + INSTITUTE + "/size"));
     }
 }
