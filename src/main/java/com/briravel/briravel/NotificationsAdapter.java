@@ -1,9 +1,14 @@
 package com.briravel.briravel;
 
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleObserver;
+import android.arch.lifecycle.LifecycleOwner;
+import android.arch.lifecycle.OnLifecycleEvent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Handler;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -69,14 +74,28 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
                 } else {
                     holder.nName.setTypeface(null,Typeface.BOLD);
                     // Unread notifications are marked as viewed after 15 seconds
-                    Handler handler = new Handler();
+                    final Handler handler = new Handler();
                     // The delayed write captures this notification's key. It is skipped if the
-                    // user has signed out or the row has left the screen meanwhile. Once "viewed"
-                    // exists, this listener fires again and the text switches to normal.
+                    // user has signed out or the row has left the screen meanwhile. While another
+                    // screen covers this one, it waits until this one shows again, then 15 seconds
+                    // more. Once "viewed" exists, this listener fires again and the text switches
+                    // to normal.
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (mAuth.getCurrentUser() == null || !holder.itemView.isAttachedToWindow()) return;
+                            if (mAuth.getCurrentUser() == null || !ViewCompat.isAttachedToWindow(holder.itemView)) return;
+                            final Lifecycle lifecycle = ((LifecycleOwner) mCtx).getLifecycle();
+                            if (!lifecycle.getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                                final Runnable mark = this;
+                                lifecycle.addObserver(new LifecycleObserver() {
+                                    @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
+                                    void resumed() {
+                                        lifecycle.removeObserver(this);
+                                        handler.postDelayed(mark, 15000);
+                                    }
+                                });
+                                return;
+                            }
                             // Stores the string "true"; the check above only tests that the child
                             // exists.
                             mDatabaseUsers.child(mAuth.getCurrentUser().getUid()).child("Notifications").child(notificationsItems.getNotkey()).child("viewed").setValue("true");

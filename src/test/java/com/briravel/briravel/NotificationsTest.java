@@ -95,13 +95,23 @@ public class NotificationsTest extends OpinionsTestBase {
         settle(15000);
         assertNull(read("Users/" + asha + "/Notifications/n1/viewed"));
 
-        TestActivity home = open(TestActivity.class, intent(TestActivity.class));
-        click(home, R.id.notIcon);
-        assertNotNull(row((RecyclerView) home.findViewById(R.id.notView), "Your opinion reached Level 2"));
+        ActivityController<TestActivity> home = Robolectric.buildActivity(TestActivity.class, intent(TestActivity.class)).setup();
+        click(home.get(), R.id.notIcon);
+        assertNotNull(row((RecyclerView) home.get().findViewById(R.id.notView), "Your opinion reached Level 2"));
+        settle(50);
+        // The user opens another screen by the bottom bar, and this one stays below: nothing is marked until it shows again.
+        home.pause().stop();
+        settle(15000);
+        assertNull(read("Users/" + asha + "/Notifications/n1/viewed"));
+        home.restart().resume();
+        settle(15000);
+        assertEquals("true", read("Users/" + asha + "/Notifications/n1/viewed"));
+        notifications.child("n4").setValue(level3);
+        idle();
         settle(50);
         FirebaseAuth.getInstance().signOut();
         settle(15000);
-        assertNull(read("Users/" + asha + "/Notifications/n1/viewed"));
+        assertNull(read("Users/" + asha + "/Notifications/n4/viewed"));
     }
 
     private static boolean bold(View row) {
