@@ -380,11 +380,13 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<FeedRecyclerVi
                                 holder.listeners.add(mDatabaseFeed.child(feedItems.getFeedKey()).child("Views"), new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot) {
+                                        // This and the other row listeners that read the current
+                                        // user do nothing once the user has signed out, as the
+                                        // feed can stay open under the sign-in screen.
+                                        if (mAuth.getCurrentUser() == null) return;
                                         // Records the current user as a viewer of this post. The
                                         // write fires this same listener again, but the uid is now
                                         // present, so the write happens once per user.
-                                        // getCurrentUser() must not be null here, or getUid()
-                                        // throws.
                                         if (!dataSnapshot.hasChild(mAuth.getCurrentUser().getUid())) {
                                             mDatabaseFeed.child(feedItems.getFeedKey()).child("Views").child(mAuth.getCurrentUser().getUid()).setValue("true");
                                         }
@@ -464,6 +466,7 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<FeedRecyclerVi
                                 holder.listeners.add(mDatabaseFeed.child(feedItems.getFeedKey()), new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot) {
+                                        if (mAuth.getCurrentUser() == null) return;
                                         // The up list is checked before the down list. If the uid
                                         // is somehow present in both, the row shows the up state.
                                         if (dataSnapshot.child("Tossops").hasChild(mAuth.getCurrentUser().getUid())) {
@@ -509,6 +512,7 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<FeedRecyclerVi
                                 holder.listeners.add(mDatabaseFeed.child(feedItems.getFeedKey()), new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot) {
+                                        if (mAuth.getCurrentUser() == null) return;
                                         // A bookmark is stored as a child keyed by the user's uid
                                         // directly under the post node. hasChild on the whole post
                                         // therefore decides the icon.
@@ -656,6 +660,7 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<FeedRecyclerVi
                                 holder.listeners.add(mDatabaseFeed.child(feedItems.getFeedKey()).child("Views"), new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot) {
+                                        if (mAuth.getCurrentUser() == null) return;
                                         if (!dataSnapshot.hasChild(mAuth.getCurrentUser().getUid())) {
                                             mDatabaseFeed.child(feedItems.getFeedKey()).child("Views").child(mAuth.getCurrentUser().getUid()).setValue("true");
                                         }
@@ -728,6 +733,7 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<FeedRecyclerVi
                                 holder.listeners.add(mDatabaseFeed.child(feedItems.getFeedKey()), new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot) {
+                                        if (mAuth.getCurrentUser() == null) return;
                                         if (dataSnapshot.child("Tossops").hasChild(mAuth.getCurrentUser().getUid())) {
                                             holder.briravel1.setImageResource(R.drawable.tossopicon);
                                             holder.tossopnum1.setTextColor(Color.parseColor("#B21E1E"));
@@ -770,6 +776,7 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<FeedRecyclerVi
                                 holder.listeners.add(mDatabaseFeed.child(feedItems.getFeedKey()), new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot) {
+                                        if (mAuth.getCurrentUser() == null) return;
                                         if (dataSnapshot.hasChild(mAuth.getCurrentUser().getUid())) {
                                             holder.opbBookmark.setImageResource(R.drawable.bookmarkred);
                                         } else {
@@ -1028,6 +1035,7 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<FeedRecyclerVi
                         holder.listeners.add(mDatabaseFeed.child(feedItems.getFeedKey()).child("Views"), new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
+                                if (mAuth.getCurrentUser() == null) return;
                                 if (!dataSnapshot.hasChild(mAuth.getCurrentUser().getUid())) {
                                     mDatabaseFeed.child(feedItems.getFeedKey()).child("Views").child(mAuth.getCurrentUser().getUid()).setValue("true");
                                 }
@@ -1133,6 +1141,7 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<FeedRecyclerVi
                         holder.listeners.add(mDatabaseFeed.child(feedItems.getFeedKey()), new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
+                                if (mAuth.getCurrentUser() == null) return;
                                 if (dataSnapshot.child("Option1").hasChild(mAuth.getCurrentUser().getUid())){
                                     holder.option1poll.setBackgroundResource(R.drawable.ic_check);
                                     holder.poll1.setTextColor(Color.parseColor("#B21E1E"));
@@ -1274,6 +1283,7 @@ public class FeedRecyclerViewAdapter extends RecyclerView.Adapter<FeedRecyclerVi
                         holder.listeners.add(mDatabaseFeed.child(feedItems.getFeedKey()), new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
+                                if (mAuth.getCurrentUser() == null) return;
                                 if (dataSnapshot.hasChild(mAuth.getCurrentUser().getUid())) {
                                     holder.opbBookmarkpoll4.setImageResource(R.drawable.bookmarkred);
                                 } else {

@@ -140,6 +140,9 @@ public class FragmentCategory extends Fragment {
         listeners.add(mDatabaseFeed.orderByChild("uid").equalTo(mAuth.getCurrentUser().getUid()), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                // Does nothing once the user has signed out, as this screen can stay open under the
+                // sign-in screen.
+                if (mAuth.getCurrentUser() == null) return;
                 // Runs over every post by the current user, on the first load and again on each
                 // later change. checklevel is never cleared, so each pass appends the levels
                 // again. The maximum therefore covers every level seen since the view was created.

@@ -118,6 +118,9 @@ public class FragmentRegAll extends Fragment {
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                // Does nothing once the user has signed out, as this screen can stay open under the
+                // sign-in screen.
+                if (mAuth.getCurrentUser() == null) return;
 
 
 

@@ -79,8 +79,10 @@ public class FragmentRegPolitics extends Fragment {
         listeners.add(mDatabaseUsers, new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                // Does nothing once the user has signed out, as this screen can stay open under the
+                // sign-in screen.
+                if (mAuth.getCurrentUser() == null) return;
 
-                // Needs a signed-in user, since getCurrentUser() is dereferenced directly.
                 Double serLat = dataSnapshot.child(mAuth.getCurrentUser().getUid()).child("Search").child("serLat").getValue(double.class);
                 Double serLon = dataSnapshot.child(mAuth.getCurrentUser().getUid()).child("Search").child("serLon").getValue(double.class);
 

@@ -60,12 +60,13 @@ public class FragmentRegTech extends android.support.v4.app.Fragment {
         opViewTechreg = view.findViewById(R.id.opViewTech);
         opViewTechreg.setHasFixedSize(true);
 
-        // Requires a signed-in user, because getCurrentUser() is dereferenced. This reads
-        // Search/serLat and serLon, not Location, and a later change does not re-filter posts
-        // already listed. Its first run starts the Feed listener below.
+        // Does nothing once the user has signed out, as this screen can stay open under the
+        // sign-in screen. This reads Search/serLat and serLon, not Location, and a later change
+        // does not re-filter posts already listed. Its first run starts the Feed listener below.
         listeners.add(mDatabaseUsers, new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                if (mAuth.getCurrentUser() == null) return;
                 Double lat = dataSnapshot.child(mAuth.getCurrentUser().getUid()).child("Search").child("serLat").getValue(double.class);
                 Double lon = dataSnapshot.child(mAuth.getCurrentUser().getUid()).child("Search").child("serLon").getValue(double.class);
                 if (lat != null && lon != null) {

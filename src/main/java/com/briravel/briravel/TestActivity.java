@@ -94,6 +94,9 @@ public class TestActivity extends AppCompatActivity {
         mDatabaseUsers.child(mAuth.getCurrentUser().getUid()).child("Notifications").addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+                // A row is bound for the signed-in user only, and this screen can stay open under
+                // the sign-in screen.
+                if (mAuth.getCurrentUser() == null) return;
                 notificationsItemsList.add(new NotificationsItems(getApplicationContext(), dataSnapshot.getKey(),
                         dataSnapshot.child("feedid").getValue(), dataSnapshot.child("message").getValue()));
                 notificationsAdapter.notifyDataSetChanged();

@@ -283,4 +283,30 @@ public class PostActionsTest extends OpinionFeedTestBase {
         tap(feed, named, R.id.opProfile2);
         assertEquals(ravi, shadowOf(feed).getNextStartedActivity().getStringExtra("otherUser"));
     }
+
+    @Test
+    public void screensLeftBelowTheSignInScreenBearChangesToWhatTheyShow() {
+        String key = readerAndRavisPost();
+        coarseLocationAt(DELHI[0], DELHI[1]);
+        createPoll("Open libraries on Sundays?", "Yes", "No");
+        String poll = keyOf("Open libraries on Sundays?");
+        approve(poll, "Politics");
+        DefaultSectionTest.signInAgain("Bela");
+        String bela = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        TestActivity feed = OpinionFeedTest.openFeed();
+        assertNotNull(row(feed, R.id.opViewAll, "Buses on time"));
+        click(feed, R.id.notIcon);
+        OpinionFeedTest.selectTab(feed, 1);
+        settle(Robolectric.buildActivity(RegionalOpinions.class).setup().get());
+        // Bela signs out from her profile; the screens she opened stay below the sign-in screen.
+        click(Robolectric.buildActivity(UserProfile.class).setup().get(), R.id.logOut);
+        ExamSteps.confirm();
+        // Others vote, her post reaches a new level, and a notification arrives for her.
+        set("Feed/" + key + "/Tossops/someone", "Tossed");
+        set("Feed/" + poll + "/Option1/someone", "Yes");
+        set("Users/someone/name", "Asha");
+        set("Feed/" + keyOf("Bela's first thought") + "/level", 3L);
+        set("Users/" + bela + "/Notifications/n1/feedid", key);
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+    }
 }
