@@ -1,5 +1,6 @@
 package com.briravel.briravel;
 
+import android.arch.lifecycle.Lifecycle;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -78,11 +79,12 @@ public class InTestTest extends AppCompatActivity {
         final Long timeSaved = savedInstanceState == null ? null : (Long) savedInstanceState.get("timeLeft");
 
         // Read once. The timer starts only after this data arrives, and countDownTimer stays null
-        // until then. Data that arrives after SUBMIT has closed the screen starts no timer.
+        // until then. Data that arrives after SUBMIT has closed the screen, or after the screen
+        // was destroyed to be turned, starts no timer.
         mDatabaseCurrentUsers.child(feedkey).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                if (isFinishing()) return;
+                if (isFinishing() || getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) return;
                 String name = dataSnapshot.child("name").getValue(String.class);
                 String category = dataSnapshot.child("category").getValue(String.class);
                 String date = dataSnapshot.child("date").getValue(String.class);

@@ -1,5 +1,6 @@
 package com.briravel.briravel;
 
+import android.arch.lifecycle.Lifecycle;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -130,11 +131,12 @@ public class PdfTestTest extends AppCompatActivity {
         final Long timeSaved = savedInstanceState == null ? null : (Long) savedInstanceState.get("timeLeft");
 
 
-        // Data that arrives after SUBMIT has closed the screen starts no timer.
+        // Data that arrives after SUBMIT has closed the screen, or after the screen was destroyed
+        // to be turned, starts no timer.
         mDatabaseCurrentUsers.child("P Test").child(feedkey).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                if (isFinishing()) return;
+                if (isFinishing() || getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) return;
                 String x =  dataSnapshot.child("name").getValue(String.class);
                 String y =  dataSnapshot.child("category").getValue(String.class);
                 String d =  dataSnapshot.child("date").getValue(String.class);

@@ -109,9 +109,9 @@ abstract class ExamSteps extends AppTestBase {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    /** Submit tapped on a paper before its test's details have arrived: the result opens, once, even when the test's time has passed. */
+    /** Submit tapped on a paper turned before its test's details have arrived: the result opens, once, even when the test's time has passed. */
     static void submitEarly(Class<? extends Activity> paper, Intent intent, int submit) {
-        click(Robolectric.buildActivity(paper, intent).create().get(), submit);
+        click(Robolectric.buildActivity(paper, intent).create().recreate().get(), submit);
         assertEquals(InTestResult.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         elapse(90000);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
