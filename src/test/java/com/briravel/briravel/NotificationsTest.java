@@ -107,7 +107,6 @@ public class NotificationsTest extends OpinionsTestBase {
         settle(15000);
         assertEquals("true", read("Users/" + asha + "/Notifications/n1/viewed"));
         notifications.child("n4").setValue(level3);
-        idle();
         settle(50);
         FirebaseAuth.getInstance().signOut();
         settle(15000);
