@@ -35,7 +35,7 @@ import java.util.Map;
  */
 public class ContinueWithoutMains extends AppCompatActivity {
 
-    private DatabaseReference mDatabaseCurrentUsers, mDatabaseCurrentInst, mDatabaseCurrent;
+    private DatabaseReference mDatabaseCurrentMains, mDatabaseCurrentInst, mDatabaseCurrent;
     private FirebaseAuth mAuth;
 
     private String institute, as;
@@ -44,7 +44,7 @@ public class ContinueWithoutMains extends AppCompatActivity {
     private TextView instText;
 
     PublicCurrentMainsStackAdapter publicCurrentMainsStackAdapter;
-    RecyclerView testPager;
+    RecyclerView mainsPager;
     private List<CurrentItemsMains> currentItemsMainsList = new ArrayList<>();
 
     /**
@@ -60,8 +60,8 @@ public class ContinueWithoutMains extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_continue_without_mains);
 
-        mDatabaseCurrentUsers = FirebaseDatabase.getInstance().getReference().child("Current Affairs").child("P Mains");
-        mDatabaseCurrentUsers.keepSynced(true);
+        mDatabaseCurrentMains = FirebaseDatabase.getInstance().getReference().child("Current Affairs").child("P Mains");
+        mDatabaseCurrentMains.keepSynced(true);
 
         mDatabaseCurrentInst = FirebaseDatabase.getInstance().getReference().child("Current Affairs").child("Institutes").child("logos");
         mDatabaseCurrentInst.keepSynced(true);
@@ -78,8 +78,8 @@ public class ContinueWithoutMains extends AppCompatActivity {
         ImageButton bottommains = (ImageButton) findViewById(R.id.bottommains);
         ImageButton bottomtest = (ImageButton) findViewById(R.id.bottomtest);
 
-        testPager = (RecyclerView) findViewById(R.id.mainsPager);
-        testPager.setHasFixedSize(true);
+        mainsPager = (RecyclerView) findViewById(R.id.mainsPager);
+        mainsPager.setHasFixedSize(true);
 
         ImageButton instlogOut = (ImageButton) findViewById(R.id.instlogOut);
 
@@ -129,7 +129,7 @@ public class ContinueWithoutMains extends AppCompatActivity {
 
         // The query filters by institute on the server; the "public" == "yes" check happens here.
         // Every matching child must carry a "public" value, or equals() is called on null.
-        mDatabaseCurrentUsers.orderByChild("institute").equalTo(institute).addChildEventListener(new ChildEventListener() {
+        mDatabaseCurrentMains.orderByChild("institute").equalTo(institute).addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
@@ -167,10 +167,10 @@ public class ContinueWithoutMains extends AppCompatActivity {
             }
         });
 
-        testPager.setLayoutManager(new LinearLayoutManager(this));
+        mainsPager.setLayoutManager(new LinearLayoutManager(this));
         // Created after the listeners are registered but before any child event is delivered.
         publicCurrentMainsStackAdapter = new PublicCurrentMainsStackAdapter(this, currentItemsMainsList);
-        testPager.setAdapter(publicCurrentMainsStackAdapter);
+        mainsPager.setAdapter(publicCurrentMainsStackAdapter);
 
         // current
         bottomcurrent.setOnClickListener(new View.OnClickListener() {
