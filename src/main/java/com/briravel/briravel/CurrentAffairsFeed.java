@@ -39,7 +39,7 @@ import java.util.Map;
 
 public class CurrentAffairsFeed extends AppCompatActivity {
 
-    private DatabaseReference mDatabaseCurrentUsers;
+    private DatabaseReference mDatabaseCurrentFeed;
     private DatabaseReference mDatabaseCurrentInst;
     private DatabaseReference mDatabaseCurrent;
     private DatabaseReference mDatabaseUsers;
@@ -67,8 +67,8 @@ public class CurrentAffairsFeed extends AppCompatActivity {
 
         swipeRefreshLayout = (PullRefreshLayout) findViewById(R.id.swipeRefreshLayoutCurrent);
 
-        mDatabaseCurrentUsers = FirebaseDatabase.getInstance().getReference().child("Current Affairs").child("P Feed");
-        mDatabaseCurrentUsers.keepSynced(true);
+        mDatabaseCurrentFeed = FirebaseDatabase.getInstance().getReference().child("Current Affairs").child("P Feed");
+        mDatabaseCurrentFeed.keepSynced(true);
         mDatabaseCurrentInst = FirebaseDatabase.getInstance().getReference().child("Current Affairs").child("Institutes").child("logos");
         mDatabaseCurrentInst.keepSynced(true);
         mDatabaseCurrent = FirebaseDatabase.getInstance().getReference().child("Current Affairs");
@@ -168,7 +168,7 @@ public class CurrentAffairsFeed extends AppCompatActivity {
             }
         });
 
-        Query query = mDatabaseCurrentUsers.orderByChild("institute").equalTo(institute);
+        Query query = mDatabaseCurrentFeed.orderByChild("institute").equalTo(institute);
 
         switch (logged) {
             case "yes":
@@ -176,9 +176,9 @@ public class CurrentAffairsFeed extends AppCompatActivity {
                     @Override
                     public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                         Map<String, Object> map = (Map<String, Object>) dataSnapshot.getValue();
-                        String uid = dataSnapshot.getKey();
+                        String feedKey = dataSnapshot.getKey();
 
-                        currentItemsList.add(new CurrentItems(getApplicationContext(), uid, map.get("image"), map.get("head"), map.get("public"), map.get("category"), map.get("date"), institute, selectRole, map.get("body")));
+                        currentItemsList.add(new CurrentItems(getApplicationContext(), feedKey, map.get("image"), map.get("head"), map.get("public"), map.get("category"), map.get("date"), institute, selectRole, map.get("body")));
                         currentStackAdapter.notifyDataSetChanged();
                     }
 
@@ -210,9 +210,9 @@ public class CurrentAffairsFeed extends AppCompatActivity {
                     public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                         Map<String, Object> map = (Map<String, Object>) dataSnapshot.getValue();
                         if (map.get("public").equals("yes")) {
-                            String uid = dataSnapshot.getKey();
+                            String feedKey = dataSnapshot.getKey();
 
-                            currentItemsList.add(new CurrentItems(getApplicationContext(), uid, map.get("image"), map.get("head"), map.get("public"), map.get("category"), map.get("date"), institute, selectRole, map.get("body")));
+                            currentItemsList.add(new CurrentItems(getApplicationContext(), feedKey, map.get("image"), map.get("head"), map.get("public"), map.get("category"), map.get("date"), institute, selectRole, map.get("body")));
                         }
                         currentStackAdapter.notifyDataSetChanged();
                     }
@@ -242,9 +242,9 @@ public class CurrentAffairsFeed extends AppCompatActivity {
                     @Override
                     public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                         Map<String, Object> map = (Map<String, Object>) dataSnapshot.getValue();
-                        String uid = dataSnapshot.getKey();
+                        String feedKey = dataSnapshot.getKey();
 
-                        currentItemsList.add(new CurrentItems(getApplicationContext(), uid, map.get("image"), map.get("head"), map.get("public"), map.get("category"), map.get("date"), institute, selectRole, map.get("body")));
+                        currentItemsList.add(new CurrentItems(getApplicationContext(), feedKey, map.get("image"), map.get("head"), map.get("public"), map.get("category"), map.get("date"), institute, selectRole, map.get("body")));
                         currentStackAdapter.notifyDataSetChanged();
                     }
 
@@ -507,10 +507,10 @@ public class CurrentAffairsFeed extends AppCompatActivity {
     // An edited post takes the place of the entry with its key, so the edit shows
     private void replaceItem(DataSnapshot dataSnapshot) {
         Map<String, Object> map = (Map<String, Object>) dataSnapshot.getValue();
-        String uid = dataSnapshot.getKey();
+        String feedKey = dataSnapshot.getKey();
         for (int i = 0; i < currentItemsList.size(); i++) {
-            if (currentItemsList.get(i).getFeedKey().equals(uid)) {
-                currentItemsList.set(i, new CurrentItems(getApplicationContext(), uid, map.get("image"), map.get("head"), map.get("public"), map.get("category"), map.get("date"), institute, selectRole, map.get("body")));
+            if (currentItemsList.get(i).getFeedKey().equals(feedKey)) {
+                currentItemsList.set(i, new CurrentItems(getApplicationContext(), feedKey, map.get("image"), map.get("head"), map.get("public"), map.get("category"), map.get("date"), institute, selectRole, map.get("body")));
             }
         }
         currentStackAdapter.notifyDataSetChanged();
