@@ -29,7 +29,7 @@ public class CurrentAffairsDownloads extends AppCompatActivity {
     RecyclerView downloadPager;
     CurrentStackAdapterDownloads currentStackAdapterDownloads;
     private List<CurrentItemsMains> currentItemsMainsList = new ArrayList<>();
-    private DatabaseReference mDatabaseCurrentUsers;
+    private DatabaseReference mDatabaseCurrentUploads;
     private String institute;
     private String select;
 
@@ -43,8 +43,8 @@ public class CurrentAffairsDownloads extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_current_affairs_downloads);
 
-        mDatabaseCurrentUsers = FirebaseDatabase.getInstance().getReference().child("Current Affairs").child("P Uploads");
-        mDatabaseCurrentUsers.keepSynced(true);
+        mDatabaseCurrentUploads = FirebaseDatabase.getInstance().getReference().child("Current Affairs").child("P Uploads");
+        mDatabaseCurrentUploads.keepSynced(true);
 
         downloadPager = (RecyclerView) findViewById(R.id.downloadPager);
         downloadPager.setHasFixedSize(true);
@@ -72,14 +72,14 @@ public class CurrentAffairsDownloads extends AppCompatActivity {
         // The query returns only uploads whose "institute" child equals this institute. The
         // callbacks use currentStackAdapterDownloads, which is assigned only at the end of
         // onCreate, so they rely on Firebase delivering events after onCreate returns.
-        mDatabaseCurrentUsers.orderByChild("institute").equalTo(institute).addChildEventListener(new ChildEventListener() {
+        mDatabaseCurrentUploads.orderByChild("institute").equalTo(institute).addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 // The raw values are passed to CurrentItemsMains as untyped Objects. If a post has
                 // no "name", "file" or "date" child, that value is null.
                 Map newPost = (Map) dataSnapshot.getValue();
-                String nPust = dataSnapshot.getKey();
-                CurrentItemsMains currentItemsMains = new CurrentItemsMains(getApplicationContext(), nPust, newPost.get("name"),  newPost.get("file"), newPost.get("date"), institute, null, select);
+                String uploadKey = dataSnapshot.getKey();
+                CurrentItemsMains currentItemsMains = new CurrentItemsMains(getApplicationContext(), uploadKey, newPost.get("name"),  newPost.get("file"), newPost.get("date"), institute, null, select);
                 currentItemsMainsList.add(currentItemsMains);
                 currentStackAdapterDownloads.notifyDataSetChanged();
             }
