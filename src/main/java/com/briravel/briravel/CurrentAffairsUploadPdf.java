@@ -146,7 +146,7 @@ public class CurrentAffairsUploadPdf extends AppCompatActivity {
         mProgress.setCanceledOnTouchOutside(false);
         mProgress.show();
 
-        // The storage name is the title, in a folder of this upload's key (val below), so an
+        // The storage name is the title, in a folder of this upload's key (uploadKey below), so an
         // upload with a title already used does not replace the earlier file.
         final String fileName = postTitleupload.getText().toString() + ".pdf";
         final String title = postTitleupload.getText().toString();
@@ -155,10 +155,10 @@ public class CurrentAffairsUploadPdf extends AppCompatActivity {
         // of equal length sort as strings, "P Uploads" lists newest first. Two uploads in the same
         // millisecond get the same key.
         SimpleDateFormat sdfs = new SimpleDateFormat("yyyyMMddHHmmssSSS");
-        String ids = (sdfs.format(new Date()));
-        BigInteger bigd = new BigInteger(ids);
+        String timeStamp = (sdfs.format(new Date()));
+        BigInteger time = new BigInteger(timeStamp);
         BigInteger max = new BigInteger("99999999999999999");
-        final String val = "" + max.subtract(bigd);
+        final String uploadKey = "" + max.subtract(time);
 
         DateFormat df = new SimpleDateFormat("MMM dd, yyyy");
         final String tossDate = df.format(new Date());
@@ -167,7 +167,7 @@ public class CurrentAffairsUploadPdf extends AppCompatActivity {
         // dismiss the dialog itself.
         if (!TextUtils.isEmpty(title)) {
 
-            final StorageReference userMedia = mStorage.child("PDFUploads").child(val).child(fileName);
+            final StorageReference userMedia = mStorage.child("PDFUploads").child(uploadKey).child(fileName);
 
             userMedia.putFile(resultUri).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                 @Override
@@ -177,11 +177,11 @@ public class CurrentAffairsUploadPdf extends AppCompatActivity {
 
                     // These are four separate writes, so readers may briefly see an entry with
                     // only some fields.
-                    final DatabaseReference newUser = mDatabaseCurrentUsers.child("P Uploads").child(val);
-                    newUser.child("name").setValue(title);
-                    newUser.child("file").setValue(downloadUrl.toString());
-                    newUser.child("date").setValue(tossDate);
-                    newUser.child("institute").setValue(institute);
+                    final DatabaseReference newUpload = mDatabaseCurrentUsers.child("P Uploads").child(uploadKey);
+                    newUpload.child("name").setValue(title);
+                    newUpload.child("file").setValue(downloadUrl.toString());
+                    newUpload.child("date").setValue(tossDate);
+                    newUpload.child("institute").setValue(institute);
 
                     userMedia.getMetadata().addOnSuccessListener(new OnSuccessListener<StorageMetadata>() {
                         @Override
@@ -219,12 +219,12 @@ public class CurrentAffairsUploadPdf extends AppCompatActivity {
                                         // The first upload for an institute writes both the size
                                         // and the date.
                                         SimpleDateFormat sdf = new SimpleDateFormat("MMM dd, yyyy");
-                                        String d = (sdf.format(new Date()));
+                                        String date = (sdf.format(new Date()));
 
                                         Double newSizeA = newSize / 1024 / 1024;
 
                                         mDatabaseCurrentUsers.child("Institutes").child("pdf Size").child(institute).child("size").setValue(newSizeA);
-                                        mDatabaseCurrentUsers.child("Institutes").child("pdf Size").child(institute).child("date").setValue(d);
+                                        mDatabaseCurrentUsers.child("Institutes").child("pdf Size").child(institute).child("date").setValue(date);
 
                                         postTitleupload.setText("");
                                         mProgress.dismiss();
@@ -250,7 +250,7 @@ public class CurrentAffairsUploadPdf extends AppCompatActivity {
 
                             // Without its size the upload is taken back, so that trying again
                             // lists the file once and counts it in "pdf Size".
-                            newUser.removeValue();
+                            newUpload.removeValue();
                             userMedia.delete();
                             mProgress.dismiss();
                             displayToast("Something went wrong. Please try again!");
