@@ -105,7 +105,7 @@ public class CurrentStackAdapter extends RecyclerView.Adapter<CurrentStackAdapte
 
 
         //loading the fonts
-        Typeface dontFont = Typeface.createFromAsset(mCtx.getAssets(), "fonts/baskvl.ttf");
+        Typeface briravelFont = Typeface.createFromAsset(mCtx.getAssets(), "fonts/baskvl.ttf");
         Typeface comicsansFont = Typeface.createFromAsset(mCtx.getAssets(), "fonts/comicsans.ttf");
 
         //binding the data with the viewholder views
@@ -115,7 +115,7 @@ public class CurrentStackAdapter extends RecyclerView.Adapter<CurrentStackAdapte
         holder.currentView.setPaintFlags(holder.currentView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
         holder.currentHeading.setText(currentItems.getHeading());
-        holder.currentHeading.setTypeface(dontFont, Typeface.BOLD);
+        holder.currentHeading.setTypeface(briravelFont, Typeface.BOLD);
 
         holder.currentTopic.setText(currentItems.getCategory());
         holder.currentTopic.setTypeface(comicsansFont);
@@ -223,7 +223,7 @@ public class CurrentStackAdapter extends RecyclerView.Adapter<CurrentStackAdapte
             holder.currentBody.setText(bodyD);
         }
 
-        holder.currentBody.setTypeface(dontFont);
+        holder.currentBody.setTypeface(briravelFont);
 
         holder.feedDelete.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -53,14 +53,14 @@ public class CurrentStackAdapterDownloads extends RecyclerView.Adapter<CurrentSt
         final CurrentItemsMains currentItemsMains = currentItemsMainsList.get(position);
 
         //loading the custom font
-        Typeface dontFont = Typeface.createFromAsset(mCtx.getAssets(), "fonts/baskvl.ttf");
+        Typeface briravelFont = Typeface.createFromAsset(mCtx.getAssets(), "fonts/baskvl.ttf");
 
         mDatabaseCurrentUsers = FirebaseDatabase.getInstance().getReference().child("Current Affairs");
         mDatabaseCurrentUsers.keepSynced(true);
 
         //binding the data with the viewholder views
         holder.mtHeadingDown.setText(currentItemsMains.getQues());
-        holder.mtHeadingDown.setTypeface(dontFont, Typeface.BOLD);
+        holder.mtHeadingDown.setTypeface(briravelFont, Typeface.BOLD);
         holder.mtDateDown.setText(currentItemsMains.getDate());
 
         // Switching on a String throws NullPointerException if getAs() is null. Only an exact
