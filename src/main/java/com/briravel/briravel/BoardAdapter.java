@@ -82,10 +82,10 @@ public class BoardAdapter extends RecyclerView.Adapter<BoardAdapter.RecyclerView
         holder.listeners.add(mDatabaseUsers.child(boardItems.getUid()), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                final String nameMain = (String) dataSnapshot.child("name").getValue(String.class);
+                final String nameMain = dataSnapshot.child("name").getValue(String.class);
                 final String image = dataSnapshot.child("profilePic").getValue(String.class);
-                Long level = (Long) dataSnapshot.child("level").getValue(Long.class);
-                Long toss = (Long) dataSnapshot.child("toss").getValue(Long.class);
+                Long level = dataSnapshot.child("level").getValue(Long.class);
+                Long toss = dataSnapshot.child("toss").getValue(Long.class);
                 holder.boardName.setText(nameMain);
                 // A missing level or toss child is rendered as the text "null".
                 holder.boardLevel.setText("Level "+level);
