@@ -8,11 +8,11 @@ public class BoardItems {
     private String uid;
 
     /**
-     * object must be a String uid; any other type throws ClassCastException.
+     * uid must be a String; any other type throws ClassCastException.
      */
-    public BoardItems(Context context, Object object) {
+    public BoardItems(Context context, Object uid) {
         this.context = context;
-        this.uid = (String)object;
+        this.uid = (String)uid;
     }
 
     public Context getContext() {
