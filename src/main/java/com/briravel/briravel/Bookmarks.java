@@ -64,11 +64,11 @@ public class Bookmarks extends AppCompatActivity {
                 if (!map.get("poll").equals("")) {
 
                     // level is passed as the raw database value, not converted to a string.
-                    FeedItems feedItems = new FeedItems(getApplicationContext(),key,map.get("poll").toString(), (String) map.get("image").toString(), (String) map.get("video").toString(), map.get("opinion").toString(), null, null, null, null, map.get("uid").toString(), map.get("category").toString(), map.get("anon").toString(), map.get("date").toString(), map.get("level"), map.get("extra").toString());
+                    FeedItems feedItems = new FeedItems(getApplicationContext(),key,map.get("poll").toString(), map.get("image").toString(), map.get("video").toString(), map.get("opinion").toString(), null, null, null, null, map.get("uid").toString(), map.get("category").toString(), map.get("anon").toString(), map.get("date").toString(), map.get("level"), map.get("extra").toString());
                     feedItemsListBookmarks.add(feedItems);
                 }
                 else {
-                    FeedItems feedItems = new FeedItems(getApplicationContext(),key,map.get("poll").toString(), null, null, map.get("opinion").toString(), (String) map.get("op1").toString(), (String) map.get("op2").toString(), (String) map.get("op3").toString(), (String) map.get("op4").toString(), map.get("uid").toString(), map.get("category").toString(), map.get("anon").toString(), map.get("date").toString(), map.get("level"), null);
+                    FeedItems feedItems = new FeedItems(getApplicationContext(),key,map.get("poll").toString(), null, null, map.get("opinion").toString(), map.get("op1").toString(), map.get("op2").toString(), map.get("op3").toString(), map.get("op4").toString(), map.get("uid").toString(), map.get("category").toString(), map.get("anon").toString(), map.get("date").toString(), map.get("level"), null);
                     feedItemsListBookmarks.add(feedItems);
                 }
                 // Callbacks arrive on the main thread after onCreate returns, so the adapter
