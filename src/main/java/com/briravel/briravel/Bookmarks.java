@@ -25,7 +25,7 @@ import java.util.Map;
 public class Bookmarks extends AppCompatActivity {
 
     RecyclerView bookmarkView;
-    FeedRecyclerViewAdapter feedRecyclerViewAdapter1;
+    FeedRecyclerViewAdapter feedRecyclerViewAdapter;
     List<FeedItems> feedItemsListBookmarks;
     private FirebaseAuth mAuth;
     private DatabaseReference mDatabaseFeed, mDatabaseUsers;
@@ -52,8 +52,8 @@ public class Bookmarks extends AppCompatActivity {
         });
         // Needs a signed-in user. Each Feed entry stores per-user flags under the user's uid, so
         // this matches entries whose flag is "Bookmark".
-        Query q = mDatabaseFeed.orderByChild(mAuth.getCurrentUser().getUid()).equalTo("Bookmark");
-        q.addChildEventListener(new ChildEventListener() {
+        Query bookmarked = mDatabaseFeed.orderByChild(mAuth.getCurrentUser().getUid()).equalTo("Bookmark");
+        bookmarked.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
@@ -73,14 +73,14 @@ public class Bookmarks extends AppCompatActivity {
                 }
                 // Callbacks arrive on the main thread after onCreate returns, so the adapter
                 // assigned below is already set.
-                feedRecyclerViewAdapter1.notifyDataSetChanged();
+                feedRecyclerViewAdapter.notifyDataSetChanged();
             }
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String s) {
 
                 // Changes are not copied into the list. The stored FeedItems keep their first
                 // values and the list is only redrawn.
-                feedRecyclerViewAdapter1.notifyDataSetChanged();
+                feedRecyclerViewAdapter.notifyDataSetChanged();
             }
 
             // Removed or un-bookmarked entries stay in the list until the screen is reopened.
@@ -100,7 +100,7 @@ public class Bookmarks extends AppCompatActivity {
             }
         });
         bookmarkView.setLayoutManager(new LinearLayoutManager(this));
-        feedRecyclerViewAdapter1 = new FeedRecyclerViewAdapter(this,feedItemsListBookmarks);
-        bookmarkView.setAdapter(feedRecyclerViewAdapter1);
+        feedRecyclerViewAdapter = new FeedRecyclerViewAdapter(this,feedItemsListBookmarks);
+        bookmarkView.setAdapter(feedRecyclerViewAdapter);
     }
 }
