@@ -139,21 +139,21 @@ public class Comments extends AppCompatActivity {
                             String dateString = df.format(date);
 
                             // inverted timestamp so newer comments sort first
-                            BigInteger time1 = new BigInteger(dateString);
+                            BigInteger time = new BigInteger(dateString);
                             // Seventeen nines minus a 17-digit time that starts with 2 leaves
                             // another 17-digit number. Equal lengths make string order match
                             // numeric order. A time ending ...000 gives a key ending ...999; one
                             // millisecond later gives ...998, which sorts before it. Two sends in
                             // the same millisecond get the same key.
                             BigInteger max = new BigInteger("99999999999999999");
-                            BigInteger diff = max.subtract(time1);
+                            BigInteger diff = max.subtract(time);
                             final String timeStamp = "" + diff;
 
-                            final String date1;
+                            final String displayDate;
                             // Human-readable date kept for display. Ordering relies only on the
                             // inverted key.
                             SimpleDateFormat month_date = new SimpleDateFormat("MMM dd, yyyy");
-                            date1 = month_date.format(new Date());
+                            displayDate = month_date.format(new Date());
 
                             mComment = true;
                             // This listener stays attached and fires again on every change under
@@ -169,7 +169,7 @@ public class Comments extends AppCompatActivity {
                                         // makes getUid() throw here.
                                         newPost.child("uid").setValue(mAuth.getCurrentUser().getUid());
                                         newPost.child("comment").setValue(comment);
-                                        newPost.child("date").setValue(date1);
+                                        newPost.child("date").setValue(displayDate);
                                         newPost.child("Tossops").child(mAuth.getCurrentUser().getUid()).setValue("Tossed");
                                         mComment = false;
                                     }
