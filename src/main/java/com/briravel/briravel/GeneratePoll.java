@@ -276,8 +276,8 @@ public class GeneratePoll extends AppCompatActivity {
         // count, their string order matches numeric order, so newest polls list first. Two polls
         // in the same millisecond get the same key, and the second overwrites the first's fields.
         String currentTimeStamp = new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date());
-        BigInteger bb = new BigInteger(currentTimeStamp);
-        String t = "" + new BigInteger("99999999999999999").subtract(bb);
+        BigInteger time = new BigInteger(currentTimeStamp);
+        String pollKey = "" + new BigInteger("99999999999999999").subtract(time);
 
         // Only "yes" is written here. If the box is unchecked, the stored value is "".
         if (cbAnonpoll.isChecked()) {
@@ -332,7 +332,7 @@ public class GeneratePoll extends AppCompatActivity {
 
             // Each setValue below is a separate write, so readers may briefly see a partially
             // filled entry.
-            DatabaseReference uid = mDatabasePoll.child(t);
+            DatabaseReference uid = mDatabasePoll.child(pollKey);
 
             uid.child("poll").setValue("");
             uid.child("opinion").setValue(pollValue);
