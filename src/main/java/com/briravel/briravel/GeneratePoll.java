@@ -304,9 +304,9 @@ public class GeneratePoll extends AppCompatActivity {
             lat = currentLocation.getLatitude();
             lon = currentLocation.getLongitude();
 
-            DatabaseReference uid = mDatabaseUsers.child(mAuth.getCurrentUser().getUid());
-            uid.child("Location").child("lat").setValue(lat);
-            uid.child("Location").child("lon").setValue(lon);
+            DatabaseReference currUser = mDatabaseUsers.child(mAuth.getCurrentUser().getUid());
+            currUser.child("Location").child("lat").setValue(lat);
+            currUser.child("Location").child("lon").setValue(lon);
 
         } else {
             // CHANDIGARH DEFAULT LAT LON
@@ -316,9 +316,9 @@ public class GeneratePoll extends AppCompatActivity {
             // exactly as a real fix would be.
             lon = 76.7794;
 
-            DatabaseReference uid = mDatabaseUsers.child(mAuth.getCurrentUser().getUid());
-            uid.child("Location").child("lat").setValue(lat);
-            uid.child("Location").child("lon").setValue(lon);
+            DatabaseReference currUser = mDatabaseUsers.child(mAuth.getCurrentUser().getUid());
+            currUser.child("Location").child("lat").setValue(lat);
+            currUser.child("Location").child("lon").setValue(lon);
 
         }
 
@@ -332,40 +332,40 @@ public class GeneratePoll extends AppCompatActivity {
 
             // Each setValue below is a separate write, so readers may briefly see a partially
             // filled entry.
-            DatabaseReference uid = mDatabasePoll.child(pollKey);
+            DatabaseReference newPoll = mDatabasePoll.child(pollKey);
 
-            uid.child("poll").setValue("");
-            uid.child("opinion").setValue(pollValue);
+            newPoll.child("poll").setValue("");
+            newPoll.child("opinion").setValue(pollValue);
 
-            uid.child("op1").setValue(op1);
-            uid.child("op2").setValue(op2);
-            uid.child("op3").setValue(op3);
-            uid.child("op4").setValue(op4);
+            newPoll.child("op1").setValue(op1);
+            newPoll.child("op2").setValue(op2);
+            newPoll.child("op3").setValue(op3);
+            newPoll.child("op4").setValue(op4);
 
-            uid.child("category").setValue(spinText);
+            newPoll.child("category").setValue(spinText);
             // Every poll starts at level 1.
-            uid.child("level").setValue(1);
+            newPoll.child("level").setValue(1);
 
-            uid.child("anon").setValue(anonCheck);
+            newPoll.child("anon").setValue(anonCheck);
 
-            uid.child("uid").setValue(mAuth.getCurrentUser().getUid());
-            uid.child("radvar").setValue(radvar);
-            uid.child("date").setValue(currentDate);
+            newPoll.child("uid").setValue(mAuth.getCurrentUser().getUid());
+            newPoll.child("radvar").setValue(radvar);
+            newPoll.child("date").setValue(currentDate);
 
-            uid.child("lat").setValue(lat);
-            uid.child("lon").setValue(lon);
+            newPoll.child("lat").setValue(lat);
+            newPoll.child("lon").setValue(lon);
             // The author is recorded as a viewer from the start.
-            uid.child("Views").child(mAuth.getCurrentUser().getUid()).setValue(true);
+            newPoll.child("Views").child(mAuth.getCurrentUser().getUid()).setValue(true);
 
 
             // Approval state is joined with the category. For example, category "News" gives
             // "no_News".
-            uid.child("approve").setValue("no_" + spinText);
-            uid.child("a").setValue("no");
+            newPoll.child("approve").setValue("no_" + spinText);
+            newPoll.child("a").setValue("no");
 
-            uid.child("freeze").setValue(levelCheck);
+            newPoll.child("freeze").setValue(levelCheck);
 
-            uid.child("viewvar").setValue(viewvar);
+            newPoll.child("viewvar").setValue(viewvar);
 
             pollTitle.setText("");
             pollTitleOp1.setText("");
