@@ -35,7 +35,7 @@ public class ViewTossopsAdapter extends  RecyclerView.Adapter<ViewTossopsAdapter
     Long mm = 0L;
     private DatabaseReference mDatabaseUsers;
     private List<ViewTossopsItems> viewTossopsItemsList;
-    private DatabaseReference mDatabaseCurrentUsers, mDatabaseCurrentUsersT;
+    private DatabaseReference mDatabaseMains, mDatabaseTest;
 
 //getting the context and items list with constructor
     public ViewTossopsAdapter(Context mCtx, List<ViewTossopsItems> viewTossopsItemsList) {
@@ -58,10 +58,10 @@ public class ViewTossopsAdapter extends  RecyclerView.Adapter<ViewTossopsAdapter
         // These references are rebuilt and marked keepSynced on every bind.
         mDatabaseUsers = FirebaseDatabase.getInstance().getReference().child("Users");
         mDatabaseUsers.keepSynced(true);
-        mDatabaseCurrentUsers = FirebaseDatabase.getInstance().getReference().child("Current Affairs").child("P Mains");
-        mDatabaseCurrentUsers.keepSynced(true);
-        mDatabaseCurrentUsersT = FirebaseDatabase.getInstance().getReference().child("Current Affairs").child("P Test");
-        mDatabaseCurrentUsersT.keepSynced(true);
+        mDatabaseMains = FirebaseDatabase.getInstance().getReference().child("Current Affairs").child("P Mains");
+        mDatabaseMains.keepSynced(true);
+        mDatabaseTest = FirebaseDatabase.getInstance().getReference().child("Current Affairs").child("P Test");
+        mDatabaseTest.keepSynced(true);
 
         Typeface briravelFont2 = Typeface.createFromAsset(mCtx.getAssets(), "fonts/comicsans.ttf");
 
@@ -104,7 +104,7 @@ public class ViewTossopsAdapter extends  RecyclerView.Adapter<ViewTossopsAdapter
         });
 
         if(viewTossopsItems.getIntent().equals("viewAnswers")){
-            holder.listeners.add(mDatabaseCurrentUsers.child(viewTossopsItems.getCurrentkey()).child("Answers").child(viewTossopsItems.getvKey()), new ValueEventListener() {
+            holder.listeners.add(mDatabaseMains.child(viewTossopsItems.getCurrentkey()).child("Answers").child(viewTossopsItems.getvKey()), new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -129,7 +129,7 @@ public class ViewTossopsAdapter extends  RecyclerView.Adapter<ViewTossopsAdapter
         if(viewTossopsItems.getIntent().equals("viewAnswersT")){
             // This reads once per bind, so the score shown does not follow later changes to the
             // test.
-            mDatabaseCurrentUsersT.child(viewTossopsItems.getCurrentkey()).addListenerForSingleValueEvent(new ValueEventListener() {
+            mDatabaseTest.child(viewTossopsItems.getCurrentkey()).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
