@@ -32,7 +32,7 @@ public class ViewTossopsAdapter extends  RecyclerView.Adapter<ViewTossopsAdapter
     private Context mCtx;
     Long right = 0L;
     Long wrong = 0L;
-    Long mm = 0L;
+    Long questionCount = 0L;
     private DatabaseReference mDatabaseUsers;
     private List<ViewTossopsItems> viewTossopsItemsList;
     private DatabaseReference mDatabaseMains, mDatabaseTest;
@@ -136,12 +136,12 @@ public class ViewTossopsAdapter extends  RecyclerView.Adapter<ViewTossopsAdapter
                     String marks = (String) dataSnapshot.child("marks").getValue(String.class);
                     Double negative = (Double) dataSnapshot.child("negative").getValue(Double.class);
 
-                    // The question count mm comes from Questions/Answers when the test has a "pdf"
+                    // questionCount comes from Questions/Answers when the test has a "pdf"
                     // child, and from Questions otherwise.
                     if(dataSnapshot.hasChild("pdf")){
-                        mm = dataSnapshot.child("Questions").child("Answers").getChildrenCount();
+                        questionCount = dataSnapshot.child("Questions").child("Answers").getChildrenCount();
                     } else {
-                        mm = dataSnapshot.child("Questions").getChildrenCount();
+                        questionCount = dataSnapshot.child("Questions").getChildrenCount();
                     }
 
                     right = (Long) dataSnapshot.child("Answers").child(viewTossopsItems.getvKey()).child("Right").getChildrenCount();
@@ -149,13 +149,13 @@ public class ViewTossopsAdapter extends  RecyclerView.Adapter<ViewTossopsAdapter
 
                     // marks is parsed as a whole number of marks per question. It sets both the
                     // per-answer weight and the total.
-                    Integer yy = Integer.valueOf(marks);
-                    Integer mtotal = (yy * mm.intValue());
+                    Integer marksPerQuestion = Integer.valueOf(marks);
+                    Integer mtotal = (marksPerQuestion * questionCount.intValue());
 
-                    // For example, with marks 2, mm 10, right 7, wrong 3 and negative 0.33: 14 −
+                    // For example, with marks 2, questionCount 10, right 7, wrong 3 and negative 0.33: 14 −
                     // 1.98 = 12.02, so the view shows "12.02 / 20". String.format uses the default
                     // locale, so the decimal separator can be a comma.
-                    double finalScore =  (right*yy) - (wrong*yy*negative);
+                    double finalScore =  (right*marksPerQuestion) - (wrong*marksPerQuestion*negative);
                     String score = String.format("%.2f", finalScore);
 
                     holder.vScore.setText(score + " / " + Integer.toString(mtotal));
