@@ -72,8 +72,8 @@ public class ViewTossopsAdapter extends  RecyclerView.Adapter<ViewTossopsAdapter
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
-                String name = (String) dataSnapshot.child("name").getValue(String.class);
-                final String profilePic = (String) dataSnapshot.child("profilePic").getValue(String.class);
+                String name = dataSnapshot.child("name").getValue(String.class);
+                final String profilePic = dataSnapshot.child("profilePic").getValue(String.class);
 
                 holder.vName.setText(name);
                 // This first tries Picasso's cache only, with no network. On a miss, onError
@@ -133,8 +133,8 @@ public class ViewTossopsAdapter extends  RecyclerView.Adapter<ViewTossopsAdapter
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
-                    String marks = (String) dataSnapshot.child("marks").getValue(String.class);
-                    Double negative = (Double) dataSnapshot.child("negative").getValue(Double.class);
+                    String marks = dataSnapshot.child("marks").getValue(String.class);
+                    Double negative = dataSnapshot.child("negative").getValue(Double.class);
 
                     // questionCount comes from Questions/Answers when the test has a "pdf"
                     // child, and from Questions otherwise.
@@ -144,8 +144,8 @@ public class ViewTossopsAdapter extends  RecyclerView.Adapter<ViewTossopsAdapter
                         questionCount = dataSnapshot.child("Questions").getChildrenCount();
                     }
 
-                    right = (Long) dataSnapshot.child("Answers").child(viewTossopsItems.getvKey()).child("Right").getChildrenCount();
-                    wrong = (Long) dataSnapshot.child("Answers").child(viewTossopsItems.getvKey()).child("Wrong").getChildrenCount();
+                    right = dataSnapshot.child("Answers").child(viewTossopsItems.getvKey()).child("Right").getChildrenCount();
+                    wrong = dataSnapshot.child("Answers").child(viewTossopsItems.getvKey()).child("Wrong").getChildrenCount();
 
                     // marks is parsed as a whole number of marks per question. It sets both the
                     // per-answer weight and the total.
