@@ -32,7 +32,7 @@ public class CurrentAddMains extends AppCompatActivity {
     private Spinner postSpinnermains;
     private CheckBox feedPublicYesM;
     private ProgressDialog mProgress;
-    private DatabaseReference mDatabaseCurrentUsers;
+    private DatabaseReference mDatabaseCurrent;
 
     private String institute;
     private String publicData = "no";
@@ -53,8 +53,8 @@ public class CurrentAddMains extends AppCompatActivity {
         mProgress = new ProgressDialog(this);
         // keepSynced keeps a local copy of the whole "Current Affairs" node, so categories load
         // even without a connection.
-        mDatabaseCurrentUsers = FirebaseDatabase.getInstance().getReference().child("Current Affairs");
-        mDatabaseCurrentUsers.keepSynced(true);
+        mDatabaseCurrent = FirebaseDatabase.getInstance().getReference().child("Current Affairs");
+        mDatabaseCurrent.keepSynced(true);
 
         ImageButton backArrow = findViewById(R.id.backArrow);
         backArrow.setOnClickListener(new View.OnClickListener() {
@@ -71,7 +71,7 @@ public class CurrentAddMains extends AppCompatActivity {
             }
         });
 
-        listeners.add(mDatabaseCurrentUsers.child("Categories"), new ChildEventListener() {
+        listeners.add(mDatabaseCurrent.child("Categories"), new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 String information = dataSnapshot.getValue(String.class);
@@ -149,16 +149,16 @@ public class CurrentAddMains extends AppCompatActivity {
         } else publicData = "no";
 
         if (!TextUtils.isEmpty(question)) {
-            DatabaseReference faqDatabase = mDatabaseCurrentUsers.child("P Mains").child(postNumber);
+            DatabaseReference mainsDatabase = mDatabaseCurrent.child("P Mains").child(postNumber);
             // These are five separate writes, not one atomic update, so a reader can briefly see a
             // post with only some of its fields.
-            faqDatabase.child("ques").setValue(question);
+            mainsDatabase.child("ques").setValue(question);
             // If the intent carried no "institute" extra this is null, and setting null writes no
             // "institute" child.
-            faqDatabase.child("institute").setValue(institute);
-            faqDatabase.child("category").setValue(category);
-            faqDatabase.child("date").setValue(dateStamp);
-            faqDatabase.child("public").setValue(publicData);
+            mainsDatabase.child("institute").setValue(institute);
+            mainsDatabase.child("category").setValue(category);
+            mainsDatabase.child("date").setValue(dateStamp);
+            mainsDatabase.child("public").setValue(publicData);
 
             // setValue does not wait for the server, so this moves on to the teacher list as soon
             // as the writes are queued.
