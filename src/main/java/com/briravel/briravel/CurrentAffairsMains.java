@@ -34,7 +34,7 @@ public class CurrentAffairsMains extends AppCompatActivity {
     private List<CurrentItemsMains> currentItemsMainsList = new ArrayList<>();
     CurrentStackAdapterMains currentStackAdapterMains;
     private FirebaseAuth mAuth;
-    private DatabaseReference mDatabaseCurrent, mDatabaseCurrentUsers, mDatabaseCurrentInst;
+    private DatabaseReference mDatabaseCurrent, mDatabaseMains, mDatabaseCurrentInst;
     private String institute;
     private String as;
     private CircleImageView instImage;
@@ -50,8 +50,8 @@ public class CurrentAffairsMains extends AppCompatActivity {
         setContentView(R.layout.activity_current_affairs_mains);
 
 
-        mDatabaseCurrentUsers = FirebaseDatabase.getInstance().getReference().child("Current Affairs").child("P Mains");
-        mDatabaseCurrentUsers.keepSynced(true);
+        mDatabaseMains = FirebaseDatabase.getInstance().getReference().child("Current Affairs").child("P Mains");
+        mDatabaseMains.keepSynced(true);
         mDatabaseCurrentInst = FirebaseDatabase.getInstance().getReference().child("Current Affairs").child("Institutes").child("logos");
         mDatabaseCurrentInst.keepSynced(true);
         mDatabaseCurrent = FirebaseDatabase.getInstance().getReference().child("Current Affairs");
@@ -105,26 +105,26 @@ public class CurrentAffairsMains extends AppCompatActivity {
             }
         });
 
-        listeners.add(mDatabaseCurrentUsers.orderByChild("institute").equalTo(institute), new ChildEventListener() {
+        listeners.add(mDatabaseMains.orderByChild("institute").equalTo(institute), new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
-                Map currentUserChild = (Map) dataSnapshot.getValue();
+                Map currentItem = (Map) dataSnapshot.getValue();
                 String key = dataSnapshot.getKey();
 
-                currentItemsMainsList.add(new CurrentItemsMains(CurrentAffairsMains.this.getApplicationContext(), key, currentUserChild.get("ques"), currentUserChild.get("category"), currentUserChild.get("date"), institute, intent, as));
+                currentItemsMainsList.add(new CurrentItemsMains(CurrentAffairsMains.this.getApplicationContext(), key, currentItem.get("ques"), currentItem.get("category"), currentItem.get("date"), institute, intent, as));
                 currentStackAdapterMains.notifyDataSetChanged();
             }
 
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String s) {
 
-                Map currentUserChild = (Map) dataSnapshot.getValue();
+                Map currentItem = (Map) dataSnapshot.getValue();
                 String key = dataSnapshot.getKey();
 
                 for (int i = 0; i < currentItemsMainsList.size(); i++) {
                     if (currentItemsMainsList.get(i).getFeedKey().equals(key)) {
-                        currentItemsMainsList.set(i, new CurrentItemsMains(CurrentAffairsMains.this.getApplicationContext(), key, currentUserChild.get("ques"), currentUserChild.get("category"), currentUserChild.get("date"), institute, intent, as));
+                        currentItemsMainsList.set(i, new CurrentItemsMains(CurrentAffairsMains.this.getApplicationContext(), key, currentItem.get("ques"), currentItem.get("category"), currentItem.get("date"), institute, intent, as));
                     }
                 }
                 currentStackAdapterMains.notifyDataSetChanged();
