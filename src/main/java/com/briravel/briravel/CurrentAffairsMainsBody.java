@@ -28,7 +28,7 @@ import com.squareup.picasso.Picasso;
  * viewer grade it out of 12.5. Both the score and the remarks are written back to that same node.
  */
 public class CurrentAffairsMainsBody extends AppCompatActivity {
-    private DatabaseReference mDatabaseCurrentUsers;
+    private DatabaseReference mDatabaseMains;
     private String institute,currentkey,userid;
 
     /**
@@ -47,10 +47,10 @@ public class CurrentAffairsMainsBody extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_current_affairs_mains_body);
 
-        mDatabaseCurrentUsers = FirebaseDatabase.getInstance().getReference().child("Current Affairs").child("P Mains");
+        mDatabaseMains = FirebaseDatabase.getInstance().getReference().child("Current Affairs").child("P Mains");
         // Keeps the local copy of the "P Mains" subtree synced, so the listener can serve cached
         // data when offline.
-        mDatabaseCurrentUsers.keepSynced(true);
+        mDatabaseMains.keepSynced(true);
 
         final ScrollView scrollbody1 = (ScrollView)findViewById(R.id.scrollbody1);
         final ScrollView scrollbody2 = (ScrollView)findViewById(R.id.scrollbody2);
@@ -115,7 +115,7 @@ public class CurrentAffairsMainsBody extends AppCompatActivity {
             // This listener fires on every change to the node, including this screen's own score
             // writes. A submitted grade is therefore also re-rendered here, and the entry panels
             // switch to the checked state.
-            listeners.add(mDatabaseCurrentUsers.child(currentkey).child("Answers").child(userid), new ValueEventListener() {
+            listeners.add(mDatabaseMains.child(currentkey).child("Answers").child(userid), new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -230,7 +230,7 @@ public class CurrentAffairsMainsBody extends AppCompatActivity {
                 // Only the score is required, and any non-empty trimmed text is accepted without
                 // being parsed as a number. Remarks may be empty.
                 if (!TextUtils.isEmpty(number)){
-                    DatabaseReference currentDB = mDatabaseCurrentUsers.child(currentkey).child("Answers").child(userid);
+                    DatabaseReference currentDB = mDatabaseMains.child(currentkey).child("Answers").child(userid);
                     // The typed number is stored with the "/12.5" suffix, so entering "9" saves
                     // "9/12.5". The listener's ungraded test depends on this exact format.
                     currentDB.child("score").setValue(number+"/12.5");
@@ -263,7 +263,7 @@ public class CurrentAffairsMainsBody extends AppCompatActivity {
                 String reviewNumber = scoreReviewNumberEdit2.getText().toString().trim();
 
                 if (!TextUtils.isEmpty(number)){
-                    DatabaseReference currentDB = mDatabaseCurrentUsers.child(currentkey).child("Answers").child(userid);
+                    DatabaseReference currentDB = mDatabaseMains.child(currentkey).child("Answers").child(userid);
                     currentDB.child("score").setValue(number+"/12.5");
                     currentDB.child("remarks").setValue(reviewNumber);
 

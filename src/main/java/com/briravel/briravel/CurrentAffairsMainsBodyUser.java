@@ -23,7 +23,7 @@ import com.squareup.picasso.Picasso;
  * remarks are shown exactly as stored, so an ungraded answer displays "/12.5".
  */
 public class CurrentAffairsMainsBodyUser extends AppCompatActivity {
-    private DatabaseReference mDatabaseCurrentUsers;
+    private DatabaseReference mDatabaseMains;
     private String institute,currentkey,userid;
 
     private String body = "";
@@ -38,9 +38,9 @@ public class CurrentAffairsMainsBodyUser extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_current_affairs_mains_body_user);
 
-        mDatabaseCurrentUsers = FirebaseDatabase.getInstance().getReference().child("Current Affairs").child("P Mains");
+        mDatabaseMains = FirebaseDatabase.getInstance().getReference().child("Current Affairs").child("P Mains");
         // Keeps the local copy of the subtree synced, so cached data can be shown when offline.
-        mDatabaseCurrentUsers.keepSynced(true);
+        mDatabaseMains.keepSynced(true);
 
         final TextView userBody = (TextView)findViewById(R.id.userBody);
 
@@ -73,7 +73,7 @@ public class CurrentAffairsMainsBodyUser extends AppCompatActivity {
 
         // Listens for every change, so a grade written from the grading screen appears here
         // without reopening the screen.
-        listeners.add(mDatabaseCurrentUsers.child(currentkey).child("Answers").child(userid), new ValueEventListener() {
+        listeners.add(mDatabaseMains.child(currentkey).child("Answers").child(userid), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 

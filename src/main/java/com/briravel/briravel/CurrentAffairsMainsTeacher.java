@@ -40,7 +40,7 @@ public class CurrentAffairsMainsTeacher extends AppCompatActivity {
     private String institute;
     private String select;
     private TextView instText;
-    private DatabaseReference mDatabaseCurrentUsers;
+    private DatabaseReference mDatabaseMains;
     private DatabaseReference mDatabaseCurrentInst;
     private DatabaseReference mDatabaseCurrent;
     CurrentStackAdapterTeacher currentStackAdapterTeacher;
@@ -57,10 +57,10 @@ public class CurrentAffairsMainsTeacher extends AppCompatActivity {
         setContentView(R.layout.activity_current_affairs_mains_teacher);
 
 
-        mDatabaseCurrentUsers= FirebaseDatabase.getInstance().getReference().child("Current Affairs").child("P Mains");
+        mDatabaseMains= FirebaseDatabase.getInstance().getReference().child("Current Affairs").child("P Mains");
         // keepSynced keeps local copies of these paths current, so the cache-first reads work
         // offline.
-        mDatabaseCurrentUsers.keepSynced(true);
+        mDatabaseMains.keepSynced(true);
 
         mDatabaseCurrentInst= FirebaseDatabase.getInstance().getReference().child("Current Affairs")
                 .child("Institutes").child("logos");
@@ -135,7 +135,7 @@ public class CurrentAffairsMainsTeacher extends AppCompatActivity {
         // Registered before the adapter exists. This works because Firebase delivers callbacks on
         // the main thread only after onCreate returns, by which time the adapter is set. Keep the
         // adapter assignment inside onCreate.
-        listeners.add(mDatabaseCurrentUsers.orderByChild("institute").equalTo(institute), new ChildEventListener() {
+        listeners.add(mDatabaseMains.orderByChild("institute").equalTo(institute), new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 // Each matching child must be an object with "ques", "category" and "date". The
