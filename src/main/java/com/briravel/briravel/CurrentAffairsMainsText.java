@@ -25,7 +25,7 @@ import com.google.firebase.database.ValueEventListener;
  */
 public class CurrentAffairsMainsText extends AppCompatActivity {
 
-    private DatabaseReference mDatabaseCurrentUsers;
+    private DatabaseReference mDatabaseCurrent;
     private FirebaseAuth mAuth;
     private String institute;
     private String feedkey;
@@ -38,8 +38,8 @@ public class CurrentAffairsMainsText extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_current_affairs_mains_text);
 
-        mDatabaseCurrentUsers= FirebaseDatabase.getInstance().getReference().child("Current Affairs");
-        mDatabaseCurrentUsers.keepSynced(true);
+        mDatabaseCurrent= FirebaseDatabase.getInstance().getReference().child("Current Affairs");
+        mDatabaseCurrent.keepSynced(true);
 
         mAuth=FirebaseAuth.getInstance();
 
@@ -72,7 +72,7 @@ public class CurrentAffairsMainsText extends AppCompatActivity {
 
         // "feedkey" must be present, because child() rejects null. The listener stays attached
         // until the screen is destroyed, so edits to the question show live.
-        listeners.add(mDatabaseCurrentUsers.child("P Mains").child(feedkey), new ValueEventListener() {
+        listeners.add(mDatabaseCurrent.child("P Mains").child(feedkey), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -108,7 +108,7 @@ public class CurrentAffairsMainsText extends AppCompatActivity {
 
                     // One answer per user: it is keyed by uid, so sending again overwrites the
                     // earlier answer. Needs a signed-in user.
-                    final DatabaseReference answerDatabase=mDatabaseCurrentUsers.child("P Mains").child(feedkey)
+                    final DatabaseReference answerDatabase=mDatabaseCurrent.child("P Mains").child(feedkey)
                             .child("Answers").child(mAuth.getCurrentUser().getUid());
 
                     // Four separate writes rather than one update, so readers may briefly see some
