@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class CurrentAffairsViewAnswers extends AppCompatActivity {
 
-    private DatabaseReference mDatabaseCurrentUsers,mDatabaseCurrentUsersT;
+    private DatabaseReference mDatabaseMains,mDatabaseTest;
     RecyclerView recyclerView;
     ViewTossopsAdapter viewTossopsAdapter;
     List<ViewTossopsItems> viewTossopsItemsA;
@@ -42,10 +42,10 @@ public class CurrentAffairsViewAnswers extends AppCompatActivity {
 
         viewTossopsItemsA = new ArrayList<>();
 
-        mDatabaseCurrentUsers = FirebaseDatabase.getInstance().getReference().child("Current Affairs").child("P Mains");
-        mDatabaseCurrentUsers.keepSynced(true);
-        mDatabaseCurrentUsersT = FirebaseDatabase.getInstance().getReference().child("Current Affairs").child("P Test");
-        mDatabaseCurrentUsersT.keepSynced(true);
+        mDatabaseMains = FirebaseDatabase.getInstance().getReference().child("Current Affairs").child("P Mains");
+        mDatabaseMains.keepSynced(true);
+        mDatabaseTest = FirebaseDatabase.getInstance().getReference().child("Current Affairs").child("P Test");
+        mDatabaseTest.keepSynced(true);
 
         recyclerView = (RecyclerView)findViewById(R.id.recyclerView);
         // Tells RecyclerView that its own size does not change with the adapter's contents, so
@@ -74,11 +74,11 @@ public class CurrentAffairsViewAnswers extends AppCompatActivity {
             if (currentFeedKey != null && institute != null) {
 
                 if(intentCame.equals("mains")) {
-                    listeners.add(mDatabaseCurrentUsers.child(currentFeedKey).child("Answers"), new ChildEventListener() {
+                    listeners.add(mDatabaseMains.child(currentFeedKey).child("Answers"), new ChildEventListener() {
                         @Override
                         public void onChildAdded(DataSnapshot dataSnapshot, String s) {
-                            String teacher = dataSnapshot.getKey();
-                            viewTossopsItemsA.add(new ViewTossopsItems(getApplicationContext(),teacher, intent,currentFeedKey,institute));
+                            String userid = dataSnapshot.getKey();
+                            viewTossopsItemsA.add(new ViewTossopsItems(getApplicationContext(),userid, intent,currentFeedKey,institute));
                             viewTossopsAdapter.notifyDataSetChanged();
 
                         }
@@ -105,11 +105,11 @@ public class CurrentAffairsViewAnswers extends AppCompatActivity {
                     });
 
                 }else if(intentCame.equals("test")) {
-                    listeners.add(mDatabaseCurrentUsersT.child(currentFeedKey).child("Answers"), new ChildEventListener() {
+                    listeners.add(mDatabaseTest.child(currentFeedKey).child("Answers"), new ChildEventListener() {
                         @Override
                         public void onChildAdded(DataSnapshot dataSnapshot, String s) {
-                            String teacher = dataSnapshot.getKey();
-                            viewTossopsItemsA.add(new ViewTossopsItems(getApplicationContext(), teacher, intentT, currentFeedKey, institute));
+                            String userid = dataSnapshot.getKey();
+                            viewTossopsItemsA.add(new ViewTossopsItems(getApplicationContext(), userid, intentT, currentFeedKey, institute));
                             viewTossopsAdapter.notifyDataSetChanged();
 
                         }
