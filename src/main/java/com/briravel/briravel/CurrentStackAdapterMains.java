@@ -33,7 +33,7 @@ import java.util.List;
 public class CurrentStackAdapterMains extends RecyclerView.Adapter<CurrentStackAdapterMains.RecyclerViewHolder> {
     private Context mCtx;
     private List<CurrentItemsMains> currentItemsMainsList;
-    private DatabaseReference mDatabaseCurrentUsers;
+    private DatabaseReference mDatabaseCurrent;
     private FirebaseAuth mAuth;
     /**
      * These counters belong to the adapter, not to a row. Every bound row's callback overwrites
@@ -63,8 +63,8 @@ public class CurrentStackAdapterMains extends RecyclerView.Adapter<CurrentStackA
         final CurrentItemsMains currentItemsMains = currentItemsMainsList.get(position);
         // The reference is rebuilt on every bind. keepSynced(true) keeps the "Current Affairs"
         // subtree cached and refreshed locally even while no listener is attached.
-        mDatabaseCurrentUsers = FirebaseDatabase.getInstance().getReference().child("Current Affairs");
-        mDatabaseCurrentUsers.keepSynced(true);
+        mDatabaseCurrent = FirebaseDatabase.getInstance().getReference().child("Current Affairs");
+        mDatabaseCurrent.keepSynced(true);
         mAuth = FirebaseAuth.getInstance();
 
         final Typeface briravelFont = Typeface.createFromAsset(mCtx.getAssets(),"fonts/baskvl.ttf");
@@ -89,7 +89,7 @@ public class CurrentStackAdapterMains extends RecyclerView.Adapter<CurrentStackA
             holder.mainsPriceT.setVisibility(View.GONE);
 
             //listener
-            holder.listeners.add(mDatabaseCurrentUsers.child("P Mains").child(currentItemsMains.getFeedKey()), new ValueEventListener() {
+            holder.listeners.add(mDatabaseCurrent.child("P Mains").child(currentItemsMains.getFeedKey()), new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -144,7 +144,7 @@ public class CurrentStackAdapterMains extends RecyclerView.Adapter<CurrentStackA
             holder.mainsPriceT.setVisibility(View.GONE);
 
             //listener
-            mDatabaseCurrentUsers.child("P Test").child(currentItemsMains.getFeedKey()).addListenerForSingleValueEvent(new ValueEventListener() {
+            mDatabaseCurrent.child("P Test").child(currentItemsMains.getFeedKey()).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -243,7 +243,7 @@ public class CurrentStackAdapterMains extends RecyclerView.Adapter<CurrentStackA
             holder.mainsPriceT.setVisibility(View.VISIBLE);
 
             //listener
-            mDatabaseCurrentUsers.child("P Test").child(currentItemsMains.getFeedKey()).addListenerForSingleValueEvent(new ValueEventListener() {
+            mDatabaseCurrent.child("P Test").child(currentItemsMains.getFeedKey()).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -325,7 +325,7 @@ public class CurrentStackAdapterMains extends RecyclerView.Adapter<CurrentStackA
             public void onClick(View view) {
                 // The node is fetched again on click, so the choice between the pdf viewer and the
                 // regular answer viewer uses current data.
-                mDatabaseCurrentUsers.child("P Test").child(currentItemsMains.getFeedKey()).addListenerForSingleValueEvent(new ValueEventListener() {
+                mDatabaseCurrent.child("P Test").child(currentItemsMains.getFeedKey()).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -374,7 +374,7 @@ public class CurrentStackAdapterMains extends RecyclerView.Adapter<CurrentStackA
         holder.mainsDeleteT.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mDatabaseCurrentUsers.child("P Test").child(currentItemsMains.getFeedKey()).addListenerForSingleValueEvent(new ValueEventListener() {
+                mDatabaseCurrent.child("P Test").child(currentItemsMains.getFeedKey()).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -396,7 +396,7 @@ public class CurrentStackAdapterMains extends RecyclerView.Adapter<CurrentStackA
                                             // removeValue is not awaited. The list screen is
                                             // restarted after a fixed 3000 ms whether or not the
                                             // delete has completed.
-                                            mDatabaseCurrentUsers.child("P Test").child(currentItemsMains.getFeedKey()).removeValue();
+                                            mDatabaseCurrent.child("P Test").child(currentItemsMains.getFeedKey()).removeValue();
 
                                             Toast.makeText(mCtx, "Deleting...", Toast.LENGTH_SHORT).show();
 
@@ -463,7 +463,7 @@ public class CurrentStackAdapterMains extends RecyclerView.Adapter<CurrentStackA
                     intent.putExtra("userid", mAuth.getCurrentUser().getUid());
                     mCtx.startActivity(intent);
                 }else if (currentItemsMains.getIntent().equals("test")){
-                    mDatabaseCurrentUsers.child("P Test").child(currentItemsMains.getFeedKey()).addListenerForSingleValueEvent(new ValueEventListener() {
+                    mDatabaseCurrent.child("P Test").child(currentItemsMains.getFeedKey()).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
 
