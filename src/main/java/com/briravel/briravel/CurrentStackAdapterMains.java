@@ -195,20 +195,19 @@ public class CurrentStackAdapterMains extends RecyclerView.Adapter<CurrentStackA
                         right = dataSnapshot.child("Answers").child(mAuth.getCurrentUser().getUid()).child("Right").getChildrenCount();
                         wrong = dataSnapshot.child("Answers").child(mAuth.getCurrentUser().getUid()).child("Wrong").getChildrenCount();
 
-                        String stringsMarks = sMarks;
-                        int intMarks = Integer.valueOf(stringsMarks);
+                        int intMarks = Integer.valueOf(sMarks);
 
                         // Example: 10 questions, marks "2", negative 0.25, 6 right, 3 wrong. The
                         // total is 20, right gives 12, wrong gives 3*2*0.25 = 1.5, and the display
                         // reads "10.50 / 20".
                         int newTotal = totalQuestions.intValue() * intMarks;
 
-                        long longRight = right * intMarks;
+                        long rightMarks = right * intMarks;
 
-                        double longWrong = wrong * intMarks * sNegative;
+                        double wrongMarks = wrong * intMarks * sNegative;
 
                         //score
-                        double result = longRight - longWrong;
+                        double result = rightMarks - wrongMarks;
 
                         // Two decimals, formatted in the default locale, so the decimal separator
                         // may be a comma.
