@@ -330,16 +330,14 @@ public class CurrentStackAdapterMains extends RecyclerView.Adapter<CurrentStackA
 
                         if (dataSnapshot.hasChild("pdf")){
 
-                            Intent intent;
-                            intent = new Intent(mCtx, PdfTestViewAnswers.class);
+                            Intent intent = new Intent(mCtx, PdfTestViewAnswers.class);
                             intent.putExtra("feedkey",currentItemsMains.getFeedKey());
                             intent.putExtra("institute", currentItemsMains.getInstitute());
                             mCtx.startActivity(intent);
 
                         }else{
 
-                            Intent intent;
-                            intent = new Intent(mCtx, InTestViewAnswers.class);
+                            Intent intent = new Intent(mCtx, InTestViewAnswers.class);
                             intent.putExtra("feedkey",currentItemsMains.getFeedKey());
                             intent.putExtra("institute", currentItemsMains.getInstitute());
                             mCtx.startActivity(intent);
@@ -468,16 +466,14 @@ public class CurrentStackAdapterMains extends RecyclerView.Adapter<CurrentStackA
 
                             if (dataSnapshot.hasChild("pdf")){
 
-                                Intent intent;
-                                intent = new Intent(mCtx, PdfTestViewAnswers.class);
+                                Intent intent = new Intent(mCtx, PdfTestViewAnswers.class);
                                 intent.putExtra("feedkey",currentItemsMains.getFeedKey());
                                 intent.putExtra("institute", currentItemsMains.getInstitute());
                                 mCtx.startActivity(intent);
 
                             }else{
 
-                                Intent intent;
-                                intent = new Intent(mCtx, InTestViewAnswers.class);
+                                Intent intent = new Intent(mCtx, InTestViewAnswers.class);
                                 intent.putExtra("feedkey",currentItemsMains.getFeedKey());
                                 intent.putExtra("institute", currentItemsMains.getInstitute());
                                 mCtx.startActivity(intent);
