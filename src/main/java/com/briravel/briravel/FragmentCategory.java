@@ -158,8 +158,8 @@ public class FragmentCategory extends Fragment {
                     // current maximum, which is 0 if no level has been seen yet. If the user has
                     // no posts, nothing is written. Example: levels 3, 7, 5 write 3, then 7, then
                     // 7.
-                    long level2 = getMax(checklevel);
-                    mDatabaseUsers.child(mAuth.getCurrentUser().getUid()).child("level").setValue(level2);
+                    long maxLevel = getMax(checklevel);
+                    mDatabaseUsers.child(mAuth.getCurrentUser().getUid()).child("level").setValue(maxLevel);
                 }
             }
 
@@ -205,8 +205,8 @@ public class FragmentCategory extends Fragment {
         listeners.add(mDatabaseUsers.orderByChild("toss").limitToLast(10), new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
-                String uName = dataSnapshot.getKey();
-                boardItems.add(0, new BoardItems(getActivity(), uName));
+                String uid = dataSnapshot.getKey();
+                boardItems.add(0, new BoardItems(getActivity(), uid));
                 boardAdapter.notifyDataSetChanged();
             }
             @Override
