@@ -75,7 +75,7 @@ public class FragmentRegAll extends Fragment {
         opViewAllreg.setHasFixedSize(true);
 
 
-        swipeRefreshLayout.setRefreshStyle(4);
+        swipeRefreshLayout.setRefreshStyle(PullRefreshLayout.STYLE_SMARTISAN);
 
         swipeRefreshLayout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
             @Override
