@@ -124,12 +124,12 @@ public class FragmentRegAll extends Fragment {
 
 
 
-                Double Search_H = dataSnapshot.child(mAuth.getCurrentUser().getUid()).child("Search").child("serLat").getValue(Double.TYPE);
-                Double Search_W = dataSnapshot.child(mAuth.getCurrentUser().getUid()).child("Search").child("serLon").getValue(Double.TYPE);
+                Double serLat = dataSnapshot.child(mAuth.getCurrentUser().getUid()).child("Search").child("serLat").getValue(double.class);
+                Double serLon = dataSnapshot.child(mAuth.getCurrentUser().getUid()).child("Search").child("serLon").getValue(double.class);
 
-                if (Search_H != null && Search_W != null) {
-                    location123[0] = Search_H;
-                    location123[1] = Search_W;
+                if (serLat != null && serLon != null) {
+                    location123[0] = serLat;
+                    location123[1] = serLon;
                 }
                 if (!feedListening) {
                     feedListening = true;
