@@ -115,11 +115,11 @@ public class FragmentRegPolitics extends Fragment {
 
 
                         // the user's search location
-                        Location postlocation = new Location("location2");
+                        Location locSearch = new Location("location2");
                         // The search point is read when each post arrives, so posts already listed
                         // are not filtered again when it changes later.
-                        postlocation.setLatitude(location123[0]);
-                        postlocation.setLongitude(location123[1]);
+                        locSearch.setLatitude(location123[0]);
+                        locSearch.setLongitude(location123[1]);
 
                         Map<String, Object> feeds = (Map<String, Object>) dataSnapshot.getValue();
                         // create the FEED location obj
@@ -132,7 +132,7 @@ public class FragmentRegPolitics extends Fragment {
 
                         // radvar is in kilometres and distanceTo() returns metres, so radvar 5
                         // keeps posts under 5000 m away. Posts with an empty uid are skipped.
-                        if ((postlocation.distanceTo(location) < (Double.valueOf(feeds.get("radvar").toString()) * 1000)) && (!feeds.get("uid").equals(""))) {
+                        if ((locSearch.distanceTo(location) < (Double.valueOf(feeds.get("radvar").toString()) * 1000)) && (!feeds.get("uid").equals(""))) {
 
                             String commentkey = dataSnapshot.getKey();
                             FeedItems feedItems;

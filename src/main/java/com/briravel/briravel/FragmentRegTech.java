@@ -89,19 +89,19 @@ public class FragmentRegTech extends android.support.v4.app.Fragment {
             //Equal to search is done on the approve key which is made searching on approve as yes            //bcz only then the post is visible
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
-                Location loc2 = new Location("location2");
-                loc2.setLatitude(location123[0]);
-                loc2.setLongitude(location123[1]);
+                Location locSearch = new Location("location2");
+                locSearch.setLatitude(location123[0]);
+                locSearch.setLongitude(location123[1]);
                 // Values keep Firebase's own types, so lat, lon and radvar go through toString()
                 // and accept numbers or numeric strings. For example, a Long 30 becomes "30" and
                 // then 30.0.
                 Map map = (Map) dataSnapshot.getValue();
-                Location loc1 = new Location("location");
-                loc1.setLatitude(Double.valueOf(map.get("lat").toString()));
-                loc1.setLongitude(Double.valueOf(map.get("lon").toString()));
+                Location location = new Location("location");
+                location.setLatitude(Double.valueOf(map.get("lat").toString()));
+                location.setLongitude(Double.valueOf(map.get("lon").toString()));
                 // distanceTo gives metres and radvar is in kilometres. A radvar of 5 gives 5000,
                 // so a post 4200 m away is shown.
-                if (loc2.distanceTo(loc1) < Double.valueOf(map.get("radvar").toString()) * 1000) {
+                if (locSearch.distanceTo(location) < Double.valueOf(map.get("radvar").toString()) * 1000) {
                         // Posts with an empty uid are never added; this if governs the whole poll
                         // if/else below.
                         if (!map.get("uid").equals(""))
