@@ -2,6 +2,7 @@ package com.briravel.briravel;
 
 import android.location.Location;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -25,7 +26,7 @@ import java.util.Map;
  * Shows posts approved as "yes_Tech" that lie within each post's own radius of the user's Search
  * coordinates.
  */
-public class FragmentRegTech extends android.support.v4.app.Fragment {
+public class FragmentRegTech extends Fragment {
     RecyclerView opViewTechreg;
     FeedRecyclerViewAdapter feedRecyclerViewAdapterTechreg;
     List<FeedItems> feedItemsListTechreg;
@@ -141,8 +142,8 @@ public class FragmentRegTech extends android.support.v4.app.Fragment {
         };
         // Firebase calls back on the main thread after onCreateView returns, so the adapter field
         // is set before the listeners use it.
-        opViewTechreg.setLayoutManager(new LinearLayoutManager(( getActivity())));
-        feedRecyclerViewAdapterTechreg = new FeedRecyclerViewAdapter(( getActivity()), feedItemsListTechreg);
+        opViewTechreg.setLayoutManager(new LinearLayoutManager(getActivity()));
+        feedRecyclerViewAdapterTechreg = new FeedRecyclerViewAdapter(getActivity(), feedItemsListTechreg);
         opViewTechreg.setAdapter(feedRecyclerViewAdapterTechreg);
         return view;
     }
