@@ -34,7 +34,7 @@ public class InTestAdd extends AppCompatActivity {
 
     private final DatabaseListeners listeners = new DatabaseListeners();
 
-    private DatabaseReference mDatabaseCurrentUsers;
+    private DatabaseReference mDatabaseCurrent;
 
     private ProgressDialog mProgress;
 
@@ -60,9 +60,9 @@ public class InTestAdd extends AppCompatActivity {
 
         mProgress = new ProgressDialog(this);
 
-        mDatabaseCurrentUsers = FirebaseDatabase.getInstance().getReference().child("Current Affairs");
+        mDatabaseCurrent = FirebaseDatabase.getInstance().getReference().child("Current Affairs");
 
-        mDatabaseCurrentUsers.keepSynced(true);
+        mDatabaseCurrent.keepSynced(true);
 
         ImageButton backArrow = findViewById(R.id.backArrow);
         backArrow.setOnClickListener(new View.OnClickListener() {
@@ -89,7 +89,7 @@ public class InTestAdd extends AppCompatActivity {
 
         // onChildAdded fires once for every existing category and again for each one added later.
         // A fresh adapter is set each time so the spinner shows the whole list so far.
-        listeners.add(mDatabaseCurrentUsers.child("Categories"), new ChildEventListener() {
+        listeners.add(mDatabaseCurrent.child("Categories"), new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 String value = dataSnapshot.getValue(String.class);
@@ -158,7 +158,7 @@ public class InTestAdd extends AppCompatActivity {
         String currentDate = new SimpleDateFormat("MMM dd, yyyy").format(new java.util.Date());
 
         if (!TextUtils.isEmpty(testName)) {
-            DatabaseReference uid = mDatabaseCurrentUsers.child("P Test").child(mTimeKey);
+            DatabaseReference uid = mDatabaseCurrent.child("P Test").child(mTimeKey);
 
             uid.child("name").setValue(testName);
             uid.child("category").setValue(spinText);

@@ -31,7 +31,7 @@ public class InTestAddFinal extends AppCompatActivity {
 
     private final DatabaseListeners listeners = new DatabaseListeners();
 
-    private DatabaseReference mDatabaseCurrentUsers;
+    private DatabaseReference mDatabaseCurrent;
 
     private EditText finalTimer, finalMarks;
 
@@ -71,9 +71,9 @@ public class InTestAddFinal extends AppCompatActivity {
         Button finalButtonFree = findViewById(R.id.finalButtonFree);
         Button finalButtonPaid = findViewById(R.id.finalButtonPaid);
 
-        mDatabaseCurrentUsers = FirebaseDatabase.getInstance().getReference().child("Current Affairs");
+        mDatabaseCurrent = FirebaseDatabase.getInstance().getReference().child("Current Affairs");
 
-        mDatabaseCurrentUsers.keepSynced(true);
+        mDatabaseCurrent.keepSynced(true);
 
         mStorage = FirebaseStorage.getInstance().getReference();
 
@@ -95,7 +95,7 @@ public class InTestAddFinal extends AppCompatActivity {
 
         // The title shown here is read from "P Test/<key2>" and updates live while that node
         // changes.
-        listeners.add(mDatabaseCurrentUsers.child("P Test").child(key2), new ValueEventListener() {
+        listeners.add(mDatabaseCurrent.child("P Test").child(key2), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -211,7 +211,7 @@ public class InTestAddFinal extends AppCompatActivity {
 
         // The write needs a timer, marks, and at least one negative-marking box.
         if (!TextUtils.isEmpty(timer) && !TextUtils.isEmpty(marks) && (finalNegative1.isChecked() || finalNegative2.isChecked() || finalNegative3.isChecked() || finalNegative4.isChecked())) {
-            DatabaseReference uid = mDatabaseCurrentUsers.child("P Test").child(key2);
+            DatabaseReference uid = mDatabaseCurrent.child("P Test").child(key2);
 
             // Timer and marks are stored as the trimmed text typed in, not as numbers.
             uid.child("time").setValue(timer);
@@ -244,7 +244,7 @@ public class InTestAddFinal extends AppCompatActivity {
                         // Cancelling removes the whole "P Test/<key2>" entry and, for a PDF test
                         // (only it passes name), the uploaded file "Test PDF Uploads/<name>". The
                         // calls are started without waiting for their results before navigating away.
-                        mDatabaseCurrentUsers.child("P Test").child(key2).removeValue();
+                        mDatabaseCurrent.child("P Test").child(key2).removeValue();
 
                         if (name != null) mStorage.child("Test PDF Uploads").child(name).delete();
 

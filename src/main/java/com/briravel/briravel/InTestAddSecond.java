@@ -33,7 +33,7 @@ public class InTestAddSecond extends AppCompatActivity {
      * answer is a field, so it keeps whatever value an earlier save attempt set.
      */
     private String key2, institute, mStr, answer = null;
-    private DatabaseReference mDatabaseCurrentUsers;
+    private DatabaseReference mDatabaseCurrent;
     private ProgressDialog mProgress;
     private int m;
     /** How many questions the test has stored, which may run past m after Previous. */
@@ -60,9 +60,9 @@ public class InTestAddSecond extends AppCompatActivity {
         Button createTestButtonFinish = (Button) findViewById(R.id.createTestButtonFinish);
         Button createTestButtonPrev = (Button) findViewById(R.id.createTestButtonPrev);
 
-        mDatabaseCurrentUsers = FirebaseDatabase.getInstance().getReference().child("Current Affairs");
+        mDatabaseCurrent = FirebaseDatabase.getInstance().getReference().child("Current Affairs");
 
-        mDatabaseCurrentUsers.keepSynced(true);
+        mDatabaseCurrent.keepSynced(true);
 
         mProgress = new ProgressDialog(this);
 
@@ -98,7 +98,7 @@ public class InTestAddSecond extends AppCompatActivity {
 
         // This listener, removed when the screen goes, refills the form whenever Questions
         // changes, which pre-fills a question that was already saved when the user returns to it.
-        listeners.add(mDatabaseCurrentUsers.child("P Test").child(key2).child("Questions"), new ValueEventListener() {
+        listeners.add(mDatabaseCurrent.child("P Test").child(key2).child("Questions"), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -215,7 +215,7 @@ public class InTestAddSecond extends AppCompatActivity {
         if (!TextUtils.isEmpty(ques) && !TextUtils.isEmpty(op1) && !TextUtils.isEmpty(op2) && !TextUtils.isEmpty(op3) && !TextUtils.isEmpty(op4) && answer != null && (createTestAnsA.isChecked() || createTestAnsB.isChecked() || createTestAnsC.isChecked() || createTestAnsD.isChecked())) {
 
             // This overwrites any earlier version of question m.
-            final DatabaseReference databaseRefQuestionsAns = mDatabaseCurrentUsers.child("P Test").child(key2).child("Questions").child(mStr);
+            final DatabaseReference databaseRefQuestionsAns = mDatabaseCurrent.child("P Test").child(key2).child("Questions").child(mStr);
 
             databaseRefQuestionsAns.child("ques").setValue(ques);
             databaseRefQuestionsAns.child("op1").setValue(op1);
@@ -271,7 +271,7 @@ public class InTestAddSecond extends AppCompatActivity {
 
         if (!TextUtils.isEmpty(ques) && !TextUtils.isEmpty(op1) && !TextUtils.isEmpty(op2) && !TextUtils.isEmpty(op3) && !TextUtils.isEmpty(op4) && answer != null && (createTestAnsA.isChecked() || createTestAnsB.isChecked() || createTestAnsC.isChecked() || createTestAnsD.isChecked())) {
 
-            final DatabaseReference databaseRefQuestionsAns = mDatabaseCurrentUsers.child("P Test").child(key2).child("Questions").child(mStr);
+            final DatabaseReference databaseRefQuestionsAns = mDatabaseCurrent.child("P Test").child(key2).child("Questions").child(mStr);
 
             databaseRefQuestionsAns.child("ques").setValue(ques);
             databaseRefQuestionsAns.child("op1").setValue(op1);
@@ -327,7 +327,7 @@ public class InTestAddSecond extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int which) {
 
                 // Removes the whole test node, including every question saved so far.
-                mDatabaseCurrentUsers.child("P Test").child(key2).removeValue();
+                mDatabaseCurrent.child("P Test").child(key2).removeValue();
 
                 Intent intentAdminAdd = new Intent(InTestAddSecond.this, InTestAdd.class);
                 intentAdminAdd.putExtra("institute", institute);

@@ -19,7 +19,7 @@ import com.google.firebase.database.ValueEventListener;
  */
 public class InTestInstructions extends AppCompatActivity {
 
-    private DatabaseReference mDatabaseCurrentUsers;
+    private DatabaseReference mDatabaseInstructions;
     private DatabaseReference mDatabaseCurrent;
     private String institute, feedkey;
     String pdfCheck = "";
@@ -29,8 +29,8 @@ public class InTestInstructions extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_in_test_instructions);
 
-        mDatabaseCurrentUsers = FirebaseDatabase.getInstance().getReference().child("Current Affairs").child("Instructions");
-        mDatabaseCurrentUsers.keepSynced(true);
+        mDatabaseInstructions = FirebaseDatabase.getInstance().getReference().child("Current Affairs").child("Instructions");
+        mDatabaseInstructions.keepSynced(true);
 
         // Both references are kept synced so their nodes stay cached locally.
         mDatabaseCurrent = FirebaseDatabase.getInstance().getReference().child("Current Affairs");
@@ -49,7 +49,7 @@ public class InTestInstructions extends AppCompatActivity {
         }
 
         // The instruction text is read once, as a String, from Current Affairs/Instructions/instr.
-        mDatabaseCurrentUsers.child("instr").addListenerForSingleValueEvent(new ValueEventListener() {
+        mDatabaseInstructions.child("instr").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String instr = dataSnapshot.getValue(String.class);

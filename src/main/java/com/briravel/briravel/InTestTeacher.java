@@ -36,7 +36,7 @@ import java.util.Map;
 public class InTestTeacher extends AppCompatActivity {
 
     private FirebaseAuth mAuth;
-    private DatabaseReference mDatabaseCurrentUsers;
+    private DatabaseReference mDatabaseTest;
     private DatabaseReference mDatabaseCurrentInst;
     private DatabaseReference mDatabaseCurrent;
     private List<CurrentItemsMains> currentItemsMainsList = new ArrayList<>();
@@ -63,8 +63,8 @@ public class InTestTeacher extends AppCompatActivity {
         setContentView(R.layout.activity_in_test_teacher);
         // keepSynced keeps these paths cached on the device, so the lists and logo can load from
         // cache while offline.
-        mDatabaseCurrentUsers = FirebaseDatabase.getInstance().getReference().child("Current Affairs").child("P Test");
-        mDatabaseCurrentUsers.keepSynced(true);
+        mDatabaseTest = FirebaseDatabase.getInstance().getReference().child("Current Affairs").child("P Test");
+        mDatabaseTest.keepSynced(true);
         mDatabaseCurrentInst = FirebaseDatabase.getInstance().getReference().child("Current Affairs").child("Institutes").child("logos");
         mDatabaseCurrentInst.keepSynced(true);
         mDatabaseCurrent = FirebaseDatabase.getInstance().getReference().child("Current Affairs");
@@ -124,7 +124,7 @@ public class InTestTeacher extends AppCompatActivity {
 
         // Fires onChildAdded once for every matching test already stored, then once for each new
         // one.
-        mDatabaseCurrentUsers.orderByChild("institute").equalTo(institute).addChildEventListener(new ChildEventListener() {
+        mDatabaseTest.orderByChild("institute").equalTo(institute).addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 // Each test node is read as a raw map, so name, category and date reach the item

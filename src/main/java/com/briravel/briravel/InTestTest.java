@@ -34,7 +34,7 @@ public class InTestTest extends AppCompatActivity {
     private final DatabaseListeners listeners = new DatabaseListeners();
 
     private FirebaseAuth mAuth;
-    private DatabaseReference mDatabaseCurrentUsers;
+    private DatabaseReference mDatabaseTest;
     private String feedkey;
     private String institute;
     private List<TestItems> testItemsList = new ArrayList<>();
@@ -49,8 +49,8 @@ public class InTestTest extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_in_test_test);
-        mDatabaseCurrentUsers = FirebaseDatabase.getInstance().getReference().child("Current Affairs").child("P Test");
-        mDatabaseCurrentUsers.keepSynced(true);
+        mDatabaseTest = FirebaseDatabase.getInstance().getReference().child("Current Affairs").child("P Test");
+        mDatabaseTest.keepSynced(true);
         mAuth = FirebaseAuth.getInstance();
 
         seriesName = (TextView) findViewById(R.id.seriesName);
@@ -72,7 +72,7 @@ public class InTestTest extends AppCompatActivity {
             feedkey = (String) extras.get("feedkey");
             // "submit" is written as "yes" when the test opens, before any answer, so leaving the
             // test early still counts as submitted.
-            mDatabaseCurrentUsers.child(feedkey).child("Answers").child(mAuth.getCurrentUser().getUid()).child("submit").setValue("yes");
+            mDatabaseTest.child(feedkey).child("Answers").child(mAuth.getCurrentUser().getUid()).child("submit").setValue("yes");
         }
 
         // A screen recreated (e.g. on rotation) goes on with the time that was left.
@@ -81,7 +81,7 @@ public class InTestTest extends AppCompatActivity {
         // Read once. The timer starts only after this data arrives, and countDownTimer stays null
         // until then. Data that arrives after SUBMIT has closed the screen, or after the screen
         // was destroyed to be turned, starts no timer.
-        mDatabaseCurrentUsers.child(feedkey).addListenerForSingleValueEvent(new ValueEventListener() {
+        mDatabaseTest.child(feedkey).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (isFinishing() || getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) return;
@@ -128,7 +128,7 @@ public class InTestTest extends AppCompatActivity {
         // pieces or makeString throws.
         checkFakeText.setText(makeString(mAuth.getCurrentUser().getUid().split("")));
 
-        listeners.add(mDatabaseCurrentUsers.child(feedkey).child("Questions"), new ChildEventListener() {
+        listeners.add(mDatabaseTest.child(feedkey).child("Questions"), new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 Map newQues = (Map) dataSnapshot.getValue();

@@ -36,7 +36,7 @@ public class InTestUser extends AppCompatActivity {
 
     //FIRST INITIALISATION
     private DatabaseReference mDatabaseCurrent;
-    private DatabaseReference mDatabaseCurrentUsers;
+    private DatabaseReference mDatabaseTest;
     private DatabaseReference mDatabaseCurrentInst;
     private FirebaseAuth mAuth;
 
@@ -65,10 +65,10 @@ public class InTestUser extends AppCompatActivity {
         setContentView(R.layout.activity_in_test_user);
 
         //SECOND INITIALISATION
-        mDatabaseCurrentUsers = FirebaseDatabase.getInstance().getReference().child("Current Affairs").child("P Test");
+        mDatabaseTest = FirebaseDatabase.getInstance().getReference().child("Current Affairs").child("P Test");
         // keepSynced keeps these nodes cached locally, so the listeners below can still be
         // answered offline.
-        mDatabaseCurrentUsers.keepSynced(true);
+        mDatabaseTest.keepSynced(true);
         mDatabaseCurrentInst = FirebaseDatabase.getInstance().getReference().child("Current Affairs").child("Institutes").child("logos");
         mDatabaseCurrentInst.keepSynced(true);
         mDatabaseCurrent = FirebaseDatabase.getInstance().getReference().child("Current Affairs");
@@ -137,7 +137,7 @@ public class InTestUser extends AppCompatActivity {
         });
 
         //TESTS OF THIS INSTITUTE
-        listeners.add(mDatabaseCurrentUsers.orderByChild("institute").equalTo(institute), new ChildEventListener() {
+        listeners.add(mDatabaseTest.orderByChild("institute").equalTo(institute), new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 // Each test node is read as a map of strings holding name, category and date.

@@ -24,7 +24,7 @@ import java.util.Map;
 public class InTestViewAnswers extends AppCompatActivity {
 
     //FIRST INITIALISATION
-    private DatabaseReference mDatabaseCurrentUsers;
+    private DatabaseReference mDatabaseTest;
 
     RecyclerView ansView;
     private String institute;
@@ -38,8 +38,8 @@ public class InTestViewAnswers extends AppCompatActivity {
         setContentView(R.layout.activity_in_test_view_answers);
 
         //SECOND INITIALISATION
-        mDatabaseCurrentUsers = FirebaseDatabase.getInstance().getReference().child("Current Affairs").child("P Test");
-        mDatabaseCurrentUsers.keepSynced(true);
+        mDatabaseTest = FirebaseDatabase.getInstance().getReference().child("Current Affairs").child("P Test");
+        mDatabaseTest.keepSynced(true);
 
         ansView = findViewById(R.id.ansView);
         ansView.setHasFixedSize(true);
@@ -61,7 +61,7 @@ public class InTestViewAnswers extends AppCompatActivity {
         }
 
         //QUESTIONS OF THIS TEST
-        mDatabaseCurrentUsers.child(feedkey).child("Questions").addChildEventListener(new ChildEventListener() {
+        mDatabaseTest.child(feedkey).child("Questions").addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 Map<String, String> key = (Map) dataSnapshot.getValue();
