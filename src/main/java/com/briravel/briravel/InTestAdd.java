@@ -74,10 +74,10 @@ public class InTestAdd extends AppCompatActivity {
 
         // institute stays null when the screen is opened without extras. It is forwarded to the
         // next screen as is.
-        Bundle bb = this.getIntent().getExtras();
+        Bundle extras = this.getIntent().getExtras();
 
-        if (bb != null) {
-            this.institute = (String) bb.get("institute");
+        if (extras != null) {
+            this.institute = (String) extras.get("institute");
         }
 
         postTitleTest.setOnClickListener(new View.OnClickListener() {
@@ -152,18 +152,18 @@ public class InTestAdd extends AppCompatActivity {
         // Same reversed-timestamp key as the feed: a stamp one millisecond later gives a key one
         // smaller, so newer tests sort first. Two tests in the same millisecond share a key.
         String currentTimeStamp = new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new java.util.Date());
-        BigInteger bb = new BigInteger(currentTimeStamp);
-        String mTimeKey = "" + new BigInteger("99999999999999999").subtract(bb);
+        BigInteger currentTime = new BigInteger(currentTimeStamp);
+        String mTimeKey = "" + new BigInteger("99999999999999999").subtract(currentTime);
 
         String currentDate = new SimpleDateFormat("MMM dd, yyyy").format(new java.util.Date());
 
         if (!TextUtils.isEmpty(testName)) {
-            DatabaseReference uid = mDatabaseCurrent.child("P Test").child(mTimeKey);
+            DatabaseReference testRef = mDatabaseCurrent.child("P Test").child(mTimeKey);
 
-            uid.child("name").setValue(testName);
-            uid.child("category").setValue(spinText);
-            uid.child("date").setValue(currentDate);
-            uid.child("institute").setValue(institute);
+            testRef.child("name").setValue(testName);
+            testRef.child("category").setValue(spinText);
+            testRef.child("date").setValue(currentDate);
+            testRef.child("institute").setValue(institute);
 
             postTitleTest.setText("");
             mProgress.dismiss();
