@@ -47,7 +47,7 @@ public class InTestAddFinal extends AppCompatActivity {
 
     private StorageReference mStorage;
 
-    private Double answer;
+    private Double negative;
 
     private String key2, name;
 
@@ -81,12 +81,12 @@ public class InTestAddFinal extends AppCompatActivity {
 
         // All four extras come from the previous screen. Without extras, m stays 0 and the header
         // reads "0 Questions".
-        Bundle bb = this.getIntent().getExtras();
-        if (bb != null) {
-            this.institute = (String) bb.get("institute");
-            this.key2 = (String) bb.get("key");
-            this.m = (int) bb.get("m");
-            this.name = (String) bb.get("name");
+        Bundle extras = this.getIntent().getExtras();
+        if (extras != null) {
+            this.institute = (String) extras.get("institute");
+            this.key2 = (String) extras.get("key");
+            this.m = (int) extras.get("m");
+            this.name = (String) extras.get("name");
         }
 
         mStr = Integer.toString(m);
@@ -99,8 +99,8 @@ public class InTestAddFinal extends AppCompatActivity {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
-                String n = dataSnapshot.child("name").getValue(String.class);
-                finalName.setText(n);
+                String testName = dataSnapshot.child("name").getValue(String.class);
+                finalName.setText(testName);
             }
 
 
@@ -190,33 +190,33 @@ public class InTestAddFinal extends AppCompatActivity {
         String marks = finalMarks.getText().toString().trim();
 
         // The checks run in order, so when several boxes are ticked the last ticked one wins. For
-        // example, ticking 2 and 4 stores 0.25. If none is ticked, answer is left unset, and
+        // example, ticking 2 and 4 stores 0.25. If none is ticked, negative is left unset, and
         // validation below then refuses the write.
         if (finalNegative1.isChecked()) {
-            answer = 0.0;
+            negative = 0.0;
         }
 
         if (finalNegative2.isChecked()) {
-            answer = 0.5;
+            negative = 0.5;
         }
 
         if (finalNegative3.isChecked()) {
-            answer = 0.33;
+            negative = 0.33;
         }
 
         if (finalNegative4.isChecked()) {
-            answer = 0.25;
+            negative = 0.25;
         }
 
 
         // The write needs a timer, marks, and at least one negative-marking box.
         if (!TextUtils.isEmpty(timer) && !TextUtils.isEmpty(marks) && (finalNegative1.isChecked() || finalNegative2.isChecked() || finalNegative3.isChecked() || finalNegative4.isChecked())) {
-            DatabaseReference uid = mDatabaseCurrent.child("P Test").child(key2);
+            DatabaseReference testRef = mDatabaseCurrent.child("P Test").child(key2);
 
             // Timer and marks are stored as the trimmed text typed in, not as numbers.
-            uid.child("time").setValue(timer);
-            uid.child("marks").setValue(marks);
-            uid.child("negative").setValue(answer);
+            testRef.child("time").setValue(timer);
+            testRef.child("marks").setValue(marks);
+            testRef.child("negative").setValue(negative);
 
             mProgress.dismiss();
             return true;
