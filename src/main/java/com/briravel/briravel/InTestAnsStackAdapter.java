@@ -71,8 +71,8 @@ public class InTestAnsStackAdapter extends RecyclerView.Adapter<InTestAnsStackAd
                 // String.
                 if (dataSnapshot.hasChild(mAuth.getCurrentUser().getUid())){
                     if (dataSnapshot.child(mAuth.getCurrentUser().getUid()).child("All").hasChild(testItems.getFeedkey())) {
-                        String xx = dataSnapshot.child(mAuth.getCurrentUser().getUid()).child("All").child(testItems.getFeedkey()).getValue(String.class);
-                        holder.yourAnswer.setText("Your Answer: " + xx);
+                        String answer = dataSnapshot.child(mAuth.getCurrentUser().getUid()).child("All").child(testItems.getFeedkey()).getValue(String.class);
+                        holder.yourAnswer.setText("Your Answer: " + answer);
                     } else {
                         holder.yourAnswer.setText("");
                     }
