@@ -256,16 +256,16 @@ private String institute,feedkey,intent,page="no";
                 @Override
                 public void onClick(View v) {
                     if(intent.equals("InTest")){
-                        Intent goTimer = new Intent(InTestResult.this, InTestViewAnswers.class);
-                        goTimer.putExtra("feedkey", feedkey);
-                        goTimer.putExtra("institute", institute);
-                        startActivity(goTimer);
+                        Intent goAnswers = new Intent(InTestResult.this, InTestViewAnswers.class);
+                        goAnswers.putExtra("feedkey", feedkey);
+                        goAnswers.putExtra("institute", institute);
+                        startActivity(goAnswers);
                         }
                     else if(intent.equals("PdfTest")) {
-                        Intent goDaily = new Intent(InTestResult.this, PdfTestViewAnswers.class);
-                        goDaily.putExtra("feedkey", feedkey);
-                        goDaily.putExtra("institute", institute);
-                        startActivity(goDaily);
+                        Intent goPdfAnswers = new Intent(InTestResult.this, PdfTestViewAnswers.class);
+                        goPdfAnswers.putExtra("feedkey", feedkey);
+                        goPdfAnswers.putExtra("institute", institute);
+                        startActivity(goPdfAnswers);
                     }
 
 
@@ -291,11 +291,11 @@ private String institute,feedkey,intent,page="no";
         {
             @Override
             public void onClick(View v) {
-                Intent goDashboard = new Intent(InTestResult.this, InTestResultClaim.class);
-                goDashboard.putExtra("feedkey", feedkey);
-                goDashboard.putExtra("institute", institute);
-                goDashboard.putExtra("intent", finalIn);
-                startActivity(goDashboard);
+                Intent goClaim = new Intent(InTestResult.this, InTestResultClaim.class);
+                goClaim.putExtra("feedkey", feedkey);
+                goClaim.putExtra("institute", institute);
+                goClaim.putExtra("intent", finalIn);
+                startActivity(goClaim);
             }
 
         });
