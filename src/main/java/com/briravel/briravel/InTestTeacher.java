@@ -189,12 +189,10 @@ public class InTestTeacher extends AppCompatActivity {
             public void onClick(View view) {
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        // This local shadows the select field, which is why the field is read as
-                        // InTestTeacher.this.select.
-                        Intent select = new Intent(InTestTeacher.this, CurrentAffairsMainsTeacher.class);
-                        select.putExtra("institute", institute);
-                        select.putExtra("select", InTestTeacher.this.select);
-                        startActivity(select);
+                        Intent mains = new Intent(InTestTeacher.this, CurrentAffairsMainsTeacher.class);
+                        mains.putExtra("institute", institute);
+                        mains.putExtra("select", InTestTeacher.this.select);
+                        startActivity(mains);
                         // This screen is not finished, so Back returns here from the mains screen.
                         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                     }
