@@ -93,8 +93,7 @@ public class InTestTest extends AppCompatActivity {
                 // "time" is stored as a string of minutes. For example, "30" gives 30 × 60000 =
                 // 1,800,000 ms.
                 Long time = Long.valueOf(dataSnapshot.child("time").getValue(String.class));
-                Long tomilis = 60000L;
-                timeLeft = timeSaved != null ? timeSaved : time * tomilis;
+                timeLeft = timeSaved != null ? timeSaved : time * 60000L;
                 startTimer();
                 Long count = dataSnapshot.child("Questions").getChildrenCount();
                 seriesName.setText(name);
@@ -188,8 +187,8 @@ public class InTestTest extends AppCompatActivity {
         // Ticks every 1000 ms. onTick stores the remaining time so updateTimer shows it.
         countDownTimer = new CountDownTimer(timeLeft, 1000) {
             @Override
-            public void onTick(long l) {
-                timeLeft = l;
+            public void onTick(long millisUntilFinished) {
+                timeLeft = millisUntilFinished;
                 updateTimer();
             }
 
