@@ -141,9 +141,9 @@ public class InTestUser extends AppCompatActivity {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 // Each test node is read as a map of strings holding name, category and date.
-                Map<String, String> key = (Map) dataSnapshot.getValue();
+                Map<String, String> newTest = (Map) dataSnapshot.getValue();
                 String feedKey = dataSnapshot.getKey();
-                currentItemsMainsList.add(new CurrentItemsMains(getApplicationContext(), feedKey, key.get("name"), key.get("category"), key.get("date"),institute,mode,select));
+                currentItemsMainsList.add(new CurrentItemsMains(getApplicationContext(), feedKey, newTest.get("name"), newTest.get("category"), newTest.get("date"),institute,mode,select));
                 // Firebase delivers events on the main thread after onCreate returns, so the
                 // adapter assigned below already exists here.
                 currentStackAdapterMains.notifyDataSetChanged();

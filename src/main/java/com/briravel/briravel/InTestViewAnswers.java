@@ -64,12 +64,11 @@ public class InTestViewAnswers extends AppCompatActivity {
         mDatabaseTest.child(feedkey).child("Questions").addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
-                Map<String, String> key = (Map) dataSnapshot.getValue();
-                // feedKey (the question's key) differs from feedkey (the test's key) only in case.
-                // Both are passed into each item.
-                String feedKey = dataSnapshot.getKey();
+                Map<String, String> newQues = (Map) dataSnapshot.getValue();
+                // The question's key and feedkey (the test's key) are both passed into each item.
+                String questionKey = dataSnapshot.getKey();
                 // Each question node is read as string fields ques, op1 to op4 and ans.
-                testItemsList.add(new TestItems(feedkey, feedKey, key.get("ques"), key.get("op1"), key.get("op2"), key.get("op3"), key.get("op4"), key.get("ans"), institute));
+                testItemsList.add(new TestItems(feedkey, questionKey, newQues.get("ques"), newQues.get("op1"), newQues.get("op2"), newQues.get("op3"), newQues.get("op4"), newQues.get("ans"), institute));
                 // Events arrive on the main thread after onCreate, so the adapter assigned below
                 // is already set.
                 inTestAnsStackAdapter.notifyDataSetChanged();
