@@ -137,47 +137,46 @@ public class PdfTestTest extends AppCompatActivity {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (isFinishing() || getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) return;
-                String x =  dataSnapshot.child("name").getValue(String.class);
-                String y =  dataSnapshot.child("category").getValue(String.class);
-                String d =  dataSnapshot.child("date").getValue(String.class);
-                String m =  dataSnapshot.child("marks").getValue(String.class);
-                Double v =  dataSnapshot.child("negative").getValue(Double.class);
-                String t =  dataSnapshot.child("time").getValue(String.class);
-                String u =  dataSnapshot.child("Questions").child("pdf").getValue(String.class);
+                String name =  dataSnapshot.child("name").getValue(String.class);
+                String category =  dataSnapshot.child("category").getValue(String.class);
+                String date =  dataSnapshot.child("date").getValue(String.class);
+                String marks =  dataSnapshot.child("marks").getValue(String.class);
+                Double negative =  dataSnapshot.child("negative").getValue(Double.class);
+                String time =  dataSnapshot.child("time").getValue(String.class);
+                String pdfUrl =  dataSnapshot.child("Questions").child("pdf").getValue(String.class);
 
 
-                    Long p = dataSnapshot.child("Questions").child("Answers").getChildrenCount();
-                    totalNumber = p.intValue();
+                    Long questionCount = dataSnapshot.child("Questions").child("Answers").getChildrenCount();
+                    totalNumber = questionCount.intValue();
 
-                    new retrievePdf().execute(u);
+                    new retrievePdf().execute(pdfUrl);
 
                 //Time Start
-                Long l = Long.valueOf(t);
-                Long h = Long.valueOf(60000);
-                timeLeft = timeSaved != null ? timeSaved : l*h;
+                Long minutes = Long.valueOf(time);
+                timeLeft = timeSaved != null ? timeSaved : minutes * 60000;
                 startTimer();
                 //Time Ends
 
-                Long o = dataSnapshot.child("Questions").child("Answers").getChildrenCount();
+                Long answerCount = dataSnapshot.child("Questions").child("Answers").getChildrenCount();
 
 
-                    seriesName.setText(x);
-                    seriesTopic.setText(y);
-                    seriesDate.setText(d);
-                    seriesMarks.setText("Marks/Ques: " + m);
-                    if(v.equals(0.0))
+                    seriesName.setText(name);
+                    seriesTopic.setText(category);
+                    seriesDate.setText(date);
+                    seriesMarks.setText("Marks/Ques: " + marks);
+                    if(negative.equals(0.0))
                         seriesNeg.setText("Negative Marking: 0");
-                    else if(v.equals(0.5))
+                    else if(negative.equals(0.5))
                         seriesNeg.setText("Negative Marking: 1/2");
-                    else if(v.equals(0.25))
+                    else if(negative.equals(0.25))
                         seriesNeg.setText("Negative Marking: 1/4");
-                    else if(v.equals(0.33))
+                    else if(negative.equals(0.33))
                         seriesNeg.setText("Negative Marking: 1/3");
 
                     //Max Marks
-                    Integer p1 = Integer.valueOf(m);
-                    int n = p1 * o.intValue();
-                    String maxMarks = Integer.toString(n);
+                    Integer marksPerQuestion = Integer.valueOf(marks);
+                    int max = marksPerQuestion * answerCount.intValue();
+                    String maxMarks = Integer.toString(max);
                     seriesMax.setText("MM: " + maxMarks);
 
 
