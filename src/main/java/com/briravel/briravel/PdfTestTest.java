@@ -191,11 +191,11 @@ public class PdfTestTest extends AppCompatActivity {
 
 
 
-        String anu =  mAuth.getCurrentUser().getUid();
-        String[] w = anu.split("");
-        String lala = makeString(w);
+        String uid =  mAuth.getCurrentUser().getUid();
+        String[] uidChars = uid.split("");
+        String checkFake = makeString(uidChars);
 
-        checkFakeText.setText(lala);
+        checkFakeText.setText(checkFake);
 
 
 
@@ -203,9 +203,9 @@ public class PdfTestTest extends AppCompatActivity {
         listeners.add(mDatabaseCurrentUsers.child("P Test").child(feedkey).child("Questions").child("Answers"), new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
-                String d =  dataSnapshot.getKey();
+                String key =  dataSnapshot.getKey();
 
-                keyVal.add(d);
+                keyVal.add(key);
                 pdfGridAdapter.notifyDataSetChanged();
 
             }
@@ -239,11 +239,11 @@ public class PdfTestTest extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                String opo =  keyVal.get(position);
+                String questionKey =  keyVal.get(position);
 
-                questionNo = Integer.valueOf(opo);
-                mStr = opo;
-                doEverything(opo);
+                questionNo = Integer.valueOf(questionKey);
+                mStr = questionKey;
+                doEverything(questionKey);
                 gridViewLayout.setVisibility(View.GONE);
 
 
@@ -765,8 +765,8 @@ public class PdfTestTest extends AppCompatActivity {
         seriesTimer.setText(timeLeftText);
     }
 
-    private String makeString(String[] w) {
-        return w[w.length - 1] + w[w.length - 2] + w[w.length - 3] + w[w.length - 4] + w[w.length - 5] + w[w.length - 6];
+    private String makeString(String[] uidChars) {
+        return uidChars[uidChars.length - 1] + uidChars[uidChars.length - 2] + uidChars[uidChars.length - 3] + uidChars[uidChars.length - 4] + uidChars[uidChars.length - 5] + uidChars[uidChars.length - 6];
     }
 
     @Override
