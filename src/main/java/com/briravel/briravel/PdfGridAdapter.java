@@ -27,7 +27,7 @@ import java.util.ArrayList;
 public class PdfGridAdapter extends BaseAdapter {
     private Context context;
     private ArrayList<String> key;
-    private DatabaseReference mDatabaseCurrentUsers;
+    private DatabaseReference mDatabaseAnswers;
     private FirebaseAuth mAuth;
     private String institute;
     private String feedKey;
@@ -59,8 +59,8 @@ public class PdfGridAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         // Node for this test's answers, keyed by user id, where each user's "All" child maps
         // question labels to answers.
-        mDatabaseCurrentUsers = FirebaseDatabase.getInstance().getReference().child("Current Affairs").child("P Test").child(feedKey).child("Answers");
-        mDatabaseCurrentUsers.keepSynced(true);
+        mDatabaseAnswers = FirebaseDatabase.getInstance().getReference().child("Current Affairs").child("P Test").child(feedKey).child("Answers");
+        mDatabaseAnswers.keepSynced(true);
         mAuth = FirebaseAuth.getInstance();
         View view = convertView;
         LayoutInflater mLayoutInflater = (LayoutInflater) context
@@ -76,7 +76,7 @@ public class PdfGridAdapter extends BaseAdapter {
         listeners.removeAll();
         final TextView pdfTestGridText = view.findViewById(R.id.pdfTestGridText);
         pdfTestGridText.setText(key.get(position));
-        listeners.add(mDatabaseCurrentUsers.child(mAuth.getCurrentUser().getUid()).child("All"), new ValueEventListener() {
+        listeners.add(mDatabaseAnswers.child(mAuth.getCurrentUser().getUid()).child("All"), new ValueEventListener() {
             // setBackground needs API 16, hence the annotation on this callback.
             @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
             @Override

@@ -51,7 +51,7 @@ public class PdfTestAdd extends AppCompatActivity {
 
     private TextInputEditText postTitleTest;
     List<String> spinnerArray3 = new ArrayList<String>();
-    private DatabaseReference mDatabaseCurrentUsers;
+    private DatabaseReference mDatabaseCurrentAffairs;
     private EditText questionsNumberTestPdf;
     private ProgressDialog mProgress;
     /**
@@ -76,8 +76,8 @@ public class PdfTestAdd extends AppCompatActivity {
         Button uploadbtn = findViewById(R.id.selectuploadTestPdf);
         questionsNumberTestPdf = findViewById(R.id.questionsNumberTestPdf);
         mProgress = new ProgressDialog(this);
-        mDatabaseCurrentUsers = FirebaseDatabase.getInstance().getReference().child("Current Affairs");
-        mDatabaseCurrentUsers.keepSynced(true);
+        mDatabaseCurrentAffairs = FirebaseDatabase.getInstance().getReference().child("Current Affairs");
+        mDatabaseCurrentAffairs.keepSynced(true);
         mStorage = FirebaseStorage.getInstance().getReference();
         ImageButton backArrow = findViewById(R.id.backArrow);
         backArrow.setOnClickListener(new View.OnClickListener() {
@@ -100,7 +100,7 @@ public class PdfTestAdd extends AppCompatActivity {
         });
         // Each arriving category is appended, and a new adapter replaces the old one; changed or
         // removed categories are not reflected.
-        listeners.add(mDatabaseCurrentUsers.child("Categories"), new ChildEventListener() {
+        listeners.add(mDatabaseCurrentAffairs.child("Categories"), new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 String cats = dataSnapshot.getValue(String.class);
@@ -208,7 +208,7 @@ public class PdfTestAdd extends AppCompatActivity {
                     Uri downloadUrl = taskSnapshot.getDownloadUrl();
                     // Each field is written with its own setValue, so a reader can briefly see a
                     // partly written record.
-                    DatabaseReference newCurrentUsers = mDatabaseCurrentUsers.child("P Test").child(timeStamp);
+                    DatabaseReference newCurrentUsers = mDatabaseCurrentAffairs.child("P Test").child(timeStamp);
                     newCurrentUsers.child("pdf").setValue("yes");
                     newCurrentUsers.child("name").setValue(name);
                     newCurrentUsers.child("institute").setValue(institute);
