@@ -50,7 +50,7 @@ public class PdfTestAdd extends AppCompatActivity {
     private final DatabaseListeners listeners = new DatabaseListeners();
 
     private TextInputEditText postTitleTest;
-    List<String> spinnerArray3 = new ArrayList<String>();
+    List<String> spinnerArray = new ArrayList<String>();
     private DatabaseReference mDatabaseCurrentAffairs;
     private EditText questionsNumberTestPdf;
     private ProgressDialog mProgress;
@@ -104,11 +104,11 @@ public class PdfTestAdd extends AppCompatActivity {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 String cats = dataSnapshot.getValue(String.class);
-                spinnerArray3.add(cats);
-                ArrayAdapter<String> adapter2 = new ArrayAdapter<>(PdfTestAdd.this,
-                        android.R.layout.simple_list_item_1, spinnerArray3);
-                adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                postSpinnerTest.setAdapter(adapter2);
+                spinnerArray.add(cats);
+                ArrayAdapter<String> adapter = new ArrayAdapter<>(PdfTestAdd.this,
+                        android.R.layout.simple_list_item_1, spinnerArray);
+                adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                postSpinnerTest.setAdapter(adapter);
             }
 
             @Override
@@ -179,19 +179,19 @@ public class PdfTestAdd extends AppCompatActivity {
             displayToast("You need to write the number of questions!");
             return;
         }
-        // name, with ".pdf" added, is the title shown; name1 is the bare title.
+        // name, with ".pdf" added, is the title shown; pdfName is the bare title.
         final String name = postTitleTest.getText().toString() + ".pdf";
-        final String name1 = postTitleTest.getText().toString();
+        final String pdfName = postTitleTest.getText().toString();
         // Key is counted down from a constant so that newer entries sort first
         SimpleDateFormat resultdf = new SimpleDateFormat("yyyyMMddHHmmssSSS");
         Date resultdate = new Date();
         // A 17-digit stamp one millisecond later yields a key one smaller, for example
-        // 99999999999999999 − x versus 99999999999999999 − (x + 1). Keys sort as strings, so this
+        // 99999999999999999 − now versus 99999999999999999 − (now + 1). Keys sort as strings, so this
         // order holds only while every key has the same number of digits.
-        BigInteger x = new BigInteger(resultdf.format(resultdate));
-        final BigInteger y = new BigInteger("99999999999999999");
+        BigInteger now = new BigInteger(resultdf.format(resultdate));
+        final BigInteger max = new BigInteger("99999999999999999");
         // Two posts within the same millisecond get the same key and write into the same node.
-        final String timeStamp = "" + y.subtract(x);
+        final String timeStamp = "" + max.subtract(now);
         // The stored file is named by the test's key too, so tests with the same title keep their
         // own files.
         final String file = timeStamp + " " + name;
@@ -200,7 +200,7 @@ public class PdfTestAdd extends AppCompatActivity {
         final String tossDate = dateFormat.format(today);
         // An empty title is rejected only after the progress dialog has been shown, so the else
         // branch dismisses it.
-        if (!TextUtils.isEmpty(name1)) {
+        if (!TextUtils.isEmpty(pdfName)) {
             StorageReference filepath = mStorage.child("Test PDF Uploads").child(file);
             filepath.putFile(resultUri).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                 @Override
@@ -208,20 +208,20 @@ public class PdfTestAdd extends AppCompatActivity {
                     Uri downloadUrl = taskSnapshot.getDownloadUrl();
                     // Each field is written with its own setValue, so a reader can briefly see a
                     // partly written record.
-                    DatabaseReference newCurrentUsers = mDatabaseCurrentAffairs.child("P Test").child(timeStamp);
-                    newCurrentUsers.child("pdf").setValue("yes");
-                    newCurrentUsers.child("name").setValue(name);
-                    newCurrentUsers.child("institute").setValue(institute);
-                    newCurrentUsers.child("category").setValue(category);
-                    newCurrentUsers.child("date").setValue(tossDate);
-                    newCurrentUsers.child("Questions").child("pdf").setValue(downloadUrl.toString());
-                    newCurrentUsers.child("Questions").child("pdfName").setValue(name1);
-                    newCurrentUsers.child("Questions").child("number").setValue(number);
+                    DatabaseReference newTest = mDatabaseCurrentAffairs.child("P Test").child(timeStamp);
+                    newTest.child("pdf").setValue("yes");
+                    newTest.child("name").setValue(name);
+                    newTest.child("institute").setValue(institute);
+                    newTest.child("category").setValue(category);
+                    newTest.child("date").setValue(tossDate);
+                    newTest.child("Questions").child("pdf").setValue(downloadUrl.toString());
+                    newTest.child("Questions").child("pdfName").setValue(pdfName);
+                    newTest.child("Questions").child("number").setValue(number);
                     // Creates answer slots "1" through "number" as empty strings, e.g. "3" gives
                     // keys 1, 2 and 3; zero or a negative count creates none.
                     // PdfTestAnsStackAdapter reads the correct answers from these keys.
                     for (int i = 1; i <= Integer.valueOf(number); i++) {
-                        newCurrentUsers.child("Questions").child("Answers").child(String.valueOf(i)).setValue("");
+                        newTest.child("Questions").child("Answers").child(String.valueOf(i)).setValue("");
                     }
                     postTitleTest.setText("");
                     mProgress.dismiss();
