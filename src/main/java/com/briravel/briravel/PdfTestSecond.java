@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Answer sheet for one test. It lists every entry under "P Test"/key2/Questions/Answers and lets
+ * Answer sheet for one test. It lists every entry under "P Test"/testKey/Questions/Answers and lets
  * the test be submitted only when no entry is empty.
  */
 public class PdfTestSecond extends AppCompatActivity {
@@ -36,10 +36,10 @@ public class PdfTestSecond extends AppCompatActivity {
     private DatabaseReference mDatabaseCurrentAffairs;
     private StorageReference mStorage;
 
-    private String key2;
+    private String testKey;
     private String institute;
     private String name;
-    private int m;
+    private int questionCount;
 
     RecyclerView pdfTestSecondLayout;
     private final DatabaseListeners listeners = new DatabaseListeners();
@@ -64,24 +64,24 @@ public class PdfTestSecond extends AppCompatActivity {
 
         mProgress = new ProgressDialog(this);
 
-        // key2 names the test node under "P Test". name also names the uploaded file in storage. m
-        // is only passed on to the next screen.
+        // testKey names the test node under "P Test". name also names the uploaded file in storage.
+        // questionCount is only passed on to the next screen.
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             institute = (String) extras.get("institute");
-            key2 = (String) extras.get("key");
-            m = (int) extras.get("m");
+            testKey = (String) extras.get("key");
+            questionCount = (int) extras.get("m");
             name = (String) extras.get("name");
         }
 
         // The adapter is created further down, so this relies on child events arriving only after
         // onCreate has returned. Each answer key adds one row. A changed value only rebinds the
         // existing rows.
-        listeners.add(mDatabaseCurrentAffairs.child("P Test").child(key2).child("Questions").child("Answers"), new ChildEventListener() {
+        listeners.add(mDatabaseCurrentAffairs.child("P Test").child(testKey).child("Questions").child("Answers"), new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 String key = dataSnapshot.getKey();
-                pdfTestSecondItemsList.add(new PdfTestSecondItems(key, institute, key2));
+                pdfTestSecondItemsList.add(new PdfTestSecondItems(key, institute, testKey));
                 pdfTestSecondAdapter.notifyDataSetChanged();
             }
 
@@ -115,7 +115,7 @@ public class PdfTestSecond extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // Unanswered questions are stored with an empty value
-                mDatabaseCurrentAffairs.child("P Test").child(key2).child("Questions").child("Answers").orderByValue().equalTo("")
+                mDatabaseCurrentAffairs.child("P Test").child(testKey).child("Questions").child("Answers").orderByValue().equalTo("")
                         .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -128,8 +128,8 @@ public class PdfTestSecond extends AppCompatActivity {
                             // the back stack, so Back from the next screen does not return here.
                             Intent intent = new Intent(PdfTestSecond.this, InTestAddFinal.class);
                             intent.putExtra("institute", institute);
-                            intent.putExtra("key", key2);
-                            intent.putExtra("m", m);
+                            intent.putExtra("key", testKey);
+                            intent.putExtra("m", questionCount);
                             intent.putExtra("name", name);
                             startActivity(intent);
                             finish();
@@ -170,7 +170,7 @@ public class PdfTestSecond extends AppCompatActivity {
 
                         // Cancelling deletes the whole test node and the uploaded file stored
                         // under name. It then returns to PdfTestAdd with only institute.
-                        mDatabaseCurrentAffairs.child("P Test").child(key2).removeValue();
+                        mDatabaseCurrentAffairs.child("P Test").child(testKey).removeValue();
 
                         mStorage.child("Test PDF Uploads").child(name).delete();
 
