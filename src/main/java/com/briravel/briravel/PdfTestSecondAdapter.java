@@ -104,9 +104,9 @@ public class PdfTestSecondAdapter extends RecyclerView.Adapter<PdfTestSecondAdap
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
-                        String t = dataSnapshot.getValue(String.class);
+                        String stored = dataSnapshot.getValue(String.class);
 
-                        switch (t) {
+                        switch (stored) {
                             case "a":
                                 holder.pdfSecond1Bt.setBackgroundResource(R.drawable.ic_check);
                                 holder.pdfSecond2Bt.setBackgroundResource(R.drawable.ic_uncheck);
@@ -174,9 +174,9 @@ public class PdfTestSecondAdapter extends RecyclerView.Adapter<PdfTestSecondAdap
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
 
-                                String s = dataSnapshot.getValue(String.class);
+                                String stored = dataSnapshot.getValue(String.class);
 
-                                if(s.equals("a")) {
+                                if(stored.equals("a")) {
 
                                     // Only this button is unchecked. The number's background and
                                     // colour stay as they are until the row is next bound.
@@ -220,9 +220,9 @@ public class PdfTestSecondAdapter extends RecyclerView.Adapter<PdfTestSecondAdap
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
-                        String s = dataSnapshot.getValue(String.class);
+                        String stored = dataSnapshot.getValue(String.class);
 
-                        if(s.equals("b")) {
+                        if(stored.equals("b")) {
 
                             holder.pdfSecond2Bt.setBackgroundResource(R.drawable.ic_uncheck);
 
@@ -260,9 +260,9 @@ public class PdfTestSecondAdapter extends RecyclerView.Adapter<PdfTestSecondAdap
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
-                        String s = dataSnapshot.getValue(String.class);
+                        String stored = dataSnapshot.getValue(String.class);
 
-                        if(s.equals("c")) {
+                        if(stored.equals("c")) {
 
                             holder.pdfSecond3Bt.setBackgroundResource(R.drawable.ic_uncheck);
 
@@ -300,9 +300,9 @@ public class PdfTestSecondAdapter extends RecyclerView.Adapter<PdfTestSecondAdap
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
-                        String s = dataSnapshot.getValue(String.class);
+                        String stored = dataSnapshot.getValue(String.class);
 
-                        if(s.equals("d")) {
+                        if(stored.equals("d")) {
 
                             holder.pdfSecond4Bt.setBackgroundResource(R.drawable.ic_uncheck);
 
