@@ -107,7 +107,7 @@ public class PublicCurrentAffairsFeed extends AppCompatActivity {
         });
 
 
-        swipeRefreshLayout.setRefreshStyle(4);
+        swipeRefreshLayout.setRefreshStyle(PullRefreshLayout.STYLE_SMARTISAN);
         swipeRefreshLayout.setOnRefreshListener(
                 new PullRefreshLayout.OnRefreshListener() {
                     @Override

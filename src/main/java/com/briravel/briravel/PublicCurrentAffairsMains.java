@@ -68,7 +68,7 @@ public class PublicCurrentAffairsMains extends AppCompatActivity {
         });
 
 
-       swipeRefreshLayout.setRefreshStyle(4);
+       swipeRefreshLayout.setRefreshStyle(PullRefreshLayout.STYLE_SMARTISAN);
         swipeRefreshLayout.setOnRefreshListener(
                 new PullRefreshLayout.OnRefreshListener() {
                     @Override

@@ -76,7 +76,7 @@ public class PublicDashboardUser extends AppCompatActivity {
         currentPagerPublic = findViewById(R.id.currentPagerPublic);
         currentPagerPublic.setHasFixedSize(true);
 
-        swipeRefreshLayout.setRefreshStyle(4);
+        swipeRefreshLayout.setRefreshStyle(PullRefreshLayout.STYLE_SMARTISAN);
         swipeRefreshLayout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

@@ -73,7 +73,7 @@ public class PublicDashboardWe extends AppCompatActivity {
         currentPagerPublic = findViewById(R.id.weAccountPager);
         currentPagerPublic.setHasFixedSize(true);
 
-        swipeRefreshLayout.setRefreshStyle(4);
+        swipeRefreshLayout.setRefreshStyle(PullRefreshLayout.STYLE_SMARTISAN);
         swipeRefreshLayout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

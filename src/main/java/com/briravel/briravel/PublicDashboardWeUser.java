@@ -63,7 +63,7 @@ public class PublicDashboardWeUser extends AppCompatActivity {
         currentPagerPublic.setHasFixedSize(true);
 
 
-        swipeRefreshLayout.setRefreshStyle(4);
+        swipeRefreshLayout.setRefreshStyle(PullRefreshLayout.STYLE_SMARTISAN);
         swipeRefreshLayout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
