@@ -47,7 +47,7 @@ public class PublicCurrentAffairsFeed extends AppCompatActivity {
      */
     private static final int WELCOME_TIMEGO = 100;
     private PullRefreshLayout swipeRefreshLayout;
-    private DatabaseReference mDatabaseCurrentUsers,mDatabaseUsers;
+    private DatabaseReference mDatabaseCurrentFeed,mDatabaseUsers;
     private FirebaseAuth mAuth;
 
     private ImageButton instChangeDefault;
@@ -66,8 +66,8 @@ public class PublicCurrentAffairsFeed extends AppCompatActivity {
         EditText text = findViewById(R.id.serText);
         // keepSynced keeps this node cached and synced locally even while no listener is attached,
         // so the list can fill from cache on relaunch.
-        mDatabaseCurrentUsers = FirebaseDatabase.getInstance().getReference().child("Current Affairs").child("P Feed");
-        mDatabaseCurrentUsers.keepSynced(true);
+        mDatabaseCurrentFeed = FirebaseDatabase.getInstance().getReference().child("Current Affairs").child("P Feed");
+        mDatabaseCurrentFeed.keepSynced(true);
 
         mDatabaseUsers = FirebaseDatabase.getInstance().getReference().child("Users");
         mDatabaseUsers.keepSynced(true);
@@ -136,7 +136,7 @@ public class PublicCurrentAffairsFeed extends AppCompatActivity {
 
         // Only children whose "public" child equals "yes" match. Because every match has the same
         // value, they arrive in key order.
-        Query query = mDatabaseCurrentUsers.orderByChild("public").equalTo("yes");
+        Query query = mDatabaseCurrentFeed.orderByChild("public").equalTo("yes");
 
         // The listener is registered before the adapter below is assigned. It relies on database
         // callbacks being delivered on the main thread after onCreate returns.

@@ -26,7 +26,7 @@ public class PublicInTestUser extends AppCompatActivity {
 
     private PullRefreshLayout swipeRefreshLayout;
 
-    private DatabaseReference mDatabaseCurrentUsers;
+    private DatabaseReference mDatabaseCurrentTests;
     private FirebaseAuth mAuth;
     RecyclerView testPagerPublic;
     private List<CurrentItemsMains> currentItemsMainsList = new ArrayList<>();
@@ -43,8 +43,8 @@ public class PublicInTestUser extends AppCompatActivity {
 
         swipeRefreshLayout = findViewById(R.id.swipeRefreshLayoutCurrent);
 
-        mDatabaseCurrentUsers = FirebaseDatabase.getInstance().getReference().child("Current Affairs").child("P Test");
-        mDatabaseCurrentUsers.keepSynced(true);
+        mDatabaseCurrentTests = FirebaseDatabase.getInstance().getReference().child("Current Affairs").child("P Test");
+        mDatabaseCurrentTests.keepSynced(true);
 
         mAuth = FirebaseAuth.getInstance();
 
@@ -86,7 +86,7 @@ public class PublicInTestUser extends AppCompatActivity {
             }
         });
 
-        listeners.add(mDatabaseCurrentUsers.orderByChild("public").equalTo("yes"), new ChildEventListener() {
+        listeners.add(mDatabaseCurrentTests.orderByChild("public").equalTo("yes"), new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 Map<String,Object> map = (Map<String,Object>)dataSnapshot.getValue();
