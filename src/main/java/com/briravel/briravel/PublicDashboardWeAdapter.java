@@ -37,7 +37,7 @@ public class PublicDashboardWeAdapter extends RecyclerView.Adapter<PublicDashboa
 
     private Context mCtx;
     private List<CurrentItemsMains> currentItemsMainsList;
-    private DatabaseReference mDatabaseFeed, mDatabaseFeed2, mDatabaseCurrentInst;
+    private DatabaseReference mDatabaseInstAccount, mDatabaseInstPaid, mDatabaseCurrentInst;
     private FirebaseAuth mAuth;
 
     public PublicDashboardWeAdapter(Context mCtx, List<CurrentItemsMains> currentItemsMainsList) {
@@ -58,10 +58,10 @@ public class PublicDashboardWeAdapter extends RecyclerView.Adapter<PublicDashboa
         holder.listeners.removeAll();
         final CurrentItemsMains currentItemsMains = currentItemsMainsList.get(position);
         holder.feedKey = currentItemsMains.getFeedKey();
-        mDatabaseFeed = FirebaseDatabase.getInstance().getReference().child("Current Affairs").child("InstPaid").child(currentItemsMains.getFeedKey());
-        mDatabaseFeed.keepSynced(true);
-        mDatabaseFeed2 = FirebaseDatabase.getInstance().getReference().child("Current Affairs").child("InstPaid");
-        mDatabaseFeed2.keepSynced(true);
+        mDatabaseInstAccount = FirebaseDatabase.getInstance().getReference().child("Current Affairs").child("InstPaid").child(currentItemsMains.getFeedKey());
+        mDatabaseInstAccount.keepSynced(true);
+        mDatabaseInstPaid = FirebaseDatabase.getInstance().getReference().child("Current Affairs").child("InstPaid");
+        mDatabaseInstPaid.keepSynced(true);
         mDatabaseCurrentInst = FirebaseDatabase.getInstance().getReference().child("Current Affairs").child("Institutes").child("logos");
         mDatabaseCurrentInst.keepSynced(true);
         mAuth = FirebaseAuth.getInstance();
@@ -73,7 +73,7 @@ public class PublicDashboardWeAdapter extends RecyclerView.Adapter<PublicDashboa
             }
         });
 
-        mDatabaseFeed.child("info").addListenerForSingleValueEvent(new ValueEventListener() {
+        mDatabaseInstAccount.child("info").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (!currentItemsMains.getFeedKey().equals(holder.feedKey)) return;
@@ -145,7 +145,7 @@ public class PublicDashboardWeAdapter extends RecyclerView.Adapter<PublicDashboa
                                         Toast.makeText(mCtx, "Please enter a value!", Toast.LENGTH_SHORT).show();
                                         return;
                                     }
-                                    mDatabaseFeed2.child(currentItemsMains.getFeedKey()).child("info").child("pay value").setValue(Double.valueOf(value));
+                                    mDatabaseInstPaid.child(currentItemsMains.getFeedKey()).child("info").child("pay value").setValue(Double.valueOf(value));
                                     Toast.makeText(mCtx, "Paid amount: \u20B9 " + val, Toast.LENGTH_SHORT).show();
 
                                     new Handler().postDelayed(new Runnable() {

@@ -30,7 +30,7 @@ public class PublicDashboardWeUserAdapter extends RecyclerView.Adapter<PublicDas
 
     private Context mCtx;
     private List<CurrentItemsMains> currentItemsMainsList;
-    private DatabaseReference mDatabaseFeed2;
+    private DatabaseReference mDatabaseCurrent;
     private FirebaseAuth mAuth;
 
     public PublicDashboardWeUserAdapter(Context mCtx, List<CurrentItemsMains> currentItemsMainsList) {
@@ -49,11 +49,11 @@ public class PublicDashboardWeUserAdapter extends RecyclerView.Adapter<PublicDas
     @Override
     public void onBindViewHolder(final RecyclerViewHolder holder, int position) {
         final CurrentItemsMains currentItemsMains = currentItemsMainsList.get(position);
-        mDatabaseFeed2 = FirebaseDatabase.getInstance().getReference().child("Current Affairs");
-        mDatabaseFeed2.keepSynced(true);
+        mDatabaseCurrent = FirebaseDatabase.getInstance().getReference().child("Current Affairs");
+        mDatabaseCurrent.keepSynced(true);
         mAuth = FirebaseAuth.getInstance();
 
-        mDatabaseFeed2.child("UsersPaid").child(currentItemsMains.getQues()).addListenerForSingleValueEvent(new ValueEventListener() {
+        mDatabaseCurrent.child("UsersPaid").child(currentItemsMains.getQues()).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String cashback = dataSnapshot.child("Test").child(currentItemsMains.getCategory()).child("cashback").getValue(String.class);
@@ -75,7 +75,7 @@ public class PublicDashboardWeUserAdapter extends RecyclerView.Adapter<PublicDas
         holder.ainfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mDatabaseFeed2.child("UsersPaid").child(currentItemsMains.getQues()).addListenerForSingleValueEvent(new ValueEventListener() {
+                mDatabaseCurrent.child("UsersPaid").child(currentItemsMains.getQues()).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         final String cashback = dataSnapshot.child("Test").child(currentItemsMains.getCategory()).child("cashback").getValue(String.class);
@@ -88,8 +88,8 @@ public class PublicDashboardWeUserAdapter extends RecyclerView.Adapter<PublicDas
                                     // The dialog is automatically dismissed when a dialog button is clicked.
                                     .setPositiveButton("Paid", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
-                                            mDatabaseFeed2.child("UsersPaid").child(currentItemsMains.getQues()).child("Test").child(currentItemsMains.getCategory()).child("done").setValue("yes");
-                                            mDatabaseFeed2.child("WePaid").child(currentItemsMains.getFeedKey()).child("status").setValue("yes");
+                                            mDatabaseCurrent.child("UsersPaid").child(currentItemsMains.getQues()).child("Test").child(currentItemsMains.getCategory()).child("done").setValue("yes");
+                                            mDatabaseCurrent.child("WePaid").child(currentItemsMains.getFeedKey()).child("status").setValue("yes");
                                             Toast.makeText(mCtx, "Cashback paid!", Toast.LENGTH_SHORT).show();
 
                                             new Handler().postDelayed(new Runnable() {
@@ -123,8 +123,8 @@ public class PublicDashboardWeUserAdapter extends RecyclerView.Adapter<PublicDas
                                     // The dialog is automatically dismissed when a dialog button is clicked.
                                     .setPositiveButton("Remove", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
-                                            mDatabaseFeed2.child("UsersPaid").child(currentItemsMains.getQues()).child("Test").child(currentItemsMains.getCategory()).child("done").setValue("yes");
-                                            mDatabaseFeed2.child("WePaid").child(currentItemsMains.getFeedKey()).child("status").setValue("yes");
+                                            mDatabaseCurrent.child("UsersPaid").child(currentItemsMains.getQues()).child("Test").child(currentItemsMains.getCategory()).child("done").setValue("yes");
+                                            mDatabaseCurrent.child("WePaid").child(currentItemsMains.getFeedKey()).child("status").setValue("yes");
                                             Toast.makeText(mCtx, "User removed!", Toast.LENGTH_SHORT).show();
 
                                             new Handler().postDelayed(new Runnable() {
