@@ -35,7 +35,7 @@ public class PublicCurrentAffairsMains extends AppCompatActivity {
     private DatabaseReference mDatabaseCurrentMains;
     private FirebaseAuth mAuth;
 
-    RecyclerView testPagerPublic;
+    RecyclerView mainsPagerPublic;
 
     PublicCurrentMainsStackAdapter publicCurrentMainsStackAdapter;
     private List<CurrentItemsMains> currentItemsMainsList = new ArrayList<>();
@@ -55,8 +55,8 @@ public class PublicCurrentAffairsMains extends AppCompatActivity {
         ImageButton currentButton = findViewById(R.id.bottomcurrent);
         ImageButton mainsButton = findViewById(R.id.bottommains);
         ImageButton footButton = findViewById(R.id.bottomtest);
-        testPagerPublic = findViewById(R.id.mainsPagerPublic);
-        testPagerPublic.setHasFixedSize(true);
+        mainsPagerPublic = findViewById(R.id.mainsPagerPublic);
+        mainsPagerPublic.setHasFixedSize(true);
 
         final ImageButton backArrow = findViewById(R.id.backArrow);
         backArrow.setOnClickListener(new View.OnClickListener() {
@@ -146,12 +146,12 @@ public class PublicCurrentAffairsMains extends AppCompatActivity {
         });
 
 
-        testPagerPublic.setLayoutManager(new LinearLayoutManager(this));
+        mainsPagerPublic.setLayoutManager(new LinearLayoutManager(this));
 
         // The adapter shares currentItemsMainsList, so appends in onChildAdded show up after
         // notify.
         publicCurrentMainsStackAdapter = new PublicCurrentMainsStackAdapter(this,currentItemsMainsList);
-        testPagerPublic.setAdapter(publicCurrentMainsStackAdapter);
+        mainsPagerPublic.setAdapter(publicCurrentMainsStackAdapter);
 
         text.setOnClickListener(new View.OnClickListener() {
             @Override

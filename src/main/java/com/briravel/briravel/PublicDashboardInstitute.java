@@ -30,7 +30,7 @@ public class PublicDashboardInstitute extends AppCompatActivity {
 
     private TextView accountInfoNoTA, accountInfoNoPA, accountInfoNoDA;
     PublicDashboardInstAdapter publicDashboardInstAdapter;
-    RecyclerView currentPagerPublic;
+    RecyclerView instAccountPager;
 
 
     private String institute;
@@ -82,8 +82,8 @@ public class PublicDashboardInstitute extends AppCompatActivity {
         accountInfoNoPA = (TextView) findViewById(R.id.accountInfoNoPA);
         accountInfoNoDA = (TextView) findViewById(R.id.accountInfoNoDA);
 
-        currentPagerPublic = findViewById(R.id.instAccountPager);
-        currentPagerPublic.setHasFixedSize(true);
+        instAccountPager = findViewById(R.id.instAccountPager);
+        instAccountPager.setHasFixedSize(true);
 
         // The listener stays attached while the screen lives, so the three amounts update whenever
         // "info" changes. Double.toString shows a stored 1500 as "1500.0", and a missing amount as
@@ -150,12 +150,12 @@ public class PublicDashboardInstitute extends AppCompatActivity {
             }
         });
 
-        currentPagerPublic.setLayoutManager(new LinearLayoutManager(this));
+        instAccountPager.setLayoutManager(new LinearLayoutManager(this));
 
         // The adapter holds the same list the listener appends to. Adding plus
         // notifyDataSetChanged is all it takes to show a new row.
         publicDashboardInstAdapter = new PublicDashboardInstAdapter(this, currentItemsMainsList);
-        currentPagerPublic.setAdapter(publicDashboardInstAdapter);
+        instAccountPager.setAdapter(publicDashboardInstAdapter);
     }
 
     @Override

@@ -32,7 +32,7 @@ public class PublicDashboardWe extends AppCompatActivity {
     private FirebaseAuth mAuth;
 
     PublicDashboardWeAdapter publicDashboardWeAdapter;
-    RecyclerView currentPagerPublic;
+    RecyclerView weAccountPager;
 
     private String institute;
 
@@ -70,8 +70,8 @@ public class PublicDashboardWe extends AppCompatActivity {
             institute = (String) extras.get("institute");
         }
 
-        currentPagerPublic = findViewById(R.id.weAccountPager);
-        currentPagerPublic.setHasFixedSize(true);
+        weAccountPager = findViewById(R.id.weAccountPager);
+        weAccountPager.setHasFixedSize(true);
 
         swipeRefreshLayout.setRefreshStyle(PullRefreshLayout.STYLE_SMARTISAN);
         swipeRefreshLayout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
@@ -133,10 +133,10 @@ public class PublicDashboardWe extends AppCompatActivity {
 
             // Set up after the listener is registered. This order holds because the child
             // callbacks only run after onCreate.
-            currentPagerPublic.setLayoutManager(new LinearLayoutManager(this));
+            weAccountPager.setLayoutManager(new LinearLayoutManager(this));
 
             publicDashboardWeAdapter = new PublicDashboardWeAdapter(this, currentItemsMainsList);
-            currentPagerPublic.setAdapter(publicDashboardWeAdapter);
+            weAccountPager.setAdapter(publicDashboardWeAdapter);
         }
 
         // Forwards the same institute extra, which may be null when none was passed in.

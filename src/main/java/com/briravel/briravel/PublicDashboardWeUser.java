@@ -26,7 +26,7 @@ public class PublicDashboardWeUser extends AppCompatActivity {
 
     private static final int WELCOME_TIME = 500;
 
-    RecyclerView currentPagerPublic;
+    RecyclerView weAccountPager;
     private PullRefreshLayout swipeRefreshLayout;
     private FirebaseAuth mAuth;
     private String institute;
@@ -59,8 +59,8 @@ public class PublicDashboardWeUser extends AppCompatActivity {
             institute = (String) extras.get("institute");
         }
 
-        currentPagerPublic = (RecyclerView) findViewById(R.id.weAccountPager);
-        currentPagerPublic.setHasFixedSize(true);
+        weAccountPager = (RecyclerView) findViewById(R.id.weAccountPager);
+        weAccountPager.setHasFixedSize(true);
 
 
         swipeRefreshLayout.setRefreshStyle(PullRefreshLayout.STYLE_SMARTISAN);
@@ -122,9 +122,9 @@ public class PublicDashboardWeUser extends AppCompatActivity {
                 }
             });
 
-            currentPagerPublic.setLayoutManager(new LinearLayoutManager(this));
+            weAccountPager.setLayoutManager(new LinearLayoutManager(this));
             publicDashboardWeUserAdapter = new PublicDashboardWeUserAdapter(this, currentItemsMainsList);
-            currentPagerPublic.setAdapter(publicDashboardWeUserAdapter);
+            weAccountPager.setAdapter(publicDashboardWeUserAdapter);
 
         }
 
