@@ -62,9 +62,7 @@ public class PublicDashboardUser extends AppCompatActivity {
         final TextView textView = (TextView) findViewById(R.id.appTextProf);
         final ImageButton imageButtonPPD = (ImageButton) findViewById(R.id.changePPD);
 
-        // The same view as textView. The cast only names it for setting the asset font.
-        TextView ppText = (TextView) textView;
-        ppText.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/engagement.ttf"));
+        textView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/engagement.ttf"));
 
         final ImageView fakeImage = (ImageView) findViewById(R.id.fakeImage);
 
