@@ -77,12 +77,12 @@ public class PublicDashboardWeAdapter extends RecyclerView.Adapter<PublicDashboa
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (!currentItemsMains.getFeedKey().equals(holder.feedKey)) return;
-                final Double tAD = dataSnapshot.child("total amount").getValue(Double.class);
-                final Double pAD = dataSnapshot.child("paid amount").getValue(Double.class);
-                Double dAD = dataSnapshot.child("due amount").getValue(Double.class);
-                holder.accountInfoNoTA.setText(Double.toString(tAD != null ? tAD : 0));
-                holder.accountInfoNoPA.setText(Double.toString(pAD != null ? pAD : 0));
-                holder.accountInfoNoDA.setText(Double.toString(dAD != null ? dAD : 0));
+                final Double totalAmt = dataSnapshot.child("total amount").getValue(Double.class);
+                final Double paidAmt = dataSnapshot.child("paid amount").getValue(Double.class);
+                Double dueAmt = dataSnapshot.child("due amount").getValue(Double.class);
+                holder.accountInfoNoTA.setText(Double.toString(totalAmt != null ? totalAmt : 0));
+                holder.accountInfoNoPA.setText(Double.toString(paidAmt != null ? paidAmt : 0));
+                holder.accountInfoNoDA.setText(Double.toString(dueAmt != null ? dueAmt : 0));
 
                 holder.listeners.add(mDatabaseCurrentInst.child(currentItemsMains.getFeedKey()), new ValueEventListener() {
                     @Override
@@ -145,7 +145,7 @@ public class PublicDashboardWeAdapter extends RecyclerView.Adapter<PublicDashboa
                                         Toast.makeText(mCtx, "Please enter a value!", Toast.LENGTH_SHORT).show();
                                         return;
                                     }
-                                    mDatabaseInstPaid.child(currentItemsMains.getFeedKey()).child("info").child("pay value").setValue(Double.valueOf(value));
+                                    mDatabaseInstPaid.child(currentItemsMains.getFeedKey()).child("info").child("pay value").setValue(value);
                                     Toast.makeText(mCtx, "Paid amount: \u20B9 " + val, Toast.LENGTH_SHORT).show();
 
                                     new Handler().postDelayed(new Runnable() {
