@@ -59,8 +59,8 @@ public class PublicDashboardWeUserAdapter extends RecyclerView.Adapter<PublicDas
                 String cashback = dataSnapshot.child("Test").child(currentItemsMains.getCategory()).child("cashback").getValue(String.class);
                 holder.qinfo.setText(cashback);
                 if (dataSnapshot.hasChild("account")) {
-                    String uid = dataSnapshot.child("account").getValue(String.class);
-                    holder.pinfo.setText(uid);
+                    String account = dataSnapshot.child("account").getValue(String.class);
+                    holder.pinfo.setText(account);
                 } else {
                     holder.pinfo.setText("-");
                 }
@@ -80,10 +80,10 @@ public class PublicDashboardWeUserAdapter extends RecyclerView.Adapter<PublicDas
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         final String cashback = dataSnapshot.child("Test").child(currentItemsMains.getCategory()).child("cashback").getValue(String.class);
                         if (dataSnapshot.hasChild("account")) {
-                            final String uid = dataSnapshot.child("account").getValue(String.class);
+                            final String account = dataSnapshot.child("account").getValue(String.class);
                             new AlertDialog.Builder(mCtx, R.style.MyDialogTheme)
                                     .setTitle("Status Check")
-                                    .setMessage("Account: " + uid + "\n" + "Cashback: " + cashback)
+                                    .setMessage("Account: " + account + "\n" + "Cashback: " + cashback)
                                     // Specifying a listener allows you to take an action before dismissing the dialog.
                                     // The dialog is automatically dismissed when a dialog button is clicked.
                                     .setPositiveButton("Paid", new DialogInterface.OnClickListener() {
