@@ -39,8 +39,8 @@ public class PublicInTestStackAdapter extends RecyclerView.Adapter<PublicInTestS
      * These fields are shared by every row. Each callback assigns them before reading them, so
      * they carry nothing from one row to the next.
      */
-    Long right= Long.valueOf(0),wrong=Long.valueOf(0),mm=Long.valueOf(0);
-    private Long mm2=Long.valueOf(0);
+    Long right= 0L,wrong=0L,totalQuestions=0L;
+    private Long questionCount=0L;
     Boolean pdf=false;
     private String rs;
 
@@ -96,12 +96,11 @@ public class PublicInTestStackAdapter extends RecyclerView.Adapter<PublicInTestS
                     // one question.
                     if(dataSnapshot.hasChild("pdf"))
                     {
-                        mm2 = dataSnapshot.child("Questions").child("Answers").getChildrenCount();
+                        questionCount = dataSnapshot.child("Questions").child("Answers").getChildrenCount();
                     }else {
-                        mm2= dataSnapshot.child("Questions").getChildrenCount();
+                        questionCount= dataSnapshot.child("Questions").getChildrenCount();
                     }
-                    int m2 = Integer.valueOf(mm2.intValue());
-                    holder.extraInfoQues.setText(m2 + " Questions");
+                    holder.extraInfoQues.setText(questionCount + " Questions");
                     holder.extraInfoTime.setText("  |  "+time + " mins");
 
                     // This listener stays attached until the holder is bound again or the screen
@@ -155,9 +154,9 @@ public class PublicInTestStackAdapter extends RecyclerView.Adapter<PublicInTestS
                         Double ne=dataSnapshot.child("negative").getValue(Double.class);
                         if(dataSnapshot.hasChild("pdf"))
                         {
-                            mm=dataSnapshot.child("Questions").child("Answers").getChildrenCount();
+                            totalQuestions=dataSnapshot.child("Questions").child("Answers").getChildrenCount();
                         } else {
-                            mm=dataSnapshot.child("Questions").getChildrenCount();
+                            totalQuestions=dataSnapshot.child("Questions").getChildrenCount();
                         }
 
                         right=dataSnapshot.child("Answers").child(mAuth.getCurrentUser().getUid()).child("Right").getChildrenCount();
@@ -166,7 +165,7 @@ public class PublicInTestStackAdapter extends RecyclerView.Adapter<PublicInTestS
                         int m=Integer.valueOf(ma);
                         // The maximum score is the question count times marks per question, with
                         // no negative part.
-                        int t=mm.intValue()*m;
+                        int t=totalQuestions.intValue()*m;
                         // Score is right × marks minus wrong × marks × negative, printed to two
                         // decimals. For example, marks "2", negative 0.25, 10 right, 4 wrong and
                         // 20 questions give 20 − 2 = 18, shown as "18.00 / 40". "marks" must parse
@@ -277,12 +276,11 @@ public class PublicInTestStackAdapter extends RecyclerView.Adapter<PublicInTestS
 
                     if(dataSnapshot.hasChild("pdf"))
                     {
-                        mm2 = dataSnapshot.child("Questions").child("Answers").getChildrenCount();
+                        questionCount = dataSnapshot.child("Questions").child("Answers").getChildrenCount();
                     }else {
-                        mm2= dataSnapshot.child("Questions").getChildrenCount();
+                        questionCount= dataSnapshot.child("Questions").getChildrenCount();
                     }
-                    int m2 = Integer.valueOf(mm2.intValue());
-                    holder.extraInfoQues.setText(m2 + " Questions");
+                    holder.extraInfoQues.setText(questionCount + " Questions");
                     holder.extraInfoTime.setText("  |  "+time + " mins");
                     // "type" is only read when the user has no answers yet. It must then be
                     // present, because equals is called on it.
@@ -297,15 +295,15 @@ public class PublicInTestStackAdapter extends RecyclerView.Adapter<PublicInTestS
                         Double ne=dataSnapshot.child("negative").getValue(Double.class);
                         if(dataSnapshot.hasChild("pdf"))
                         {
-                            mm=dataSnapshot.child("Questions").child("Answers").getChildrenCount();
+                            totalQuestions=dataSnapshot.child("Questions").child("Answers").getChildrenCount();
                         } else {
-                            mm=dataSnapshot.child("Questions").getChildrenCount();
+                            totalQuestions=dataSnapshot.child("Questions").getChildrenCount();
                         }
                         right=dataSnapshot.child("Answers").child(mAuth.getCurrentUser().getUid()).child("Right").getChildrenCount();
                         wrong=dataSnapshot.child("Answers").child(mAuth.getCurrentUser().getUid()).child("Wrong").getChildrenCount();
 
                         int m=Integer.valueOf(ma);
-                        int t=mm.intValue()*m;
+                        int t=totalQuestions.intValue()*m;
                         double rw = ( (right * m) - (wrong * m * ne) );
                         String rightWrong=String.format("%.2f",rw);
                         holder.mainsScore.setText(rightWrong+" / "+Integer.toString(t));
