@@ -85,7 +85,7 @@ public class PublicInTestStackAdapter extends RecyclerView.Adapter<PublicInTestS
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if(!currentItemsMains.getFeedKey().equals(holder.feedKey)) return;
-                    String ins=dataSnapshot.child("institute").getValue(String.class);
+                    String institute=dataSnapshot.child("institute").getValue(String.class);
                     String name=dataSnapshot.child("name").getValue(String.class);
                     String category=dataSnapshot.child("category").getValue(String.class);
                     String date=dataSnapshot.child("date").getValue(String.class);
@@ -105,7 +105,7 @@ public class PublicInTestStackAdapter extends RecyclerView.Adapter<PublicInTestS
 
                     // This listener stays attached until the holder is bound again or the screen
                     // closes, and runs again whenever the institute's logo URL changes, not just once.
-                    holder.listeners.add(mDatabaseCurrentUsers.child("Institutes").child("logos").child(ins), new ValueEventListener() {
+                    holder.listeners.add(mDatabaseCurrentUsers.child("Institutes").child("logos").child(institute), new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             final String imgUrl=dataSnapshot.getValue(String.class);
@@ -134,7 +134,7 @@ public class PublicInTestStackAdapter extends RecyclerView.Adapter<PublicInTestS
 
                         }
                     });
-                    holder.instText.setText(ins);
+                    holder.instText.setText(institute);
 
                     holder.mainsHeading.setText(name);
                     holder.mainsHeading.setTypeface(baskvl,Typeface.BOLD);
@@ -150,8 +150,8 @@ public class PublicInTestStackAdapter extends RecyclerView.Adapter<PublicInTestS
                         holder.mainsTestPaid.setVisibility(View.GONE);
                         holder.checkResult.setVisibility(View.VISIBLE);
                         holder.mainsScore.setVisibility(View.VISIBLE);
-                        String ma=dataSnapshot.child("marks").getValue(String.class);
-                        Double ne=dataSnapshot.child("negative").getValue(Double.class);
+                        String marks=dataSnapshot.child("marks").getValue(String.class);
+                        Double negative=dataSnapshot.child("negative").getValue(Double.class);
                         if(dataSnapshot.hasChild("pdf"))
                         {
                             totalQuestions=dataSnapshot.child("Questions").child("Answers").getChildrenCount();
@@ -162,20 +162,20 @@ public class PublicInTestStackAdapter extends RecyclerView.Adapter<PublicInTestS
                         right=dataSnapshot.child("Answers").child(mAuth.getCurrentUser().getUid()).child("Right").getChildrenCount();
                         wrong=dataSnapshot.child("Answers").child(mAuth.getCurrentUser().getUid()).child("Wrong").getChildrenCount();
 
-                        int m=Integer.valueOf(ma);
+                        int marksInt=Integer.valueOf(marks);
                         // The maximum score is the question count times marks per question, with
                         // no negative part.
-                        int t=totalQuestions.intValue()*m;
+                        int maxMarks=totalQuestions.intValue()*marksInt;
                         // Score is right × marks minus wrong × marks × negative, printed to two
                         // decimals. For example, marks "2", negative 0.25, 10 right, 4 wrong and
                         // 20 questions give 20 − 2 = 18, shown as "18.00 / 40". "marks" must parse
                         // as an int, and "negative" must be present because it is unboxed in the
                         // product.
-                        double rw = ( (right * m) - (wrong * m * ne) );
+                        double score = ( (right * marksInt) - (wrong * marksInt * negative) );
                         // String.format uses the default locale, so the decimal separator can be a
                         // comma on some devices.
-                        String rightWrong=String.format("%.2f",rw);
-                        holder.mainsScore.setText(rightWrong +" / "+ Integer.toString(t));
+                        String rightWrong=String.format("%.2f",score);
+                        holder.mainsScore.setText(rightWrong +" / "+ Integer.toString(maxMarks));
                         holder.mainsScore.setTypeface(comicsans,Typeface.BOLD);
 
 
@@ -188,8 +188,8 @@ public class PublicInTestStackAdapter extends RecyclerView.Adapter<PublicInTestS
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot) {
                                         if (dataSnapshot.hasChild("account")) {
-                                            String di = dataSnapshot.child("Test").child(currentItemsMains.getFeedKey()).child("done").getValue(String.class);
-                                            switch (di) {
+                                            String cashbackDone = dataSnapshot.child("Test").child(currentItemsMains.getFeedKey()).child("done").getValue(String.class);
+                                            switch (cashbackDone) {
                                                 case "no":
                                                     holder.cashbackLayout.setVisibility(View.GONE);
                                                     break;
@@ -291,8 +291,8 @@ public class PublicInTestStackAdapter extends RecyclerView.Adapter<PublicInTestS
                         holder.mainsTestPaid.setVisibility(View.GONE);
                         holder.checkResult.setVisibility(View.VISIBLE);
                         holder.mainsScore.setVisibility(View.VISIBLE);
-                        String ma=dataSnapshot.child("marks").getValue(String.class);
-                        Double ne=dataSnapshot.child("negative").getValue(Double.class);
+                        String marks=dataSnapshot.child("marks").getValue(String.class);
+                        Double negative=dataSnapshot.child("negative").getValue(Double.class);
                         if(dataSnapshot.hasChild("pdf"))
                         {
                             totalQuestions=dataSnapshot.child("Questions").child("Answers").getChildrenCount();
@@ -302,11 +302,11 @@ public class PublicInTestStackAdapter extends RecyclerView.Adapter<PublicInTestS
                         right=dataSnapshot.child("Answers").child(mAuth.getCurrentUser().getUid()).child("Right").getChildrenCount();
                         wrong=dataSnapshot.child("Answers").child(mAuth.getCurrentUser().getUid()).child("Wrong").getChildrenCount();
 
-                        int m=Integer.valueOf(ma);
-                        int t=totalQuestions.intValue()*m;
-                        double rw = ( (right * m) - (wrong * m * ne) );
-                        String rightWrong=String.format("%.2f",rw);
-                        holder.mainsScore.setText(rightWrong+" / "+Integer.toString(t));
+                        int marksInt=Integer.valueOf(marks);
+                        int maxMarks=totalQuestions.intValue()*marksInt;
+                        double score = ( (right * marksInt) - (wrong * marksInt * negative) );
+                        String rightWrong=String.format("%.2f",score);
+                        holder.mainsScore.setText(rightWrong+" / "+Integer.toString(maxMarks));
                         holder.mainsScore.setTypeface(comicsans,Typeface.BOLD);
                     } else if(type.equals("free")) {
                         holder.mainsTest.setVisibility(View.VISIBLE);
