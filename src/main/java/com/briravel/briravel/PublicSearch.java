@@ -37,7 +37,7 @@ public class PublicSearch extends AppCompatActivity{
     private List<CurrentItemsMains> currentItemsMainsList = new ArrayList<>();
     private List<CurrentItems> currentItemsList = new ArrayList<>();
     private final DatabaseListeners listeners = new DatabaseListeners();
-    PublicInTestStackAdapter publicInTestStackAdapter2;
+    PublicInTestStackAdapter publicInTestStackAdapter;
     PublicCurrentMainsStackAdapter publicCurrentMainsStackAdapter;
     PublicCurrentStackAdapter publicCurrentStackAdapter;
 
@@ -98,18 +98,18 @@ public class PublicSearch extends AppCompatActivity{
 
                     // The query is lowercased here and each field is lowercased before contains(),
                     // so case is ignored on both sides.
-                    String serText1 = serText.getText().toString().toLowerCase();
+                    String query = serText.getText().toString().toLowerCase();
 
                     // Values other than "feed", "test" and "mains" start no search.
                     switch (classI) {
                         case "feed":
-                            setSearch3(serText1);
+                            searchFeed(query);
                             break;
                         case "test":
-                            setSearch2(serText1);
+                            searchTests(query);
                             break;
                         case "mains":
-                            setSearch4(serText1);
+                            searchMains(query);
                             break;
                     }
 
@@ -128,11 +128,11 @@ public class PublicSearch extends AppCompatActivity{
         serButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String serText1 = serText.getText().toString().toLowerCase();
+                String query = serText.getText().toString().toLowerCase();
 
 
                 // An empty query only shows a toast. No list is cleared and no search starts.
-                if (!TextUtils.isEmpty(serText1)) {
+                if (!TextUtils.isEmpty(query)) {
                     listeners.removeAll();
                     currentItemsMainsList.clear();
                     currentItemsList.clear();
@@ -140,13 +140,13 @@ public class PublicSearch extends AppCompatActivity{
 
                     switch (classI) {
                         case "feed":
-                            setSearch3(serText1);
+                            searchFeed(query);
                             break;
                         case "test":
-                            setSearch2(serText1);
+                            searchTests(query);
                             break;
                         case "mains":
-                            setSearch4(serText1);
+                            searchMains(query);
                             break;
                     }
                 } else {
@@ -171,7 +171,7 @@ public class PublicSearch extends AppCompatActivity{
      * each child. The adapter is assigned below before any callback runs, because Firebase
      * delivers callbacks later on the main thread.
      */
-    private void setSearch2(final String itemNam) {
+    private void searchTests(final String itemNam) {
 
         listeners.add(mDatabaseCurrentUsers.child("P Test").orderByChild("public").equalTo("yes"), new ChildEventListener() {
             @Override
@@ -195,7 +195,7 @@ public class PublicSearch extends AppCompatActivity{
 
 
 
-                publicInTestStackAdapter2.notifyDataSetChanged();
+                publicInTestStackAdapter.notifyDataSetChanged();
             }
 
 
@@ -204,7 +204,7 @@ public class PublicSearch extends AppCompatActivity{
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String s) {
                 replaceMainsItem(dataSnapshot, "name", "PublicTest", itemNam);
-                publicInTestStackAdapter2.notifyDataSetChanged();
+                publicInTestStackAdapter.notifyDataSetChanged();
 
 
             }
@@ -231,8 +231,8 @@ public class PublicSearch extends AppCompatActivity{
         // Each search builds a new adapter over the shared list, replacing whatever the view
         // showed before.
         testPagerPublic.setLayoutManager(new LinearLayoutManager(this));
-        publicInTestStackAdapter2 = new PublicInTestStackAdapter(this, currentItemsMainsList);
-        testPagerPublic.setAdapter(publicInTestStackAdapter2);
+        publicInTestStackAdapter = new PublicInTestStackAdapter(this, currentItemsMainsList);
+        testPagerPublic.setAdapter(publicInTestStackAdapter);
 
 
 
@@ -241,7 +241,7 @@ public class PublicSearch extends AppCompatActivity{
     /**
      * Feed search matches on "head" and fills currentItemsList.
      */
-    private void setSearch3(final String itemNam) {
+    private void searchFeed(final String itemNam) {
 
         listeners.add(mDatabaseCurrentUsers.child("P Feed").orderByChild("public").equalTo("yes"), new ChildEventListener() {
             @Override
@@ -324,7 +324,7 @@ public class PublicSearch extends AppCompatActivity{
      * Mains search matches on "ques". It shares currentItemsMainsList with the test search, which
      * is why both lists are cleared before every search.
      */
-    private void setSearch4(final String itemNam) {
+    private void searchMains(final String itemNam) {
 
         listeners.add(mDatabaseCurrentUsers.child("P Mains").orderByChild("public").equalTo("yes"), new ChildEventListener() {
             @Override
