@@ -180,12 +180,12 @@ public class PublicSearch extends AppCompatActivity{
 
                 Map item = (Map) dataSnapshot.getValue();
 
-                String name = dataSnapshot.getKey();
+                String feedKey = dataSnapshot.getKey();
 
               // Entries whose name is not matched are skipped, but the adapter is still notified.
               if (item.get("name").toString().toLowerCase().contains(itemNam))
               {
-                  currentItemsMainsList.add(new CurrentItemsMains(getApplicationContext(),name,
+                  currentItemsMainsList.add(new CurrentItemsMains(getApplicationContext(),feedKey,
                           item.get("name"), item.get("category"), item.get("date"), (String) item.get("institute"),
                           "PublicTest",null));
 
@@ -250,11 +250,11 @@ public class PublicSearch extends AppCompatActivity{
 
                 Map item = (Map) dataSnapshot.getValue();
 
-                String name = dataSnapshot.getKey();
+                String feedKey = dataSnapshot.getKey();
 
                 if (item.get("head").toString().toLowerCase().contains(itemNam))
                 {
-                    currentItemsList.add(new CurrentItems(getApplicationContext(),name,
+                    currentItemsList.add(new CurrentItems(getApplicationContext(),feedKey,
                             item.get("image"), item.get("head"), item.get("public"), item.get("category"),
                             item.get("date"), (String) item.get("institute"),null,item.get("body")));
 
@@ -275,11 +275,11 @@ public class PublicSearch extends AppCompatActivity{
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String s) {
                 Map item = (Map) dataSnapshot.getValue();
-                String name = dataSnapshot.getKey();
+                String feedKey = dataSnapshot.getKey();
                 for (int i = 0; i < currentItemsList.size(); i++) {
-                    if (currentItemsList.get(i).getFeedKey().equals(name)) {
+                    if (currentItemsList.get(i).getFeedKey().equals(feedKey)) {
                         if (item.get("head").toString().toLowerCase().contains(itemNam)) {
-                            currentItemsList.set(i, new CurrentItems(getApplicationContext(),name,
+                            currentItemsList.set(i, new CurrentItems(getApplicationContext(),feedKey,
                                     item.get("image"), item.get("head"), item.get("public"), item.get("category"),
                                     item.get("date"), (String) item.get("institute"),null,item.get("body")));
                         } else {
@@ -333,11 +333,11 @@ public class PublicSearch extends AppCompatActivity{
 
                 Map item = (Map) dataSnapshot.getValue();
 
-                String name = dataSnapshot.getKey();
+                String feedKey = dataSnapshot.getKey();
 
                 if (item.get("ques").toString().toLowerCase().contains(itemNam))
                 {
-                    currentItemsMainsList.add(new CurrentItemsMains(getApplicationContext(),name,
+                    currentItemsMainsList.add(new CurrentItemsMains(getApplicationContext(),feedKey,
                             item.get("ques"), item.get("category"), item.get("date"), (String) item.get("institute"),
                             "PublicMains",null));
 
@@ -392,11 +392,11 @@ public class PublicSearch extends AppCompatActivity{
     // the searched field no longer matches.
     private void replaceMainsItem(DataSnapshot dataSnapshot, String field, String intent, String itemNam) {
         Map item = (Map) dataSnapshot.getValue();
-        String name = dataSnapshot.getKey();
+        String feedKey = dataSnapshot.getKey();
         for (int i = 0; i < currentItemsMainsList.size(); i++) {
-            if (currentItemsMainsList.get(i).getFeedKey().equals(name)) {
+            if (currentItemsMainsList.get(i).getFeedKey().equals(feedKey)) {
                 if (item.get(field).toString().toLowerCase().contains(itemNam)) {
-                    currentItemsMainsList.set(i, new CurrentItemsMains(getApplicationContext(),name,
+                    currentItemsMainsList.set(i, new CurrentItemsMains(getApplicationContext(),feedKey,
                             item.get(field), item.get("category"), item.get("date"), (String) item.get("institute"),
                             intent,null));
                 } else {
