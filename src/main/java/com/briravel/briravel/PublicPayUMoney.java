@@ -37,13 +37,13 @@ import org.json.JSONObject;
 
 public class PublicPayUMoney extends AppCompatActivity {
 
-    private DatabaseReference mDatabaseCurrentUsers, mDatabaseCurrentPaid;
+    private DatabaseReference mDatabaseCurrentTests, mDatabaseCurrentPaid;
     private FirebaseAuth mAuth;
 
     private ProgressDialog mProgress, dialog;
     private TextView finalName, finalQuestions, mainsTopic, mainsDate, finalTimes, finalAmountBasicNo,
             finalAmountGstNo, finalAmountPayNo, finalAmountTotalNo;
-    Long mm = 0L;
+    Long questionCount = 0L;
     private String name, userMail, institute, feedkey, rs;
 
     @Override
@@ -51,8 +51,8 @@ public class PublicPayUMoney extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_public_pay_umoney);
 
-        mDatabaseCurrentUsers = FirebaseDatabase.getInstance().getReference().child("Current Affairs").child("P Test");
-        mDatabaseCurrentUsers.keepSynced(true);
+        mDatabaseCurrentTests = FirebaseDatabase.getInstance().getReference().child("Current Affairs").child("P Test");
+        mDatabaseCurrentTests.keepSynced(true);
 
         DatabaseReference mDatabaseUsers = FirebaseDatabase.getInstance().getReference().child("Users");
         mDatabaseUsers.keepSynced(true);
@@ -93,7 +93,7 @@ public class PublicPayUMoney extends AppCompatActivity {
                 final Double gst = dataSnapshot.child("gst").getValue(Double.class);
                 final Double instGst = dataSnapshot.child("instGst").getValue(Double.class);
 
-                mDatabaseCurrentUsers.child(feedkey).addListenerForSingleValueEvent(new ValueEventListener() {
+                mDatabaseCurrentTests.child(feedkey).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot1) {
                         name = dataSnapshot1.child("name").getValue(String.class);
@@ -103,16 +103,15 @@ public class PublicPayUMoney extends AppCompatActivity {
                         String basic = dataSnapshot1.child("basic").getValue(String.class);
 
                         if (dataSnapshot1.hasChild("pdf")) {
-                            mm = dataSnapshot1.child("Questions").child("Answers").getChildrenCount();
+                            questionCount = dataSnapshot1.child("Questions").child("Answers").getChildrenCount();
                         } else {
-                            mm = dataSnapshot1.child("Questions").getChildrenCount();
+                            questionCount = dataSnapshot1.child("Questions").getChildrenCount();
                         }
-                        final String totSet = String.valueOf(mm);
 
                         finalName.setText(name);
                         mainsTopic.setText(category);
                         mainsDate.setText(date);
-                        finalQuestions.setText(totSet + " Questions");
+                        finalQuestions.setText(questionCount + " Questions");
                         finalTimes.setText(time + " mins");
                         finalAmountBasicNo.setText("₹ " + basic);
                         Double mis = Double.valueOf(basic) * instGst;

@@ -24,7 +24,7 @@ public class PublicPayUMoneyNext extends AppCompatActivity {
 
     private TextView finalQuestions, finalName, mainsTopic, mainsDate;
     private String feedkey, name, institute,rs;
-    Long mm = 0L;
+    Long questionCount = 0L;
 
 
 
@@ -34,8 +34,8 @@ public class PublicPayUMoneyNext extends AppCompatActivity {
         setContentView(R.layout.activity_public_pay_umoney_next);
         // keepSynced keeps this path cached on the device, so the single read below can be
         // answered from the local copy.
-        DatabaseReference mDatabaseCurrentUsers = FirebaseDatabase.getInstance().getReference().child("Current Affairs").child("P Test");
-        mDatabaseCurrentUsers.keepSynced(true);
+        DatabaseReference mDatabaseCurrentTests = FirebaseDatabase.getInstance().getReference().child("Current Affairs").child("P Test");
+        mDatabaseCurrentTests.keepSynced(true);
 
 
 
@@ -77,7 +77,7 @@ public class PublicPayUMoneyNext extends AppCompatActivity {
 
         // Reads once and does not keep listening, so later edits to the test are not reflected
         // here.
-        mDatabaseCurrentUsers.child(feedkey).addListenerForSingleValueEvent(new ValueEventListener() {
+        mDatabaseCurrentTests.child(feedkey).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 name = dataSnapshot.child("name").getValue(String.class);
@@ -87,18 +87,17 @@ public class PublicPayUMoneyNext extends AppCompatActivity {
                 // are counted. Otherwise each child of Questions is one question; 3 children show
                 // "3 Questions".
                 if (dataSnapshot.hasChild("pdf")) {
-                    mm = dataSnapshot.child("Questions").child("Answers").getChildrenCount();
+                    questionCount = dataSnapshot.child("Questions").child("Answers").getChildrenCount();
                 } else {
-                    mm = dataSnapshot.child("Questions").getChildrenCount();
+                    questionCount = dataSnapshot.child("Questions").getChildrenCount();
                 }
 
-                String mn = String.valueOf(mm);
 
 
                 finalName.setText(name);
                 mainsTopic.setText(category);
                 mainsDate.setText(date);
-                finalQuestions.setText(mn + " Questions");
+                finalQuestions.setText(questionCount + " Questions");
 
             }
 
