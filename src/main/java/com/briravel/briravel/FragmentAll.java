@@ -159,8 +159,7 @@ public class FragmentAll extends Fragment {
 
                 // These entries skip the distance check and are stored without the snapshot key.
                 if(map.get("approve").equals("hot_Economy")){
-                    FeedItems feedItems;
-                    feedItemsListAll.add(feedItems = new FeedItems(getActivity(), "", map.get("poll"), map.get("image"), map.get("video"),
+                    feedItemsListAll.add(new FeedItems(getActivity(), "", map.get("poll"), map.get("image"), map.get("video"),
                             map.get("opinion"),null,null, null, null, map.get("uid"), map.get("category"), map.get("anon"),
                             map.get("date"), map.get("level"), map.get("extra")));
                 } else {

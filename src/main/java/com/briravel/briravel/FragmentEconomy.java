@@ -128,14 +128,12 @@ public class FragmentEconomy extends Fragment {
                     // four options instead.
                     if (!map.get("poll").equals("")){
                         //Poll//
-                        FeedItems feedItems;
-                        feedItemsListEco.add(feedItems = new FeedItems(getActivity(), feedKey, map.get("poll"), map.get("image"), map.get("video"),
+                        feedItemsListEco.add(new FeedItems(getActivity(), feedKey, map.get("poll"), map.get("image"), map.get("video"),
                                 map.get("opinion"),null,null, null, null, map.get("uid"), map.get("category"), map.get("anon"),
                                 map.get("date"), map.get("level"), map.get("extra")));
                     } else {
                         //Opinion//
-                        FeedItems feedItems;
-                        feedItemsListEco.add(feedItems= new FeedItems(getActivity(), feedKey, map.get("poll"), null, null, map.get("opinion"),
+                        feedItemsListEco.add(new FeedItems(getActivity(), feedKey, map.get("poll"), null, null, map.get("opinion"),
                                 map.get("op1"), map.get("op2"), map.get("op3"), map.get("op4"), map.get("uid"),
                                 map.get("category"), map.get("anon"), map.get("date"),map.get("level"), null));
                     }
