@@ -74,8 +74,8 @@ public class FragmentOther extends Fragment {
                 // Does nothing once the user has signed out, as this screen can stay open under the
                 // sign-in screen. The whole node is watched.
                 if (mAuth.getCurrentUser() == null) return;
-                Double lat = dataSnapshot.child(mAuth.getCurrentUser().getUid()).child("Location").child("lat").getValue(Double.TYPE);
-                Double lon = dataSnapshot.child(mAuth.getCurrentUser().getUid()).child("Location").child("lon").getValue(Double.TYPE);
+                Double lat = dataSnapshot.child(mAuth.getCurrentUser().getUid()).child("Location").child("lat").getValue(double.class);
+                Double lon = dataSnapshot.child(mAuth.getCurrentUser().getUid()).child("Location").child("lon").getValue(double.class);
 
                 // If either coordinate is missing, the pair is set to 30, 76.
                 if(lat!=null && lon!=null) {

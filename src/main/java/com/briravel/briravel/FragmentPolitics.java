@@ -76,8 +76,8 @@ public class FragmentPolitics extends Fragment {
                 // sign-in screen. The listener watches all of Users, so any user's update re-reads
                 // this user's location.
                 if (mAuth.getCurrentUser() == null) return;
-                Double lat = dataSnapshot.child(mAuth.getCurrentUser().getUid()).child("Location").child("lat").getValue(Double.TYPE);
-                Double lon = dataSnapshot.child(mAuth.getCurrentUser().getUid()).child("Location").child("lon").getValue(Double.TYPE);
+                Double lat = dataSnapshot.child(mAuth.getCurrentUser().getUid()).child("Location").child("lat").getValue(double.class);
+                Double lon = dataSnapshot.child(mAuth.getCurrentUser().getUid()).child("Location").child("lon").getValue(double.class);
 
                 // Without both coordinates, the pair is set to 30, 76.
                 if(lat!=null && lon!=null) {
