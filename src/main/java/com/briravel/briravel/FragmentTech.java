@@ -64,11 +64,11 @@ public class FragmentTech extends android.support.v4.app.Fragment {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (mAuth.getCurrentUser() == null) return;
-                Double chk1 = dataSnapshot.child(mAuth.getCurrentUser().getUid()).child("Location").child("lat").getValue(double.class);
-                Double chk2 = dataSnapshot.child(mAuth.getCurrentUser().getUid()).child("Location").child("lon").getValue(double.class);
-                if (chk1 != null && chk2 != null) {
-                    location123[0] = chk1;
-                    location123[1] = chk2;
+                Double lat = dataSnapshot.child(mAuth.getCurrentUser().getUid()).child("Location").child("lat").getValue(double.class);
+                Double lon = dataSnapshot.child(mAuth.getCurrentUser().getUid()).child("Location").child("lon").getValue(double.class);
+                if (lat != null && lon != null) {
+                    location123[0] = lat;
+                    location123[1] = lon;
                 } else {
                     location123[0] = 30.0;
                     location123[1] = 76.0;
@@ -88,18 +88,18 @@ public class FragmentTech extends android.support.v4.app.Fragment {
             //Equal to search is done on the approve key which is made searching on approve as yes            //bcz only then the post is visible
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
-                Location loc2 = new Location("location2");
-                loc2.setLatitude(location123[0]);
-                loc2.setLongitude(location123[1]);
+                Location userLocation = new Location("location2");
+                userLocation.setLatitude(location123[0]);
+                userLocation.setLongitude(location123[1]);
                 // Values keep Firebase's types, so toString() lets a stored number or numeric
                 // string parse alike, e.g. Long 30 becomes 30.0.
                 Map map = (Map) dataSnapshot.getValue();
-                Location loc1 = new Location("location");
-                loc1.setLatitude(Double.valueOf(map.get("lat").toString()));
-                loc1.setLongitude(Double.valueOf(map.get("lon").toString()));
+                Location opinionLocation = new Location("location");
+                opinionLocation.setLatitude(Double.valueOf(map.get("lat").toString()));
+                opinionLocation.setLongitude(Double.valueOf(map.get("lon").toString()));
                 // distanceTo gives metres and radvar is kilometres. A radvar of 10 gives 10000, so
                 // a post 9500 m away is shown.
-                if (loc2.distanceTo(loc1) < Double.valueOf(map.get("radvar").toString()) * 1000) {
+                if (userLocation.distanceTo(opinionLocation) < Double.valueOf(map.get("radvar").toString()) * 1000) {
                     // A non-empty poll marks a media post with image, video and extra; otherwise
                     // op1 to op4 are passed instead.
                     if (!(map.get("poll").equals(""))) {
