@@ -138,8 +138,8 @@ public class FragmentSports extends Fragment {
         };
         // Firebase delivers callbacks on the main thread after onCreateView returns, so the
         // adapter exists before any listener touches it.
-        opViewSpo.setLayoutManager(new LinearLayoutManager(( getActivity())));
-        feedRecyclerViewAdapterSpo = new FeedRecyclerViewAdapter(( getActivity()), feedItemsListSports);
+        opViewSpo.setLayoutManager(new LinearLayoutManager(getActivity()));
+        feedRecyclerViewAdapterSpo = new FeedRecyclerViewAdapter(getActivity(), feedItemsListSports);
         opViewSpo.setAdapter(feedRecyclerViewAdapterSpo);
         return view;
     }

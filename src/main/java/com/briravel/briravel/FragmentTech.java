@@ -2,6 +2,7 @@ package com.briravel.briravel;
 
 import android.location.Location;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -24,7 +25,7 @@ import java.util.Map;
  * Shows posts approved as "yes_Tech" that lie within each post's own radius of the user's stored
  * Location.
  */
-public class FragmentTech extends android.support.v4.app.Fragment {
+public class FragmentTech extends Fragment {
     RecyclerView opViewTech;
     FeedRecyclerViewAdapter feedRecyclerViewAdapterTech;
     List<FeedItems> feedItemsListTech;
@@ -137,8 +138,8 @@ public class FragmentTech extends android.support.v4.app.Fragment {
         };
         // Firebase delivers callbacks on the main thread after onCreateView returns, so the
         // adapter exists before any listener touches it.
-        opViewTech.setLayoutManager(new LinearLayoutManager(( getActivity())));
-        feedRecyclerViewAdapterTech = new FeedRecyclerViewAdapter(( getActivity()), feedItemsListTech);
+        opViewTech.setLayoutManager(new LinearLayoutManager(getActivity()));
+        feedRecyclerViewAdapterTech = new FeedRecyclerViewAdapter(getActivity(), feedItemsListTech);
         opViewTech.setAdapter(feedRecyclerViewAdapterTech);
         return view;
     }
