@@ -109,8 +109,8 @@ public class FragmentPollAll extends Fragment {
 
                 // Nothing to read once the user has signed out while this screen stays behind.
                 if (mAuth.getCurrentUser() == null) return;
-                Double lat = dataSnapshot.child(mAuth.getCurrentUser().getUid()).child("Location").child("lat").getValue(Double.TYPE);
-                Double lon = dataSnapshot.child(mAuth.getCurrentUser().getUid()).child("Location").child("lon").getValue(Double.TYPE);
+                Double lat = dataSnapshot.child(mAuth.getCurrentUser().getUid()).child("Location").child("lat").getValue(double.class);
+                Double lon = dataSnapshot.child(mAuth.getCurrentUser().getUid()).child("Location").child("lon").getValue(double.class);
 
                 // If either coordinate is missing, the pair is set to 30, 76.
                 if(lat!=null && lon!=null) {

@@ -79,8 +79,8 @@ public class FragmentPollEconomy extends Fragment {
                 // Nothing is read once the user has signed out while this screen stays behind. With
                 // no stored pair, the fallback is 30, 76.
                 if (mAuth.getCurrentUser() == null) return;
-                Double lat = dataSnapshot.child(mAuth.getCurrentUser().getUid()).child("Location").child("lat").getValue(Double.TYPE);
-                Double lon = dataSnapshot.child(mAuth.getCurrentUser().getUid()).child("Location").child("lon").getValue(Double.TYPE);
+                Double lat = dataSnapshot.child(mAuth.getCurrentUser().getUid()).child("Location").child("lat").getValue(double.class);
+                Double lon = dataSnapshot.child(mAuth.getCurrentUser().getUid()).child("Location").child("lon").getValue(double.class);
 
                 if(lat!=null && lon!=null) {
                     location123[0] = lat;
