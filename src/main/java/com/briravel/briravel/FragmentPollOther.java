@@ -86,16 +86,16 @@ public class FragmentPollOther extends Fragment {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Nothing to read once the user has signed out while this screen stays behind.
                 if (mAuth.getCurrentUser() == null) return;
-                Double lat1 = (Double) dataSnapshot.child(mAuth.getCurrentUser().getUid()).child("Location").child("lat").getValue(double.class);
-                Double lon1 = (Double) dataSnapshot.child(mAuth.getCurrentUser().getUid()).child("Location").child("lon").getValue(double.class);
+                Double lat = dataSnapshot.child(mAuth.getCurrentUser().getUid()).child("Location").child("lat").getValue(double.class);
+                Double lon = dataSnapshot.child(mAuth.getCurrentUser().getUid()).child("Location").child("lon").getValue(double.class);
                 // If either coordinate is missing, both are replaced, so the pair never mixes
                 // stored and fallback values.
-                if (lat1 == null || lon1 == null) {
+                if (lat == null || lon == null) {
                     location123[0] = 30.0;
                     location123[1] = 76.0;
                 } else {
-                    location123[0] = lat1;
-                    location123[1] = lon1;
+                    location123[0] = lat;
+                    location123[1] = lon;
                 }
                 if (!feedListening) {
                     feedListening = true;
