@@ -117,20 +117,20 @@ public class FragmentPollEntertainment extends Fragment {
             // location change does not re-filter entries already listed or skipped.
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String previousChildKey) {
-                Location loc1 = new Location("location2");
-                loc1.setLatitude(location123[0]);
-                loc1.setLongitude(location123[1]);
+                Location userLocation = new Location("location2");
+                userLocation.setLatitude(location123[0]);
+                userLocation.setLongitude(location123[1]);
 
                 Map<String, Object> map = (Map<String, Object>) dataSnapshot.getValue();
-                Location loc2 = new Location("location");
+                Location opinionLocation = new Location("location");
                 // A missing lat or lon throws NullPointerException, and a non-numeric one throws
                 // NumberFormatException.
-                loc2.setLatitude(Double.valueOf(map.get("lat").toString()));
-                loc2.setLongitude(Double.valueOf(map.get("lon").toString()));
+                opinionLocation.setLatitude(Double.valueOf(map.get("lat").toString()));
+                opinionLocation.setLongitude(Double.valueOf(map.get("lon").toString()));
 
                 // distanceTo returns metres, so radvar is scaled by 1000: radvar 5 admits entries
                 // closer than 5000 m.
-                if (loc1.distanceTo(loc2) < (Double.valueOf(map.get("radvar").toString()) * 1000)) {
+                if (userLocation.distanceTo(opinionLocation) < (Double.valueOf(map.get("radvar").toString()) * 1000)) {
                     String keyfeed = dataSnapshot.getKey();
                     // Only entries whose poll value is an empty string are added; others are
                     // dropped even inside the radius.
