@@ -51,7 +51,7 @@ public class PdfTestAdd extends AppCompatActivity {
 
     private TextInputEditText postTitleTest;
     List<String> spinnerArray = new ArrayList<String>();
-    private DatabaseReference mDatabaseCurrentAffairs;
+    private DatabaseReference mDatabaseCurrent;
     private EditText questionsNumberTestPdf;
     private ProgressDialog mProgress;
     /**
@@ -76,8 +76,8 @@ public class PdfTestAdd extends AppCompatActivity {
         Button uploadbtn = findViewById(R.id.selectuploadTestPdf);
         questionsNumberTestPdf = findViewById(R.id.questionsNumberTestPdf);
         mProgress = new ProgressDialog(this);
-        mDatabaseCurrentAffairs = FirebaseDatabase.getInstance().getReference().child("Current Affairs");
-        mDatabaseCurrentAffairs.keepSynced(true);
+        mDatabaseCurrent = FirebaseDatabase.getInstance().getReference().child("Current Affairs");
+        mDatabaseCurrent.keepSynced(true);
         mStorage = FirebaseStorage.getInstance().getReference();
         ImageButton backArrow = findViewById(R.id.backArrow);
         backArrow.setOnClickListener(new View.OnClickListener() {
@@ -100,7 +100,7 @@ public class PdfTestAdd extends AppCompatActivity {
         });
         // Each arriving category is appended, and a new adapter replaces the old one; changed or
         // removed categories are not reflected.
-        listeners.add(mDatabaseCurrentAffairs.child("Categories"), new ChildEventListener() {
+        listeners.add(mDatabaseCurrent.child("Categories"), new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 String cats = dataSnapshot.getValue(String.class);
@@ -208,7 +208,7 @@ public class PdfTestAdd extends AppCompatActivity {
                     Uri downloadUrl = taskSnapshot.getDownloadUrl();
                     // Each field is written with its own setValue, so a reader can briefly see a
                     // partly written record.
-                    DatabaseReference newTest = mDatabaseCurrentAffairs.child("P Test").child(timeStamp);
+                    DatabaseReference newTest = mDatabaseCurrent.child("P Test").child(timeStamp);
                     newTest.child("pdf").setValue("yes");
                     newTest.child("name").setValue(name);
                     newTest.child("institute").setValue(institute);

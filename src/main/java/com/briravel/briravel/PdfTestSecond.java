@@ -33,7 +33,7 @@ public class PdfTestSecond extends AppCompatActivity {
     PdfTestSecondAdapter pdfTestSecondAdapter;
     private List<PdfTestSecondItems> pdfTestSecondItemsList = new ArrayList<>();
     private ProgressDialog mProgress;
-    private DatabaseReference mDatabaseCurrentAffairs;
+    private DatabaseReference mDatabaseCurrent;
     private StorageReference mStorage;
 
     private String testKey;
@@ -54,8 +54,8 @@ public class PdfTestSecond extends AppCompatActivity {
 
         // keepSynced keeps this subtree cached on the device, so the answer reads here and in the
         // adapter can be served locally.
-        mDatabaseCurrentAffairs = FirebaseDatabase.getInstance().getReference().child("Current Affairs");
-        mDatabaseCurrentAffairs.keepSynced(true);
+        mDatabaseCurrent = FirebaseDatabase.getInstance().getReference().child("Current Affairs");
+        mDatabaseCurrent.keepSynced(true);
 
         mStorage = FirebaseStorage.getInstance().getReference();
 
@@ -77,7 +77,7 @@ public class PdfTestSecond extends AppCompatActivity {
         // The adapter is created further down, so this relies on child events arriving only after
         // onCreate has returned. Each answer key adds one row. A changed value only rebinds the
         // existing rows.
-        listeners.add(mDatabaseCurrentAffairs.child("P Test").child(testKey).child("Questions").child("Answers"), new ChildEventListener() {
+        listeners.add(mDatabaseCurrent.child("P Test").child(testKey).child("Questions").child("Answers"), new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 String key = dataSnapshot.getKey();
@@ -115,7 +115,7 @@ public class PdfTestSecond extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // Unanswered questions are stored with an empty value
-                mDatabaseCurrentAffairs.child("P Test").child(testKey).child("Questions").child("Answers").orderByValue().equalTo("")
+                mDatabaseCurrent.child("P Test").child(testKey).child("Questions").child("Answers").orderByValue().equalTo("")
                         .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -170,7 +170,7 @@ public class PdfTestSecond extends AppCompatActivity {
 
                         // Cancelling deletes the whole test node and the uploaded file stored
                         // under name. It then returns to PdfTestAdd with only institute.
-                        mDatabaseCurrentAffairs.child("P Test").child(testKey).removeValue();
+                        mDatabaseCurrent.child("P Test").child(testKey).removeValue();
 
                         mStorage.child("Test PDF Uploads").child(name).delete();
 

@@ -32,7 +32,7 @@ public class PdfTestSecondAdapter extends RecyclerView.Adapter<PdfTestSecondAdap
     private Context mCtx;
     private List<PdfTestSecondItems> pdfTestSecondItemsList;
 
-    private DatabaseReference mDatabaseCurrentAffairs;
+    private DatabaseReference mDatabaseCurrent;
     private String answer = "";
 
     private RadioButton radioButton;
@@ -89,8 +89,8 @@ public class PdfTestSecondAdapter extends RecyclerView.Adapter<PdfTestSecondAdap
         // The reference is rebuilt on every bind and kept in one field shared by all rows. Click
         // listeners read the field when tapped, and every assignment points at the same "Current
         // Affairs" path, so it does not matter which row set it last.
-        mDatabaseCurrentAffairs = FirebaseDatabase.getInstance().getReference().child("Current Affairs");
-        mDatabaseCurrentAffairs.keepSynced(true);
+        mDatabaseCurrent = FirebaseDatabase.getInstance().getReference().child("Current Affairs");
+        mDatabaseCurrent.keepSynced(true);
 
         // The question's key is shown as its number.
         holder.pdfTestSecondNumber.setText(pdfTestSecondItems.getFeedKey());
@@ -98,7 +98,7 @@ public class PdfTestSecondAdapter extends RecyclerView.Adapter<PdfTestSecondAdap
         // A one-shot read of the stored answer paints the row. Holders are recycled, so every
         // branch sets all four buttons and the number style, leaving nothing over from the row
         // shown before.
-        mDatabaseCurrentAffairs.child("P Test").child(pdfTestSecondItems.getPrevKey()).child("Questions").child("Answers").child(pdfTestSecondItems.getFeedKey())
+        mDatabaseCurrent.child("P Test").child(pdfTestSecondItems.getPrevKey()).child("Questions").child("Answers").child(pdfTestSecondItems.getFeedKey())
                 .addListenerForSingleValueEvent(new ValueEventListener() {
                     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
                     @Override
@@ -169,7 +169,7 @@ public class PdfTestSecondAdapter extends RecyclerView.Adapter<PdfTestSecondAdap
             @Override
             public void onClick(View view) {
 
-                mDatabaseCurrentAffairs.child("P Test").child(pdfTestSecondItems.getPrevKey()).child("Questions").child("Answers").child(pdfTestSecondItems.getFeedKey())
+                mDatabaseCurrent.child("P Test").child(pdfTestSecondItems.getPrevKey()).child("Questions").child("Answers").child(pdfTestSecondItems.getFeedKey())
                         .addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -182,7 +182,7 @@ public class PdfTestSecondAdapter extends RecyclerView.Adapter<PdfTestSecondAdap
                                     // colour stay as they are until the row is next bound.
                                     holder.pdfSecond1Bt.setBackgroundResource(R.drawable.ic_uncheck);
 
-                                    mDatabaseCurrentAffairs.child("P Test").child(pdfTestSecondItems.getPrevKey()).child("Questions").child("Answers").child(pdfTestSecondItems.getFeedKey())
+                                    mDatabaseCurrent.child("P Test").child(pdfTestSecondItems.getPrevKey()).child("Questions").child("Answers").child(pdfTestSecondItems.getFeedKey())
                                             .setValue("");
 
                                 }
@@ -196,7 +196,7 @@ public class PdfTestSecondAdapter extends RecyclerView.Adapter<PdfTestSecondAdap
                                     // The buttons change before the write completes. The write
                                     // then fires onChildChanged in the activity, which rebinds the
                                     // rows from the stored value.
-                                    mDatabaseCurrentAffairs.child("P Test").child(pdfTestSecondItems.getPrevKey()).child("Questions").child("Answers").child(pdfTestSecondItems.getFeedKey())
+                                    mDatabaseCurrent.child("P Test").child(pdfTestSecondItems.getPrevKey()).child("Questions").child("Answers").child(pdfTestSecondItems.getFeedKey())
                                             .setValue("a");
 
                                 }
@@ -215,7 +215,7 @@ public class PdfTestSecondAdapter extends RecyclerView.Adapter<PdfTestSecondAdap
             @Override
             public void onClick(View view) {
 
-                mDatabaseCurrentAffairs.child("P Test").child(pdfTestSecondItems.getPrevKey()).child("Questions").child("Answers").child(pdfTestSecondItems.getFeedKey())
+                mDatabaseCurrent.child("P Test").child(pdfTestSecondItems.getPrevKey()).child("Questions").child("Answers").child(pdfTestSecondItems.getFeedKey())
                         .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -226,7 +226,7 @@ public class PdfTestSecondAdapter extends RecyclerView.Adapter<PdfTestSecondAdap
 
                             holder.pdfSecond2Bt.setBackgroundResource(R.drawable.ic_uncheck);
 
-                            mDatabaseCurrentAffairs.child("P Test").child(pdfTestSecondItems.getPrevKey()).child("Questions").child("Answers").child(pdfTestSecondItems.getFeedKey())
+                            mDatabaseCurrent.child("P Test").child(pdfTestSecondItems.getPrevKey()).child("Questions").child("Answers").child(pdfTestSecondItems.getFeedKey())
                                     .setValue("");
                         }
                         else {
@@ -236,7 +236,7 @@ public class PdfTestSecondAdapter extends RecyclerView.Adapter<PdfTestSecondAdap
                             holder.pdfSecond3Bt.setBackgroundResource(R.drawable.ic_uncheck);
                             holder.pdfSecond4Bt.setBackgroundResource(R.drawable.ic_uncheck);
 
-                            mDatabaseCurrentAffairs.child("P Test").child(pdfTestSecondItems.getPrevKey()).child("Questions").child("Answers").child(pdfTestSecondItems.getFeedKey())
+                            mDatabaseCurrent.child("P Test").child(pdfTestSecondItems.getPrevKey()).child("Questions").child("Answers").child(pdfTestSecondItems.getFeedKey())
                                     .setValue("b");
 
                         }
@@ -255,7 +255,7 @@ public class PdfTestSecondAdapter extends RecyclerView.Adapter<PdfTestSecondAdap
             @Override
             public void onClick(View view) {
 
-                mDatabaseCurrentAffairs.child("P Test").child(pdfTestSecondItems.getPrevKey()).child("Questions").child("Answers").child(pdfTestSecondItems.getFeedKey())
+                mDatabaseCurrent.child("P Test").child(pdfTestSecondItems.getPrevKey()).child("Questions").child("Answers").child(pdfTestSecondItems.getFeedKey())
                         .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -266,7 +266,7 @@ public class PdfTestSecondAdapter extends RecyclerView.Adapter<PdfTestSecondAdap
 
                             holder.pdfSecond3Bt.setBackgroundResource(R.drawable.ic_uncheck);
 
-                            mDatabaseCurrentAffairs.child("P Test").child(pdfTestSecondItems.getPrevKey()).child("Questions").child("Answers").child(pdfTestSecondItems.getFeedKey())
+                            mDatabaseCurrent.child("P Test").child(pdfTestSecondItems.getPrevKey()).child("Questions").child("Answers").child(pdfTestSecondItems.getFeedKey())
                                     .setValue("");
                         }
                         else {
@@ -276,7 +276,7 @@ public class PdfTestSecondAdapter extends RecyclerView.Adapter<PdfTestSecondAdap
                             holder.pdfSecond1Bt.setBackgroundResource(R.drawable.ic_uncheck);
                             holder.pdfSecond4Bt.setBackgroundResource(R.drawable.ic_uncheck);
 
-                            mDatabaseCurrentAffairs.child("P Test").child(pdfTestSecondItems.getPrevKey()).child("Questions").child("Answers").child(pdfTestSecondItems.getFeedKey())
+                            mDatabaseCurrent.child("P Test").child(pdfTestSecondItems.getPrevKey()).child("Questions").child("Answers").child(pdfTestSecondItems.getFeedKey())
                                     .setValue("c");
 
                         }
@@ -295,7 +295,7 @@ public class PdfTestSecondAdapter extends RecyclerView.Adapter<PdfTestSecondAdap
             @Override
             public void onClick(View view) {
 
-                mDatabaseCurrentAffairs.child("P Test").child(pdfTestSecondItems.getPrevKey()).child("Questions").child("Answers").child(pdfTestSecondItems.getFeedKey())
+                mDatabaseCurrent.child("P Test").child(pdfTestSecondItems.getPrevKey()).child("Questions").child("Answers").child(pdfTestSecondItems.getFeedKey())
                         .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -306,7 +306,7 @@ public class PdfTestSecondAdapter extends RecyclerView.Adapter<PdfTestSecondAdap
 
                             holder.pdfSecond4Bt.setBackgroundResource(R.drawable.ic_uncheck);
 
-                            mDatabaseCurrentAffairs.child("P Test").child(pdfTestSecondItems.getPrevKey()).child("Questions").child("Answers").child(pdfTestSecondItems.getFeedKey())
+                            mDatabaseCurrent.child("P Test").child(pdfTestSecondItems.getPrevKey()).child("Questions").child("Answers").child(pdfTestSecondItems.getFeedKey())
                                     .setValue("");
                         }
                         else {
@@ -316,7 +316,7 @@ public class PdfTestSecondAdapter extends RecyclerView.Adapter<PdfTestSecondAdap
                             holder.pdfSecond3Bt.setBackgroundResource(R.drawable.ic_uncheck);
                             holder.pdfSecond1Bt.setBackgroundResource(R.drawable.ic_uncheck);
 
-                            mDatabaseCurrentAffairs.child("P Test").child(pdfTestSecondItems.getPrevKey()).child("Questions").child("Answers").child(pdfTestSecondItems.getFeedKey())
+                            mDatabaseCurrent.child("P Test").child(pdfTestSecondItems.getPrevKey()).child("Questions").child("Answers").child(pdfTestSecondItems.getFeedKey())
                                     .setValue("d");
 
                         }

@@ -38,7 +38,7 @@ public class PdfTestTest extends AppCompatActivity {
             seriesMax, pdfTestQuestionNo;
     private String institute, feedkey, mStr, finalAns;
     private int totalNumber, questionNo;
-    private DatabaseReference mDatabaseCurrentAffairs, mDatabaseFeed;
+    private DatabaseReference mDatabaseCurrent, mDatabaseFeed;
     private FirebaseAuth mAuth;
     private boolean mOp1 = false, mOp2 = false, mOp3 = false, mOp4 = false;
     private ArrayList<String> keyVal = new ArrayList<>();
@@ -61,8 +61,8 @@ public class PdfTestTest extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pdf_test_test);
 
-        mDatabaseCurrentAffairs = FirebaseDatabase.getInstance().getReference().child("Current Affairs");
-        mDatabaseCurrentAffairs.keepSynced(true);
+        mDatabaseCurrent = FirebaseDatabase.getInstance().getReference().child("Current Affairs");
+        mDatabaseCurrent.keepSynced(true);
         mAuth = FirebaseAuth.getInstance();
 
 
@@ -115,7 +115,7 @@ public class PdfTestTest extends AppCompatActivity {
             questionNo = (int) extras.get("m");
 
 //update submit
-            mDatabaseCurrentAffairs.child("P Test").child(feedkey).child("Answers").child(mAuth.getCurrentUser().getUid()).child("submit").setValue("yes");
+            mDatabaseCurrent.child("P Test").child(feedkey).child("Answers").child(mAuth.getCurrentUser().getUid()).child("submit").setValue("yes");
         }
 
 
@@ -133,7 +133,7 @@ public class PdfTestTest extends AppCompatActivity {
 
         // Data that arrives after SUBMIT has closed the screen, or after the screen was destroyed
         // to be turned, starts no timer.
-        mDatabaseCurrentAffairs.child("P Test").child(feedkey).addListenerForSingleValueEvent(new ValueEventListener() {
+        mDatabaseCurrent.child("P Test").child(feedkey).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (isFinishing() || getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) return;
@@ -200,7 +200,7 @@ public class PdfTestTest extends AppCompatActivity {
 
 
         //adding the keys of datasnapshot to feed grid
-        listeners.add(mDatabaseCurrentAffairs.child("P Test").child(feedkey).child("Questions").child("Answers"), new ChildEventListener() {
+        listeners.add(mDatabaseCurrent.child("P Test").child(feedkey).child("Questions").child("Answers"), new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 String key =  dataSnapshot.getKey();
@@ -660,7 +660,7 @@ public class PdfTestTest extends AppCompatActivity {
         // Until this question's key arrives, option taps are not graded.
         finalAns = null;
 
-        mDatabaseCurrentAffairs.child("P Test").child(feedkey).child("Questions").child("Answers").child(questionKey).addListenerForSingleValueEvent(new ValueEventListener() {
+        mDatabaseCurrent.child("P Test").child(feedkey).child("Questions").child("Answers").child(questionKey).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -677,7 +677,7 @@ public class PdfTestTest extends AppCompatActivity {
 
         //Set Poll Starts (only for the question shown: the previous question's listener goes)
         questionListeners.removeAll();
-        questionListeners.add(mDatabaseCurrentAffairs.child("P Test").child(feedkey).child("Answers").child(mAuth.getCurrentUser().getUid()), new ValueEventListener() {
+        questionListeners.add(mDatabaseCurrent.child("P Test").child(feedkey).child("Answers").child(mAuth.getCurrentUser().getUid()), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
