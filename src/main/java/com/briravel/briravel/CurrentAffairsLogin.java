@@ -43,7 +43,7 @@ public class CurrentAffairsLogin extends AppCompatActivity {
     SharedPreferences sharedPreferences;
     SharedPreferences.Editor editor;
     Boolean saveLogin;
-    private DatabaseReference mDatabaseCurrentUsers;
+    private DatabaseReference mDatabaseCurrent;
     List<String> spinnerArray = new ArrayList<>();
     Boolean loggedOut = false;
 
@@ -70,8 +70,8 @@ public class CurrentAffairsLogin extends AppCompatActivity {
         editor = sharedPreferences.edit();
 
         //setting up database references
-        mDatabaseCurrentUsers = FirebaseDatabase.getInstance().getReference().child("Current Affairs");
-        mDatabaseCurrentUsers.keepSynced(true);
+        mDatabaseCurrent = FirebaseDatabase.getInstance().getReference().child("Current Affairs");
+        mDatabaseCurrent.keepSynced(true);
         mAuth = FirebaseAuth.getInstance();
 
         //checking for logged out data
@@ -132,7 +132,7 @@ public class CurrentAffairsLogin extends AppCompatActivity {
             }
         });
 
-        listeners.add(mDatabaseCurrentUsers.child("Institutes").child("names"), new ChildEventListener() {
+        listeners.add(mDatabaseCurrent.child("Institutes").child("names"), new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 String inst = dataSnapshot.getValue(String.class);
@@ -211,7 +211,7 @@ public class CurrentAffairsLogin extends AppCompatActivity {
 
             //comparing username and password to the ones stored in the database
 
-            mDatabaseCurrentUsers.addListenerForSingleValueEvent(new ValueEventListener() {
+            mDatabaseCurrent.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -232,8 +232,8 @@ public class CurrentAffairsLogin extends AppCompatActivity {
 
                             final String token = FirebaseInstanceId.getInstance().getToken();
 
-                            mDatabaseCurrentUsers.child("Institutes").child("tokens").child(institute).child(mAuth.getCurrentUser().getUid()).setValue(token);
-                            mDatabaseCurrentUsers.child("Users").child(institute).child(user).child("uid").setValue(mAuth.getCurrentUser().getUid());
+                            mDatabaseCurrent.child("Institutes").child("tokens").child(institute).child(mAuth.getCurrentUser().getUid()).setValue(token);
+                            mDatabaseCurrent.child("Users").child(institute).child(user).child("uid").setValue(mAuth.getCurrentUser().getUid());
 
                             mProgress.dismiss();
                             Intent intent = new Intent(CurrentAffairsLogin.this, CurrentAffairsSplash.class);
@@ -268,8 +268,8 @@ public class CurrentAffairsLogin extends AppCompatActivity {
 
                             final String token = FirebaseInstanceId.getInstance().getToken();
 
-                            mDatabaseCurrentUsers.child("Teachers").child(institute).child(user).child("uid").setValue(mAuth.getCurrentUser().getUid());
-                            mDatabaseCurrentUsers.child("Institutes").child("T tokens").child(institute).child(mAuth.getCurrentUser().getUid()).setValue(token);
+                            mDatabaseCurrent.child("Teachers").child(institute).child(user).child("uid").setValue(mAuth.getCurrentUser().getUid());
+                            mDatabaseCurrent.child("Institutes").child("T tokens").child(institute).child(mAuth.getCurrentUser().getUid()).setValue(token);
 
                             mProgress.dismiss();
                             Intent intent = new Intent(CurrentAffairsLogin.this, CurrentAffairsSplash.class);

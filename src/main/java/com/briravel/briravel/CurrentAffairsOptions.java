@@ -22,7 +22,7 @@ import java.util.Locale;
  */
 public class CurrentAffairsOptions extends AppCompatActivity {
 
-    private DatabaseReference mDatabaseCurrentUsers;
+    private DatabaseReference mDatabaseCurrent;
     private TextView optionTestLimit;
     private String institute;
     @Override
@@ -36,8 +36,8 @@ public class CurrentAffairsOptions extends AppCompatActivity {
         CircleImageView optionTest=findViewById(R.id.optionTest);
         optionTestLimit=findViewById(R.id.upload3);
 
-        mDatabaseCurrentUsers= FirebaseDatabase.getInstance().getReference().child("Current Affairs");
-        mDatabaseCurrentUsers.keepSynced(true);
+        mDatabaseCurrent= FirebaseDatabase.getInstance().getReference().child("Current Affairs");
+        mDatabaseCurrent.keepSynced(true);
 
         Bundle extras=getIntent().getExtras();
         if(extras!=null)
@@ -47,7 +47,7 @@ public class CurrentAffairsOptions extends AppCompatActivity {
 
         // A single read, so the usage text does not update while the screen stays open, even after
         // an upload.
-        mDatabaseCurrentUsers.child("Institutes").child("pdf Size").addListenerForSingleValueEvent(new ValueEventListener() {
+        mDatabaseCurrent.child("Institutes").child("pdf Size").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // hasChild() needs a non-null institute, so the extra must be present.

@@ -20,7 +20,7 @@ import java.util.Locale;
  * Chooser between adding a test and adding a test PDF, showing this month's test-PDF usage.
  */
 public class CurrentAffairsOptionsTest extends AppCompatActivity {
-    private DatabaseReference mDatabaseCurrentUsers;
+    private DatabaseReference mDatabaseCurrent;
     private TextView optionTestLimit;
     private String institute;
 
@@ -33,8 +33,8 @@ public class CurrentAffairsOptionsTest extends AppCompatActivity {
         CircleImageView optionTestPdf=findViewById(R.id.optionTestPdf);
         optionTestLimit=findViewById(R.id.optionTestLimit);
 
-        mDatabaseCurrentUsers= FirebaseDatabase.getInstance().getReference().child("Current Affairs");
-        mDatabaseCurrentUsers.keepSynced(true);
+        mDatabaseCurrent= FirebaseDatabase.getInstance().getReference().child("Current Affairs");
+        mDatabaseCurrent.keepSynced(true);
 
         Bundle extras=getIntent().getExtras();
         if(extras!=null)
@@ -43,7 +43,7 @@ public class CurrentAffairsOptionsTest extends AppCompatActivity {
         }
 
         // A separate counter from "pdf Size". It is read once and shows no limit line.
-        mDatabaseCurrentUsers.child("Institutes").child("pdfTest Size").addListenerForSingleValueEvent(new ValueEventListener() {
+        mDatabaseCurrent.child("Institutes").child("pdfTest Size").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Needs the "institute" extra. A missing entry is shown as 0 MB.

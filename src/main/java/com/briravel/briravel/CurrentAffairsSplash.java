@@ -25,7 +25,7 @@ public class CurrentAffairsSplash extends AppCompatActivity {
 
     private ImageView splashImage,splashAd;
     private TextView splashText;
-    private DatabaseReference mDatabaseCurrentUsers;
+    private DatabaseReference mDatabaseCurrent;
     private String institute,as,logged;
     private final DatabaseListeners listeners = new DatabaseListeners();
 
@@ -36,10 +36,10 @@ public class CurrentAffairsSplash extends AppCompatActivity {
         setContentView(R.layout.activity_current_affairs_splash);
 
 
-        mDatabaseCurrentUsers = FirebaseDatabase.getInstance().getReference().child("Current Affairs");
+        mDatabaseCurrent = FirebaseDatabase.getInstance().getReference().child("Current Affairs");
         // keepSynced keeps a local copy of this subtree, so the listener below can fire from cache
         // when the device is offline.
-        mDatabaseCurrentUsers.keepSynced(true);
+        mDatabaseCurrent.keepSynced(true);
 
         Typeface briravelFont = Typeface.createFromAsset(getAssets(), "fonts/baskvl.ttf");
 
@@ -54,7 +54,7 @@ public class CurrentAffairsSplash extends AppCompatActivity {
             logged = (String) extras.get("logged");
             // The listener stays registered until the splash is destroyed, so any change under
             // Institutes meanwhile runs this again and reloads both images.
-            listeners.add(mDatabaseCurrentUsers.child("Institutes"), new ValueEventListener() {
+            listeners.add(mDatabaseCurrent.child("Institutes"), new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     final String logo = dataSnapshot.child("logos").child(institute).getValue(String.class);

@@ -49,7 +49,7 @@ public class CurrentAffairsUploadPdf extends AppCompatActivity {
     private TextView fileNameupload;
     private ProgressDialog mProgress;
     private StorageReference mStorage;
-    private DatabaseReference mDatabaseCurrentUsers;
+    private DatabaseReference mDatabaseCurrent;
     private Uri resultUri;
     private static final int GALLARY_REQUEST = 1;
     private String institute;
@@ -72,8 +72,8 @@ public class CurrentAffairsUploadPdf extends AppCompatActivity {
 
 
         mProgress = new ProgressDialog(this);
-        mDatabaseCurrentUsers = FirebaseDatabase.getInstance().getReference().child("Current Affairs");
-        mDatabaseCurrentUsers.keepSynced(true);
+        mDatabaseCurrent = FirebaseDatabase.getInstance().getReference().child("Current Affairs");
+        mDatabaseCurrent.keepSynced(true);
 
         mStorage = FirebaseStorage.getInstance().getReference();
 
@@ -177,7 +177,7 @@ public class CurrentAffairsUploadPdf extends AppCompatActivity {
 
                     // These are four separate writes, so readers may briefly see an entry with
                     // only some fields.
-                    final DatabaseReference newUpload = mDatabaseCurrentUsers.child("P Uploads").child(uploadKey);
+                    final DatabaseReference newUpload = mDatabaseCurrent.child("P Uploads").child(uploadKey);
                     newUpload.child("name").setValue(title);
                     newUpload.child("file").setValue(downloadUrl.toString());
                     newUpload.child("date").setValue(tossDate);
@@ -190,7 +190,7 @@ public class CurrentAffairsUploadPdf extends AppCompatActivity {
                             // 3145728 bytes becomes 3.0.
                             final Double newSize = (double) storageMetadata.getSizeBytes();
 
-                            mDatabaseCurrentUsers.child("Institutes").child("pdf Size").addListenerForSingleValueEvent(new ValueEventListener() {
+                            mDatabaseCurrent.child("Institutes").child("pdf Size").addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
                                     // An existing institute entry must already hold "size",
@@ -202,7 +202,7 @@ public class CurrentAffairsUploadPdf extends AppCompatActivity {
                                         Double newSizeA = newSize / 1024 / 1024;
                                         Double trueSize = newSizeA + sizeA;
 
-                                        mDatabaseCurrentUsers.child("Institutes").child("pdf Size").child(institute).child("size").setValue(trueSize);
+                                        mDatabaseCurrent.child("Institutes").child("pdf Size").child(institute).child("size").setValue(trueSize);
 
 
                                         postTitleupload.setText("");
@@ -223,8 +223,8 @@ public class CurrentAffairsUploadPdf extends AppCompatActivity {
 
                                         Double newSizeA = newSize / 1024 / 1024;
 
-                                        mDatabaseCurrentUsers.child("Institutes").child("pdf Size").child(institute).child("size").setValue(newSizeA);
-                                        mDatabaseCurrentUsers.child("Institutes").child("pdf Size").child(institute).child("date").setValue(date);
+                                        mDatabaseCurrent.child("Institutes").child("pdf Size").child(institute).child("size").setValue(newSizeA);
+                                        mDatabaseCurrent.child("Institutes").child("pdf Size").child(institute).child("date").setValue(date);
 
                                         postTitleupload.setText("");
                                         mProgress.dismiss();

@@ -53,7 +53,7 @@ public class CurrentStackAdapter extends RecyclerView.Adapter<CurrentStackAdapte
 
     private Context mCtx;
     private List<CurrentItems> currentItemsList;
-    private DatabaseReference mDatabaseCurrentUsers;
+    private DatabaseReference mDatabaseCurrent;
     /**
      * Holds the last "public" value read from any row. It is shared across rows and is overwritten
      * by each snapshot that arrives while its row still shows that item.
@@ -95,8 +95,8 @@ public class CurrentStackAdapter extends RecyclerView.Adapter<CurrentStackAdapte
 
         // keepSynced keeps "Current Affairs" mirrored in the local cache, so the reads and writes
         // below work against the cached copy.
-        mDatabaseCurrentUsers = FirebaseDatabase.getInstance().getReference().child("Current Affairs");
-        mDatabaseCurrentUsers.keepSynced(true);
+        mDatabaseCurrent = FirebaseDatabase.getInstance().getReference().child("Current Affairs");
+        mDatabaseCurrent.keepSynced(true);
 
         final CurrentItems currentItems = currentItemsList.get(position);
         // This is replaced on every bind, so it always points to the dialog created for the most
@@ -143,7 +143,7 @@ public class CurrentStackAdapter extends RecyclerView.Adapter<CurrentStackAdapte
             // This is a one-time read of P Feed/<feedKey>/public. The switch is only touched when
             // a value exists and the holder still shows this item, and any value other than "yes"
             // unchecks it.
-            mDatabaseCurrentUsers.child("P Feed").child(currentItems.getFeedKey()).addListenerForSingleValueEvent(new ValueEventListener() {
+            mDatabaseCurrent.child("P Feed").child(currentItems.getFeedKey()).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     String value = dataSnapshot.child("public").getValue(String.class);
@@ -235,7 +235,7 @@ public class CurrentStackAdapter extends RecyclerView.Adapter<CurrentStackAdapte
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 // removeValue does not block. The reload below runs on a fixed
                                 // 3000 ms timer, not on completion of the delete.
-                                mDatabaseCurrentUsers.child("P Feed").child(currentItems.getFeedKey()).removeValue();
+                                mDatabaseCurrent.child("P Feed").child(currentItems.getFeedKey()).removeValue();
                                 displayToast("Deleting...");
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
@@ -272,11 +272,11 @@ public class CurrentStackAdapter extends RecyclerView.Adapter<CurrentStackAdapte
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if(holder.feedSwitch.isChecked())
                 {
-                    mDatabaseCurrentUsers.child("P Feed").child(currentItems.getFeedKey()).child("public").setValue("yes");
+                    mDatabaseCurrent.child("P Feed").child(currentItems.getFeedKey()).child("public").setValue("yes");
                 }
                 else
                 {
-                    mDatabaseCurrentUsers.child("P Feed").child(currentItems.getFeedKey()).child("public").setValue("no");
+                    mDatabaseCurrent.child("P Feed").child(currentItems.getFeedKey()).child("public").setValue("no");
                 }
 
             }

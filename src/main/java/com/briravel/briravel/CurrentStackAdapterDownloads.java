@@ -32,7 +32,7 @@ public class CurrentStackAdapterDownloads extends RecyclerView.Adapter<CurrentSt
     private Context mCtx;
     private List<CurrentItemsMains> currentItemsMainsList;
     private DownloadManager downloadManager;
-    private DatabaseReference mDatabaseCurrentUsers;
+    private DatabaseReference mDatabaseCurrent;
 
     public CurrentStackAdapterDownloads(Context mCtx, List<CurrentItemsMains> currentItemsMainsList) {
         this.mCtx = mCtx;
@@ -55,8 +55,8 @@ public class CurrentStackAdapterDownloads extends RecyclerView.Adapter<CurrentSt
         //loading the custom font
         Typeface briravelFont = Typeface.createFromAsset(mCtx.getAssets(), "fonts/baskvl.ttf");
 
-        mDatabaseCurrentUsers = FirebaseDatabase.getInstance().getReference().child("Current Affairs");
-        mDatabaseCurrentUsers.keepSynced(true);
+        mDatabaseCurrent = FirebaseDatabase.getInstance().getReference().child("Current Affairs");
+        mDatabaseCurrent.keepSynced(true);
 
         //binding the data with the viewholder views
         holder.mtHeadingDown.setText(currentItemsMains.getQues());
@@ -108,7 +108,7 @@ public class CurrentStackAdapterDownloads extends RecyclerView.Adapter<CurrentSt
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 // Deletes P Uploads/<feedKey>. The page is reopened after a fixed
                                 // 3000 ms, whether or not the removal has finished.
-                                mDatabaseCurrentUsers.child("P Uploads").child(currentItemsMains.getFeedKey()).removeValue();
+                                mDatabaseCurrent.child("P Uploads").child(currentItemsMains.getFeedKey()).removeValue();
                                 Toast.makeText(mCtx, "Deleting...", Toast.LENGTH_SHORT).show();
 
                                     new Handler().postDelayed(new Runnable() {

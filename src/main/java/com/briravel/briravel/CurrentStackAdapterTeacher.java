@@ -28,7 +28,7 @@ import java.util.List;
 public class CurrentStackAdapterTeacher extends RecyclerView.Adapter<CurrentStackAdapterTeacher.RecyclerViewHolder> {
     private Context mCtx;
     private List<CurrentItemsMains> currentItemsMainsList;
-    private DatabaseReference mDatabaseCurrentUsers;
+    private DatabaseReference mDatabaseCurrent;
 
     public CurrentStackAdapterTeacher(Context mCtx, List<CurrentItemsMains> currentItemsMainsList) {
         this.mCtx = mCtx;
@@ -47,8 +47,8 @@ public class CurrentStackAdapterTeacher extends RecyclerView.Adapter<CurrentStac
         final CurrentItemsMains currentItemsMains = currentItemsMainsList.get(position);
         // The reference is rebuilt on every bind. keepSynced(true) keeps the "Current Affairs"
         // subtree cached locally.
-        mDatabaseCurrentUsers = FirebaseDatabase.getInstance().getReference().child("Current Affairs");
-        mDatabaseCurrentUsers.keepSynced(true);
+        mDatabaseCurrent = FirebaseDatabase.getInstance().getReference().child("Current Affairs");
+        mDatabaseCurrent.keepSynced(true);
 
         final Typeface briravelFont = Typeface.createFromAsset(mCtx.getAssets(),"fonts/baskvl.ttf");
         final Typeface briravelFont2 = Typeface.createFromAsset(mCtx.getAssets(),"fonts/comicsans.ttf");
@@ -96,7 +96,7 @@ public class CurrentStackAdapterTeacher extends RecyclerView.Adapter<CurrentStac
 
                                 // Removes the whole mains item, including any "Answers" stored
                                 // under it. The call is not awaited.
-                                mDatabaseCurrentUsers.child("P Mains").child(currentItemsMains.getFeedKey()).removeValue();
+                                mDatabaseCurrent.child("P Mains").child(currentItemsMains.getFeedKey()).removeValue();
 
                                 Toast.makeText(mCtx, "Deleting...", Toast.LENGTH_SHORT).show();
 

@@ -20,7 +20,7 @@ import com.google.firebase.database.ValueEventListener;
  */
 public class CurrentViewMore extends AppCompatActivity {
 
-    private DatabaseReference mDatabaseCurrentUsers;
+    private DatabaseReference mDatabaseCurrent;
 
     /**
      * A body is parsed as HTML only if it contains one of these five exact lowercase tags. Any
@@ -41,10 +41,10 @@ public class CurrentViewMore extends AppCompatActivity {
         final Typeface typewriterFont = Typeface.createFromAsset(getAssets(),"fonts/baskvl.ttf");
 
         //Firebase//
-        mDatabaseCurrentUsers = FirebaseDatabase.getInstance().getReference().child("Current Affairs");
+        mDatabaseCurrent = FirebaseDatabase.getInstance().getReference().child("Current Affairs");
         // Keeps this node cached and synced locally, so the entry can still render from the local
         // copy while offline.
-        mDatabaseCurrentUsers.keepSynced(true);
+        mDatabaseCurrent.keepSynced(true);
 
         final TextView viewHeading = (TextView) findViewById(R.id.viewHeading);
         final TextView viewTopic = (TextView) findViewById(R.id.viewTopic);
@@ -71,7 +71,7 @@ public class CurrentViewMore extends AppCompatActivity {
 
             // The listener fires once with the current value and again on every later change while
             // the screen is open, so all four views are rewritten on each update.
-            listeners.add(mDatabaseCurrentUsers.child("P Feed").child(feedKey), new ValueEventListener() {
+            listeners.add(mDatabaseCurrent.child("P Feed").child(feedKey), new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     // A missing child yields null, and setText(null) shows an empty view.
