@@ -33,7 +33,7 @@ public class PublicCurrentMainsStackAdapter extends RecyclerView.Adapter<PublicC
 
     private Context mCtx;
     private List<CurrentItemsMains> currentItemsMainsList;
-    private DatabaseReference mDatabaseCurrentUsers;
+    private DatabaseReference mDatabaseCurrent;
     private FirebaseAuth mAuth;
 
     public PublicCurrentMainsStackAdapter(Context mCtx, List<CurrentItemsMains> currentItemsMainsList) {
@@ -56,8 +56,8 @@ public class PublicCurrentMainsStackAdapter extends RecyclerView.Adapter<PublicC
 
         // keepSynced(true) keeps the "Current Affairs" tree in Firebase's local cache, so the
         // listeners below can answer offline.
-        mDatabaseCurrentUsers = FirebaseDatabase.getInstance().getReference().child("Current Affairs");
-        mDatabaseCurrentUsers.keepSynced(true);
+        mDatabaseCurrent = FirebaseDatabase.getInstance().getReference().child("Current Affairs");
+        mDatabaseCurrent.keepSynced(true);
 
         mAuth = FirebaseAuth.getInstance();
 
@@ -73,7 +73,7 @@ public class PublicCurrentMainsStackAdapter extends RecyclerView.Adapter<PublicC
 
         // The listener stays attached until the holder is bound again or the screen closes. A
         // later change to this institute's logo value reloads it into the holder captured here.
-        holder.listeners.add(mDatabaseCurrentUsers.child("Institutes").child("logos").child(currentItemsMains.getInstitute()), new ValueEventListener() {
+        holder.listeners.add(mDatabaseCurrent.child("Institutes").child("logos").child(currentItemsMains.getInstitute()), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 final String image = dataSnapshot.getValue(String.class);
@@ -112,7 +112,7 @@ public class PublicCurrentMainsStackAdapter extends RecyclerView.Adapter<PublicC
         // the signed-in user's UID. The list can stay open in the back stack while the user signs
         // out, so a change arriving then is ignored. getCurrentUser() must be non-null when the
         // result button is tapped.
-        holder.listeners.add(mDatabaseCurrentUsers.child("P Mains").child(currentItemsMains.getFeedKey()), new ValueEventListener() {
+        holder.listeners.add(mDatabaseCurrent.child("P Mains").child(currentItemsMains.getFeedKey()), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if(mAuth.getCurrentUser()==null) return;

@@ -55,7 +55,7 @@ public class PublicCurrentStackAdapter extends RecyclerView.Adapter<PublicCurren
 
     private List<CurrentItems> currentItemsList;
     private Context mCtx;
-    private DatabaseReference mDatabaseCurrentUsers;
+    private DatabaseReference mDatabaseCurrent;
     private ProgressDialog mProgress;
     /** Picasso keeps only a weak reference to a Target, so the share's one is held here while it loads. */
     private Target shareTarget;
@@ -77,8 +77,8 @@ public class PublicCurrentStackAdapter extends RecyclerView.Adapter<PublicCurren
     public void onBindViewHolder(RecyclerViewHolder holder, int position) {
         holder.listeners.removeAll();
         // keepSynced(true) keeps "Current Affairs" in the local cache so reads can answer offline.
-        mDatabaseCurrentUsers = FirebaseDatabase.getInstance().getReference().child("Current Affairs");
-        mDatabaseCurrentUsers.keepSynced(true);
+        mDatabaseCurrent = FirebaseDatabase.getInstance().getReference().child("Current Affairs");
+        mDatabaseCurrent.keepSynced(true);
 
         final CurrentItems currentItems = currentItemsList.get(position);
         // The field is replaced on every bind. A share tap shows and dismisses the dialog from the
@@ -91,7 +91,7 @@ public class PublicCurrentStackAdapter extends RecyclerView.Adapter<PublicCurren
 
        // This listener stays attached until the holder is bound again or the screen closes, so a
        // later change to the institute's logo URL reloads the captured holder's image.
-       holder.listeners.add(mDatabaseCurrentUsers.child("Institutes").child("logos").child(currentItems.getInstitute()), new ValueEventListener() {
+       holder.listeners.add(mDatabaseCurrent.child("Institutes").child("logos").child(currentItems.getInstitute()), new ValueEventListener() {
            @Override
            public void onDataChange(DataSnapshot dataSnapshot) {
                 final String image = dataSnapshot.getValue(String.class);

@@ -33,7 +33,7 @@ import java.util.Map;
 public class PublicSearch extends AppCompatActivity{
 
     RecyclerView testPagerPublic;
-    private DatabaseReference mDatabaseCurrentUsers;
+    private DatabaseReference mDatabaseCurrent;
     private List<CurrentItemsMains> currentItemsMainsList = new ArrayList<>();
     private List<CurrentItems> currentItemsList = new ArrayList<>();
     private final DatabaseListeners listeners = new DatabaseListeners();
@@ -54,8 +54,8 @@ public class PublicSearch extends AppCompatActivity{
 
         // All three searches read a child of this node, and each keeps only entries whose "public"
         // is "yes".
-        mDatabaseCurrentUsers = FirebaseDatabase.getInstance().getReference().child("Current Affairs");
-        mDatabaseCurrentUsers.keepSynced(true);
+        mDatabaseCurrent = FirebaseDatabase.getInstance().getReference().child("Current Affairs");
+        mDatabaseCurrent.keepSynced(true);
 
         testPagerPublic = findViewById(R.id.testPagerPublic);
         testPagerPublic.setHasFixedSize(true);
@@ -173,7 +173,7 @@ public class PublicSearch extends AppCompatActivity{
      */
     private void searchTests(final String itemNam) {
 
-        listeners.add(mDatabaseCurrentUsers.child("P Test").orderByChild("public").equalTo("yes"), new ChildEventListener() {
+        listeners.add(mDatabaseCurrent.child("P Test").orderByChild("public").equalTo("yes"), new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
@@ -243,7 +243,7 @@ public class PublicSearch extends AppCompatActivity{
      */
     private void searchFeed(final String itemNam) {
 
-        listeners.add(mDatabaseCurrentUsers.child("P Feed").orderByChild("public").equalTo("yes"), new ChildEventListener() {
+        listeners.add(mDatabaseCurrent.child("P Feed").orderByChild("public").equalTo("yes"), new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
@@ -326,7 +326,7 @@ public class PublicSearch extends AppCompatActivity{
      */
     private void searchMains(final String itemNam) {
 
-        listeners.add(mDatabaseCurrentUsers.child("P Mains").orderByChild("public").equalTo("yes"), new ChildEventListener() {
+        listeners.add(mDatabaseCurrent.child("P Mains").orderByChild("public").equalTo("yes"), new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
