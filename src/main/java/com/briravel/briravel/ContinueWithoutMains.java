@@ -35,7 +35,7 @@ import java.util.Map;
  */
 public class ContinueWithoutMains extends AppCompatActivity {
 
-    private DatabaseReference mDatabaseCurrentMains, mDatabaseCurrentInst, mDatabaseCurrent;
+    private DatabaseReference mDatabaseMains, mDatabaseCurrentInst, mDatabaseCurrent;
     private FirebaseAuth mAuth;
 
     private String institute, as;
@@ -60,8 +60,8 @@ public class ContinueWithoutMains extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_continue_without_mains);
 
-        mDatabaseCurrentMains = FirebaseDatabase.getInstance().getReference().child("Current Affairs").child("P Mains");
-        mDatabaseCurrentMains.keepSynced(true);
+        mDatabaseMains = FirebaseDatabase.getInstance().getReference().child("Current Affairs").child("P Mains");
+        mDatabaseMains.keepSynced(true);
 
         mDatabaseCurrentInst = FirebaseDatabase.getInstance().getReference().child("Current Affairs").child("Institutes").child("logos");
         mDatabaseCurrentInst.keepSynced(true);
@@ -129,7 +129,7 @@ public class ContinueWithoutMains extends AppCompatActivity {
 
         // The query filters by institute on the server; the "public" == "yes" check happens here.
         // Every matching child must carry a "public" value, or equals() is called on null.
-        mDatabaseCurrentMains.orderByChild("institute").equalTo(institute).addChildEventListener(new ChildEventListener() {
+        mDatabaseMains.orderByChild("institute").equalTo(institute).addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 

@@ -32,7 +32,7 @@ public class PublicCurrentAffairsMains extends AppCompatActivity {
     private static final int WELCOME_TIME = 500;
     private static final int WELCOME_TIMEGO = 100;
     private PullRefreshLayout swipeRefreshLayout;
-    private DatabaseReference mDatabaseCurrentMains;
+    private DatabaseReference mDatabaseMains;
     private FirebaseAuth mAuth;
 
     RecyclerView mainsPagerPublic;
@@ -48,8 +48,8 @@ public class PublicCurrentAffairsMains extends AppCompatActivity {
         swipeRefreshLayout = (PullRefreshLayout) findViewById(R.id.swipeRefreshLayoutCurrent);
         EditText text = findViewById(R.id.serText);
         // Kept synced locally so this node is cached even while no listener is attached.
-        mDatabaseCurrentMains = FirebaseDatabase.getInstance().getReference().child("Current Affairs").child("P Mains");
-        mDatabaseCurrentMains.keepSynced(true);
+        mDatabaseMains = FirebaseDatabase.getInstance().getReference().child("Current Affairs").child("P Mains");
+        mDatabaseMains.keepSynced(true);
         mAuth = FirebaseAuth.getInstance();
 
         ImageButton currentButton = findViewById(R.id.bottomcurrent);
@@ -97,7 +97,7 @@ public class PublicCurrentAffairsMains extends AppCompatActivity {
 
         // Only children whose "public" child equals the string "yes" are delivered, in key order
         // since their values tie.
-        Query query = mDatabaseCurrentMains.orderByChild("public").equalTo("yes");
+        Query query = mDatabaseMains.orderByChild("public").equalTo("yes");
 
         // Callbacks arrive after onCreate returns, by which point the adapter below has been
         // assigned.

@@ -24,7 +24,7 @@ import java.util.List;
 public class PublicDashboardInstAdapter extends RecyclerView.Adapter<PublicDashboardInstAdapter.RecyclerViewHolder> {
 
     private Context mCtx;
-    private DatabaseReference mDatabaseCurrentTests;
+    private DatabaseReference mDatabaseTest;
     private FirebaseAuth mAuth;
     private List<CurrentItemsMains> currentItemsMainsList;
 
@@ -46,13 +46,13 @@ public class PublicDashboardInstAdapter extends RecyclerView.Adapter<PublicDashb
 
         // Rebuilt on every bind. keepSynced keeps the "P Test" node mirrored locally, so the
         // repeated single-value reads below can be served from the local copy.
-        mDatabaseCurrentTests = FirebaseDatabase.getInstance().getReference().child("Current Affairs").child("P Test");
-        mDatabaseCurrentTests.keepSynced(true);
+        mDatabaseTest = FirebaseDatabase.getInstance().getReference().child("Current Affairs").child("P Test");
+        mDatabaseTest.keepSynced(true);
         mAuth = FirebaseAuth.getInstance();
 
         // Each bind reads the whole node once, then uses only the child whose key matches this
         // item's feed key.
-        mDatabaseCurrentTests.addListenerForSingleValueEvent(new ValueEventListener() {
+        mDatabaseTest.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.hasChild(currentItemsMains.getFeedKey())) {

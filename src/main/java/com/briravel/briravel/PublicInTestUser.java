@@ -26,7 +26,7 @@ public class PublicInTestUser extends AppCompatActivity {
 
     private PullRefreshLayout swipeRefreshLayout;
 
-    private DatabaseReference mDatabaseCurrentTests;
+    private DatabaseReference mDatabaseTest;
     private FirebaseAuth mAuth;
     RecyclerView testPagerPublic;
     private List<CurrentItemsMains> currentItemsMainsList = new ArrayList<>();
@@ -43,8 +43,8 @@ public class PublicInTestUser extends AppCompatActivity {
 
         swipeRefreshLayout = findViewById(R.id.swipeRefreshLayoutCurrent);
 
-        mDatabaseCurrentTests = FirebaseDatabase.getInstance().getReference().child("Current Affairs").child("P Test");
-        mDatabaseCurrentTests.keepSynced(true);
+        mDatabaseTest = FirebaseDatabase.getInstance().getReference().child("Current Affairs").child("P Test");
+        mDatabaseTest.keepSynced(true);
 
         mAuth = FirebaseAuth.getInstance();
 
@@ -86,7 +86,7 @@ public class PublicInTestUser extends AppCompatActivity {
             }
         });
 
-        listeners.add(mDatabaseCurrentTests.orderByChild("public").equalTo("yes"), new ChildEventListener() {
+        listeners.add(mDatabaseTest.orderByChild("public").equalTo("yes"), new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 Map<String,Object> map = (Map<String,Object>)dataSnapshot.getValue();

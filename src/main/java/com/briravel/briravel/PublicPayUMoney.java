@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 public class PublicPayUMoney extends AppCompatActivity {
 
-    private DatabaseReference mDatabaseCurrentTests, mDatabaseCurrentPaid;
+    private DatabaseReference mDatabaseTest, mDatabaseCurrentPaid;
     private FirebaseAuth mAuth;
 
     private ProgressDialog mProgress, dialog;
@@ -51,8 +51,8 @@ public class PublicPayUMoney extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_public_pay_umoney);
 
-        mDatabaseCurrentTests = FirebaseDatabase.getInstance().getReference().child("Current Affairs").child("P Test");
-        mDatabaseCurrentTests.keepSynced(true);
+        mDatabaseTest = FirebaseDatabase.getInstance().getReference().child("Current Affairs").child("P Test");
+        mDatabaseTest.keepSynced(true);
 
         DatabaseReference mDatabaseUsers = FirebaseDatabase.getInstance().getReference().child("Users");
         mDatabaseUsers.keepSynced(true);
@@ -93,7 +93,7 @@ public class PublicPayUMoney extends AppCompatActivity {
                 final Double gst = dataSnapshot.child("gst").getValue(Double.class);
                 final Double instGst = dataSnapshot.child("instGst").getValue(Double.class);
 
-                mDatabaseCurrentTests.child(feedkey).addListenerForSingleValueEvent(new ValueEventListener() {
+                mDatabaseTest.child(feedkey).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot1) {
                         name = dataSnapshot1.child("name").getValue(String.class);

@@ -34,8 +34,8 @@ public class PublicPayUMoneyNext extends AppCompatActivity {
         setContentView(R.layout.activity_public_pay_umoney_next);
         // keepSynced keeps this path cached on the device, so the single read below can be
         // answered from the local copy.
-        DatabaseReference mDatabaseCurrentTests = FirebaseDatabase.getInstance().getReference().child("Current Affairs").child("P Test");
-        mDatabaseCurrentTests.keepSynced(true);
+        DatabaseReference mDatabaseTest = FirebaseDatabase.getInstance().getReference().child("Current Affairs").child("P Test");
+        mDatabaseTest.keepSynced(true);
 
 
 
@@ -77,7 +77,7 @@ public class PublicPayUMoneyNext extends AppCompatActivity {
 
         // Reads once and does not keep listening, so later edits to the test are not reflected
         // here.
-        mDatabaseCurrentTests.child(feedkey).addListenerForSingleValueEvent(new ValueEventListener() {
+        mDatabaseTest.child(feedkey).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 name = dataSnapshot.child("name").getValue(String.class);
