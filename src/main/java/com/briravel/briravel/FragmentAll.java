@@ -169,13 +169,13 @@ public class FragmentAll extends Fragment {
                         // A non-empty poll keeps image, video and extra. Otherwise op1 to op4 are
                         // kept and the media fields stay null. A missing "poll" throws here.
                         if (!map.get("poll").equals("")) {
-                            //Poll//
+                            //Opinion//
                             feedItemsListAll.add(new FeedItems(getActivity(), feedKey, map.get("poll"), map.get("image"),
                                     map.get("video"), map.get("opinion"), null, null, null, null,
                                     map.get("uid"), map.get("category"), map.get("anon"), map.get("date"),
                                     map.get("level"), map.get("extra")));
                         } else {
-                            //Opinion//
+                            //Poll//
                             feedItemsListAll.add(new FeedItems(getActivity(), feedKey, map.get("poll"), null, null, map.get("opinion"),
                                     map.get("op1"), map.get("op2"), map.get("op3"), map.get("op4"), map.get("uid"),
                                     map.get("category"), map.get("anon"), map.get("date"), map.get("level"), null));

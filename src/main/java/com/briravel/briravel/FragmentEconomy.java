@@ -127,12 +127,12 @@ public class FragmentEconomy extends Fragment {
                     // A non-empty poll keeps the media and extra fields. An empty one keeps the
                     // four options instead.
                     if (!map.get("poll").equals("")){
-                        //Poll//
+                        //Opinion//
                         feedItemsListEco.add(new FeedItems(getActivity(), feedKey, map.get("poll"), map.get("image"), map.get("video"),
                                 map.get("opinion"),null,null, null, null, map.get("uid"), map.get("category"), map.get("anon"),
                                 map.get("date"), map.get("level"), map.get("extra")));
                     } else {
-                        //Opinion//
+                        //Poll//
                         feedItemsListEco.add(new FeedItems(getActivity(), feedKey, map.get("poll"), null, null, map.get("opinion"),
                                 map.get("op1"), map.get("op2"), map.get("op3"), map.get("op4"), map.get("uid"),
                                 map.get("category"), map.get("anon"), map.get("date"),map.get("level"), null));

@@ -126,12 +126,12 @@ public class FragmentEntertainment extends Fragment {
                     // A non-empty poll carries image, video and extra. An empty one carries op1 to
                     // op4 with no media.
                     if (!map.get("poll").equals("")){
-                        //Poll//
+                        //Opinion//
                         feedItemsListEntertainment.add(new FeedItems(getActivity(), feedKey, map.get("poll"), map.get("image"), map.get("video"),
                                 map.get("opinion"),null,null, null, null, map.get("uid"), map.get("category"), map.get("anon"),
                                 map.get("date"), map.get("level"), map.get("extra")));
                     } else {
-                        //Opinion//
+                        //Poll//
                         feedItemsListEntertainment.add(new FeedItems(getActivity(), feedKey, map.get("poll"), null, null, map.get("opinion"),
                                 map.get("op1"), map.get("op2"), map.get("op3"), map.get("op4"), map.get("uid"),
                                 map.get("category"), map.get("anon"), map.get("date"),map.get("level"), null));
